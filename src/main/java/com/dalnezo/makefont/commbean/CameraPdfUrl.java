@@ -1,0 +1,6 @@
+package com.dalnezo.makefont.commbean;
+
+public class CameraPdfUrl {
+
+    public String url;
+}

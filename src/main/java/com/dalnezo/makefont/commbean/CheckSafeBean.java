@@ -1,0 +1,5 @@
+package com.dalnezo.makefont.commbean;
+
+public class CheckSafeBean {
+    public int is_safe;
+}

@@ -1,0 +1,7 @@
+package com.dalnezo.makefont.commbean;
+
+import java.util.List;
+
+public class WritingUploadCodes {
+    public List<String> codes;
+}

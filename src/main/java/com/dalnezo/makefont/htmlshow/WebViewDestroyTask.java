@@ -1,0 +1,15 @@
+package com.dalnezo.makefont.htmlshow;
+
+import java.util.TimerTask;
+
+/**
+ * Destroys the activity's webView. Both the activity field and its view must be set before this
+ * runs.
+ */
+class WebViewDestroyTask extends TimerTask {
+    HtmlShowActivty activity;
+    @Override
+    public void run() {
+         activity.webView.destroy();
+    }
+}

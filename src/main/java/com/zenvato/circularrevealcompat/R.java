@@ -1,0 +1,13 @@
+package com.zenvato.circularrevealcompat;
+
+public final class R {
+  private R() {
+  }
+
+  public static final class string {
+    private string() {
+    }
+
+    public static final int app_name = 2131623982;
+  }
+}
