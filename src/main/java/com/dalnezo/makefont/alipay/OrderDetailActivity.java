@@ -32,7 +32,7 @@ import com.dalnezo.makefont.settings.myfonts.FontDetailActivity;
 
 import java.io.File;
 
-import org.greenrobot.eventbus.c;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Shows one order fetched by the "order_num" extra. When "show_entrance" is true and the purchase
@@ -189,7 +189,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
 
         // Any state that is neither success nor failure is shown as closed.
         if (item.purchaseSucceeds()) {
-            c.a().c(item);
+            EventBus.getDefault().post(item);
             stateText.setText("交易完成");
         } else if (item.purchaseFailed()) {
             stateText.setText("交易失败");
@@ -261,7 +261,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
                 // opens the editor with no "font" extra. Discarding deletes that directory and
                 // starts a new edit for this order's font.
                 if (ProductManager.getInstance().loadDraft() != null) {
-                    ConfirmDialog dialog = new ConfirmDialog.Builder(this).setTitleRes(R.string.tip_dlg_title)
+                    ConfirmDialog dialog = new ConfirmDialog.ConfirmDialogBuilder(this).setTitleRes(R.string.tip_dlg_title)
                             .setMessage("你上次编辑的内容\n未发布，是否继续编辑？", Gravity.CENTER)
                             .setPositiveButton("继续编辑", new DialogInterface.OnClickListener() {
                                 @Override

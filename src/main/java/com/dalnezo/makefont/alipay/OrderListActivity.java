@@ -92,7 +92,7 @@ public class OrderListActivity extends BaseActivity implements View.OnClickListe
         recyclerView.setRefreshProgressStyle(22);
         recyclerView.setLoadingMoreProgressStyle(7);
         recyclerView.setRefreshHeaderTopHeight(-100);
-        recyclerView.k(DensityUtil.dp2px(20), DensityUtil.dp2px(20));
+        recyclerView.setFooterPadding(DensityUtil.dp2px(20), DensityUtil.dp2px(20));
 
         recyclerView.setLoadingListener(loadMoreListener);
         adapter = new OrderListAdapter();

@@ -2,6 +2,7 @@ package com.dalnezo.makefont.api;
 
 import android.text.TextUtils;
 
+import com.dalnezo.makefont.AppConfig;
 import com.dalnezo.makefont.Logger;
 import com.dalnezo.makefont.MainApplication;
 import com.dalnezo.makefont.commbean.CommRequestResponse;
@@ -60,18 +61,18 @@ public class ApiManager {
      */
     private ApiManager() {
         OkHttpClient.Builder mainClientBuilder = new OkHttpClient.Builder()
-                .a(new CommonParamsInterceptor(false, false));
+                .addInterceptor(new CommonParamsInterceptor(false, false));
         mainRetrofit = new Retrofit.Builder()
-                .baseUrl("https://main-api.example/")
-                .addConverterFactory(retrofit2.a.a.a.a())
+                .baseUrl(AppConfig.serverUrl("https://main-api.example/"))
+                .addConverterFactory(retrofit2.converter.gson.GsonConverterFactory.create())
                 .client(mainClientBuilder.build())
                 .build();
         OkHttpClient.Builder secondaryClientBuilder = new OkHttpClient.Builder()
-                .a(new CommonParamsInterceptor(false, false));
+                .addInterceptor(new CommonParamsInterceptor(false, false));
         secondaryRetrofit = new Retrofit.Builder()
-                .baseUrl("https://user-api.example/")
-                .addCallAdapterFactory(RxJava2CallAdapterFactory.a())
-                .addConverterFactory(retrofit2.a.a.a.a())
+                .baseUrl(AppConfig.serverUrl("https://user-api.example/"))
+                .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
+                .addConverterFactory(retrofit2.converter.gson.GsonConverterFactory.create())
                 .client(secondaryClientBuilder.build())
                 .build();
     }

@@ -14,6 +14,7 @@ import com.dalnezo.makefont.network.CommonParamsInterceptor;
 
 import java.io.IOException;
 import java.util.HashMap;
+import java.util.Map;
 
 import okhttp3.OkHttpClient;
 import retrofit2.Call;
@@ -26,10 +27,10 @@ public class AppFederationCredentialProvider extends OSSFederationCredentialProv
 
     public AppFederationCredentialProvider() {
         OkHttpClient.Builder builder = new OkHttpClient.Builder();
-        builder.a(new CommonParamsInterceptor(false, false));
+        builder.addInterceptor(new CommonParamsInterceptor(false, false));
 
         retrofit = new Retrofit.Builder()
-                .baseUrl("https://api.fontapp.example/").addConverterFactory(GsonConverterFactory.create())
+                .baseUrl(AppConfig.serverUrl("https://api.fontapp.example/")).addConverterFactory(GsonConverterFactory.create())
                 .client(builder.build()).build();
 
     }
@@ -43,7 +44,7 @@ public class AppFederationCredentialProvider extends OSSFederationCredentialProv
             HttpUtil.addCommonParams(params);
             Logger.logError("qHp", "params = " + params);
 
-            String commonJson = HttpUtil.encodeParams(false, params);
+            Map<String, Object> commonJson = HttpUtil.encodeParams(false, params);
 
             Call<ResultInfo<AppFederationToken>> request = apiService.getAuthToken(commonJson);
             OSSFederationToken token = null;

@@ -28,7 +28,7 @@ public class DecryptInterceptor implements Interceptor {
                 if (!TextUtil.isEmpty(AppConfig.extraKey))
                     AppConfig.extraKey = "";
                 responseBody.close();
-                ResponseBody decryptRespBody = ResponseBody.create(MediaType.b("text/plain; charset=utf-8"), decryptStr);
+                ResponseBody decryptRespBody = ResponseBody.create(MediaType.parse("text/plain; charset=utf-8"), decryptStr);
                 response = response.newBuilder().body(decryptRespBody).build();
             } catch (Exception e) {
                 e.printStackTrace();

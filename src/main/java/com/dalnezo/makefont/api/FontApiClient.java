@@ -137,22 +137,22 @@ public class FontApiClient {
         OkHttpClient.Builder cmsBuilder = new OkHttpClient.Builder();
         // Both clients get the same interceptor with the same flags, and getFontShareUrl repeats
         // this setup for its own client.
-        cmsBuilder.a(new CommonParamsInterceptor(false, false));
+        cmsBuilder.addInterceptor(new CommonParamsInterceptor(false, false));
         cmsRetrofit = new Retrofit.Builder()
-                .baseUrl("https://cms.example/")
-                .addCallAdapterFactory(RxJava2CallAdapterFactory.a())
-                .addConverterFactory(retrofit2.a.a.a.a())
-                .client(cmsBuilder.a())
-                .a();
+                .baseUrl(AppConfig.serverUrl("https://cms.example/"))
+                .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
+                .addConverterFactory(retrofit2.converter.gson.GsonConverterFactory.create())
+                .client(cmsBuilder.build())
+                .build();
 
         OkHttpClient.Builder fontBuilder = new OkHttpClient.Builder();
-        fontBuilder.a(new CommonParamsInterceptor(false, false));
+        fontBuilder.addInterceptor(new CommonParamsInterceptor(false, false));
         fontRetrofit = new Retrofit.Builder()
-                .baseUrl("https://fonts.example/")
-                .addCallAdapterFactory(RxJava2CallAdapterFactory.a())
-                .addConverterFactory(retrofit2.a.a.a.a())
-                .client(fontBuilder.a())
-                .a();
+                .baseUrl(AppConfig.serverUrl("https://fonts.example/"))
+                .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
+                .addConverterFactory(retrofit2.converter.gson.GsonConverterFactory.create())
+                .client(fontBuilder.build())
+                .build();
     }
 
     /**
@@ -169,7 +169,7 @@ public class FontApiClient {
         FontApiService service = cmsRetrofit.create(FontApiService.class);
 
         // LinkedHashMap keeps the parameters in the order they are put.
-        Map<String, String> reqpairs = new LinkedHashMap<String, String>();
+        Map<String, Object> reqpairs = new LinkedHashMap<String, Object>();
 
         String userId = String.valueOf(UserInfo.getInstance().getUserId());
 
@@ -243,7 +243,7 @@ public class FontApiClient {
             public void onResponse(Call<CreatePersonalFontRequestResponse> call, Response<CreatePersonalFontRequestResponse> response) {
                 // A missing body and a network error both report an empty message, so callers
                 // cannot tell them apart.
-                CreatePersonalFontRequestResponse result = response.d();
+                CreatePersonalFontRequestResponse result = response.body();
                 if (result != null) {
                     callback.onSuccess(result);
                 } else {
@@ -282,7 +282,7 @@ public class FontApiClient {
         responseFuture.enqueue(new Callback<CommonResponse<FontItem>>() {
             @Override
             public void onResponse(Call<CommonResponse<FontItem>> call, Response<CommonResponse<FontItem>> response) {
-                CommonResponse<FontItem> result = response.d();
+                CommonResponse<FontItem> result = response.body();
                 if (result != null) {
                     if (result.isConnectionOk()) {
                         // data is passed on as is, so an ok response with no data reaches
@@ -326,7 +326,7 @@ public class FontApiClient {
         responseFuture.enqueue(new Callback<CommonResponse<FontDir>>() {
             @Override
             public void onResponse(Call<CommonResponse<FontDir>> call, Response<CommonResponse<FontDir>> response) {
-                CommonResponse<FontDir> result = response.d();
+                CommonResponse<FontDir> result = response.body();
                 if (result != null) {
                     if (result.isConnectionOk()) {
                         callback.onSuccess(result.data);
@@ -367,7 +367,7 @@ public class FontApiClient {
 
         String token = HashUtil.hash(DeviceUtil.getSystem() + HashUtil.hash(zikuId + t));
 
-        Map<String, String> reqpairs = new LinkedHashMap<String, String>();
+        Map<String, Object> reqpairs = new LinkedHashMap<String, Object>();
 
         reqpairs.put("ziku_id", zikuId);
 
@@ -396,7 +396,7 @@ public class FontApiClient {
         call.enqueue(new Callback<HashMap<String, String>>() {
             @Override
             public void onResponse(Call<HashMap<String, String>> call, Response<HashMap<String, String>> response) {
-                HashMap<String, String> result = response.d();
+                HashMap<String, String> result = response.body();
                 // Success requires a non-empty "result" entry. That value is what the caller
                 // receives.
                 if (result != null && !TextUtils.isEmpty(result.get("result"))) {
@@ -518,7 +518,7 @@ public class FontApiClient {
 
                     // Uploading stops at the first failed file. Files already uploaded stay in
                     // place and the caller only receives one failure message.
-                    if (!OssUploader.getInstance().putFile(localPath, cloudKey)) {
+                    if (!OssUploader.getInstance().uploadFile(cloudKey, localPath)) {
                         // 上传失败
                         success = false;
                         break;
@@ -560,12 +560,12 @@ public class FontApiClient {
         HttpUtil.addCommonParams(requestMap);
         HttpUtil.addSign(requestMap);
 
-        Call<CommonResponse<MainMakeFontList>> responseFuture = service.getMainMakeFontList(HttpUtil.encodeParams(true, requestMap));
+        Call<CommonResponse<MainMakeFontList>> responseFuture = service.getUserFontList(HttpUtil.encodeParams(true, requestMap));
 
         responseFuture.enqueue(new Callback<CommonResponse<MainMakeFontList>>() {
             @Override
             public void onResponse(Call<CommonResponse<MainMakeFontList>> call, Response<CommonResponse<MainMakeFontList>> response) {
-                CommonResponse<MainMakeFontList> result = response.d();
+                CommonResponse<MainMakeFontList> result = response.body();
                 if (result != null) {
                     // Unlike the similar methods, null data counts as failure here and is reported
                     // with the server msg.
@@ -603,7 +603,7 @@ public class FontApiClient {
         String t = TimeUtil.getTimestamp() + "";
 
 
-        Map<String, String> reqpairs = new LinkedHashMap<String, String>();
+        Map<String, Object> reqpairs = new LinkedHashMap<String, Object>();
 
         reqpairs.put("c", "Handziku");
 
@@ -632,7 +632,7 @@ public class FontApiClient {
         call.enqueue(new Callback<FontCreating>() {
             @Override
             public void onResponse(Call<FontCreating> call, Response<FontCreating> response) {
-                FontCreating result = response.d();
+                FontCreating result = response.body();
                 // Success requires a non-empty ziku_count. Any other body is reported as a failure
                 // with an empty message.
                 if (result != null && !TextUtils.isEmpty(result.ziku_count)) {
@@ -687,7 +687,7 @@ public class FontApiClient {
         responseFuture.enqueue(new Callback<CommonResponse<JavaFontListHotNew>>() {
             @Override
             public void onResponse(Call<CommonResponse<JavaFontListHotNew>> call, Response<CommonResponse<JavaFontListHotNew>> response) {
-                CommonResponse<JavaFontListHotNew> result = response.d();
+                CommonResponse<JavaFontListHotNew> result = response.body();
                 if (result != null) {
                     if (result.isConnectionOk()) {
                         callback.onSuccess(result.data);
@@ -725,7 +725,7 @@ public class FontApiClient {
         responseFuture.enqueue(new Callback<CommonResponse<JavaFontListHeader>>() {
             @Override
             public void onResponse(Call<CommonResponse<JavaFontListHeader>> call, Response<CommonResponse<JavaFontListHeader>> response) {
-                CommonResponse<JavaFontListHeader> result = response.d();
+                CommonResponse<JavaFontListHeader> result = response.body();
                 if (result != null) {
                     if (result.isConnectionOk()) {
                         callback.onSuccess(result.data);
@@ -764,7 +764,7 @@ public class FontApiClient {
         responseFuture.enqueue(new Callback<CommonResponse<BoutiqueBean>>() {
             @Override
             public void onResponse(Call<CommonResponse<BoutiqueBean>> call, Response<CommonResponse<BoutiqueBean>> response) {
-                CommonResponse<BoutiqueBean> result = response.d();
+                CommonResponse<BoutiqueBean> result = response.body();
                 if (result != null) {
                     if (result.isConnectionOk()) {
                         callback.onSuccess(result.data);
@@ -800,7 +800,7 @@ public class FontApiClient {
         responseFuture.enqueue(new Callback<CommonResponse<JavaUseFontPageData>>() {
             @Override
             public void onResponse(Call<CommonResponse<JavaUseFontPageData>> call, Response<CommonResponse<JavaUseFontPageData>> response) {
-                CommonResponse<JavaUseFontPageData> result = response.d();
+                CommonResponse<JavaUseFontPageData> result = response.body();
                 if (result != null) {
                     if (result.isConnectionOk()) {
                         callback.onSuccess(result.data);
@@ -840,7 +840,7 @@ public class FontApiClient {
         token = t + token + sys;
         token = HashUtil.hash(token);
 
-        Map<String, String> reqpairs = new LinkedHashMap<String, String>();
+        Map<String, Object> reqpairs = new LinkedHashMap<String, Object>();
 
         reqpairs.put("ziku_id", zikuId);
 
@@ -859,7 +859,7 @@ public class FontApiClient {
         call.enqueue(new Callback<ResultInfo<ArrayList<FontChannelBean>>>() {
             @Override
             public void onResponse(Call<ResultInfo<ArrayList<FontChannelBean>>> call, Response<ResultInfo<ArrayList<FontChannelBean>>> response) {
-                ResultInfo<ArrayList<FontChannelBean>> result = response.d();
+                ResultInfo<ArrayList<FontChannelBean>> result = response.body();
                 // A result that is not ok reports an empty message, and an ok result with null
                 // info reports the server msg.
                 if (result != null && result.isResultOk()) {
@@ -904,7 +904,7 @@ public class FontApiClient {
         responseFuture.enqueue(new Callback<CommonResponse<PayOrderBean>>() {
             @Override
             public void onResponse(Call<CommonResponse<PayOrderBean>> call, Response<CommonResponse<PayOrderBean>> response) {
-                CommonResponse<PayOrderBean> result = response.d();
+                CommonResponse<PayOrderBean> result = response.body();
                 if (result != null) {
                     // This method checks the code against 200 directly, not through
                     // isConnectionOk. Any code other than 200 or 524 reaches the caller as the
@@ -949,7 +949,7 @@ public class FontApiClient {
         responseFuture.enqueue(new Callback<CommonResponse<PayOrderBean>>() {
             @Override
             public void onResponse(Call<CommonResponse<PayOrderBean>> call, Response<CommonResponse<PayOrderBean>> response) {
-                CommonResponse<PayOrderBean> result = response.d();
+                CommonResponse<PayOrderBean> result = response.body();
                 if (result != null) {
                     // Only code 200 is a success. Every other code reaches the caller as its
                     // string form.
@@ -982,12 +982,12 @@ public class FontApiClient {
         HttpUtil.addCommonParams(requestMap);
         HttpUtil.addSign(requestMap);
 
-        Call<CommonResponse<FontPayStatesBean>> responseFuture = service.getPayStates(HttpUtil.encodeParams(true, requestMap));
+        Call<CommonResponse<FontPayStatesBean>> responseFuture = service.getFontPayStates(HttpUtil.encodeParams(true, requestMap));
 
         responseFuture.enqueue(new Callback<CommonResponse<FontPayStatesBean>>() {
             @Override
             public void onResponse(Call<CommonResponse<FontPayStatesBean>> call, Response<CommonResponse<FontPayStatesBean>> response) {
-                CommonResponse<FontPayStatesBean> result = response.d();
+                CommonResponse<FontPayStatesBean> result = response.body();
                 if (result != null) {
                     if (result.code == 200) {
                         callback.onSuccess(result.data);
@@ -1025,7 +1025,7 @@ public class FontApiClient {
         responseFuture.enqueue(new Callback<CommonResponse<FontCreateOrders>>() {
             @Override
             public void onResponse(Call<CommonResponse<FontCreateOrders>> call, Response<CommonResponse<FontCreateOrders>> response) {
-                CommonResponse<FontCreateOrders> result = response.d();
+                CommonResponse<FontCreateOrders> result = response.body();
                 if (result != null) {
                     if (result.code == 200) {
                         callback.onSuccess(result.data);
@@ -1063,7 +1063,7 @@ public class FontApiClient {
         responseFuture.enqueue(new Callback<CommonResponse<FontItem>>() {
             @Override
             public void onResponse(Call<CommonResponse<FontItem>> call, Response<CommonResponse<FontItem>> response) {
-                CommonResponse<FontItem> result = response.d();
+                CommonResponse<FontItem> result = response.body();
                 if (result != null) {
                     if (result.code == 200) {
                         callback.onSuccess(result.data);
@@ -1088,7 +1088,7 @@ public class FontApiClient {
         // The token is hash(sys + hash(userId + zikuId) + t + num), so the goal number is covered
         // by the token as well as sent as goal_num.
         String t = System.currentTimeMillis() + "";
-        Map<String, String> reqpairs = new LinkedHashMap<String, String>();
+        Map<String, Object> reqpairs = new LinkedHashMap<String, Object>();
         reqpairs.put("sys", DeviceUtil.getSystem());
         reqpairs.put("user_id", userId);
         reqpairs.put("t", "" + t);
@@ -1104,7 +1104,7 @@ public class FontApiClient {
         call.enqueue(new Callback<CommRequestResponse>() {
             @Override
             public void onResponse(Call<CommRequestResponse> call, Response<CommRequestResponse> response) {
-                CommRequestResponse result = response.d();
+                CommRequestResponse result = response.body();
                 // On failure the callback receives the parsed response, which is null when there
                 // is no body. It is also null on a network error, so CommRequestCallback.onFailure
                 // must accept null.
@@ -1158,7 +1158,7 @@ public class FontApiClient {
         call.enqueue(new Callback<ResultInfo<ArrayList<DynamicBean>>>() {
             @Override
             public void onResponse(Call<ResultInfo<ArrayList<DynamicBean>>> call, Response<ResultInfo<ArrayList<DynamicBean>>> response) {
-                ResultInfo<ArrayList<DynamicBean>> result = response.d();
+                ResultInfo<ArrayList<DynamicBean>> result = response.body();
                 if (result != null && result.isResultOk()) {
                     ArrayList<DynamicBean> items = result.getInfo();
                     if (items != null) {
@@ -1217,7 +1217,7 @@ public class FontApiClient {
         call.enqueue(new Callback<DynamicBeanList>() {
             @Override
             public void onResponse(Call<DynamicBeanList> call, Response<DynamicBeanList> response) {
-                DynamicBeanList result = response.d();
+                DynamicBeanList result = response.body();
                 // A missing zikulist is reported as a failure. An empty list is still a success.
                 if (result != null && result.zikulist != null) {
                     // Uses the same 2→0, 7→2, else→1 remapping as getDynamicList. Both loops have
@@ -1262,7 +1262,7 @@ public class FontApiClient {
         call.enqueue(new Callback<BannerList>() {
             @Override
             public void onResponse(Call<BannerList> call, Response<BannerList> response) {
-                BannerList result = response.d();
+                BannerList result = response.body();
                 if (result != null) {
                     callback.onSuccess(result);
                 } else {
@@ -1404,7 +1404,7 @@ public class FontApiClient {
         call.enqueue(new Callback<ResultInfo<ArrayList<FontListItem>>>() {
             @Override
             public void onResponse(Call<ResultInfo<ArrayList<FontListItem>>> call, Response<ResultInfo<ArrayList<FontListItem>>> response) {
-                ResultInfo<ArrayList<FontListItem>> result = response.d();
+                ResultInfo<ArrayList<FontListItem>> result = response.body();
                 if (result != null && result.isResultOk()) {
                     ArrayList<FontListItem> items = result.getInfo();
                     if (items != null) {
@@ -1457,7 +1457,7 @@ public class FontApiClient {
         call.enqueue(new Callback<ResultInfo<ArrayList<FontListItem>>>() {
             @Override
             public void onResponse(Call<ResultInfo<ArrayList<FontListItem>>> call, Response<ResultInfo<ArrayList<FontListItem>>> response) {
-                ResultInfo<ArrayList<FontListItem>> result = response.d();
+                ResultInfo<ArrayList<FontListItem>> result = response.body();
                 if (result != null && result.isResultOk()) {
                     ArrayList<FontListItem> items = result.getInfo();
                     if (items != null) {
@@ -1509,7 +1509,7 @@ public class FontApiClient {
         call.enqueue(new Callback<ResultInfo<ArrayList<FontListItem>>>() {
             @Override
             public void onResponse(Call<ResultInfo<ArrayList<FontListItem>>> call, Response<ResultInfo<ArrayList<FontListItem>>> response) {
-                ResultInfo<ArrayList<FontListItem>> result = response.d();
+                ResultInfo<ArrayList<FontListItem>> result = response.body();
                 if (result != null && result.isResultOk()) {
                     ArrayList<FontListItem> items = result.getInfo();
                     if (items != null) {
@@ -1561,9 +1561,9 @@ public class FontApiClient {
         reqpairs.put("token", token);
 
         // 请求1: 榜单
-        io.reactivex.h<ResultInfo<ArrayList<DynamicBean>>> awardInfoRequest = service.getHotList(reqpairs);
+        io.reactivex.Observable<ResultInfo<ArrayList<DynamicBean>>> awardInfoRequest = service.getHotList(reqpairs);
 
-        Map<String, String> reqpairs2 = new java.util.LinkedHashMap<>();
+        Map<String, Object> reqpairs2 = new java.util.LinkedHashMap<>();
         reqpairs2.put("act_id", recommendId);
         reqpairs2.put("sys", sys);
         reqpairs2.put("clientSW", clientSW);
@@ -1575,7 +1575,7 @@ public class FontApiClient {
         reqpairs2.put("token", token2);
 
         // 请求2: 活动详情
-        io.reactivex.h<ResultInfo<AwardInfoBean>> eventInfoRequest = service.getActivityInfo(reqpairs2);
+        io.reactivex.Observable<ResultInfo<AwardInfoBean>> eventInfoRequest = service.getActivityInfo(reqpairs2);
 
         Map<String, Object> reqpairs3 = new HashMap<>();
         reqpairs3.put("act_id", recommendId);
@@ -1589,9 +1589,9 @@ public class FontApiClient {
         String token3 = HashUtil.hash(sys + t + HashUtil.hash(recommendId + userId));
         reqpairs3.put("token", token3);
         // 请求3: 用户获奖字体
-        io.reactivex.h<ResultInfo<AwardFontBean>> eventRequest = service.getUserAwardFonts(reqpairs3);
+        io.reactivex.Observable<ResultInfo<AwardFontBean>> eventRequest = service.getUserAwardFonts(reqpairs3);
 
-        io.reactivex.h.a(awardInfoRequest, eventInfoRequest, eventRequest,
+        io.reactivex.Observable.zip(awardInfoRequest, eventInfoRequest, eventRequest,
                 new Function3<ResultInfo<ArrayList<DynamicBean>>, ResultInfo<AwardInfoBean>, ResultInfo<AwardFontBean>, AwardEventBean>() {
 
                     @Override
@@ -1611,9 +1611,9 @@ public class FontApiClient {
                         return null;
                     }
                 })
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
-                .a(new Consumer<AwardEventBean>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<AwardEventBean>() {
                     @Override
                     public void accept(AwardEventBean o) {
                         callback.onSuccess(o);
@@ -1680,7 +1680,7 @@ public class FontApiClient {
         reqpairs.put("token", token);
 
         // 根据 pullType 选择接口
-        io.reactivex.h<ResultInfo<ArrayList<DynamicBean>>> dynamicRequest;
+        io.reactivex.Observable<ResultInfo<ArrayList<DynamicBean>>> dynamicRequest;
         switch (pullType) {
             case 2:
                 dynamicRequest = service.getMaxList(reqpairs);
@@ -1698,7 +1698,7 @@ public class FontApiClient {
         // through onAwardEvent, with the award-font part passed as null. Without it, only the list
         // is requested and it arrives through onDynamicList.
         if(isAwardEvent) {
-            Map<String, String> reqpairs2 = new java.util.LinkedHashMap<>();
+            Map<String, Object> reqpairs2 = new java.util.LinkedHashMap<>();
             reqpairs2.put("act_id", recommendId);
             reqpairs2.put("sys", Sys);
             reqpairs2.put("clientSW", clientSW);
@@ -1709,10 +1709,10 @@ public class FontApiClient {
             reqpairs2.put("token", token2);
 
             // 活动详情
-            io.reactivex.h<ResultInfo<AwardInfoBean>> eventInfoRequest = service.getActivityInfo(reqpairs2);
+            io.reactivex.Observable<ResultInfo<AwardInfoBean>> eventInfoRequest = service.getActivityInfo(reqpairs2);
 
 
-            io.reactivex.h.a(dynamicRequest, eventInfoRequest,
+            io.reactivex.Observable.zip(dynamicRequest, eventInfoRequest,
                     new BiFunction<ResultInfo<ArrayList<DynamicBean>>, ResultInfo<AwardInfoBean>, AwardEventBean>() {
 
                         @Override
@@ -1728,9 +1728,9 @@ public class FontApiClient {
                             return null;
                         }
                     })
-                    .b(Schedulers.b())
-                    .a(AndroidSchedulers.mainThread())
-                    .a(new Consumer<AwardEventBean>() {
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new Consumer<AwardEventBean>() {
                         @Override
                         public void accept(AwardEventBean o) {
                             callback.onAwardEvent(o);
@@ -1743,9 +1743,9 @@ public class FontApiClient {
                     });
         }else{
             dynamicRequest
-                    .b(Schedulers.b())
-                    .a(AndroidSchedulers.mainThread())
-                    .a(new Consumer<ResultInfo<ArrayList<DynamicBean>>>() {
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new Consumer<ResultInfo<ArrayList<DynamicBean>>>() {
                         @Override
                         public void accept(ResultInfo<ArrayList<DynamicBean>> o) {
                             // A result that is not ok reports an empty message, while an ok result
@@ -1781,16 +1781,16 @@ public class FontApiClient {
 
         // This request is unordered and unsigned. It gets only the common parameters and
         // encodeParams(false), with no hand-built token.
-        Map<String, String> params = new HashMap<>();
+        Map<String, Object> params = new HashMap<>();
         params.put("user_id", userId+"");
 
         HttpUtil.addCommonParams(params);
 
-        io.reactivex.h<ResultInfo<ArrayList<FontListItem>>> requestFont = service.getUserSignList(HttpUtil.encodeParams(false,params));
+        io.reactivex.Observable<ResultInfo<ArrayList<FontListItem>>> requestFont = service.getUserSignList(HttpUtil.encodeParams(false,params));
 
-        requestFont.b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
-                .a(new Consumer<ResultInfo<ArrayList<FontListItem>>>() {
+        requestFont.subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<ResultInfo<ArrayList<FontListItem>>>() {
                 @Override
                 public void accept(ResultInfo<ArrayList<FontListItem>> fontListItemResultInfo) throws Exception {
                     // Both failure branches report the server msg, whether the result is not ok or
@@ -1823,7 +1823,7 @@ public class FontApiClient {
     public void getFontListItem(int userId,String zikuId, final ResultCallback<FontListItem> callback) {
         FontApiService service = cmsRetrofit.create(FontApiService.class);
 
-        Map<String, String> params = new HashMap<>();
+        Map<String, Object> params = new HashMap<>();
         params.put("user_id", userId+"");
         // A null zikuId becomes the text "null" through string concatenation, not an empty value.
         params.put("ziku_id", zikuId+"");
@@ -1831,11 +1831,11 @@ public class FontApiClient {
         HttpUtil.addCommonParams(params);
 
 
-        io.reactivex.h<ResultInfo<FontListItem>> requestFont = service.applySign(HttpUtil.encodeParams(false,params));
+        io.reactivex.Observable<ResultInfo<FontListItem>> requestFont = service.applySign(HttpUtil.encodeParams(false,params));
 
-            requestFont.b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
-                .a(new Consumer<ResultInfo<FontListItem>>() {
+            requestFont.subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<ResultInfo<FontListItem>>() {
                 @Override
                 public void accept(ResultInfo<FontListItem> fontListItemResultInfo) throws Exception {
                     if (fontListItemResultInfo.isResultOk()) {
@@ -1867,7 +1867,7 @@ public class FontApiClient {
 
         String t = TimeUtil.getTimestamp()+"";
         String sys = DeviceUtil.getSystem();
-        Map<String, String> reqpairs = new HashMap<>();
+        Map<String, Object> reqpairs = new HashMap<>();
         reqpairs.put("ziku_id", zikuId + "");
         reqpairs.put("user_id", voteUserId + "");
         reqpairs.put("sys", DeviceUtil.getSystem());
@@ -1879,11 +1879,11 @@ public class FontApiClient {
         reqpairs.put("t", t);
         reqpairs.put("token", token);
 
-        io.reactivex.h<ResultInfo<VoteStateBean>> requestFontVote = service.getVoteState(reqpairs);
+        io.reactivex.Observable<ResultInfo<VoteStateBean>> requestFontVote = service.getVoteState(reqpairs);
 
-        requestFontVote.b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
-                .a(new Consumer<ResultInfo<VoteStateBean>>() {
+        requestFontVote.subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<ResultInfo<VoteStateBean>>() {
                     @Override
                     public void accept(ResultInfo<VoteStateBean> fontVoteResultInfo) throws Exception {
                         if (fontVoteResultInfo.isResultOk()) {
@@ -1916,7 +1916,7 @@ public class FontApiClient {
 
         String t = TimeUtil.getTimestamp()+"";
         String sys = DeviceUtil.getSystem();
-        Map<String, String> reqpairs = new HashMap<>();
+        Map<String, Object> reqpairs = new HashMap<>();
         reqpairs.put("ziku_id", zikuId + "");
         reqpairs.put("user_id", voteUserId + "");
         reqpairs.put("sys", DeviceUtil.getSystem());
@@ -1928,11 +1928,11 @@ public class FontApiClient {
         reqpairs.put("t", t);
         reqpairs.put("token", token);
 
-        io.reactivex.h<ResultInfo<VoteStateBean>> requestFontVote = service.voteFont(reqpairs);
+        io.reactivex.Observable<ResultInfo<VoteStateBean>> requestFontVote = service.voteFont(reqpairs);
 
-        requestFontVote.b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
-                .a(new Consumer<ResultInfo<VoteStateBean>>() {
+        requestFontVote.subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<ResultInfo<VoteStateBean>>() {
                     @Override
                     public void accept(ResultInfo<VoteStateBean> fontVoteResultInfo) throws Exception {
                         callback.onSuccess(fontVoteResultInfo);
@@ -1954,17 +1954,17 @@ public class FontApiClient {
     public void getUserTelBindState(int userId, final ResultCallback<UserTelBindStateResult> callback) {
         FontApiService service = cmsRetrofit.create(FontApiService.class);
 
-        Map<String, String> params = new HashMap<>();
+        Map<String, Object> params = new HashMap<>();
         params.put("user_id", userId+"");
         params.put("sys", DeviceUtil.getSystem());
         params.put("clientSW", AppUtil.getVersionName(MainApplication.getInstance()));
         params.put("ptype", DeviceUtil.getPlatformType());
         // This request has no t or token, and any parsed body is delivered as a success.
-        io.reactivex.h<UserTelBindStateResult> requestTelState = service.getUserBindState(params);
+        io.reactivex.Observable<UserTelBindStateResult> requestTelState = service.getUserBindState(params);
 
-        requestTelState.b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
-                .a(new Consumer<UserTelBindStateResult>() {
+        requestTelState.subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<UserTelBindStateResult>() {
                     @Override
                     public void accept(UserTelBindStateResult resultInfo) throws Exception {
                         callback.onSuccess(resultInfo);
@@ -1991,11 +1991,11 @@ public class FontApiClient {
         HttpUtil.addSign(params);
 
         // Uses encodeParamsSafe where the other fontRetrofit requests use encodeParams(true).
-        io.reactivex.h<CommonResponse<FontStateBean>> requestFont = service.getFontStates(HttpUtil.encodeParamsSafe(params));
+        io.reactivex.Observable<CommonResponse<FontStateBean>> requestFont = service.getFontStates(HttpUtil.encodeParamsSafe(params));
 
-        requestFont.b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
-                .a(new Consumer<CommonResponse<FontStateBean>>() {
+        requestFont.subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<CommonResponse<FontStateBean>>() {
                     @Override
                     public void accept(CommonResponse<FontStateBean> response) throws Exception {
 
@@ -2026,14 +2026,14 @@ public class FontApiClient {
         // A new Retrofit is built on every call and has no CommonParamsInterceptor, unlike
         // cmsRetrofit and fontRetrofit.
         FontApiService service = new Retrofit.Builder()
-                .baseUrl(baseUrl)
-                .addCallAdapterFactory(RxJava2CallAdapterFactory.a())
-                .addConverterFactory(retrofit2.a.a.a.a())
-                .a()
+                .baseUrl(AppConfig.serverUrl(baseUrl))
+                .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
+                .addConverterFactory(retrofit2.converter.gson.GsonConverterFactory.create())
+                .build()
                 .create(FontApiService.class);
 
         String t = TimeUtil.getTimestamp()+"";
-        Map<String, String> params = new HashMap<>();
+        Map<String, Object> params = new HashMap<>();
 
         params.put("fontId", fontId+"");
 
@@ -2052,11 +2052,11 @@ public class FontApiClient {
         params.put("clientSW", AppUtil.getVersionName(MainApplication.getInstance()));
         params.put("ptype", DeviceUtil.getPlatformType());
 
-        io.reactivex.h<FontQueueNumList> requestQueueList = service.getQueueIndexByFontId(params);
+        io.reactivex.Observable<FontQueueNumList> requestQueueList = service.getQueueIndexByFontId(params);
 
-        requestQueueList.b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
-                .a(new Consumer<FontQueueNumList>() {
+        requestQueueList.subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<FontQueueNumList>() {
                     @Override
                     public void accept(FontQueueNumList response) throws Exception {
                         callback.onSuccess(response);
@@ -2079,7 +2079,7 @@ public class FontApiClient {
                                          final ResultCallback<PersonalFontCreatePostAliyunUploadInfoResult> callback) {
         FontApiService service = cmsRetrofit.create(FontApiService.class);
 
-        Map<String, String> params = new HashMap<>();
+        Map<String, Object> params = new HashMap<>();
         params.put("user_id", userId+"");
         params.put("ziku_id", zikuId+"");
         params.put("user_write", mitrs);
@@ -2113,11 +2113,11 @@ public class FontApiClient {
         params.put("ptype", DeviceUtil.getPlatformType());
 
 
-        io.reactivex.h<PersonalFontCreatePostAliyunUploadInfoResult> requestFont = service.updatePersonalFontUpload(params);
+        io.reactivex.Observable<PersonalFontCreatePostAliyunUploadInfoResult> requestFont = service.updatePersonalFontUpload(params);
 
-        requestFont.b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
-                .a(new Consumer<PersonalFontCreatePostAliyunUploadInfoResult>() {
+        requestFont.subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<PersonalFontCreatePostAliyunUploadInfoResult>() {
                     @Override
                     public void accept(PersonalFontCreatePostAliyunUploadInfoResult resultInfo) throws Exception {
                         // Any parsed body counts as success. The result object itself is not
@@ -2181,7 +2181,7 @@ public class FontApiClient {
 
     private DianZanBean requestDianZan(String zikuId, String userId) {
         FontApiService service = cmsRetrofit.create(FontApiService.class);
-        Map<String, String> reqpairs = new HashMap<>();
+        Map<String, Object> reqpairs = new HashMap<>();
         reqpairs.put("user_id", userId);
         reqpairs.put("ziku_id", zikuId);
         String t = "" + TimeUtil.getTimestamp();
@@ -2192,9 +2192,9 @@ public class FontApiClient {
         reqpairs.put("sys", DeviceUtil.getSystem());
         reqpairs.put("clientSW", AppUtil.getVersionName(MainApplication.getInstance()));
         reqpairs.put("ptype", DeviceUtil.getPlatformType());
-        Call<DianZanBean> call = service.dianZan(reqpairs);
+        Call<DianZanBean> call = service.getLikeState(reqpairs);
         try {
-            DianZanBean bean = call.a().d();
+            DianZanBean bean = call.execute().body();
             if (bean != null) {
                 return bean;
             }
@@ -2206,7 +2206,7 @@ public class FontApiClient {
 
     private DianZanBean requestDianZanFallback(String zikuId, String userId) {
         FontApiService service = cmsRetrofit.create(FontApiService.class);
-        Map<String, String> reqpairs = new HashMap<>();
+        Map<String, Object> reqpairs = new HashMap<>();
         reqpairs.put("user_id", userId);
         reqpairs.put("ziku_id", zikuId);
         String t = "" + TimeUtil.getTimestamp();
@@ -2215,9 +2215,9 @@ public class FontApiClient {
         reqpairs.put("sys", DeviceUtil.getSystem());
         reqpairs.put("clientSW", AppUtil.getVersionName(MainApplication.getInstance()));
         reqpairs.put("ptype", DeviceUtil.getPlatformType());
-        Call<DianZanBean> call = service.dianZanFallback(reqpairs);
+        Call<DianZanBean> call = service.setGood(reqpairs);
         try {
-            DianZanBean bean = call.a().d();
+            DianZanBean bean = call.execute().body();
             if (bean != null) {
                 return bean;
             }
@@ -2235,22 +2235,22 @@ public class FontApiClient {
         // A new client is built on every call for the same cms host as cmsRetrofit, but without
         // the RxJava call adapter. The request returns a plain Call, which needs no adapter.
         OkHttpClient.Builder cmsBuilder = new OkHttpClient.Builder();
-        cmsBuilder.a(new CommonParamsInterceptor(false, false));
+        cmsBuilder.addInterceptor(new CommonParamsInterceptor(false, false));
         FontApiService service = new Retrofit.Builder()
-                .baseUrl("https://cms.example/")
-                .addConverterFactory(retrofit2.a.a.a.a())
-                .client(cmsBuilder.a())
-                .a()
+                .baseUrl(AppConfig.serverUrl("https://cms.example/"))
+                .addConverterFactory(retrofit2.converter.gson.GsonConverterFactory.create())
+                .client(cmsBuilder.build())
+                .build()
                 .create(FontApiService.class);
 
-        Map<String, String> params = new LinkedHashMap<>();
+        Map<String, Object> params = new LinkedHashMap<>();
         params.put("ziku_id", fontId + "");
         HttpUtil.addCommonParams(params);
         Call<ResultInfo<HashMap<String, String>>> requestFontPdf = service.getPdfZip(HttpUtil.encodeParams(false,params));
         requestFontPdf.enqueue(new Callback<ResultInfo<HashMap<String, String>>>() {
             @Override
             public void onResponse(Call<ResultInfo<HashMap<String, String>>> call, Response<ResultInfo<HashMap<String, String>>> response) {
-                ResultInfo<HashMap<String, String>> result = response.d();
+                ResultInfo<HashMap<String, String>> result = response.body();
                 // Success requires an ok result with a non-empty "url" entry in info. Everything
                 // else reports an empty message.
                 if (result != null && result.isResultOk() && result.getInfo() != null) {
@@ -2293,7 +2293,7 @@ public class FontApiClient {
             @Override
             public void onResponse(Call<CommonResponse<SearchResultUsers>> call,
                                    Response<CommonResponse<SearchResultUsers>> response) {
-                CommonResponse<SearchResultUsers> result = response.d();
+                CommonResponse<SearchResultUsers> result = response.body();
                 if (result != null) {
                     if (result.isConnectionOk()) {
                         callback.onSuccess(result.data);
@@ -2335,7 +2335,7 @@ public class FontApiClient {
             @Override
             public void onResponse(Call<CommonResponse<SearchResultUsers>> call,
                                    Response<CommonResponse<SearchResultUsers>> response) {
-                CommonResponse<SearchResultUsers> result = response.d();
+                CommonResponse<SearchResultUsers> result = response.body();
                 if (result != null) {
                     if (result.isConnectionOk()) {
                         callback.onSuccess(result.data);
@@ -2375,7 +2375,7 @@ public class FontApiClient {
             @Override
             public void onResponse(Call<CommonResponse<Object>> call,
                                    Response<CommonResponse<Object>> response) {
-                CommonResponse<Object> result = response.d();
+                CommonResponse<Object> result = response.body();
                 if (result != null) {
                     // Both isConnectionOk and code 200 are required here. A failure reports the
                     // code, not the msg.
@@ -2426,7 +2426,7 @@ public class FontApiClient {
             @Override
             public void onResponse(Call<CommonResponse<SearchResultFonts>> call,
                                    Response<CommonResponse<SearchResultFonts>> response) {
-                CommonResponse<SearchResultFonts> result = response.d();
+                CommonResponse<SearchResultFonts> result = response.body();
                 if (result != null) {
                     if (result.isConnectionOk()) {
                         callback.onSuccess(result.data);

@@ -37,14 +37,14 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
-import io.reactivex.h;
-import retrofit2.b.c;
-import retrofit2.b.d;
-import retrofit2.b.e;
-import retrofit2.b.f;
-import retrofit2.b.o;
-import retrofit2.b.u;
-import retrofit2.b_2;
+import io.reactivex.Observable;
+import retrofit2.http.Field;
+import retrofit2.http.FieldMap;
+import retrofit2.http.FormUrlEncoded;
+import retrofit2.http.GET;
+import retrofit2.http.POST;
+import retrofit2.http.QueryMap;
+import retrofit2.Call;
 
 /**
  * font 接口
@@ -53,212 +53,212 @@ public interface FontApiService {
     /**
      * 个人字体创建接口
      */
-    @e()
-    @o(a = "mobile.php/Handziku/update_dzziku")
-    h<PersonalFontCreatePostAliyunUploadInfoResult> updatePersonalFontUpload(@d Map<String, Object> json);
+    @FormUrlEncoded
+    @POST("mobile.php/Handziku/update_dzziku")
+    Observable<PersonalFontCreatePostAliyunUploadInfoResult> updatePersonalFontUpload(@FieldMap Map<String, Object> json);
 
-    @e()
-    @o(a = "mobile.php/Business/g_usersignlist")
-    h<ResultInfo<ArrayList<FontListItem>>> getUserSignList(@d Map<String, Object> json);//已签约列表
+    @FormUrlEncoded
+    @POST("mobile.php/Business/g_usersignlist")
+    Observable<ResultInfo<ArrayList<FontListItem>>> getUserSignList(@FieldMap Map<String, Object> json);//已签约列表
 
-    @e()
-    @o(a = "mobile.php/Business/apply_sign")
-    h<ResultInfo<FontListItem>> applySign(@d Map<String, Object> json);//申请签约
+    @FormUrlEncoded
+    @POST("mobile.php/Business/apply_sign")
+    Observable<ResultInfo<FontListItem>> applySign(@FieldMap Map<String, Object> json);//申请签约
 
     /**
-     * Returns b_2 where the neighbouring methods return h. Changing either return type changes how
+     * Returns Call where the neighbouring methods return Observable. Changing either return type changes how
      * every call site consumes the result.
      */
-    @e()
-    @o(a = "mobile.php/Handziku/g_getzanstate")
-    b_2<DianZanBean> getLikeState(@d Map<String, Object> json);//是否已经点赞此字
+    @FormUrlEncoded
+    @POST("mobile.php/Handziku/g_getzanstate")
+    Call<DianZanBean> getLikeState(@FieldMap Map<String, Object> json);//是否已经点赞此字
 
-    @e()
-    @o(a = "mobile.php/Handziku/s_good")
-    b_2<DianZanBean> setGood(@d Map<String, Object> json);//点赞
+    @FormUrlEncoded
+    @POST("mobile.php/Handziku/s_good")
+    Call<DianZanBean> setGood(@FieldMap Map<String, Object> json);//点赞
 
-    @e()
-    @o(a = "mobile.php/Handziku/g_newgetpdfzip")
-    b_2<ResultInfo<HashMap<String, String>>> getPdfZip(@d Map<String, Object> json);
+    @FormUrlEncoded
+    @POST("mobile.php/Handziku/g_newgetpdfzip")
+    Call<ResultInfo<HashMap<String, String>>> getPdfZip(@FieldMap Map<String, Object> json);
 
-    @e()
-    @o(a = "mobile.php/Handziku/edit_zikuinfo")
-    b_2<HashMap<String, String>> editFontInfo(@d Map<String, Object> json);
+    @FormUrlEncoded
+    @POST("mobile.php/Handziku/edit_zikuinfo")
+    Call<HashMap<String, String>> editFontInfo(@FieldMap Map<String, Object> json);
 
-    @e()
-    @o(a = "font/searchFont.json")
-    b_2<CommonResponse<SearchResultFonts>> searchFonts(@d Map<String, Object> json);//搜索
+    @FormUrlEncoded
+    @POST("font/searchFont.json")
+    Call<CommonResponse<SearchResultFonts>> searchFonts(@FieldMap Map<String, Object> json);//搜索
 
-    @e()
-    @o(a = "font/searchUser.json")
-    b_2<CommonResponse<SearchResultUsers>> searchUsers(@d Map<String, Object> json);//搜索
+    @FormUrlEncoded
+    @POST("font/searchUser.json")
+    Call<CommonResponse<SearchResultUsers>> searchUsers(@FieldMap Map<String, Object> json);//搜索
 
-    @e()
-    @o(a = "font/recommendUser.json")
-    b_2<CommonResponse<SearchResultUsers>> recommendUsers(@d Map<String, Object> json);//推荐用户
+    @FormUrlEncoded
+    @POST("font/recommendUser.json")
+    Call<CommonResponse<SearchResultUsers>> recommendUsers(@FieldMap Map<String, Object> json);//推荐用户
 
-    @e()
-    @o(a = "font/getFontOrder.json")
-    b_2<CommonResponse<FontCreateOrders>> getFontCreateOrders(@d Map<String, Object> json);//我的定制订单
+    @FormUrlEncoded
+    @POST("font/getFontOrder.json")
+    Call<CommonResponse<FontCreateOrders>> getFontCreateOrders(@FieldMap Map<String, Object> json);//我的定制订单
 
-    @e()
-    @o(a = "font/getFontPayStates.json")
-    b_2<CommonResponse<FontPayStatesBean>> getFontPayStates(@d Map<String, Object> json);//定制订单支付状态
+    @FormUrlEncoded
+    @POST("font/getFontPayStates.json")
+    Call<CommonResponse<FontPayStatesBean>> getFontPayStates(@FieldMap Map<String, Object> json);//定制订单支付状态
 
-    @e()
-    @o(a = "font/create/font/createFontTtf.json")
-    b_2<CommonResponse<FontItem>> createFontTtf(@d Map<String, Object> json);//创建字体
+    @FormUrlEncoded
+    @POST("font/create/font/createFontTtf.json")
+    Call<CommonResponse<FontItem>> createFontTtf(@FieldMap Map<String, Object> json);//创建字体
 
-    @e()
-    @o(a = "font/order/createOrder.json")
-    b_2<CommonResponse<PayOrderBean>> createPayOrder(@d Map<String, Object> json);//创建支付订单
+    @FormUrlEncoded
+    @POST("font/order/createOrder.json")
+    Call<CommonResponse<PayOrderBean>> createPayOrder(@FieldMap Map<String, Object> json);//创建支付订单
 
-    @e()
-    @o(a = "font/order/queryOrder.json")
-    b_2<CommonResponse<PayOrderBean>> queryPayOrder(@d Map<String, Object> json);//查询支付订单
+    @FormUrlEncoded
+    @POST("font/order/queryOrder.json")
+    Call<CommonResponse<PayOrderBean>> queryPayOrder(@FieldMap Map<String, Object> json);//查询支付订单
 
     /**
      * The only method taking a single named field instead of a map. Callers pass just the platform
      * string.
      */
-    @e()
-    @o(a = "font/system/getConfigInfo.html")
-    b_2<CommonResponse<SystemOnlineConfig>> getOnlineConfig(@c(a = "platform") String platform);//配置
+    @FormUrlEncoded
+    @POST("font/system/getConfigInfo.html")
+    Call<CommonResponse<SystemOnlineConfig>> getOnlineConfig(@Field("platform") String platform);//配置
 
-    @f(a = "mobile.php")
-    b_2<FontCreating> getFontCreating(@u Map<String, Object> json);//字体创建状态
+    @GET("mobile.php")
+    Call<FontCreating> getFontCreating(@QueryMap Map<String, Object> json);//字体创建状态
 
     /**
      * Callers build each map themselves; the key names are not checked here.
      */
-    @e()
-    @o(a = "font/getUserFontList.json")
-    b_2<CommonResponse<MainMakeFontList>> getUserFontList(@d Map<String, Object> json); //在线字体
+    @FormUrlEncoded
+    @POST("font/getUserFontList.json")
+    Call<CommonResponse<MainMakeFontList>> getUserFontList(@FieldMap Map<String, Object> json); //在线字体
 
-    @e()
-    @o(a = "font/fontWritePageInit.json")
-    b_2<CommonResponse<JavaUseFontPageData>> getFontWritePageInit(@d Map<String, Object> json); //写字字体
+    @FormUrlEncoded
+    @POST("font/fontWritePageInit.json")
+    Call<CommonResponse<JavaUseFontPageData>> getFontWritePageInit(@FieldMap Map<String, Object> json); //写字字体
 
-    @e()
-    @o(a = "font/initFontPage.json")
-    b_2<CommonResponse<JavaFontListHeader>> getFontListHeader(@d Map<String, Object> json);//字体列表头部
+    @FormUrlEncoded
+    @POST("font/initFontPage.json")
+    Call<CommonResponse<JavaFontListHeader>> getFontListHeader(@FieldMap Map<String, Object> json);//字体列表头部
 
-    @e()
-    @o(a = "font/getHotFontList.json")
-    b_2<CommonResponse<JavaFontListHotNew>> getHotFontList(@d Map<String, Object> json);///字体列表推荐字体
+    @FormUrlEncoded
+    @POST("font/getHotFontList.json")
+    Call<CommonResponse<JavaFontListHotNew>> getHotFontList(@FieldMap Map<String, Object> json);///字体列表推荐字体
 
-    @e()
-    @o(a = "font/getNewestFontList.json")
-    b_2<CommonResponse<JavaFontListHotNew>> getNewestFontList(@d Map<String, Object> json);//字体列表最新字体
+    @FormUrlEncoded
+    @POST("font/getNewestFontList.json")
+    Call<CommonResponse<JavaFontListHotNew>> getNewestFontList(@FieldMap Map<String, Object> json);//字体列表最新字体
 
-    @e()
-    @o(a = "font/getFontDetailByFontId.json")
-    b_2<CommonResponse<FontItem>> getFontDetailById(@d Map<String, Object> json);//字体详情
+    @FormUrlEncoded
+    @POST("font/getFontDetailByFontId.json")
+    Call<CommonResponse<FontItem>> getFontDetailById(@FieldMap Map<String, Object> json);//字体详情
 
-    @e()
-    @o(a = "font/production/getProductionDetail.json")
-    b_2<CommonResponse<ProductionItem>> getProductionDetail(@d Map<String, Object> json);//作品详情
+    @FormUrlEncoded
+    @POST("font/production/getProductionDetail.json")
+    Call<CommonResponse<ProductionItem>> getProductionDetail(@FieldMap Map<String, Object> json);//作品详情
 
-    @e()
-    @o(a = "font/sendFontFile.json")
-    b_2<CommonResponse<Object>> sendFontFile(@d Map<String, Object> json);
+    @FormUrlEncoded
+    @POST("font/sendFontFile.json")
+    Call<CommonResponse<Object>> sendFontFile(@FieldMap Map<String, Object> json);
 
-    @e()
-    @o(a = "font/getFontInfo.json")
-    b_2<CommonResponse<FontDir>> getFontInfo(@d Map<String, Object> json);//字体信息
+    @FormUrlEncoded
+    @POST("font/getFontInfo.json")
+    Call<CommonResponse<FontDir>> getFontInfo(@FieldMap Map<String, Object> json);//字体信息
 
-    @e()
-    @o(a = "font/getFontExcellent.json")
-    b_2<CommonResponse<BoutiqueBean>> getFontExcellent(@d Map<String, Object> json);//整点精品
+    @FormUrlEncoded
+    @POST("font/getFontExcellent.json")
+    Call<CommonResponse<BoutiqueBean>> getFontExcellent(@FieldMap Map<String, Object> json);//整点精品
 
-    @e()
-    @o(a = "mobile.php/Handziku/s_ziku")
-    b_2<CreatePersonalFontRequestResponse> createPersonalFont(@d Map<String, Object> json);//创建定制字体
+    @FormUrlEncoded
+    @POST("mobile.php/Handziku/s_ziku")
+    Call<CreatePersonalFontRequestResponse> createPersonalFont(@FieldMap Map<String, Object> json);//创建定制字体
 
-    @e()
-    @o(a = "mobile.php/Handziku/s_addfont")
-    b_2<CreatePersonalFontRequestResponse> addPersonalFont(@d Map<String, Object> json);
+    @FormUrlEncoded
+    @POST("mobile.php/Handziku/s_addfont")
+    Call<CreatePersonalFontRequestResponse> addPersonalFont(@FieldMap Map<String, Object> json);
 
-    @e()
-    @o(a = "mobile.php/Business/g_channelinfo")
-    b_2<ResultInfo<ArrayList<FontChannelBean>>> getChannelInfo(@d Map<String, Object> json);
+    @FormUrlEncoded
+    @POST("mobile.php/Business/g_channelinfo")
+    Call<ResultInfo<ArrayList<FontChannelBean>>> getChannelInfo(@FieldMap Map<String, Object> json);
 
-    @e()
-    @o(a = "mobile.php/Handziku/update_state")
-    b_2<CommRequestResponse> updateState(@d Map<String, Object> json);//修改状态
+    @FormUrlEncoded
+    @POST("mobile.php/Handziku/update_state")
+    Call<CommRequestResponse> updateState(@FieldMap Map<String, Object> json);//修改状态
 
-    @e()
-    @o(a = "mobile.php/Handziku/g_bannerlist")
-    b_2<BannerList> getBannerList(@d Map<String, Object> json);//获取轮播图信息
+    @FormUrlEncoded
+    @POST("mobile.php/Handziku/g_bannerlist")
+    Call<BannerList> getBannerList(@FieldMap Map<String, Object> json);//获取轮播图信息
 
-    @e()
-    @o(a = "mobile.php/Dynamic/follow_dynamic")
-    b_2<DynamicBeanList> getFollowDynamics(@d Map<String, Object> json);//关注者动态
+    @FormUrlEncoded
+    @POST("mobile.php/Dynamic/follow_dynamic")
+    Call<DynamicBeanList> getFollowDynamics(@FieldMap Map<String, Object> json);//关注者动态
 
-    @e()
-    @o(a = "mobile.php/Dynamic/g_zigaolist")
-    b_2<ResultInfo<ArrayList<DynamicBean>>> getZigaoList(@d Map<String, Object> json);//字稿动态
+    @FormUrlEncoded
+    @POST("mobile.php/Dynamic/g_zigaolist")
+    Call<ResultInfo<ArrayList<DynamicBean>>> getZigaoList(@FieldMap Map<String, Object> json);//字稿动态
 
-    @e()
-    @o(a = "mobile.php/Dynamic/g_zishuolist")
-    b_2<ResultInfo<ArrayList<DynamicBean>>> getZishuoList(@d Map<String, Object> json);//字说动态
+    @FormUrlEncoded
+    @POST("mobile.php/Dynamic/g_zishuolist")
+    Call<ResultInfo<ArrayList<DynamicBean>>> getZishuoList(@FieldMap Map<String, Object> json);//字说动态
 
-    @e()
-    @o(a = "mobile.php/Business/g_signlist")
-    b_2<ResultInfo<ArrayList<FontListItem>>> getSignList(@d Map<String, Object> json);//官方签约字体列表
+    @FormUrlEncoded
+    @POST("mobile.php/Business/g_signlist")
+    Call<ResultInfo<ArrayList<FontListItem>>> getSignList(@FieldMap Map<String, Object> json);//官方签约字体列表
 
-    @e()
-    @o(a = "mobile.php/Business/g_chanellist")
-    b_2<ResultInfo<ArrayList<FontListItem>>> getChannelList(@d Map<String, Object> json);//字体列表
+    @FormUrlEncoded
+    @POST("mobile.php/Business/g_chanellist")
+    Call<ResultInfo<ArrayList<FontListItem>>> getChannelList(@FieldMap Map<String, Object> json);//字体列表
 
-    @e()
-    @o(a = "mobile.php/Business/get_businessziku")
-    b_2<ResultInfo<ArrayList<FontListItem>>> getBusinessFonts(@d Map<String, Object> json);//合作方字体列表接口
+    @FormUrlEncoded
+    @POST("mobile.php/Business/get_businessziku")
+    Call<ResultInfo<ArrayList<FontListItem>>> getBusinessFonts(@FieldMap Map<String, Object> json);//合作方字体列表接口
 
-    @e()
-    @o(a = "mobile.php/Activity/g_getvotestate")
-    h<ResultInfo<VoteStateBean>> getVoteState(@d Map<String, Object> json);
+    @FormUrlEncoded
+    @POST("mobile.php/Activity/g_getvotestate")
+    Observable<ResultInfo<VoteStateBean>> getVoteState(@FieldMap Map<String, Object> json);
 
-    @e()
-    @o(a = "mobile.php/Activity/vote_ziku")
-    h<ResultInfo<VoteStateBean>> voteFont(@d Map<String, Object> json);
+    @FormUrlEncoded
+    @POST("mobile.php/Activity/vote_ziku")
+    Observable<ResultInfo<VoteStateBean>> voteFont(@FieldMap Map<String, Object> json);
 
-    @e()
-    @o(a = "mobile.php/Activity/g_useractziku")
-    h<ResultInfo<AwardFontBean>> getUserAwardFonts(@d Map<String, Object> json);
+    @FormUrlEncoded
+    @POST("mobile.php/Activity/g_useractziku")
+    Observable<ResultInfo<AwardFontBean>> getUserAwardFonts(@FieldMap Map<String, Object> json);
 
-    @e()
-    @o(a = "mobile.php/Activity/g_act_info")
-    h<ResultInfo<AwardInfoBean>> getActivityInfo(@d Map<String, Object> json);
+    @FormUrlEncoded
+    @POST("mobile.php/Activity/g_act_info")
+    Observable<ResultInfo<AwardInfoBean>> getActivityInfo(@FieldMap Map<String, Object> json);
 
     /*******************动态*******************/
-    @e()
-    @o(a = "mobile.php/Activity/g_newlist")
-    h<ResultInfo<ArrayList<DynamicBean>>> getNewActivityList(@d Map<String, Object> json);//最新动态
+    @FormUrlEncoded
+    @POST("mobile.php/Activity/g_newlist")
+    Observable<ResultInfo<ArrayList<DynamicBean>>> getNewActivityList(@FieldMap Map<String, Object> json);//最新动态
 
-    @e()
-    @o(a = "mobile.php/Activity/g_hotlist")
-    h<ResultInfo<ArrayList<DynamicBean>>> getHotList(@d Map<String, Object> json);//最热动态
+    @FormUrlEncoded
+    @POST("mobile.php/Activity/g_hotlist")
+    Observable<ResultInfo<ArrayList<DynamicBean>>> getHotList(@FieldMap Map<String, Object> json);//最热动态
 
-    @e()
-    @o(a = "mobile.php/Activity/g_maxlist")
-    h<ResultInfo<ArrayList<DynamicBean>>> getMaxList(@d Map<String, Object> json);//用户中心最新动态
+    @FormUrlEncoded
+    @POST("mobile.php/Activity/g_maxlist")
+    Observable<ResultInfo<ArrayList<DynamicBean>>> getMaxList(@FieldMap Map<String, Object> json);//用户中心最新动态
 
     /**
      * Unlike the rest, this path has no directory prefix and ends in .html, and its response is
      * not wrapped in CommonResponse or ResultInfo.
      */
-    @e()
-    @o(a = "getRabbitMqIndexByFontId.html")
-    h<FontQueueNumList> getQueueIndexByFontId(@d Map<String, Object> json);//查询字体在字酷的队列中的位置
+    @FormUrlEncoded
+    @POST("getRabbitMqIndexByFontId.html")
+    Observable<FontQueueNumList> getQueueIndexByFontId(@FieldMap Map<String, Object> json);//查询字体在字酷的队列中的位置
 
-    @e()
-    @o(a = "mobile.php/Users/g_userbind")
-    h<UserTelBindStateResult> getUserBindState(@d Map<String, Object> json);//获取用户手机号绑定状态
+    @FormUrlEncoded
+    @POST("mobile.php/Users/g_userbind")
+    Observable<UserTelBindStateResult> getUserBindState(@FieldMap Map<String, Object> json);//获取用户手机号绑定状态
 
     //生成字体
-    @e()
-    @o(a = "font/getFontStates.json")
-    h<CommonResponse<FontStateBean>> getFontStates(@d Map<String, Object> json);
+    @FormUrlEncoded
+    @POST("font/getFontStates.json")
+    Observable<CommonResponse<FontStateBean>> getFontStates(@FieldMap Map<String, Object> json);
 
 }

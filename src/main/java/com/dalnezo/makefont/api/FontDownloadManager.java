@@ -137,7 +137,7 @@ public class FontDownloadManager {
         downloadQueue.put(getDownloadUrlKey(downloadUrl), fileDownload);
         DownloadListener downloadListener = callbacks.get(getDownloadUrlKey(downloadUrl));
         if (downloadListener != null) {
-            downloadListener.onWaiting();
+            downloadListener.onStart2();
         }
         // The size counts running and waiting entries, so at most ten run at once. Later entries
         // wait until a finish or failure calls startNextPending.
@@ -157,7 +157,7 @@ public class FontDownloadManager {
         // Force re-download fetches the zip again even if a file already exists at the local zip
         // path.
         BaseDownloadTask task = FileDownloader.getImpl()
-                .create(fileDownload.getDownloadUrl())
+                .create(AppConfig.serverUrl(fileDownload.getDownloadUrl()))
                 .addHeader("Referer", "https://app.example")
                 .setPath(fileDownload.getLocalZipPath())
                 .setForceReDownload(true)
@@ -183,7 +183,7 @@ public class FontDownloadManager {
                         }
                         DownloadListener downloadListener = callbacks.get(getDownloadUrlKey(fileDownload.getDownloadUrl()));
                         if (downloadListener != null) {
-                            downloadListener.onProgress(p);
+                            downloadListener.onProgressPercent(p);
                         }
                     }
 
@@ -290,7 +290,7 @@ public class FontDownloadManager {
                             item.setOwner_name(fontItem.getAuthor());
                             recordFont(item);
                             // Stored under "<ziku_id>_date".
-                            PreferencesUtil.putString2(MainApplication.getInstance(),fontItem.getZiku_id()+"_date",fontItem.getDate());
+                            PreferencesUtil.putLong2(MainApplication.getInstance(),fontItem.getZiku_id()+"_date",fontItem.getDate());
                             Logger.logError("test","    item.getZiku_id()="+fontItem.getZiku_id()+"  sp存储的时间戳"+fontItem.getDate());
                             // Completion is posted only after the font is recorded.
                             onTaskCompleted(fileDownload, task);
@@ -388,7 +388,7 @@ public class FontDownloadManager {
         }
         LocalFontDao dao = LocalFontDao.getInstance();
         if (dao.hasFont(fontInfo)) {
-            int row = dao.updateFont(fontInfo);
+            long row = dao.updateFont(fontInfo);
             Logger.logError("cyl", "recordFont updateLocalFont rows:" + row);
         } else {
             long id = dao.insertFont(fontInfo);

@@ -107,7 +107,7 @@ public class ProductManager {
     private static final Object instanceLock = new Object();
     private OSS ossClient;
     private Handler mainHandler = new Handler(Looper.getMainLooper());
-    private Retrofit retrofit = new Retrofit.Builder().baseUrl("https://hw.font-app.example/")
+    private Retrofit retrofit = new Retrofit.Builder().baseUrl(AppConfig.serverUrl("https://hw.font-app.example/"))
             .addConverterFactory(GsonConverterFactory.create()).build();
     private Retrofit fzRetrofit;
 
@@ -128,7 +128,7 @@ public class ProductManager {
 
         OkHttpClient.Builder httpBuilder = new OkHttpClient.Builder();
         httpBuilder.addInterceptor(new CommonParamsInterceptor(false, false));
-        fzRetrofit = new Retrofit.Builder().baseUrl("https://hw.font-store.example/")
+        fzRetrofit = new Retrofit.Builder().baseUrl(AppConfig.serverUrl("https://hw.font-store.example/"))
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                 .addConverterFactory(GsonConverterFactory.create())
                 .client(httpBuilder.build()).build();
@@ -145,7 +145,7 @@ public class ProductManager {
             conf.setSocketTimeout(30 * 60 * 1000); // socket超时
             conf.setMaxConcurrentRequest(5); // 最大并发请求数
             conf.setMaxErrorRetry(2); // 失败后最大重试次数
-            ossClient = new OSSClient(MainApplication.getInstance(), UrlBuilder.OSS_ENDPOINT, new AppFederationCredentialProvider(), conf);
+            ossClient = new OSSClient(MainApplication.getInstance(), AppConfig.serverUrl(UrlBuilder.OSS_ENDPOINT), new AppFederationCredentialProvider(), conf);
         }
     }
 
@@ -277,7 +277,7 @@ public class ProductManager {
         params.put("token", token);
         params.put("clientSW", AppUtil.getVersionName(MainApplication.getInstance()));
         params.put("ptype", DeviceUtil.getPhoneType());
-        Call<ResultInfo<ArrayList<ProductTemplateCategory>>> call = apiService.getTemplateCategories(params);
+        Call<ResultInfo<ArrayList<ProductTemplateCategory>>> call = apiService.getProductCategories(params);
         call.enqueue(new Callback<ResultInfo<ArrayList<ProductTemplateCategory>>>() {
             @Override
             public void onResponse(Call<ResultInfo<ArrayList<ProductTemplateCategory>>> call, Response<ResultInfo<ArrayList<ProductTemplateCategory>>> response) {
@@ -316,7 +316,7 @@ public class ProductManager {
         params.put("token", token);
         params.put("clientSW", AppUtil.getVersionName(MainApplication.getInstance()));
         params.put("ptype", DeviceUtil.getPhoneType());
-        Call<ResultInfo<ArrayList<ProductTemplate>>> call = apiService.getTemplates(params);
+        Call<ResultInfo<ArrayList<ProductTemplate>>> call = apiService.getProductTemplates(params);
         call.enqueue(new Callback<ResultInfo<ArrayList<ProductTemplate>>>() {
             @Override
             public void onResponse(Call<ResultInfo<ArrayList<ProductTemplate>>> call, Response<ResultInfo<ArrayList<ProductTemplate>>> response) {
@@ -803,7 +803,7 @@ public class ProductManager {
                     params.put("create_from", product.getCreateFrom());
                 }
 
-                Call<ProductContent> call = apiService.createNote(params);
+                Call<ProductContent> call = apiService.saveProduction(params);
                 try {
                     ProductContent response = call.execute().body();
                     if (response != null) {
@@ -878,7 +878,7 @@ public class ProductManager {
                             updateNoteParams.put("clientSW", AppUtil.getVersionName(MainApplication.getInstance()));
                             updateNoteParams.put("ptype", DeviceUtil.getPhoneType());
 
-                            ProductContent productContent = apiService.updateNote(updateNoteParams).execute().body();
+                            ProductContent productContent = apiService.updateProduction(updateNoteParams).execute().body();
                             if (null != productContent && productContent.getResult().equals("0")) {
                                 String path5 = AppConfig.productDir + UserInfo.getInstance().getUserId() + File.separator + response.getId() + File.separator;
                                 product.setLocalPath(path5);
@@ -1105,7 +1105,7 @@ public class ProductManager {
                 params.put("token", token);
                 params.put("clientSW", AppUtil.getVersionName(MainApplication.getInstance()));
                 params.put("ptype", DeviceUtil.getPhoneType());
-                Call<ResultInfo<ArrayList<FontDetailItem>>> call = apiService.getSubjectFonts(params);
+                Call<ResultInfo<ArrayList<FontDetailItem>>> call = apiService.getFontDetails(params);
                 try {
                     ResultInfo<ArrayList<FontDetailItem>> body = call.execute().body();
                     if (body != null && body.isResultOk()) {
@@ -1154,7 +1154,7 @@ public class ProductManager {
                 params.put("token", token);
                 params.put("clientSW", AppUtil.getVersionName(MainApplication.getInstance()));
                 params.put("ptype", DeviceUtil.getPhoneType());
-                Call<ResultInfo<ArrayList<FontDetailItem>>> call = apiService.getMyFonts(params);
+                Call<ResultInfo<ArrayList<FontDetailItem>>> call = apiService.getMyFontList(params);
                 try {
                     ResultInfo<ArrayList<FontDetailItem>> body = call.execute().body();
                     if (body != null && body.isResultOk()) {
@@ -1239,7 +1239,7 @@ public class ProductManager {
     public void fetchOrderDetail(String userId, String orderNumber, final ResultCallback<MainMyFontsWrittenItem> callback) {
         OkHttpClient.Builder builder = new OkHttpClient.Builder();
         builder.addInterceptor(new DecryptInterceptor());
-        ApiService2 apiService = new Retrofit.Builder().baseUrl("https://hw.font-app.example/").addConverterFactory(GsonConverterFactory.create()).client(builder.build()).build().create(ApiService2.class);
+        ApiService2 apiService = new Retrofit.Builder().baseUrl(AppConfig.serverUrl("https://hw.font-app.example/")).addConverterFactory(GsonConverterFactory.create()).client(builder.build()).build().create(ApiService2.class);
         String sys = DeviceUtil.getSystemName();
         String timestamp = System.currentTimeMillis() + "";
         String extraKey = HashUtil.md5(userId + HashUtil.md5(sys + timestamp) + "get_orderdetail");
@@ -1297,7 +1297,7 @@ public class ProductManager {
         params.put("clientSW", AppUtil.getVersionName(MainApplication.getInstance()));
         params.put("ptype", DeviceUtil.getPhoneType());
         params.put("t", System.currentTimeMillis() + "");
-        Call<ResultInfo<EventBean>> call = apiService.getEvents(params);
+        Call<ResultInfo<EventBean>> call = apiService.getActivityProducts(params);
         call.enqueue(new Callback<ResultInfo<EventBean>>() {
             @Override
             public void onResponse(Call<ResultInfo<EventBean>> call, Response<ResultInfo<EventBean>> response) {
@@ -1608,7 +1608,7 @@ public class ProductManager {
         params.put("sys", sys);
         params.put("clientSW", AppUtil.getVersionName(MainApplication.getInstance()));
         params.put("ptype", DeviceUtil.getPhoneType());
-        Call<DianZanBean> call = apiService.getLikeStatus(params);
+        Call<DianZanBean> call = apiService.getLikeState(params);
         try {
             DianZanBean bean = call.execute().body();
             if (null != bean) {

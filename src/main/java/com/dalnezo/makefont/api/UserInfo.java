@@ -313,4 +313,45 @@ public class UserInfo {
         }
         return "handwriting/personalfont/created_fonts/nouser";
     }
+
+    // The names below are the ones the screens call; each is the same value as an older member.
+    /** The tab state (user_tab) that setRegion stores: "0" until the protocol is accepted. */
+    public String getSessionId() { return region; }
+
+    public void setUserTab(String userTab) { setRegion(userTab); }
+
+    public void setFontCount(String count) { setCityName(count); }
+
+    public void setZikuTotalCount(String count) { setCityName(count); }
+
+    public void setProductionCount(String count) { setProvinceName(count); }
+
+    public void setFollowedCount(String count) { setDeviceId(count); }
+
+    public String getFollowedCount() { return getDeviceId(); }
+
+    public void setFollowCount(String count) { setRegistrationId(count); }
+
+    public String getFollowCount() { return getRegistrationId(); }
+
+    public void setTotalZanCount(String count) { setAvatarPath(count); }
+
+    public String getTotalZanCount() { return getAvatarPath(); }
+
+    public void setTotalWriteFontCount(String count) { setSignature(count); }
+
+    public String getTotalWriteFontCount() { return getSignature(); }
+
+    public void setContinueSignCount(String count) { setRealName(count); }
+
+    public String getContinueSignCount() { return getRealName(); }
+
+    public void setSignStatue(String signStatue) { setPushStatus(signStatue); }
+
+    public void setSignStatus(String signStatue) { setPushStatus(signStatue); }
+
+    public String getSignStatue() { return getPushStatus(); }
+
+    /** userCreateFontCommonCount, which the profile screen keeps through setLoginType. */
+    public int getRemainingModifyCount() { return getLoginType(); }
 }

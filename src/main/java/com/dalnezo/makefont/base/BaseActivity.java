@@ -29,11 +29,11 @@ import com.umeng.message.PushAgent;
 
 import java.lang.reflect.Field;
 
-public abstract class BaseActivity<P extends BasePresenter> extends android.support.v7.app.b
+public abstract class BaseActivity<P extends BasePresenter> extends android.support.v7.app.AppCompatActivity
 	implements SlidingPaneLayout.PanelSlideListener, BaseView {
 
 	private P presenter;
-	private io.reactivex.disposables.a disposables;
+	private io.reactivex.disposables.CompositeDisposable disposables;
 	private ViewAnimator contentAnimator;
 	private LoadingDialog loadingDialog;
 
@@ -153,29 +153,29 @@ public abstract class BaseActivity<P extends BasePresenter> extends android.supp
 		finish();
 	}
 
-	protected io.reactivex.disposables.a getDisposables() {
+	protected io.reactivex.disposables.CompositeDisposable getDisposables() {
 		if (disposables == null) {
-			disposables = new io.reactivex.disposables.a();
+			disposables = new io.reactivex.disposables.CompositeDisposable();
 		}
 		return disposables;
 	}
 
-	protected void addDisposable(io.reactivex.disposables.b disposable) {
+	protected void addDisposable(io.reactivex.disposables.Disposable disposable) {
 		if (disposables == null) {
-			disposables = new io.reactivex.disposables.a();
+			disposables = new io.reactivex.disposables.CompositeDisposable();
 		}
-		disposables.a(disposable);
+		disposables.add(disposable);
 	}
 
-	protected void removeDisposable(io.reactivex.disposables.b disposable) {
+	protected void removeDisposable(io.reactivex.disposables.Disposable disposable) {
 		if (disposables != null) {
-			disposables.b(disposable);
+			disposables.delete(disposable);
 		}
 	}
 
 	protected void clearDisposables() {
 		if (disposables != null) {
-			disposables.b();
+			disposables.clear();
 		}
 	}
 
@@ -248,7 +248,7 @@ public abstract class BaseActivity<P extends BasePresenter> extends android.supp
 		if (useEventBus()) {
 			// Registration depends on useEventBus(), and onDestroy checks the same method to
 			// unregister. Its answer must therefore stay fixed for the activity's lifetime.
-			org.greenrobot.eventbus.c.a().a(this);
+			org.greenrobot.eventbus.EventBus.getDefault().register(this);
 		}
 
 
@@ -521,7 +521,7 @@ public abstract class BaseActivity<P extends BasePresenter> extends android.supp
 		ActivityStack.finishActivity(this);
 
 		if (useEventBus()) {
-			org.greenrobot.eventbus.c.a().b(this);
+			org.greenrobot.eventbus.EventBus.getDefault().unregister(this);
 		}
 
 		clearDisposables();

@@ -59,7 +59,7 @@ public abstract class BaseListActivity<SV extends ViewDataBinding> extends BaseA
 	}
 
 	public void setHeadShown(boolean show) {
-		rootBinding.headLayout.setVisibility(show ? View.VISIBLE : View.GONE);
+		rootBinding.titleLayout.setVisibility(show ? View.VISIBLE : View.GONE);
 		// Fresh MATCH_PARENT params replace any params already set on the content root. The
 		// width_60 top margin keeps the content below the header while the header is shown.
 		RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,

@@ -2,7 +2,7 @@ package com.dalnezo.makefont.base;
 
 import android.view.View;
 
-import com.dalnezo.makefont.base.tab.PageHolder;
+import com.dalnezo.makefont.base.page.PageHolder;
 
 /**
  * Provide a common API use to operate tabs.

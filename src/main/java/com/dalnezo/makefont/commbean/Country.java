@@ -1,6 +1,6 @@
 package com.dalnezo.makefont.commbean;
 
-import com.github.a.a.b;
+import com.github.promeg.pinyinhelper.Pinyin;
 import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
@@ -100,12 +100,12 @@ public class Country implements Serializable{
 
 
 	/**
-	 * Any exception from b.a is printed and becomes an empty string, so callers never see it.
+	 * Any exception from Pinyin.toPinyin is printed and becomes an empty string, so callers never see it.
 	 */
 	private String getPingYin(String inputString) {
 
 		try {
-			return b.a(inputString, "");
+			return Pinyin.toPinyin(inputString, "");
 
 		}catch (Exception e){
 			e.printStackTrace();

@@ -288,9 +288,9 @@ public class Product implements Serializable {
             if (timeParagraph.getShowStyle() == 1 ) {
                 //中文数字形式
                 Calendar calendar = Calendar.getInstance();
-                String year = StringUtil.digitsToChinese(calendar.get(Calendar.YEAR)) + "年";
-                String month = StringUtil.toChineseUnder100(calendar.get(Calendar.MONTH) + 1) + "月";
-                String day = StringUtil.toChineseTens(calendar.get(Calendar.DAY_OF_MONTH)) + "日";
+                String year = StringUtil.convertDigits(calendar.get(Calendar.YEAR)) + "年";
+                String month = StringUtil.convertUnder20(calendar.get(Calendar.MONTH) + 1) + "月";
+                String day = StringUtil.convertUnder100(calendar.get(Calendar.DAY_OF_MONTH)) + "日";
                 section.setTextInfo(year + month + day);
             } else if (timeParagraph.getShowStyle() == 2) {
                 //阿拉伯数字形式
@@ -304,9 +304,9 @@ public class Product implements Serializable {
         } else {
             //中文数字形式
             Calendar calendar = Calendar.getInstance();
-            String year = StringUtil.digitsToChinese(calendar.get(Calendar.YEAR)) + "年";
-            String month = StringUtil.toChineseUnder100(calendar.get(Calendar.MONTH) + 1) + "月";
-            String day = StringUtil.toChineseTens(calendar.get(Calendar.DAY_OF_MONTH)) + "日";
+            String year = StringUtil.convertDigits(calendar.get(Calendar.YEAR)) + "年";
+            String month = StringUtil.convertUnder20(calendar.get(Calendar.MONTH) + 1) + "月";
+            String day = StringUtil.convertUnder100(calendar.get(Calendar.DAY_OF_MONTH)) + "日";
             section.setTextInfo(year + month + day);
             Logger.logError("cyl", "applyTimeStyle paragraph = null");
         }

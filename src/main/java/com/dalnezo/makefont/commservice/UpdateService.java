@@ -12,7 +12,7 @@ import android.os.Environment;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Message;
-import android.support.v4.app.v;
+import android.support.v4.app.NotificationCompat;
 
 import com.dalnezo.makefont.AppConfig;
 import com.dalnezo.makefont.Logger;
@@ -61,10 +61,10 @@ public class UpdateService extends Service {
                                 "application/vnd.android.package-archive");
                         pendingIntent = PendingIntent.getActivity(UpdateService.this, 0, intent, 0);
 
-                        notification = new v.b(UpdateService.this, "update_apk_channel").b(false)
-                                .a(true).a(getString(R.string.str_service_app_name)).c("")
-                                .b(getString(R.string.str_service_download_finish)).a(pendingIntent)
-                                .a(R.drawable.ic_launcher_main).a(System.currentTimeMillis()).b();
+                        notification = new NotificationCompat.Builder(UpdateService.this, "update_apk_channel").setOngoing(false)
+                                .setAutoCancel(true).setContentTitle(getString(R.string.str_service_app_name)).setTicker("")
+                                .setContentText(getString(R.string.str_service_download_finish)).setContentIntent(pendingIntent)
+                                .setSmallIcon(R.drawable.ic_launcher_main).setWhen(System.currentTimeMillis()).build();
 
                         notificationManager.notify(0, notification);
                         FileUtil2.installApk(UpdateService.this, apkFile);
@@ -75,10 +75,10 @@ public class UpdateService extends Service {
 
                 case 1:
                     if (isUpdate) {
-                        notification = new v.b(UpdateService.this, "update_apk_channel").b(false)
-                                .a(getString(R.string.str_service_app_name)).c("").a(true)
-                                .b(getString(R.string.str_service_download_error)).a(pendingIntent)
-                                .a(R.drawable.ic_launcher_main).a(System.currentTimeMillis()).b();
+                        notification = new NotificationCompat.Builder(UpdateService.this, "update_apk_channel").setOngoing(false)
+                                .setContentTitle(getString(R.string.str_service_app_name)).setTicker("").setAutoCancel(true)
+                                .setContentText(getString(R.string.str_service_download_error)).setContentIntent(pendingIntent)
+                                .setSmallIcon(R.drawable.ic_launcher_main).setWhen(System.currentTimeMillis()).build();
 
                         notificationManager.notify(0, notification);
                     }
@@ -100,7 +100,7 @@ public class UpdateService extends Service {
 
         if (intent != null) {
             int titleId = intent.getIntExtra("titleId", 0);
-            downloadUrl = intent.getStringExtra("urldownload");
+            downloadUrl = AppConfig.serverUrl(intent.getStringExtra("urldownload"));
             String verStr = intent.getStringExtra("verStr");
 
             // 是否在通知栏显示下载进度并在完成后安装
@@ -124,11 +124,11 @@ public class UpdateService extends Service {
                 }
 
 
-                notification = new v.b(this, "update_apk_channel").b(false).a(true)
-                        .a(getString(R.string.str_service_app_name))
-                        .c(getString(R.string.str_service_start_download)).b("0%")
-                        .a(pendingIntent).a(R.drawable.ic_launcher_main)
-                        .a(System.currentTimeMillis()).b();
+                notification = new NotificationCompat.Builder(this, "update_apk_channel").setOngoing(false).setAutoCancel(true)
+                        .setContentTitle(getString(R.string.str_service_app_name))
+                        .setTicker(getString(R.string.str_service_start_download)).setContentText("0%")
+                        .setContentIntent(pendingIntent).setSmallIcon(R.drawable.ic_launcher_main)
+                        .setWhen(System.currentTimeMillis()).build();
 
                 notificationManager.notify(0, notification);
             }
@@ -244,10 +244,10 @@ public class UpdateService extends Service {
                 if (progress > 0 && progress != lastProgress && progress % 2 == 0) {
                     lastProgress = progress;
 
-                    notification = new v.b(UpdateService.this, "update_apk_channel").b(false)
-                            .a(getString(R.string.str_service_downloading)).c("").a(true)
-                            .b(progress + "%").a(pendingIntent).a(R.drawable.ic_launcher_main)
-                            .a(System.currentTimeMillis()).b();
+                    notification = new NotificationCompat.Builder(UpdateService.this, "update_apk_channel").setOngoing(false)
+                            .setContentTitle(getString(R.string.str_service_downloading)).setTicker("").setAutoCancel(true)
+                            .setContentText(progress + "%").setContentIntent(pendingIntent).setSmallIcon(R.drawable.ic_launcher_main)
+                            .setWhen(System.currentTimeMillis()).build();
 
                     notificationManager.notify(0, notification);
                 }

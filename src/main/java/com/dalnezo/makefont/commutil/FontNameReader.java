@@ -2,6 +2,7 @@ package com.dalnezo.makefont.commutil;
 
 import com.dalnezo.makefont.Logger;
 
+import java.io.IOException;
 import java.io.RandomAccessFile;
 import java.nio.charset.Charset;
 import java.util.ArrayList;
@@ -48,7 +49,7 @@ public class FontNameReader {
     }
 
 
-    public void readFile(String path) {
+    public void readFile(String path) throws IOException {
         try {
             names.clear();
             RandomAccessFile raf = null;

@@ -103,7 +103,7 @@ public class HttpUtil
             String temp = new Gson() .toJson(originParams);
             // NO_WRAP keeps line breaks out of the Base64 text before the xor with
             // AppConfig.secretKeyOne.
-            byte[] bytes = CryptUtil .xorBytes( Base64 .encode(temp .getBytes(Charset .defaultCharset()),Base64.NO_WRAP), AppConfig .secretKeyOne );
+            byte[] bytes = StringUtil .xorEncrypt( Base64 .encode(temp .getBytes(Charset .defaultCharset()),Base64.NO_WRAP), AppConfig .secretKeyOne );
             if ( Logger .logEnabled )
             {
                 String s = new String(bytes,Charset .defaultCharset());
@@ -119,7 +119,7 @@ public class HttpUtil
             if ( Logger .logEnabled )
             {
                 String json = new Gson() .toJson(originParams);
-                String s = CryptUtil .xorDecryptString( json, AppConfig .secretKeyOne );
+                String s = StringUtil .xorDecryptString( json, AppConfig .secretKeyOne );
                 params .put( "p" , s );
             }
             else
@@ -144,7 +144,7 @@ public class HttpUtil
                 String temp = new Gson() .toJson(originParams);
                 byte[] bytes = Base64 .encode(temp.getBytes(Charset .defaultCharset()),Base64.NO_WRAP);
                 String s = new String(bytes,Charset .defaultCharset());
-                String str = CryptUtil .xorDecryptString( s, AppConfig .secretKeyOne );
+                String str = StringUtil .xorDecryptString( s, AppConfig .secretKeyOne );
                 params .put( "p" , str );
             }
             else
@@ -170,11 +170,11 @@ public class HttpUtil
         {
             if ( isPost)
             {
-                result = doPost(result,url, postParams );
+                result = doPost(result, AppConfig.serverUrl(url), postParams );
             }
             else
             {
-                result = doGet(result,url, postParams );
+                result = doGet(result, AppConfig.serverUrl(url), postParams );
             }
         }
         catch (Throwable e)

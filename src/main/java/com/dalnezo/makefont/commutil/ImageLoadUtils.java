@@ -25,6 +25,7 @@ import com.bumptech.glide.request.RequestOptions;
 import com.bumptech.glide.request.target.Target;
 import com.bumptech.glide.request.transition.Transition;
 import com.bumptech.glide.signature.ObjectKey;
+import com.dalnezo.makefont.AppConfig;
 import com.dalnezo.makefont.Logger;
 import com.dalnezo.makefont.MainApplication;
 import com.dalnezo.makefont.R;
@@ -55,10 +56,10 @@ public class ImageLoadUtils {
                                                  Drawable errorDrawable) {
 
     RequestOptions requestOptions = new RequestOptions()
-        .a(errorDrawable);
+        .error(errorDrawable);
 
-    Glide.b(imageView.getContext()).load(buildGlideModel(url)).apply(requestOptions)
-        .transition(new DrawableTransitionOptions().a())
+    Glide.with(imageView.getContext()).load(buildGlideModel(url)).apply(requestOptions)
+        .transition(new DrawableTransitionOptions().crossFade())
         .into(imageView);
   }
 
@@ -66,10 +67,10 @@ public class ImageLoadUtils {
                                         int defRes) {
     try {
       RequestOptions requestOptions = new RequestOptions()
-              .a(defRes);
+              .error(defRes);
 
-      Glide.b(context).load(buildGlideModel(url)).apply(requestOptions)
-              .transition(new DrawableTransitionOptions().a()).into(imageView);
+      Glide.with(context).load(buildGlideModel(url)).apply(requestOptions)
+              .transition(new DrawableTransitionOptions().crossFade()).into(imageView);
     } catch (Exception e) {
       e.printStackTrace();
     }
@@ -79,16 +80,16 @@ public class ImageLoadUtils {
   public static void displayImageWithTransform(Context context, final ImageView imageView,
                                                String url, int errorResId, int columns,
                                                String fontName) {
-    RequestOptions requestOptions = new RequestOptions().a(errorResId)
-        .c(Target.SIZE_ORIGINAL)
-        .diskCacheStrategy(DiskCacheStrategy.a).b(false)
+    RequestOptions requestOptions = new RequestOptions().error(errorResId)
+        .override(Target.SIZE_ORIGINAL)
+        .diskCacheStrategy(DiskCacheStrategy.ALL).skipMemoryCache(false)
         .signature(new ObjectKey(columns))
-        .a(new com.dalnezo.makefont.commutil.PreviewBitmapTransform(columns, fontName));
+        .transform(new com.dalnezo.makefont.commutil.PreviewBitmapTransform(columns, fontName));
 
     // The signature keys the cache on columns, so the same url drawn with another column count is
     // not served from an earlier transformed result.
-    Glide.b(context).load(buildGlideModel(url)).apply(requestOptions)
-        .transition(new DrawableTransitionOptions().a()).into(imageView);
+    Glide.with(context).load(buildGlideModel(url)).apply(requestOptions)
+        .transition(new DrawableTransitionOptions().crossFade()).into(imageView);
   }
 
   /**
@@ -97,11 +98,11 @@ public class ImageLoadUtils {
   public static void displayImageWithOptionalCrop(Context context, ImageView imageView, String url,
       int errorResId, boolean isCropCircle) {
     RequestOptions requestOptions = new RequestOptions()
-        .a(errorResId)
-        .diskCacheStrategy(DiskCacheStrategy.b).b(true)
-        .a(isCropCircle ? new CircleCropTransform() : new com.bumptech.glide.load.resource.bitmap.n());
-    Glide.b(context).load(buildGlideModel(url)).apply(requestOptions)
-        .transition(new DrawableTransitionOptions().a())
+        .error(errorResId)
+        .diskCacheStrategy(DiskCacheStrategy.NONE).skipMemoryCache(true)
+        .transform(isCropCircle ? new CircleCropTransform() : new com.bumptech.glide.load.resource.bitmap.CenterCrop());
+    Glide.with(context).load(buildGlideModel(url)).apply(requestOptions)
+        .transition(new DrawableTransitionOptions().crossFade())
         .into(imageView);
   }
 
@@ -111,14 +112,14 @@ public class ImageLoadUtils {
    * @param resId drawable id
    */
   public static void displayResourceImage(Context context, ImageView imageView, int resId) {
-    Glide.b(context.getApplicationContext()).load(resId)
-        .transition(new DrawableTransitionOptions().d()).into(imageView);
+    Glide.with(context.getApplicationContext()).load(resId)
+        .transition(new DrawableTransitionOptions().dontTransition()).into(imageView);
   }
 
   public static void displayImageWithPlaceholderId(ImageView imageView, int
                                                            placeholderResId, String url) {
-    Glide.b(MainApplication.getInstance()).load(buildGlideModel(url))
-            .b(placeholderResId).a(placeholderResId).into(imageView);
+    Glide.with(MainApplication.getInstance()).load(buildGlideModel(url))
+            .placeholder(placeholderResId).error(placeholderResId).into(imageView);
   }
 
   /**
@@ -133,9 +134,9 @@ public class ImageLoadUtils {
     // A new signatureId gives a new cache key and forces a fresh download. String.valueOf turns a
     // null id into "null", so all null ids share one key.
     RequestOptions requestOptions = new RequestOptions()
-                .signature(new ObjectKey(String.valueOf(signatureId))).a(defRes);
-    Glide.b(context).load(buildGlideModel(imgUrl)).apply(requestOptions)
-            .transition(new DrawableTransitionOptions().a()).into(imageView);
+                .signature(new ObjectKey(String.valueOf(signatureId))).error(defRes);
+    Glide.with(context).load(buildGlideModel(imgUrl)).apply(requestOptions)
+            .transition(new DrawableTransitionOptions().crossFade()).into(imageView);
   }
 
   /**
@@ -151,8 +152,8 @@ public class ImageLoadUtils {
    * when the wait is interrupted or the load fails.
    */
   public static Bitmap loadBitmapOfSize(String url, int width, int height) {
-    FutureTarget<Bitmap> futureTarget = Glide.b(MainApplication.getInstance()).c()
-        .load(buildGlideModel(url)).a(width, height);
+    FutureTarget<Bitmap> futureTarget = Glide.with(MainApplication.getInstance()).asBitmap()
+        .load(buildGlideModel(url)).submit(width, height);
     Bitmap resource = null;
     try {
       resource = futureTarget.get();
@@ -172,10 +173,10 @@ public class ImageLoadUtils {
     // the check still matches.
     imageView.setTag(R.id.adapter_item_object, url + "");
     RequestOptions requestOptions = new RequestOptions()
-        .b(false)
-        .a(errorDrawable);
+        .skipMemoryCache(false)
+        .error(errorDrawable);
 
-    Glide.b(context).c().load(buildGlideModel(url)).apply(requestOptions).into(new com.bumptech.glide.request.a.f() {
+    Glide.with(context).asBitmap().load(buildGlideModel(url)).apply(requestOptions).into(new com.bumptech.glide.request.target.SimpleTarget() {
       @Override
       public void onResourceReady(Object resource, Transition transition) {
         applyBitmap((Bitmap) resource, transition);
@@ -219,12 +220,12 @@ public class ImageLoadUtils {
       final int destHeight) {
 
     RequestOptions requestOptions = new RequestOptions()
-        .diskCacheStrategy(DiskCacheStrategy.b)
-        .b(false)
-        .a(errorDrawable);
+        .diskCacheStrategy(DiskCacheStrategy.NONE)
+        .skipMemoryCache(false)
+        .error(errorDrawable);
 
-    Glide.b(context).c().load(buildGlideModel(url)).apply(requestOptions).into(
-        new com.bumptech.glide.request.a.f() {
+    Glide.with(context).asBitmap().load(buildGlideModel(url)).apply(requestOptions).into(
+        new com.bumptech.glide.request.target.SimpleTarget() {
           @Override
           public void onResourceReady(Object resource, Transition transition) {
             applyBitmap((Bitmap) resource, transition);
@@ -253,12 +254,12 @@ public class ImageLoadUtils {
       Drawable errorDrawable, final int height) {
 
     RequestOptions requestOptions = new RequestOptions()
-        .diskCacheStrategy(DiskCacheStrategy.b)
-        .b(false)
-        .a(errorDrawable);
+        .diskCacheStrategy(DiskCacheStrategy.NONE)
+        .skipMemoryCache(false)
+        .error(errorDrawable);
 
-    Glide.b(context).c().load(buildGlideModel(url)).apply(requestOptions).into(
-        new com.bumptech.glide.request.a.f() {
+    Glide.with(context).asBitmap().load(buildGlideModel(url)).apply(requestOptions).into(
+        new com.bumptech.glide.request.target.SimpleTarget() {
           @Override
           public void onResourceReady(Object resource, Transition transition) {
             applyBitmap((Bitmap) resource, transition);
@@ -276,9 +277,9 @@ public class ImageLoadUtils {
 
   public static void displayImageDiskCached(Context context, ImageView imageView, String url) {
     RequestOptions requestOptions = new RequestOptions()
-        .diskCacheStrategy(DiskCacheStrategy.b).b(true);
-    Glide.b(context).load(buildGlideModel(url)).apply(requestOptions)
-        .transition(new DrawableTransitionOptions().a()).into(imageView);
+        .diskCacheStrategy(DiskCacheStrategy.NONE).skipMemoryCache(true);
+    Glide.with(context).load(buildGlideModel(url)).apply(requestOptions)
+        .transition(new DrawableTransitionOptions().crossFade()).into(imageView);
   }
 
   /**
@@ -291,8 +292,8 @@ public class ImageLoadUtils {
       Logger.logError("dev", "displayImageViewForProductEditFont imgUrl is empty .");
       return;
     }
-    getPicasso().a(imgPath)
-        .a(new PicassoTransform(transformValue))
+    getPicasso().load(imgPath)
+        .transform(new PicassoTransform(transformValue))
         .into(imageView);
   }
 
@@ -306,8 +307,8 @@ public class ImageLoadUtils {
       Logger.logError("dev", "displayImageViewForProductEditFont imgUrl is empty .");
       return;
     }
-    getPicasso().a(url)
-        .a(errorResId)
+    getPicasso().load(url)
+        .error(errorResId)
         .into(imageView);
   }
 
@@ -330,18 +331,18 @@ public class ImageLoadUtils {
         if (picasso == null) {
           Picasso.Builder builder = new Picasso.Builder(MainApplication.getInstance());
           OkHttpClient okHttpClient = new OkHttpClient.Builder()
-              .a(new Interceptor() {
+              .addInterceptor(new Interceptor() {
                 @Override
                 public Response intercept(Interceptor.Chain chain) throws IOException {
-                  Request request = chain.a();
-                  Request newRequest = request.e()
-                      .b("Referer", "https://cdn.example")
-                      .d();
+                  Request request = chain.request();
+                  Request newRequest = request.newBuilder().url(AppConfig.serverUrl(request.url().toString()))
+                      .header("Referer", "https://cdn.example")
+                      .build();
                   return chain.proceed(newRequest);
                 }
               })
-              .a();
-          picasso = builder.downloader(new OkHttp3Downloader(okHttpClient)).a();
+              .build();
+          picasso = builder.downloader(new OkHttp3Downloader(okHttpClient)).build();
         }
       }
     }
@@ -357,10 +358,10 @@ public class ImageLoadUtils {
                                         int errorDrawable, final float scale1, Object imgsign) {
     RequestOptions requestOptions = new RequestOptions()
             .signature(new ObjectKey(String.valueOf(imgsign)))
-            .a(errorDrawable);
+            .error(errorDrawable);
 
-    Glide.b(context).c().load(buildGlideModel(url)).apply(requestOptions).into(
-            new com.bumptech.glide.request.a.f() {
+    Glide.with(context).asBitmap().load(buildGlideModel(url)).apply(requestOptions).into(
+            new com.bumptech.glide.request.target.SimpleTarget() {
               @Override
               public void onResourceReady(Object resource, Transition transition) {
                 applyBitmap((Bitmap)resource,transition);
@@ -387,10 +388,10 @@ public class ImageLoadUtils {
   public static void displayImageWithSizeAndTag(Context context, final ImageView imageView, String imgUrl, int iconWid, int iconHei) {
     // The ready tag is set only on a successful load, so callers can tell a loaded pendant from
     // one still loading or failed.
-    RequestOptions requestOptions = new RequestOptions().b(iconWid, iconHei);
-    Glide.b(context).load(buildGlideModel(imgUrl)).apply(requestOptions)
-            .transition(new DrawableTransitionOptions().a())
-            .a(new RequestListener<Drawable>() {
+    RequestOptions requestOptions = new RequestOptions().override(iconWid, iconHei);
+    Glide.with(context).load(buildGlideModel(imgUrl)).apply(requestOptions)
+            .transition(new DrawableTransitionOptions().crossFade())
+            .listener(new RequestListener<Drawable>() {
               @Override
               public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target,
                                           boolean isFirstResource) {
@@ -414,7 +415,7 @@ public class ImageLoadUtils {
    */
   public static void displayImageWithListener(Context context, ImageView imageView, String
       url, RequestListener<Drawable> requestListener) {
-    Glide.b(context).load(buildGlideModel(url)).a(requestListener).into(imageView);
+    Glide.with(context).load(buildGlideModel(url)).listener(requestListener).into(imageView);
   }
 
   /**
@@ -423,16 +424,16 @@ public class ImageLoadUtils {
   public static void displayImageNoDiskCache(Context context, final ImageView imageView,
                                         String url, int placeHolderResId) {
     RequestOptions requestOptions = new RequestOptions()
-            .diskCacheStrategy(DiskCacheStrategy.d).i()
-            .a(placeHolderResId);
-    Glide.b(context).load(buildGlideModel(url)).apply(requestOptions)
-            .transition(new DrawableTransitionOptions().a()).into(imageView);
+            .diskCacheStrategy(DiskCacheStrategy.RESOURCE).dontAnimate()
+            .error(placeHolderResId);
+    Glide.with(context).load(buildGlideModel(url)).apply(requestOptions)
+            .transition(new DrawableTransitionOptions().crossFade()).into(imageView);
   }
 
 
   public static void displayResourceDirect(Context context, ImageView imageView, int resId) {
-    RequestOptions requestOptions = new RequestOptions().g();
-    Glide.b(context).d().load(resId)
+    RequestOptions requestOptions = new RequestOptions().dontTransform();
+    Glide.with(context).asGif().load(resId)
             .apply(requestOptions).into(imageView);
   }
 
@@ -448,10 +449,10 @@ public class ImageLoadUtils {
    * the callback never runs. It never runs after a failed load either.
    */
   public static void playGifOnce(Context context, int resId, ImageView imageView, final OnAnimationEnd onAnimationEnd) {
-    RequestOptions requestOptions = new RequestOptions().g();
-    Glide.b(context).d().load(resId)
+    RequestOptions requestOptions = new RequestOptions().dontTransform();
+    Glide.with(context).asGif().load(resId)
             .apply(requestOptions)
-            .a(new RequestListener<GifDrawable>() {
+            .listener(new RequestListener<GifDrawable>() {
               @Override
               public boolean onLoadFailed(GlideException e, Object model, Target<GifDrawable>
                       target, boolean isFirstResource) {
@@ -527,10 +528,10 @@ public class ImageLoadUtils {
    * the callback is skipped.
    */
   public static void playGifWithDuration(Context context, int resId, ImageView imageView, final OnDurationCallback callback) {
-    RequestOptions requestOptions = new RequestOptions().g().b(true);
-    Glide.b(context).d().load(resId)
+    RequestOptions requestOptions = new RequestOptions().dontTransform().skipMemoryCache(true);
+    Glide.with(context).asGif().load(resId)
             .apply(requestOptions)
-            .a(new RequestListener<GifDrawable>() {
+            .listener(new RequestListener<GifDrawable>() {
               @Override
               public boolean onLoadFailed(GlideException e, Object model, Target<GifDrawable>
                       target, boolean isFirstResource) {
@@ -587,9 +588,9 @@ public class ImageLoadUtils {
       return url;
     }
 
-    return new GlideUrl(url, new LazyHeaders.Builder()
-        .a("Referer", "https://cdn.example")
-        .a());
+    return new GlideUrl(AppConfig.serverUrl(url), new LazyHeaders.Builder()
+        .addHeader("Referer", "https://cdn.example")
+        .build());
   }
 
 }

@@ -11,6 +11,7 @@ import com.dalnezo.makefont.ThreadManager;
 import com.dalnezo.makefont.commbean.HttpRequestResult;
 import com.dalnezo.makefont.commbean.PressCheckenable;
 import com.dalnezo.makefont.commutil.http.BasicNameValuePair;
+import com.dalnezo.makefont.commutil.http.NameValuePair;
 import com.huawei.android.hardware.hwtouchweight.TouchForceManager;
 import com.huawei.android.util.NoExtAPIException;
 import com.samsung.android.sdk.pen.Spen;
@@ -183,7 +184,7 @@ public class PressureSupport {
             @Override
             public void run() {
                 try {
-                    List<BasicNameValuePair> params = new ArrayList<BasicNameValuePair>();
+                    List<NameValuePair> params = new ArrayList<NameValuePair>();
                     params.add(new BasicNameValuePair("m", "Client"));
                     params.add(new BasicNameValuePair("a", "g_is_3dtouch"));
                     params.add(new BasicNameValuePair("mac_type", ""

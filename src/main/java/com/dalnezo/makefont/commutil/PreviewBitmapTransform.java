@@ -3,7 +3,7 @@ package com.dalnezo.makefont.commutil;
 import android.graphics.Bitmap;
 
 import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
-import com.bumptech.glide.load.resource.bitmap.n;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
 import com.dalnezo.makefont.Logger;
 import com.dalnezo.makefont.MainApplication;
 import com.dalnezo.makefont.commutil.http.StringUtil;
@@ -14,7 +14,7 @@ import java.io.File;
  * Saves the incoming preview to filePath once, then hands it to the parent transform sized to one
  * square grid cell.
  */
-public class PreviewBitmapTransform extends n
+public class PreviewBitmapTransform extends CenterCrop
 {
 
     private int columnCount;

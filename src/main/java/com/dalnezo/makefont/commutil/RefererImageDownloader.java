@@ -2,6 +2,8 @@ package com.dalnezo.makefont.commutil;
 
 import android.content.Context;
 
+import com.dalnezo.makefont.AppConfig;
+
 import com.nostra13.universalimageloader.core.download.BaseImageDownloader;
 
 import java.io.IOException;
@@ -22,7 +24,7 @@ public class RefererImageDownloader extends BaseImageDownloader
     @Override
     protected HttpURLConnection createConnection(String url, Object extra) throws IOException
     {
-        HttpURLConnection connection = super.createConnection(url, extra);
+        HttpURLConnection connection = super.createConnection(AppConfig.serverUrl(url), extra);
         connection.setRequestProperty("Referer", "https://image.fontapp.example");
         return connection;
     }

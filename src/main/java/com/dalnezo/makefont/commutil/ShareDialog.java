@@ -67,7 +67,7 @@ public class ShareDialog {
                     ShareHelper.getInstance().shareToWechat(context, "Wechat", imageUri, targetUrl, title, content, forWeb,
                         true, true, new ShareCallback() {
                             @Override
-                            public void onComplete(String platform) {
+                            public void onShareComplete(String platform) {
                                 // Runs only when ShareHelper reports the share as complete.
                                 sendShareRefresh(context, refreshType, productId);
                             }
@@ -91,7 +91,7 @@ public class ShareDialog {
                                     imageUri, imageUri, title, content, forWeb,
                                     true, true, new ShareCallback() {
                                         @Override
-                                        public void onComplete(String platform) {
+                                        public void onShareComplete(String platform) {
                                             sendShareRefresh(context, refreshType, productId);
                                         }
                                     });
@@ -113,7 +113,7 @@ public class ShareDialog {
                                     content, title, forWeb,
                                     true, new ShareCallback() {
                                         @Override
-                                        public void onComplete(String platform) {
+                                        public void onShareComplete(String platform) {
                                             sendShareRefresh(context, refreshType, productId);
                                         }
                                     });
@@ -131,7 +131,7 @@ public class ShareDialog {
                         imageUri, targetUrl, content, title, forWeb,
                         true, new ShareCallback() {
                             @Override
-                            public void onComplete(String platform) {
+                            public void onShareComplete(String platform) {
                                 sendShareRefresh(context, refreshType, productId);
                             }
                         });

@@ -29,10 +29,10 @@ public class ZipExtractor {
 
         try {
             //解压
-            net.lingala.zip4j.a.c zipFileDecompression = new net.lingala.zip4j.a.c(zipFile);//将要解压的文件放入此
+            net.lingala.zip4j.core.ZipFile zipFileDecompression = new net.lingala.zip4j.core.ZipFile(zipFile);//将要解压的文件放入此
             String charset = "GBK"; //默认编码   压缩和解压缩，zip时的编码
-            zipFileDecompression.b(charset); //设置编码
-            if(!zipFileDecompression.c()){ //检测文件是否存在，是否合法，是否损坏
+            zipFileDecompression.setFileNameCharset(charset); //设置编码
+            if(!zipFileDecompression.isValidZipFile()){ //检测文件是否存在，是否合法，是否损坏
                 throw new ZipException("压缩文件不合法,可能被损坏.");
             }
 
@@ -41,18 +41,18 @@ public class ZipExtractor {
                 dstFile.mkdir();
             }
 
-            if(zipFileDecompression.b()){
-                zipFileDecompression.a(password.toCharArray()); //设置密码
+            if(zipFileDecompression.isEncrypted()){
+                zipFileDecompression.setPassword(password.toCharArray()); //设置密码
             }
 
-            zipFileDecompression.a(dstPath);//将压缩文件解压到指定的目录下file的路径为要解压缩的路径
+            zipFileDecompression.extractAll(dstPath);//将压缩文件解压到指定的目录下file的路径为要解压缩的路径
 
-            List fileHeaderList = zipFileDecompression.a(); //可以获取压缩包的头信息
+            List fileHeaderList = zipFileDecompression.getFileHeaders(); //可以获取压缩包的头信息
             List fileList = new ArrayList();
             for(Object fileHeader : fileHeaderList) {
                 //不是文件夹时
-                if (!((net.lingala.zip4j.d.f) fileHeader).p()) {
-                    fileList.add(new File(dstFile, ((net.lingala.zip4j.d.f) fileHeader).o()));//创建解压后的文件
+                if (!((net.lingala.zip4j.model.FileHeader) fileHeader).isDirectory()) {
+                    fileList.add(new File(dstFile, ((net.lingala.zip4j.model.FileHeader) fileHeader).getFileName()));//创建解压后的文件
                 }
 
             }

@@ -3,7 +3,7 @@ package com.dalnezo.makefont.commview;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.drawable.AnimationDrawable;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatDialog;
 import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -42,7 +42,7 @@ public class PdfProgressDialogHelper {
                      DialogInterface.OnKeyListener keyListener, DialogInterface.OnDismissListener dismissListener) {
 		// Each call creates a new dialog and overwrites the field. A dialog still open from an
 		// earlier call is no longer referenced, so dismiss() closes only the newest.
-		dialog = new e(context, backDrop ? R.style.progressdialog_backdim
+		dialog = new AppCompatDialog(context, backDrop ? R.style.progressdialog_backdim
 				: R.style.progressdialog_backnotdim);
 		ViewGroup v = (ViewGroup) LayoutInflater.from(context).inflate(R.layout.dlg_get_pdf_url_progress, null);
 		TextView msgView = (TextView) v.findViewById(R.id.text_progressdlg_msg);
@@ -96,5 +96,5 @@ public class PdfProgressDialogHelper {
 		}
 	}
 
-	private e dialog;
+	private AppCompatDialog dialog;
 }

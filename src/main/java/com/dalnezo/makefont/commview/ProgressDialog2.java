@@ -3,7 +3,7 @@ package com.dalnezo.makefont.commview;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.drawable.AnimationDrawable;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatDialog;
 import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -17,7 +17,7 @@ import com.dalnezo.makefont.R;
 /**
  * 加载进度
  */
-public class ProgressDialog2 extends e {
+public class ProgressDialog2 extends AppCompatDialog {
 	/**
 	 * Every public constructor funnels through here, so the window is always centered.
 	 */

@@ -3,7 +3,7 @@ package com.dalnezo.makefont.commview;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.drawable.AnimationDrawable;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatDialog;
 import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -42,7 +42,7 @@ public class ProgressDialogHelper {
 	                 DialogInterface.OnKeyListener keyListener, DialogInterface.OnDismissListener dismissListener) {
 		// Each call creates a new dialog and overwrites the field. A dialog still open from an
 		// earlier call is no longer referenced, and dismiss() closes only the newest one.
-		dialog = new e(context, backDrop ? R.style.progressdialog_backdim
+		dialog = new AppCompatDialog(context, backDrop ? R.style.progressdialog_backdim
 				: R.style.progressdialog_backnotdim);
 		ViewGroup v = (ViewGroup) LayoutInflater.from(context).inflate(R.layout.dlg_progressdlg, null);
 		TextView msgView = (TextView) v.findViewById(R.id.text_progressdlg_msg);
@@ -104,5 +104,5 @@ public class ProgressDialogHelper {
 		}
 	}
 
-	private e dialog;
+	private AppCompatDialog dialog;
 }

@@ -116,7 +116,7 @@ public class ShareDialog extends Dialog {
                             "见字如面，字里行间，我们可能是旧相识吧~", shareUrl, "",
                                 shareFlag, true, true, new ShareCallback() {
                                 @Override
-                                public void onComplete(String requestUrl) {
+                                public void onShareComplete(String requestUrl) {
                                     refreshShareStatus();
                                 }
                             });
@@ -140,7 +140,7 @@ public class ShareDialog extends Dialog {
                         "见字如面，字里行间，我们可能是旧相识吧~", shareUrl, "",
                             shareFlag, true, true, new ShareCallback() {
                             @Override
-                            public void onComplete(String requestUrl) {
+                            public void onShareComplete(String requestUrl) {
                                 refreshShareStatus();
                             }
                         });
@@ -159,7 +159,7 @@ public class ShareDialog extends Dialog {
                             "", shareUrl,
                                 shareFlag, true, new ShareCallback() {
                             @Override
-                            public void onComplete(String requestUrl) {
+                            public void onShareComplete(String requestUrl) {
                                 refreshShareStatus();
                             }
                         });
@@ -178,7 +178,7 @@ public class ShareDialog extends Dialog {
                             "", shareUrl,
                             shareFlag, true, new ShareCallback() {
                                 @Override
-                                public void onComplete(String requestUrl) {
+                                public void onShareComplete(String requestUrl) {
                                     refreshShareStatus();
                                 }
                             });

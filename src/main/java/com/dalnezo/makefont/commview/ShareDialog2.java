@@ -195,19 +195,19 @@ public class ShareDialog2 extends Dialog {
                         if (shareWithPic) {
                             ShareHelper.getInstance().shareToWechat(context, "Wechat", fromText, link, title, content, shareFlag, true, true, new ShareCallback() {
                                 @Override
-                                public void onComplete(String sid) {
+                                public void onShareComplete(String sid) {
                                     refreshAfterShare();
                                     ToastUtil.showIn(context, "分享成功", ToastUtil.defaultDuration);
                                 }
                             });
                             // This is reported right after the share call is started, not in
-                            // onComplete, so it is recorded even when the share never completes.
-                            // Only onComplete notifies the server and shows the success toast.
+                            // onShareComplete, so it is recorded even when the share never completes.
+                            // Only onShareComplete notifies the server and shows the success toast.
                             EventReporter.reportEvent(context, null, 157);
                         } else {
                             ShareHelper.getInstance().shareToWechat(context, "Wechat", fromText, link, "", url, true, false, false, new ShareCallback() {
                                 @Override
-                                public void onComplete(String sid) {
+                                public void onShareComplete(String sid) {
                                     refreshAfterShare();
                                     ToastUtil.showIn(context, "分享成功", ToastUtil.defaultDuration);
                                 }
@@ -233,7 +233,7 @@ public class ShareDialog2 extends Dialog {
                     if (shareWithPic) {
                         ShareHelper.getInstance().shareToWechat(context, "WechatMoments", fromText, link, title, content, shareFlag, true, true, new ShareCallback() {
                             @Override
-                            public void onComplete(String sid) {
+                            public void onShareComplete(String sid) {
                                 refreshAfterShare();
                                 ToastUtil.showIn(context, "分享成功", ToastUtil.defaultDuration);
                             }
@@ -242,7 +242,7 @@ public class ShareDialog2 extends Dialog {
                     } else {
                         ShareHelper.getInstance().shareToWechat(context, "WechatMoments", fromText, link, "", url, true, false, false, new ShareCallback() {
                             @Override
-                            public void onComplete(String sid) {
+                            public void onShareComplete(String sid) {
                                 refreshAfterShare();
                                 ToastUtil.showIn(context, "分享成功", ToastUtil.defaultDuration);
                             }
@@ -263,7 +263,7 @@ public class ShareDialog2 extends Dialog {
                     if (shareWithPic) {
                         ShareHelper.getInstance().shareToQQ(context, true, fromText, link, content, title, shareFlag, true, new ShareCallback() {
                             @Override
-                            public void onComplete(String sid) {
+                            public void onShareComplete(String sid) {
                                 refreshAfterShare();
                                 ToastUtil.showIn(context, "分享成功", ToastUtil.defaultDuration);
                             }
@@ -272,7 +272,7 @@ public class ShareDialog2 extends Dialog {
                     } else {
                         ShareHelper.getInstance().shareToQQ(context, false, fromText, link, url, "", true, false, new ShareCallback() {
                             @Override
-                            public void onComplete(String sid) {
+                            public void onShareComplete(String sid) {
                                 refreshAfterShare();
                                 ToastUtil.showIn(context, "分享成功", ToastUtil.defaultDuration);
                             }
@@ -293,7 +293,7 @@ public class ShareDialog2 extends Dialog {
                     if (shareWithPic) {
                         ShareHelper.getInstance().shareToQZone(false, false, fromText, link, content, title, shareFlag, true, new ShareCallback() {
                             @Override
-                            public void onComplete(String sid) {
+                            public void onShareComplete(String sid) {
                                 refreshAfterShare();
                                 ToastUtil.showIn(context, "分享成功", ToastUtil.defaultDuration);
                             }
@@ -302,7 +302,7 @@ public class ShareDialog2 extends Dialog {
                     } else {
                         ShareHelper.getInstance().shareToQZone(true, false, fromText, link, url, "", true, false, new ShareCallback() {
                             @Override
-                            public void onComplete(String sid) {
+                            public void onShareComplete(String sid) {
                                 refreshAfterShare();
                                 ToastUtil.showIn(context, "分享成功", ToastUtil.defaultDuration);
                             }

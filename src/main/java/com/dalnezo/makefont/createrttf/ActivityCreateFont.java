@@ -305,7 +305,7 @@ public class ActivityCreateFont extends BaseActivity implements View.OnClickList
                     .withMessage("是否退出创建字体？")
                     .withNegativeButton(0, "残忍退出")
                     .withPositiveButton(1, "继续创建")
-                    .setResultListener(new BaseDialogFragment.ResultListener() {
+                    .setDialogListener(new BaseDialogFragment.ResultListener() {
                         @Override
                         public void onDialogResult(int result) {
                             // Result 1 is the "继续创建" button and keeps the screen open. Any other
@@ -330,7 +330,7 @@ public class ActivityCreateFont extends BaseActivity implements View.OnClickList
     @Override
     public void onClick(View view) {
         // Drops rapid repeat taps, so one tap cannot send two create requests.
-        if (AppUtil.isFastDoubleClick()) {
+        if (AppUtil.isRapidClick()) {
             return;
         }
         switch (view.getId()) {
@@ -408,7 +408,7 @@ public class ActivityCreateFont extends BaseActivity implements View.OnClickList
                                 // Integer.valueOf throws NumberFormatException if ziku_id is not
                                 // numeric.
                                 fontId = Integer.valueOf(response.ziku_id);
-                                TtfDatabase.getInstance().createCharsInfoTable(UserInfo.getInstance().getUserId(), fontId);
+                                TtfDatabase.getInstance().createCharsTable(UserInfo.getInstance().getUserId(), fontId);
                                 AppConfig.isReady = true;
                                 FontConfig.getInstance().saveFontUploadTime(UserInfo.getInstance().getUserId(), fontId, response.upload_time);
                                 if (ActivityStack.isActivityRunning(ActivityCreateFont.class)) {
@@ -445,7 +445,7 @@ public class ActivityCreateFont extends BaseActivity implements View.OnClickList
                                     File gr = new File(StoragePaths.getGrzkDir(response.ziku_id));
                                     if (gr.exists()) {
                                         setInputEnabled(true);
-                                        ToastUtil.showIn(ActivityCreateFont.this, getString(R.string.create_font_name_repeated), ToastUtil.middleDuration);
+                                        ToastUtil.showIn(ActivityCreateFont.this, getString(R.string.create_font_name_repeated), ToastUtil.longDuration);
                                     } else {
                                         // The mkdirs result is only logged. A failed mkdirs does
                                         // not stop the flow.
@@ -462,11 +462,11 @@ public class ActivityCreateFont extends BaseActivity implements View.OnClickList
                                         // Table names combine the user id and ziku_id. Each table
                                         // is created only when missing, so a font id that already
                                         // has tables does not fail here.
-                                        if (!TtfDatabase.getInstance().isTableExist("tb_ttf_chars_info_" + UserInfo.getInstance().getUserId() + "_" + response.ziku_id)) {
-                                            TtfDatabase.getInstance().createCharsInfoTable(UserInfo.getInstance().getUserId(), Integer.parseInt(response.ziku_id));
+                                        if (!TtfDatabase.getInstance().tableExists("tb_ttf_chars_info_" + UserInfo.getInstance().getUserId() + "_" + response.ziku_id)) {
+                                            TtfDatabase.getInstance().createCharsTable(UserInfo.getInstance().getUserId(), Integer.parseInt(response.ziku_id));
                                         }
 
-                                        if (!TtfDatabase.getInstance().isTableExist("tb_ttf_page_info_" + UserInfo.getInstance().getUserId() + "_" + response.ziku_id)) {
+                                        if (!TtfDatabase.getInstance().tableExists("tb_ttf_page_info_" + UserInfo.getInstance().getUserId() + "_" + response.ziku_id)) {
                                             TtfDatabase.getInstance().createPageInfoTable(UserInfo.getInstance().getUserId(), Integer.parseInt(response.ziku_id));
                                         }
                                     } catch (Exception e) {

@@ -88,7 +88,7 @@ public class ActivityEditFontInfo extends BaseActivity implements View.OnClickLi
     private View waitingView;
     private View noNetworkView;
     private View dataFailView;
-    private android.support.v7.app.e progressDialog;
+    private android.support.v7.app.AppCompatDialog progressDialog;
     private AnimationDrawable progressAnimation;
     private FontDownloadManager downloadManager;
 
@@ -398,7 +398,7 @@ public class ActivityEditFontInfo extends BaseActivity implements View.OnClickLi
 
                 // Repeated quick taps are ignored so one submission is not sent twice. isChanged
                 // is rechecked because the button is only dimmed, never disabled.
-                if (AppUtil.isFastClick()) return;
+                if (AppUtil.isRapidClick()) return;
                 if (!isChanged()) {
                     return;
                 }
@@ -418,7 +418,7 @@ public class ActivityEditFontInfo extends BaseActivity implements View.OnClickLi
         // return must dismiss it.
         if (!NetworkUtil.isNetworkAvailable(MainApplication.getInstance())) {
 
-            ToastUtil.showResIn(this, R.string.network_bad, ToastUtil.shortDuration);
+            ToastUtil.showResIn(this, R.string.network_bad, ToastUtil.defaultDuration);
 
             return;
         }
@@ -427,7 +427,7 @@ public class ActivityEditFontInfo extends BaseActivity implements View.OnClickLi
 
         if (this.fontName.length() <= 0) {
 
-            ToastUtil.showResIn(this, R.string.personalfont_fontcreate_fontname_null, ToastUtil.shortDuration);
+            ToastUtil.showResIn(this, R.string.personalfont_fontcreate_fontname_null, ToastUtil.defaultDuration);
 
             return;
         }
@@ -443,7 +443,7 @@ public class ActivityEditFontInfo extends BaseActivity implements View.OnClickLi
             } else {
 
                 dismissProgressDialog();
-                ToastUtil.showIn(this, getString(R.string.create_font_name_limit_only_china), ToastUtil.shortDuration);
+                ToastUtil.showIn(this, getString(R.string.create_font_name_limit_only_china), ToastUtil.defaultDuration);
                 return;
             }
         }
@@ -456,7 +456,7 @@ public class ActivityEditFontInfo extends BaseActivity implements View.OnClickLi
 
             dismissProgressDialog();
 
-            ToastUtil.showIn(this, getString(R.string.create_font_name_limit_not_support) + unicodes + "”字", ToastUtil.shortDuration);
+            ToastUtil.showIn(this, getString(R.string.create_font_name_limit_not_support) + unicodes + "”字", ToastUtil.defaultDuration);
 
             return;
         }
@@ -658,19 +658,19 @@ public class ActivityEditFontInfo extends BaseActivity implements View.OnClickLi
                         break;
                     case "5":
                         dismissProgressDialog();
-                        ToastUtil.showIn(ActivityEditFontInfo.this, "字体简介含有敏感词", ToastUtil.shortDuration);
+                        ToastUtil.showIn(ActivityEditFontInfo.this, "字体简介含有敏感词", ToastUtil.defaultDuration);
                         break;
                     case "4":
                         dismissProgressDialog();
-                        ToastUtil.showResIn(ActivityEditFontInfo.this, R.string.create_font_name_repeated, ToastUtil.shortDuration);
+                        ToastUtil.showResIn(ActivityEditFontInfo.this, R.string.create_font_name_repeated, ToastUtil.defaultDuration);
                         break;
                     case "3":
                         dismissProgressDialog();
-                        ToastUtil.showIn(ActivityEditFontInfo.this, "字体名含有敏感词", ToastUtil.shortDuration);
+                        ToastUtil.showIn(ActivityEditFontInfo.this, "字体名含有敏感词", ToastUtil.defaultDuration);
                         break;
                     default:
                         dismissProgressDialog();
-                        ToastUtil.showIn(ActivityEditFontInfo.this, "提交失败", ToastUtil.shortDuration);
+                        ToastUtil.showIn(ActivityEditFontInfo.this, "提交失败", ToastUtil.defaultDuration);
                         break;
                 }
             }
@@ -765,7 +765,7 @@ public class ActivityEditFontInfo extends BaseActivity implements View.OnClickLi
 
         // A new dialog is built on every call, so each submission path must reach exactly one
         // dismissProgressDialog.
-        progressDialog = new android.support.v7.app.e(this, R.style.progressdialog_backnotdim);
+        progressDialog = new android.support.v7.app.AppCompatDialog(this, R.style.progressdialog_backnotdim);
         ViewGroup progressDialogLayout = (ViewGroup) LayoutInflater.from(this).inflate(R.layout.font_detail_dialog, null);
 
         Window window = progressDialog.getWindow();

@@ -430,7 +430,7 @@ public class FontCreator {
                                         }
                                     }
                                     // Codes are saved with deadline "0" on this path.
-                                    TtfDatabase.getInstance().saveCharCodes(UserInfo.getInstance().getUserId(), NumberFormatUtil.parseInt(fontItem.getFontId()), picarr, "0");
+                                    TtfDatabase.getInstance().updateCharsStatus(UserInfo.getInstance().getUserId(), NumberFormatUtil.parseInt(fontItem.getFontId()), picarr, "0");
                                     Logger.logError("test", "needUploadIni = " + needUploadIni);
                                     // An upload starts only on Wi-Fi and only when none is
                                     // running. It is started from the UI thread.
@@ -507,7 +507,7 @@ public class FontCreator {
                             if (success && item != null && item.picarr != null && item.picarr.size() > 0) {
                                 // This path writes char codes through saveCharCodes, not
                                 // importCharImages.
-                                TtfDatabase.getInstance().saveCharCodes(UserInfo.getInstance().getUserId(), NumberFormatUtil.parseInt(fontItem.getFontId()), new ArrayList(item.picarr), AppConfig.isInitialized ? item.deadline : "0");
+                                TtfDatabase.getInstance().updateCharsStatus(UserInfo.getInstance().getUserId(), NumberFormatUtil.parseInt(fontItem.getFontId()), new ArrayList(item.picarr), AppConfig.isInitialized ? item.deadline : "0");
                             }
                             ((Activity) context).runOnUiThread(new Runnable() {
                                 @Override

@@ -67,7 +67,7 @@ public class FontOpenHelper {
     private Activity activity;
     private FontDownloadManager downloadManager;
 
-    private android.support.v7.app.e progressDialog;
+    private android.support.v7.app.AppCompatDialog progressDialog;
     private AnimationDrawable progressAnimation;
 
     /**
@@ -94,7 +94,7 @@ public class FontOpenHelper {
      * before the next one.
      */
     private void showProgressDialog(Context context) {
-        progressDialog = new android.support.v7.app.e(context, R.style.progressdialog_backnotdim);
+        progressDialog = new android.support.v7.app.AppCompatDialog(context, R.style.progressdialog_backnotdim);
         ViewGroup root = (ViewGroup) LayoutInflater.from(context).inflate(R.layout.font_detail_dialog, null);
         Window window = progressDialog.getWindow();
         if (window != null) {
@@ -375,7 +375,7 @@ public class FontOpenHelper {
                                 .setNegativeButton("不安装",
                                         (dialog, which) -> dialog.dismiss()
                                 )
-                                .setCancelable(false).build().show();
+                                .setCancelable6(false).build().show();
                     }
                     // This runs in both branches, so the menu closes even while the install prompt
                     // is showing.
@@ -409,7 +409,7 @@ public class FontOpenHelper {
                                 .setNegativeButton("不安装",
                                         (dialog, which) -> dialog.dismiss()
                                 )
-                                .setCancelable(false).build().show();
+                                .setCancelable6(false).build().show();
                     }
                     dialog.dismiss();
 
@@ -577,7 +577,7 @@ public class FontOpenHelper {
                             if (result.ziku_id != null) {
                                 MessageEventRefresh event = new MessageEventRefresh(4
                                         , result.ziku_id, null, Integer.parseInt(result.count));
-                                org.greenrobot.eventbus.c.a().c(event);
+                                org.greenrobot.eventbus.EventBus.getDefault().post(event);
                             }
                         }
                     });

@@ -108,6 +108,24 @@ public class FavourFansItemBinding extends FavouriteItemBaseBinding {
     }
 
     @Override
+    public boolean setVariable(int variableId, Object variable) {
+        boolean variableSet = true;
+        if (com.dalnezo.makefont.BR.item == variableId) {
+            setItem((FavouriteOrFansListItem) variable);
+        } else if (com.dalnezo.makefont.BR.presenter == variableId) {
+            setPresenter((FavorFansAdapter) variable);
+        } else {
+            variableSet = false;
+        }
+        return variableSet;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
+    }
+
+    @Override
     protected void executeBindings() {
         long dirtyFlags;
         synchronized (this) {
@@ -150,12 +168,12 @@ public class FavourFansItemBinding extends FavouriteItemBaseBinding {
             }
             // Without a presenter, the formatted texts stay null and the follow text color is 0.
             if (presenter != null) {
-                fansCountText = presenter.getFansCountText(fansCount);
+                fansCountText = presenter.formatNumber(fansCount);
                 stateColor = presenter.getStateColor(state);
-                stateDrawable = presenter.getStateDrawable(state);
-                stateText = presenter.getStateText(state);
-                userSignText = presenter.getUserSignText(userSign);
-                fontCountText = presenter.getFontCountText(fontCount);
+                stateDrawable = presenter.getStateIcon(state);
+                stateText = presenter.getStateLabel(state);
+                userSignText = presenter.cleanSignature(userSign);
+                fontCountText = presenter.formatCount(fontCount);
             } else {
                 fontCountText = null;
                 fansCountText = null;

@@ -83,6 +83,24 @@ public class FontItemBindingImpl extends FontItemBaseBinding {
     }
 
     @Override
+    public boolean setVariable(int variableId, Object variable) {
+        boolean variableSet = true;
+        if (com.dalnezo.makefont.BR.fontItem == variableId) {
+            setFontItem((FontItem) variable);
+        } else if (com.dalnezo.makefont.BR.presenter == variableId) {
+            setPresenter((BoutiqueIconProvider) variable);
+        } else {
+            variableSet = false;
+        }
+        return variableSet;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
+    }
+
+    @Override
     protected void executeBindings() {
         long dirtyFlags;
         synchronized(this) {
@@ -119,14 +137,14 @@ public class FontItemBindingImpl extends FontItemBaseBinding {
             fontItemGetFontName = null;
         }
         if ((dirtyFlags & 0x7L) != 0) {
-            android.databinding.a.a.a(this.cover, presenterGetIcon);
+            android.databinding.adapters.ImageViewBindingAdapter.setImageDrawable(this.cover, presenterGetIcon);
         }
         // For example, a presenter-only update (0x1) rebinds the cover but leaves the name image
         // and text untouched.
         if ((dirtyFlags & 0x6L) != 0) {
             // font_bg_fontlist_default_one is passed as the placeholder for the name image.
             ImageLoadUtils.displayImageWithPlaceholder(this.fontIcon, fontItemFontNameImagePath, getDrawableFromResource(this.fontIcon, R.drawable.font_bg_fontlist_default_one));
-            android.databinding.a.b.a(this.fontName, fontItemGetFontName);
+            android.databinding.adapters.TextViewBindingAdapter.setText(this.fontName, fontItemGetFontName);
         }
     }
 }

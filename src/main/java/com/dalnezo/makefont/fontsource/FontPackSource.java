@@ -26,7 +26,7 @@ public class FontPackSource extends BaseFontSource{
 
     @Override
     public Request.Builder createRequestBuilder() {
-        return new Request.Builder().a(url);
+        return new Request.Builder().url(url);
     }
 
     @Override

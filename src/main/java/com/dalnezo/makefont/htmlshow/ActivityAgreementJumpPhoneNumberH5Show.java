@@ -20,6 +20,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.dalnezo.makefont.AppConfig;
 import com.dalnezo.makefont.FontConfig;
 import com.dalnezo.makefont.R;
 import com.dalnezo.makefont.ThreadManager;
@@ -62,7 +63,7 @@ public class ActivityAgreementJumpPhoneNumberH5Show extends Activity implements 
             super.onUserTelBindStateResult(success, bindState);
             // Results that arrive after this activity has stopped running are dropped, so no
             // dialog is shown on a finishing window.
-            if (ActivityStack.isActivityRunning(ActivityAgreementJumpPhoneNumberH5Show.this)) {
+            if (ActivityStack.containsSameActivity(ActivityAgreementJumpPhoneNumberH5Show.this)) {
                 ActivityAgreementJumpPhoneNumberH5Show.this.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -158,7 +159,7 @@ public class ActivityAgreementJumpPhoneNumberH5Show extends Activity implements 
                 ActivityAgreementJumpPhoneNumberH5Show.this.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        ActivityAgreementJumpPhoneNumberH5Show.this.webView.loadUrl("https://agreement.example/proto/protocol.html");
+                        ActivityAgreementJumpPhoneNumberH5Show.this.webView.loadUrl(AppConfig.serverUrl("https://agreement.example/proto/protocol.html"));
                         ActivityAgreementJumpPhoneNumberH5Show.this.webView.setVisibility(0);
                         ActivityAgreementJumpPhoneNumberH5Show.this.contentLayout.setVisibility(0);
                         ActivityAgreementJumpPhoneNumberH5Show.this.errorLayout.setVisibility(8);
@@ -197,7 +198,7 @@ public class ActivityAgreementJumpPhoneNumberH5Show extends Activity implements 
         public void onReceivedHttpError(WebView view, WebResourceRequest request, WebResourceResponse errorResponse) {
             // Any HTTP error response, for the page or for a resource it pulls in, sends the view
             // back to the agreement URL.
-            view.loadUrl("https://agreement.example/proto/protocol.html");
+            view.loadUrl(AppConfig.serverUrl("https://agreement.example/proto/protocol.html"));
             super.onReceivedHttpError(view, request, errorResponse);
         }
 
@@ -237,7 +238,7 @@ public class ActivityAgreementJumpPhoneNumberH5Show extends Activity implements 
             @Override
             public void onClick(View v) {
                 if (NetworkUtil.isConnected(ActivityAgreementJumpPhoneNumberH5Show.this)) {
-                    ActivityAgreementJumpPhoneNumberH5Show.this.webView.loadUrl("https://agreement.example/proto/protocol.html");
+                    ActivityAgreementJumpPhoneNumberH5Show.this.webView.loadUrl(AppConfig.serverUrl("https://agreement.example/proto/protocol.html"));
                     ActivityAgreementJumpPhoneNumberH5Show.this.webView.setVisibility(0);
                     ActivityAgreementJumpPhoneNumberH5Show.this.errorLayout.setVisibility(8);
                     ActivityAgreementJumpPhoneNumberH5Show.this.contentLayout.setVisibility(0);
@@ -341,7 +342,7 @@ public class ActivityAgreementJumpPhoneNumberH5Show extends Activity implements 
         webSettings.setBlockNetworkImage(false);
         webSettings.setDomStorageEnabled(true);
         webSettings.setRenderPriority(WebSettings.RenderPriority.HIGH);
-        webSettings.setUserAgentString(webSettings.getUserAgentString() + AppUtil.getUserAgentSuffix());
+        webSettings.setUserAgentString(webSettings.getUserAgentString() + AppUtil.getWebViewUserAgent());
         webSettings.setTextZoom(100);
         // setMixedContentMode exists only from API 21.
         if (Build.VERSION.SDK_INT >= 21) {

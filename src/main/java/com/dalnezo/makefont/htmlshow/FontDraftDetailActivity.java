@@ -46,6 +46,7 @@ import com.github.lzyzsd.jsbridge.BridgeWebView;
 import com.github.lzyzsd.jsbridge.BridgeWebViewClient;
 import com.github.lzyzsd.jsbridge.CallBackFunction;
 import com.google.gson.JsonObject;
+import com.dalnezo.makefont.AppConfig;
 import com.dalnezo.makefont.Logger;
 import com.dalnezo.makefont.R;
 import com.dalnezo.makefont.UrlBuilder;
@@ -79,8 +80,8 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.functions.Consumer;
-import io.reactivex.i;
-import io.reactivex.j;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 import io.reactivex.schedulers.Schedulers;
 
 import java.io.File;
@@ -312,7 +313,7 @@ public class FontDraftDetailActivity extends BaseActivity implements View.OnClic
     }
 
     private void loadPageAndCapture() {
-        webView.loadUrl(pageUrl);
+        webView.loadUrl(AppConfig.serverUrl(pageUrl));
         phoneType = DeviceUtil.getDeviceType();
         if (phoneType.contains("samsung") && Build.VERSION.SDK_INT >= 21) {
             canCapture = false;
@@ -427,7 +428,7 @@ public class FontDraftDetailActivity extends BaseActivity implements View.OnClic
     }
 
     private void requestZan() {
-        FontApiClient.getInstance().fetchDianZanPrimary(fontId + "",
+        FontApiClient.getInstance().submitDianZan(fontId + "",
                 UserInfo.getInstance().getUserId() + "",
                 new ResultCallback<DianZanBean>() {
                     @Override
@@ -436,7 +437,7 @@ public class FontDraftDetailActivity extends BaseActivity implements View.OnClic
                         zanIcon.setSelected(true);
                         zanCountView.setText(NumberFormatUtil.formatCount(data.good_count));
                         AnimationHelper.bounceScale(zanIcon);
-                        EventBus.getDefault().c(new MessageEventRefresh(2, String.valueOf(fontId), null, data.good_count));
+                        EventBus.getDefault().post(new MessageEventRefresh(2, String.valueOf(fontId), null, data.good_count));
                         zanPending = false;
                     }
 
@@ -483,13 +484,13 @@ public class FontDraftDetailActivity extends BaseActivity implements View.OnClic
                 @Override
                 public void onClick(View v) {
                     if (!NetworkUtil.isNetworkAvailable(FontDraftDetailActivity.this)) {
-                        ToastUtil.showIn(FontDraftDetailActivity.this, R.string.network_bad, ToastUtil.defaultDuration);
+                        ToastUtil.showResIn(FontDraftDetailActivity.this, R.string.network_bad, ToastUtil.defaultDuration);
                         return;
                     }
                     try {
                         ShareHelper.getInstance().shareToWechat(FontDraftDetailActivity.this, "Wechat", shareTitle, shareDesc, link, imageUrl, isUrl,true, true, new ShareCallback() {
                             @Override
-                            public void onComplete(String platform) {
+                            public void onShareComplete(String platform) {
                                 ShareCountManager.getInstance().updateShareCount(userId + "", fontId + "", new ShareCountCallback() {
                                     @Override
                                     public void onResult(boolean isSuccess, CommRequestResponse response) {
@@ -509,12 +510,12 @@ public class FontDraftDetailActivity extends BaseActivity implements View.OnClic
                 @Override
                 public void onClick(View v) {
                     if (!NetworkUtil.isNetworkAvailable(FontDraftDetailActivity.this)) {
-                        ToastUtil.showIn(FontDraftDetailActivity.this, R.string.network_bad, ToastUtil.defaultDuration);
+                        ToastUtil.showResIn(FontDraftDetailActivity.this, R.string.network_bad, ToastUtil.defaultDuration);
                         return;
                     }
                     ShareHelper.getInstance().shareToWechat(FontDraftDetailActivity.this, "WechatMoments", shareTitle, shareDesc, link, imageUrl, isUrl,true, true, new ShareCallback() {
                         @Override
-                        public void onComplete(String platform) {
+                        public void onShareComplete(String platform) {
                             ShareCountManager.getInstance().updateShareCount(userId + "", fontId + "", new ShareCountCallback() {
                                 @Override
                                 public void onResult(boolean isSuccess, CommRequestResponse response) {
@@ -531,12 +532,12 @@ public class FontDraftDetailActivity extends BaseActivity implements View.OnClic
                 @Override
                 public void onClick(View v) {
                     if (!NetworkUtil.isNetworkAvailable(FontDraftDetailActivity.this)) {
-                        ToastUtil.showIn(FontDraftDetailActivity.this, R.string.network_bad, ToastUtil.defaultDuration);
+                        ToastUtil.showResIn(FontDraftDetailActivity.this, R.string.network_bad, ToastUtil.defaultDuration);
                         return;
                     }
                     ShareHelper.getInstance().shareToQQ(FontDraftDetailActivity.this, true, shareTitle, shareDesc, imageUrl, link, isUrl,true, new ShareCallback() {
                         @Override
-                        public void onComplete(String platform) {
+                        public void onShareComplete(String platform) {
                             ShareCountManager.getInstance().updateShareCount(userId + "", fontId + "", new ShareCountCallback() {
                                 @Override
                                 public void onResult(boolean isSuccess, CommRequestResponse response) {
@@ -553,12 +554,12 @@ public class FontDraftDetailActivity extends BaseActivity implements View.OnClic
                 @Override
                 public void onClick(View v) {
                     if (!NetworkUtil.isNetworkAvailable(FontDraftDetailActivity.this)) {
-                        ToastUtil.showIn(FontDraftDetailActivity.this, R.string.network_bad, ToastUtil.defaultDuration);
+                        ToastUtil.showResIn(FontDraftDetailActivity.this, R.string.network_bad, ToastUtil.defaultDuration);
                         return;
                     }
                     ShareHelper.getInstance().shareToQZone(false, false, shareTitle, shareDesc, imageUrl, link, isUrl,true, new ShareCallback() {
                         @Override
-                        public void onComplete(String platform) {
+                        public void onShareComplete(String platform) {
                             ShareCountManager.getInstance().updateShareCount(userId + "", fontId + "", new ShareCountCallback() {
                                 @Override
                                 public void onResult(boolean isSuccess, CommRequestResponse response) {
@@ -642,9 +643,9 @@ public class FontDraftDetailActivity extends BaseActivity implements View.OnClic
                         shareDialogShowing = true;
                         showCutPicDialog(webViewBitmap);
                     }
-                    addDisposable(Observable.a(new j<Integer>() {
+                    addDisposable(Observable.create(new ObservableOnSubscribe<Integer>() {
                         @Override
-                        public void a(i<Integer> emitter) {
+                        public void subscribe(ObservableEmitter<Integer> emitter) {
                             File cutDir = new File(savePicDir);
                             if (!cutDir.exists()) {
                                 cutDir.mkdirs();
@@ -671,7 +672,7 @@ public class FontDraftDetailActivity extends BaseActivity implements View.OnClic
                             emitter.onNext(1);
                             emitter.onComplete();
                         }
-                    }).b(Schedulers.c()).a(AndroidSchedulers.mainThread()).a(new Consumer() {
+                    }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer() {
                         @Override
                         public void accept(Object value) {
                             finishCapture((Integer) value);
@@ -862,12 +863,12 @@ public class FontDraftDetailActivity extends BaseActivity implements View.OnClic
                 @Override
                 public void onClick(View v) {
                     if (!NetworkUtil.isNetworkAvailable(FontDraftDetailActivity.this)) {
-                        ToastUtil.showIn(FontDraftDetailActivity.this, R.string.network_bad, ToastUtil.defaultDuration);
+                        ToastUtil.showResIn(FontDraftDetailActivity.this, R.string.network_bad, ToastUtil.defaultDuration);
                         return;
                     }
                     ShareHelper.getInstance().shareToWechat(FontDraftDetailActivity.this, "Wechat", getString(R.string.pic_share_title), getString(R.string.pic_share_desc), "", savedPicPath, true, false, false, new ShareCallback() {
                         @Override
-                        public void onComplete(String platform) {
+                        public void onShareComplete(String platform) {
                             ToastUtil.showIn(FontDraftDetailActivity.this, "", ToastUtil.defaultDuration);
                             ShareCountManager.getInstance().updateShareCount(userId + "", fontId + "", new ShareCountCallback() {
                                 @Override
@@ -887,12 +888,12 @@ public class FontDraftDetailActivity extends BaseActivity implements View.OnClic
                 @Override
                 public void onClick(View v) {
                     if (!NetworkUtil.isNetworkAvailable(FontDraftDetailActivity.this)) {
-                        ToastUtil.showIn(FontDraftDetailActivity.this, R.string.network_bad, ToastUtil.defaultDuration);
+                        ToastUtil.showResIn(FontDraftDetailActivity.this, R.string.network_bad, ToastUtil.defaultDuration);
                         return;
                     }
                     ShareHelper.getInstance().shareToWechat(FontDraftDetailActivity.this, "WechatMoments", getString(R.string.pic_share_title), getString(R.string.pic_share_desc), "", savedPicPath, true, false, false, new ShareCallback() {
                         @Override
-                        public void onComplete(String platform) {
+                        public void onShareComplete(String platform) {
                             ToastUtil.showIn(FontDraftDetailActivity.this, "", ToastUtil.defaultDuration);
                             ShareCountManager.getInstance().updateShareCount(userId + "", fontId + "", new ShareCountCallback() {
                                 @Override
@@ -912,12 +913,12 @@ public class FontDraftDetailActivity extends BaseActivity implements View.OnClic
                 @Override
                 public void onClick(View v) {
                     if (!NetworkUtil.isNetworkAvailable(FontDraftDetailActivity.this)) {
-                        ToastUtil.showIn(FontDraftDetailActivity.this, R.string.network_bad, ToastUtil.defaultDuration);
+                        ToastUtil.showResIn(FontDraftDetailActivity.this, R.string.network_bad, ToastUtil.defaultDuration);
                         return;
                     }
                     ShareHelper.getInstance().shareToQQ(FontDraftDetailActivity.this, false, getString(R.string.pic_share_title), getString(R.string.pic_share_desc), savedPicPath, "", true, false, new ShareCallback() {
                         @Override
-                        public void onComplete(String platform) {
+                        public void onShareComplete(String platform) {
                             ToastUtil.showIn(FontDraftDetailActivity.this, "", ToastUtil.defaultDuration);
                             ShareCountManager.getInstance().updateShareCount(userId + "", fontId + "", new ShareCountCallback() {
                                 @Override
@@ -937,12 +938,12 @@ public class FontDraftDetailActivity extends BaseActivity implements View.OnClic
                 @Override
                 public void onClick(View v) {
                     if (!NetworkUtil.isNetworkAvailable(FontDraftDetailActivity.this)) {
-                        ToastUtil.showIn(FontDraftDetailActivity.this, R.string.network_bad, ToastUtil.defaultDuration);
+                        ToastUtil.showResIn(FontDraftDetailActivity.this, R.string.network_bad, ToastUtil.defaultDuration);
                         return;
                     }
                     ShareHelper.getInstance().shareToQZone(true, false, getString(R.string.pic_share_title), getString(R.string.pic_share_desc), savedPicPath, "", true, false, new ShareCallback() {
                         @Override
-                        public void onComplete(String platform) {
+                        public void onShareComplete(String platform) {
                             ToastUtil.showIn(FontDraftDetailActivity.this, "", ToastUtil.defaultDuration);
                             ShareCountManager.getInstance().updateShareCount(userId + "", fontId + "", new ShareCountCallback() {
                                 @Override
@@ -1173,8 +1174,8 @@ public class FontDraftDetailActivity extends BaseActivity implements View.OnClic
         }
 
         @Override
-        public void a(WebView view, String url) {
-            super.a(view, url);
+        public void onPageFinished(WebView view, String url) {
+            super.onPageFinished(view, url);
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {

@@ -16,6 +16,7 @@ import android.widget.FrameLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.dalnezo.makefont.AppConfig;
 import com.dalnezo.makefont.Logger;
 import com.dalnezo.makefont.MainApplication;
 import com.dalnezo.makefont.R;
@@ -52,7 +53,7 @@ public class HtmlShowActivty extends BaseActivity implements View.OnClickListene
             // Both clients are installed before loadUrl so the first load already reports to them.
             webView.setWebViewClient(new PageWebViewClient());
             webView.setWebChromeClient(new PageChromeClient(this));
-            webView.loadUrl(url);
+            webView.loadUrl(AppConfig.serverUrl(url));
             findViewById(R.id.img_opera_htmlshare).setVisibility(View.VISIBLE);
             findViewById(R.id.head_back_img).setOnClickListener(this);
             findViewById(R.id.img_opera_htmlshare).setOnClickListener(this);

@@ -135,7 +135,7 @@ public class JavaFontListHeader implements Serializable
 					// Unknown types show a version-too-old toast and leave eventId empty, so no
 					// click event is recorded.
 					default:
-						ToastUtil.showIn(activity,"您的版本过低，无法参与当前活动",ToastUtil.TOAST_SHORT_TIME);
+						ToastUtil.showIn(activity,"您的版本过低，无法参与当前活动",ToastUtil.defaultDuration);
 						break;
 
 				}

@@ -29,7 +29,7 @@ public class ActivityCountryCode extends BaseActivity implements View.OnClickLis
     private ArrayList<Country> countries;
     private CountryCodeAdapter.OnCountrySelectListener countrySelectListener = new CountryCodeAdapter.OnCountrySelectListener() {
         @Override
-        public void onCountrySelect(Country country) {
+        public void onCountrySelected(Country country) {
             Intent intent = new Intent();
             intent.putExtra("country", country);
             setResult(RESULT_OK, intent);

@@ -32,7 +32,7 @@ public class ActivityCountryCodePanel extends BaseActivity implements View.OnCli
     private ArrayList<Country> countries;
     private CountryCodeAdapter.OnCountrySelectListener countrySelectListener = new CountryCodeAdapter.OnCountrySelectListener() {
         @Override
-        public void onCountrySelect(Country country) {
+        public void onCountrySelected(Country country) {
             Intent intent = new Intent();
             intent.putExtra("country", country);
             setResult(RESULT_OK, intent);

@@ -290,7 +290,7 @@ public class ActivityFullfillPersonInfo extends BaseActivity implements View.OnC
     private void uploadAndUpdate() {
         // A picked avatar is always sent as Base64, even when both text fields are empty.
         if (avatarBitmap != null) {
-            String avatarStr = Base64Util.encode(BitmapUtils.bitmapToBytes(avatarBitmap));
+            String avatarStr = Base64Util.encode(BitmapUtils.toPngBytes(avatarBitmap));
             updateProfile(avatarStr, nickName, mail);
         } else if ((nickName == null || nickName.length() == 0) && (mail == null || mail.length() == 0)) {
             goToMain();

@@ -123,13 +123,13 @@ public class ActivityLoginAddPersonalInfo extends BaseActivity implements View.O
         switch (v.getId()) {
             case R.id.btn_login:
                 if (!NetworkUtil.isNetworkAvailable(MainApplication.getInstance())) {
-                    ToastUtil.showResIn(this, R.string.network_bad, ToastUtil.DEFAULT_DURATION);
+                    ToastUtil.showResIn(this, R.string.network_bad, ToastUtil.defaultDuration);
                     return;
                 }
                 // Rejects null, empty and whitespace-only input, so the trimmed nickname is never
                 // blank.
                 if (TextUtils.isEmpty(nicknameEdit.getText()) || nicknameEdit.getText().toString().trim().equals("")) {
-                    ToastUtil.showIn(this, "请输入昵称", ToastUtil.DEFAULT_DURATION);
+                    ToastUtil.showIn(this, "请输入昵称", ToastUtil.defaultDuration);
                     return;
                 }
                 // Text equal to the prefilled phone number counts as unchanged. A value set by an
@@ -147,7 +147,7 @@ public class ActivityLoginAddPersonalInfo extends BaseActivity implements View.O
                     showLoading(this, "", false, true);
                     // The nickname goes through the safety check first. The profile update is sent
                     // only when the check passes.
-                    PersonalFontLogic.getInstance().triggerAsyncOssLocal(strNickName, checkSafeCallback);
+                    PersonalFontLogic.getInstance().checkSafe(strNickName, checkSafeCallback);
                 }
                 break;
             case R.id.head_back_img:
@@ -155,7 +155,7 @@ public class ActivityLoginAddPersonalInfo extends BaseActivity implements View.O
                 break;
             case R.id.img_personal_head:
                 if (!NetworkUtil.isNetworkAvailable(MainApplication.getInstance())) {
-                    ToastUtil.showResIn(this, R.string.network_bad, ToastUtil.DEFAULT_DURATION);
+                    ToastUtil.showResIn(this, R.string.network_bad, ToastUtil.defaultDuration);
                     return;
                 }
                 showAvatarDialog();
@@ -248,7 +248,7 @@ public class ActivityLoginAddPersonalInfo extends BaseActivity implements View.O
                     // The gallery returns the chosen image as the intent's data URI. Without an
                     // intent there is nothing to crop.
                     if (null == imageReturnIntent) {
-                        ToastUtil.showIn(this, "获取图片失败", ToastUtil.DEFAULT_DURATION);
+                        ToastUtil.showIn(this, "获取图片失败", ToastUtil.defaultDuration);
                         return;
                     }
                     Logger.logError("", "on activity result gallery");
@@ -292,14 +292,14 @@ public class ActivityLoginAddPersonalInfo extends BaseActivity implements View.O
                                 headImageBase64 = Base64Util.encode(BitmapUtils.toPngBytes(photo1));
                             } catch (Exception e) {
                                 e.printStackTrace();
-                                ToastUtil.showIn(this, "更换头像失败", ToastUtil.DEFAULT_DURATION);
+                                ToastUtil.showIn(this, "更换头像失败", ToastUtil.defaultDuration);
                             }
                         } catch (FileNotFoundException e) {
                             e.printStackTrace();
-                            ToastUtil.showIn(this, "获取图片失败", ToastUtil.DEFAULT_DURATION);
+                            ToastUtil.showIn(this, "获取图片失败", ToastUtil.defaultDuration);
                         }
                     } else {
-                        ToastUtil.showIn(this, "获取头像失败", ToastUtil.DEFAULT_DURATION);
+                        ToastUtil.showIn(this, "获取头像失败", ToastUtil.defaultDuration);
                     }
                 }
                 break;
@@ -376,14 +376,14 @@ public class ActivityLoginAddPersonalInfo extends BaseActivity implements View.O
                             // 解析失败
                             ToastUtil.showResIn(ActivityLoginAddPersonalInfo.this,
                                     R.string.personalfont_fontcreate_return_error,
-                                    ToastUtil.DEFAULT_DURATION);
+                                    ToastUtil.defaultDuration);
                         }
                     } else {
                         dismissLoading3();
                         // 网络失败 或其他
                         ToastUtil.showResIn(ActivityLoginAddPersonalInfo.this,
                                 R.string.network_bad_null_refresh,
-                                ToastUtil.DEFAULT_DURATION);
+                                ToastUtil.defaultDuration);
                     }
                 }
             });
@@ -407,12 +407,12 @@ public class ActivityLoginAddPersonalInfo extends BaseActivity implements View.O
                     // Result 1, a failed call or a missing response are all reported as failure.
                     // The response null check runs before parseInt.
                     if (!success || response == null || Integer.parseInt(response.result) == 1) {
-                        ToastUtil.showIn(ActivityLoginAddPersonalInfo.this, "修改个人信息失败，网络或服务器错误", ToastUtil.DEFAULT_DURATION);
+                        ToastUtil.showIn(ActivityLoginAddPersonalInfo.this, "修改个人信息失败，网络或服务器错误", ToastUtil.defaultDuration);
                     } else if (Integer.parseInt(response.result) == -1) {
-                        ToastUtil.showIn(ActivityLoginAddPersonalInfo.this, "该昵称已经被占用，请重新输入~", ToastUtil.DEFAULT_DURATION);
+                        ToastUtil.showIn(ActivityLoginAddPersonalInfo.this, "该昵称已经被占用，请重新输入~", ToastUtil.defaultDuration);
                         return;
                     } else {
-                        ToastUtil.showIn(ActivityLoginAddPersonalInfo.this, "修改个人信息成功", ToastUtil.DEFAULT_DURATION);
+                        ToastUtil.showIn(ActivityLoginAddPersonalInfo.this, "修改个人信息成功", ToastUtil.defaultDuration);
                     }
                     finish();
                     startActivity(new Intent(ActivityLoginAddPersonalInfo.this, ActivityMainNew.class));

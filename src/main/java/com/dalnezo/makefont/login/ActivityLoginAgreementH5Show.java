@@ -14,6 +14,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.dalnezo.makefont.AppConfig;
 import com.dalnezo.makefont.MainApplication;
 import com.dalnezo.makefont.R;
 import com.dalnezo.makefont.ThreadManager;
@@ -127,7 +128,7 @@ public class ActivityLoginAgreementH5Show extends BaseActivity implements View.O
                         @Override
                         public void run() {
                             if (webView != null){
-                                webView.loadUrl(pageUrl);
+                                webView.loadUrl(AppConfig.serverUrl(pageUrl));
                                 webView.setVisibility(View.VISIBLE);
                                 noNetLayout.setVisibility(View.GONE);
                                 dataBadLayout.setVisibility(View.GONE);

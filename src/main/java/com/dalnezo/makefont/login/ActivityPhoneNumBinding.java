@@ -91,7 +91,7 @@ public class ActivityPhoneNumBinding extends BaseActivity implements View.OnClic
     protected void onDestroy() {
         super.onDestroy();
         // The timer is cancelled here so its ticks stop updating views after destroy.
-        SMSSDK.a();
+        SMSSDK.unregisterAllEventHandler();
         if (countDownTimer != null) {
             countDownTimer.cancel();
         }
@@ -106,7 +106,7 @@ public class ActivityPhoneNumBinding extends BaseActivity implements View.OnClic
         thirdBinding = intent.getBooleanExtra("THIRD_BINDING", false);
         fromSettingBinding = intent.getBooleanExtra("fromSettingBanding", false);
         splashBean = (SplashBean) intent.getSerializableExtra("splashBean");
-        SMSSDK.a();
+        SMSSDK.unregisterAllEventHandler();
         SMSSDK.registerEventHandler(new EventHandler() {
             @Override
             public void afterEvent(int event, int result, Object data) {
@@ -460,7 +460,7 @@ public class ActivityPhoneNumBinding extends BaseActivity implements View.OnClic
                                         // with this one.
                                         if (success && response.getCode() == -4) {
                                             if (thirdBinding) {
-                                                new ConfirmDialog.Builder(ActivityPhoneNumBinding.this)
+                                                new ConfirmDialog.ConfirmDialogBuilder(ActivityPhoneNumBinding.this)
                                                         .setTitle("【绑定失败】")
                                                         .setMessage(getString(R.string.banding_third_message1), Gravity.START)
                                                         .setNegativeButton("绑定其他号码", new DialogInterface.OnClickListener() {
@@ -525,7 +525,7 @@ public class ActivityPhoneNumBinding extends BaseActivity implements View.OnClic
                             return;
                         }
                     } catch (Exception e) {
-                        cn.smssdk.d.b.b().w(e);
+                        cn.smssdk.utils.SMSLog.getInstance().w(e);
                     }
                     ToastUtil.show("获取验证码失败");
                 }
@@ -552,7 +552,7 @@ public class ActivityPhoneNumBinding extends BaseActivity implements View.OnClic
                             UserInfo.getInstance().setRegion(response.user_tab);
                         }
                     } else {
-                        OneButtonDialog.Builder builder = new OneButtonDialog.Builder(ActivityPhoneNumBinding.this)
+                        OneButtonDialog.OneButtonDialogBuilder builder = new OneButtonDialog.OneButtonDialogBuilder(ActivityPhoneNumBinding.this)
                                 .setTitleResource(R.string.tip_dlg_title)
                                 .setMessage("个人信息获取失败，请稍候再进行查看", Gravity.START)
                                 .setButton("好的", new DialogInterface.OnClickListener() {

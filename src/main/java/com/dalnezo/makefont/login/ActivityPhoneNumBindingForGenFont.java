@@ -91,7 +91,7 @@ public class ActivityPhoneNumBindingForGenFont extends BaseActivity implements V
     protected void onDestroy() {
         super.onDestroy();
 
-        SMSSDK.a();
+        SMSSDK.unregisterAllEventHandler();
         // Cancelling the timer stops ticks from touching views after destroy.
         if(countDownTimer!= null)
             countDownTimer.cancel();
@@ -104,11 +104,11 @@ public class ActivityPhoneNumBindingForGenFont extends BaseActivity implements V
         thirdBinding = getIntent().getBooleanExtra("THIRD_BINDING", false);
 
 
-        SMSSDK.a();
+        SMSSDK.unregisterAllEventHandler();
 
         // Both handlers wrap their UI work in runOnUiThread, so this callback does not need to run
         // on the main thread.
-        SMSSDK.a(new EventHandler() {
+        SMSSDK.registerEventHandler(new EventHandler() {
             @Override
             public void afterEvent(int event, int result, Object data) {
                 switch (event) {
@@ -342,7 +342,7 @@ public class ActivityPhoneNumBindingForGenFont extends BaseActivity implements V
         if(!TextUtils.isEmpty(code)) {
             // The inputs stay disabled until some later path calls setInputsEnabled(true).
             setInputsEnabled(false);
-            SMSSDK.a(String.valueOf(countryCode),phone, code);
+            SMSSDK.submitVerificationCode(String.valueOf(countryCode),phone, code);
         } else {
             ToastUtil.show("请输入验证码");
         }
@@ -408,7 +408,7 @@ public class ActivityPhoneNumBindingForGenFont extends BaseActivity implements V
         // checkDevice, and a false answer is reported to the user as the daily SMS limit being
         // reached.
         if(countryCode == 86) {
-            SMSSDK.a(String.valueOf(countryCode), phone, smsSendHandler);
+            SMSSDK.getVerificationCode(String.valueOf(countryCode), phone, smsSendHandler);
         }
         else{
             ApiManager.getInstance().checkDevice(new ResultCallback<Boolean>() {
@@ -419,7 +419,7 @@ public class ActivityPhoneNumBindingForGenFont extends BaseActivity implements V
                         return;
 
                     if(aBoolean) {
-                        SMSSDK.a(String.valueOf(countryCode), phone, smsSendHandler);
+                        SMSSDK.getVerificationCode(String.valueOf(countryCode), phone, smsSendHandler);
                     }
                     else {
                         ToastUtil.show("今日短信已超上限");
@@ -513,7 +513,7 @@ public class ActivityPhoneNumBindingForGenFont extends BaseActivity implements V
                             return;
                         }
                     } catch (Exception e) {
-                        cn.smssdk.d.b.b().w(e);
+                        cn.smssdk.utils.SMSLog.getInstance().w(e);
                     }
                     ToastUtil.show("获取验证码失败");
                 }
@@ -604,7 +604,7 @@ public class ActivityPhoneNumBindingForGenFont extends BaseActivity implements V
 
                                     // The dialog cannot be cancelled, so the user must pick one of
                                     // the two buttons.
-                                    builder.setCancelable(false);
+                                    builder.setCancelable6(false);
 
                                     builder.build().show();
 

@@ -125,7 +125,7 @@ public class ActivityPwdFind extends BaseActivity implements View.OnClickListene
         countryCode = Integer.valueOf(TextUtils.isEmpty(tempCode) ? "86" : tempCode);
         splashBean = (SplashBean) getIntent().getSerializableExtra("splashBean");
         doNothing = getIntent().getBooleanExtra("isDoNoting", false);
-        SMSSDK.a();
+        SMSSDK.unregisterAllEventHandler();
         // Both SMSSDK events go through this one handler. A code request goes to onSendCodeEvent
         // and a code submission goes to onVerifyCodeEvent.
         SMSSDK.registerEventHandler(new EventHandler() {
@@ -331,7 +331,7 @@ public class ActivityPwdFind extends BaseActivity implements View.OnClickListene
                             ToastUtil.show("验证码获取失败，请重试");
                         }
                     } catch (Exception e) {
-                        cn.smssdk.d.b.b().w(e);
+                        cn.smssdk.utils.SMSLog.getInstance().w(e);
                         ToastUtil.show("验证码获取失败，请重试");
                     }
                 }

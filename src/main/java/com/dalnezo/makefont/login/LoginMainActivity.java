@@ -99,7 +99,7 @@ public class LoginMainActivity extends BaseActivity implements View.OnClickListe
     private boolean navigationShown;
     private CountDownTimer countDownTimer;
 
-    private com.tencent.tauth.c tencentApi;
+    private com.tencent.tauth.Tencent tencentApi;
     private String qqOpenId, qqNickname, qqAvatarUrl;
     private String qqAccessToken = "";
 
@@ -137,7 +137,7 @@ public class LoginMainActivity extends BaseActivity implements View.OnClickListe
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         getWindow().setBackgroundDrawable(null);
-        tencentApi = com.tencent.tauth.c.a("YOUR_QQ_APP_ID", this);
+        tencentApi = com.tencent.tauth.Tencent.createInstance("YOUR_QQ_APP_ID", this);
         Intent intent = getIntent();
         doNothing = intent.getBooleanExtra("isDoNoting", false);
 
@@ -250,8 +250,8 @@ public class LoginMainActivity extends BaseActivity implements View.OnClickListe
     @Override
     protected void onResume() {
         super.onResume();
-        SMSSDK.a();
-        SMSSDK.a(new EventHandler() {
+        SMSSDK.unregisterAllEventHandler();
+        SMSSDK.registerEventHandler(new EventHandler() {
             @Override
             public void afterEvent(int event, int result, Object data) {
                 //验证码校验
@@ -511,7 +511,7 @@ public class LoginMainActivity extends BaseActivity implements View.OnClickListe
         Logger.logError("qHp", "clickToSendFixNum 000");
 
         if (!isAuto) {
-            if (AppUtil.isFastClick()) {
+            if (AppUtil.isRapidClick()) {
                 return;
             }
         }
@@ -537,7 +537,7 @@ public class LoginMainActivity extends BaseActivity implements View.OnClickListe
         Logger.logError("qHp", "clickToSendFixNum 111");
 
         if (countryCode == 86) {
-            SMSSDK.a(String.valueOf(countryCode), phone, smsEventHandler);
+            SMSSDK.getVerificationCode(String.valueOf(countryCode), phone, smsEventHandler);
         } else {
             ApiManager.getInstance().checkDevice(new ResultCallback<Boolean>() {
                 @Override
@@ -546,7 +546,7 @@ public class LoginMainActivity extends BaseActivity implements View.OnClickListe
                         return;
                     }
                     if (result) {
-                        SMSSDK.a(String.valueOf(countryCode), phone, smsEventHandler);
+                        SMSSDK.getVerificationCode(String.valueOf(countryCode), phone, smsEventHandler);
                     } else {
                         ToastUtil.show("今日短信已超上限");
                         sendCodeTv.setEnabled(true);
@@ -618,7 +618,7 @@ public class LoginMainActivity extends BaseActivity implements View.OnClickListe
                             return;
                         }
                     } catch (Exception e) {
-                        cn.smssdk.d.b.b().w(e);
+                        cn.smssdk.utils.SMSLog.getInstance().w(e);
                     }
                     ToastUtil.show("获取验证码失败");
                 }
@@ -652,7 +652,7 @@ public class LoginMainActivity extends BaseActivity implements View.OnClickListe
     private void loginWithPhone() {
         Logger.logError("qHp", "1");
         setInputsEnabled(false);
-        if (AppUtil.isFastClick()) {
+        if (AppUtil.isRapidClick()) {
             setInputsEnabled(true);
             return;
         }
@@ -736,7 +736,7 @@ public class LoginMainActivity extends BaseActivity implements View.OnClickListe
             //手机号+验证码登录
             String verify = codeEdit.getText().toString().trim();
             if (!TextUtils.isEmpty(verify)) {
-                SMSSDK.a(String.valueOf(countryCode), phone, verify);
+                SMSSDK.submitVerificationCode(String.valueOf(countryCode), phone, verify);
             } else {
                 setInputsEnabled(true);
                 ToastUtil.show("请输入验证码");
@@ -786,7 +786,7 @@ public class LoginMainActivity extends BaseActivity implements View.OnClickListe
 
     private void showNotRegisteredDialog() {
         new ConfirmDialog.ConfirmDialogBuilder(this)
-                .setCancelable(false)
+                .setCancelable6(false)
                 .setNegativeButton("下次再说", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -808,7 +808,7 @@ public class LoginMainActivity extends BaseActivity implements View.OnClickListe
 
     private void showWrongPasswordDialog() {
         new ConfirmDialog.ConfirmDialogBuilder(this)
-                .setCancelable(false)
+                .setCancelable6(false)
                 .setNegativeButton("我再想想", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -857,7 +857,7 @@ public class LoginMainActivity extends BaseActivity implements View.OnClickListe
                 break;
             case R.id.login_by_password_tv:
                 EventReporter.reportEvent(LoginMainActivity.this, null, 214);
-                if (AppUtil.isFastClick()) {
+                if (AppUtil.isRapidClick()) {
                     return;
                 }
                 pwdLoginMode = true;
@@ -866,7 +866,7 @@ public class LoginMainActivity extends BaseActivity implements View.OnClickListe
                 break;
             case R.id.login_by_verification_code_tv:
                 EventReporter.reportEvent(LoginMainActivity.this, null, 213);
-                if (AppUtil.isFastClick()) {
+                if (AppUtil.isRapidClick()) {
                     return;
                 }
                 pwdLoginMode = false;
@@ -900,7 +900,7 @@ public class LoginMainActivity extends BaseActivity implements View.OnClickListe
                 pwdEdit.setSelection(pwdEdit.getText().toString().trim().length());
                 break;
             case R.id.qq_login_ll:
-                if (AppUtil.isFastClick()) {
+                if (AppUtil.isRapidClick()) {
                     return;
                 }
                 if (!NetworkUtil.isNetworkAvailable(MainApplication.getInstance())) {
@@ -923,7 +923,7 @@ public class LoginMainActivity extends BaseActivity implements View.OnClickListe
                     return;
                 }
                 showProgress(this);
-                tencentApi.a(this, "all", new BaseUiListener() {
+                tencentApi.login(this, "all", new BaseUiListener() {
                     @Override
                     protected void onSuccess(Object jsonObject) {
                         super.onSuccess(jsonObject);
@@ -943,19 +943,19 @@ public class LoginMainActivity extends BaseActivity implements View.OnClickListe
                 sendVerifyCode(false);
                 break;
             case R.id.text_loginmain_agreement:
-                if (AppUtil.isFastClick()) {
+                if (AppUtil.isRapidClick()) {
                     return;
                 }
                 startActivityForResult(new Intent(LoginMainActivity.this, ActivityLoginAgreementH5Show.class).putExtra("protocol_type", 0), 10000);
                 break;
             case R.id.text_privacy_agreement:
-                if (AppUtil.isFastClick()) {
+                if (AppUtil.isRapidClick()) {
                     return;
                 }
                 startActivityForResult(new Intent(LoginMainActivity.this, ActivityLoginAgreementH5Show.class).putExtra("protocol_type", 2), 10000);
                 break;
             case R.id.weixin_login_ll:
-                if (AppUtil.isFastClick()) {
+                if (AppUtil.isRapidClick()) {
                     return;
                 }
                 if (!AppInstallChecker.isInstalled("com.tencent.mm")) {
@@ -1005,7 +1005,7 @@ public class LoginMainActivity extends BaseActivity implements View.OnClickListe
             }
         } else {
             if (tencentApi != null) {
-                com.tencent.tauth.c.a(data, new BaseUiListener() {
+                com.tencent.tauth.Tencent.handleResultData(data, new BaseUiListener() {
                     @Override
                     protected void onSuccess(Object jsonObject) {
                         String expiresIn;
@@ -1017,11 +1017,11 @@ public class LoginMainActivity extends BaseActivity implements View.OnClickListe
                             e.printStackTrace();
                             expiresIn = "";
                         }
-                        tencentApi.a(qqOpenId);
-                        tencentApi.a(qqAccessToken, expiresIn);
-                        com.tencent.connect.b.b qqToken = tencentApi.b();
-                        com.tencent.connect.a_2 mUserInfo = new com.tencent.connect.a_2(LoginMainActivity.this, qqToken);
-                        mUserInfo.a(new BaseUiListener() {
+                        tencentApi.setOpenId(qqOpenId);
+                        tencentApi.setAccessToken(qqAccessToken, expiresIn);
+                        com.tencent.connect.auth.QQToken qqToken = tencentApi.getQQToken();
+                        com.tencent.connect.UserInfo mUserInfo = new com.tencent.connect.UserInfo(LoginMainActivity.this, qqToken);
+                        mUserInfo.getUserInfo(new BaseUiListener() {
                             @Override
                             protected void onSuccess(Object jsonObject) {
                                 try {
@@ -1114,7 +1114,7 @@ public class LoginMainActivity extends BaseActivity implements View.OnClickListe
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        SMSSDK.a();
+        SMSSDK.unregisterAllEventHandler();
         if (countDownTimer != null) {
             countDownTimer.cancel();
         }

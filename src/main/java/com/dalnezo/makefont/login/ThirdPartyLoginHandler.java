@@ -114,20 +114,20 @@ public class ThirdPartyLoginHandler implements Handler.Callback, PlatformActionL
                 if (weChatExtra != null && !TextUtils.isEmpty(weChatExtra.unionid)) {
                     LoginLogic.getInstance().checkThirdAccountLogin("2", openId, userName, userIcon, weChatExtra.unionid, loginCallback);
                 } else {
-                    ToastUtil.showToast(activity, "" + share, ToastUtil.longDuration);
+                    ToastUtil.showIn(activity, "" + share, ToastUtil.longDuration);
                 }
             }
             break;
             case 2: {
                 // 失败
                 text = text + "微信授权失败";
-                ToastUtil.showToast(activity, "" + text, ToastUtil.longDuration);
+                ToastUtil.showIn(activity, "" + text, ToastUtil.longDuration);
             }
             break;
             case 3: {
                 // 取消
                 text = text + "微信授权取消";
-                ToastUtil.showToast(activity, "" + text, ToastUtil.longDuration);
+                ToastUtil.showIn(activity, "" + text, ToastUtil.longDuration);
             }
             break;
         }

@@ -332,7 +332,7 @@ public class ActivityMainMine extends BaseActivity implements View.OnClickListen
     public void onClick(View v) {
         // Taps that come too quickly after the previous one are dropped, so a double tap cannot
         // open the same screen twice.
-        if (AppUtil.isFastDoubleClick()) {
+        if (AppUtil.isRapidClick()) {
             return;
         }
         switch (v.getId()) {

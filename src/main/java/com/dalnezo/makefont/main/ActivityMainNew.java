@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.m;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.text.TextUtils;
 import android.view.View;
@@ -90,15 +90,15 @@ public class ActivityMainNew extends BaseActivity implements View.OnClickListene
 	private View tipsFirst;
 	private View tipsSecond;
 	private View tipsThird;
-	private m pagerAdapter = new m(getSupportFragmentManager()) {
+	private FragmentPagerAdapter pagerAdapter = new FragmentPagerAdapter(getSupportFragmentManager()) {
 
 		@Override
-		public int b() {
+		public int getCount() {
 			return fragments.size();
 		}
 
 		@Override
-		public Fragment a(int position) {
+		public Fragment getItem(int position) {
 			return fragments.get(position);
 		}
 	};
@@ -363,7 +363,7 @@ public class ActivityMainNew extends BaseActivity implements View.OnClickListene
 				});
 				showNewUserTips(assistant);
 			} else {
-				ProtocolDialog.Builder builder = new ProtocolDialog.Builder(this);
+				ProtocolDialog.ProtocolDialogBuilder builder = new ProtocolDialog.ProtocolDialogBuilder(this);
 				builder.setCancelable(false).setPositiveButton(new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(final DialogInterface dialog, int which) {
@@ -446,7 +446,7 @@ public class ActivityMainNew extends BaseActivity implements View.OnClickListene
 		} else {
 			switch (position) {
 			case 0:
-				((MakeFontFragment) fragments.get(0)).resetList();
+				((MakeFontFragment) fragments.get(0)).scrollToTop();
 				break;
 			case 1:
 				((MainFontsFragment) fragments.get(1)).scrollToTop();
@@ -462,6 +462,10 @@ public class ActivityMainNew extends BaseActivity implements View.OnClickListene
 	
 	public void setupSlidingPane() {
 		mainHelper.checkUpdate();
+	}
+
+	public int getCurrentTab() {
+		return viewPager.getCurrentItem();
 	}
 	
 	public void refreshUserInfo() {

@@ -48,7 +48,7 @@ public class ActivityNavigation extends BaseActivity implements
 		if (getIntent().getExtras() != null
 				&& getIntent().getExtras().containsKey("check_privacy")) {
 			if (!FontConfig.getInstance().isPersonalPrivacyPolicyShowed()) {
-				new ProtocolDialog.Builder(ActivityNavigation.this)
+				new ProtocolDialog.ProtocolDialogBuilder(ActivityNavigation.this)
 						.setCancelable(false)
 						.setPositiveButton(new DialogInterface.OnClickListener() {
 							@Override
@@ -149,7 +149,7 @@ public class ActivityNavigation extends BaseActivity implements
 		updateIndicatorVisibility(pageCount);
 		NavigationPagerAdapter pagerAdapter = new NavigationPagerAdapter(pageViews);
 		viewPager.setAdapter(pagerAdapter);
-		viewPager.a(pageChangeListener);
+		viewPager.addOnPageChangeListener(pageChangeListener);
 	}
 
 	/**

@@ -81,15 +81,15 @@ public class BottomFontListFragment extends Fragment implements View.OnClickList
         recyclerView.setRefreshProgressStyle(22);
         recyclerView.setLoadingMoreProgressStyle(7);
         recyclerView.setRefreshHeaderTopHeight(-100);
-        recyclerView.k(DensityUtil.dpToPx(20),DensityUtil.dpToPx(20));
-        recyclerView.setLoadingListener(new XRecyclerView.b() {
+        recyclerView.setFooterPadding(DensityUtil.dpToPx(20),DensityUtil.dpToPx(20));
+        recyclerView.setLoadingListener(new XRecyclerView.LoadingListener() {
 
             @Override
-            public void a() {
+            public void onRefresh() {
             }
 
             @Override
-            public void b() {
+            public void onLoadMore() {
                 Logger.logError("FragmentMainFontsBottom", "load more ------------------------------");
                 // Requests the next page without the full-page loading state and without clearing
                 // the list.
@@ -116,7 +116,7 @@ public class BottomFontListFragment extends Fragment implements View.OnClickList
 
     public void scrollToTop() {
         if (recyclerView != null)
-            recyclerView.a(0);
+            recyclerView.scrollToPosition(0);
     }
 
     /**
@@ -131,7 +131,7 @@ public class BottomFontListFragment extends Fragment implements View.OnClickList
                 showPageState(PageState.PageStates.NetError);
             } else {
                 ToastUtil.showRes(R.string.network_not_available);
-                recyclerView.y();
+                recyclerView.loadMoreComplete();
             }
             return;
         }
@@ -154,7 +154,7 @@ public class BottomFontListFragment extends Fragment implements View.OnClickList
         FontApiClient.getInstance().getHotNewFontList(isHotList, referId, referTime, new ResultCallback<JavaFontListHotNew>() {
             @Override
             public void onSuccess(JavaFontListHotNew result) {
-                recyclerView.y();
+                recyclerView.loadMoreComplete();
                 isLoading = false;
                 if (refresh) {
                     // Clearing first makes prepareItems skip de-duplication, so the whole first
@@ -174,7 +174,7 @@ public class BottomFontListFragment extends Fragment implements View.OnClickList
                     if (result == null || result.fontList.size() < 20) {
                         ToastUtil.show("没有更多了");
                         recyclerView.setNoMore(true);
-                        recyclerView.b("—— 我是底线 ——");
+                        recyclerView.setNoMoreHint("—— 我是底线 ——");
                     } else {
                         // Only items whose fontId is not already held are appended.
                         fontList.addAll(prepareItems(result.fontList));
@@ -187,7 +187,7 @@ public class BottomFontListFragment extends Fragment implements View.OnClickList
             @Override
             public void onFailure(String error) {
                 isLoading = false;
-                recyclerView.y();
+                recyclerView.loadMoreComplete();
                 // The error page appears only for a full-page refresh. Other failures keep the
                 // current list and show a toast.
                 if (refresh && isShowLoading) {

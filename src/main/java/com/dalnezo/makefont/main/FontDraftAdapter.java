@@ -215,7 +215,7 @@ public class FontDraftAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
      * likeInProgress so the next tap is accepted.
      */
     private void likeDraft(DraftViewHolder h, JavaUseFontPageData.FontDraftInfo item) {
-        FontApiClient.getInstance().checkDianZan(item.fontId, "" + UserInfo.getInstance().getUserId(), new ResultCallback<DianZanBean>() {
+        FontApiClient.getInstance().submitDianZan(item.fontId, "" + UserInfo.getInstance().getUserId(), new ResultCallback<DianZanBean>() {
             @Override
             public void onSuccess(DianZanBean result) {
                 Logger.logError("test","DianZanBean   result.is_good="+result.is_good);

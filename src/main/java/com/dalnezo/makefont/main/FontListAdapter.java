@@ -120,7 +120,7 @@ public class FontListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
      */
     private boolean isZanPending;
     private void sendZan(final ItemViewHolder holder, final String zikuId, String toUserId, final int position) {
-        FontApiClient.getInstance().checkDianZan(zikuId, toUserId, new ResultCallback<DianZanBean>() {
+        FontApiClient.getInstance().submitDianZan(zikuId, toUserId, new ResultCallback<DianZanBean>() {
             @Override
             public void onSuccess(DianZanBean result) {
                 Logger.logError("test", "DianZanBean   result.is_good=" + result.is_good);

@@ -182,7 +182,7 @@ public class FontProductAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     }
 
     private void likeProduct(ProductViewHolder h, JavaUseFontPageData.FontProductInfo product) {
-        ProductManager.getInstance().fetchLikeStatus(product.productionId, "" + UserInfo.getInstance().getUserId(), new ResultCallback<DianZanBean>() {
+        ProductManager.getInstance().requestLikeStatus(product.productionId, "" + UserInfo.getInstance().getUserId(), new ResultCallback<DianZanBean>() {
             @Override
             public void onSuccess(DianZanBean result) {
                 // is_good "0" stores isZan "1"; any other value stores "0".

@@ -12,7 +12,7 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.ai;
+import android.support.v7.widget.PagerSnapHelper;
 import android.util.Log;
 import android.util.TypedValue;
 import android.view.Gravity;
@@ -52,7 +52,7 @@ import com.dalnezo.makefont.main.view.HorizontalScrollView;
 import com.dalnezo.makefont.main.view.SnapPageScrollListener;
 import com.dalnezo.makefont.main.view.TabLayout;
 import com.dalnezo.makefont.personal.View.HeaderScrollView;
-import com.dalnezo.makefont.personal.View.scrollable.ContentScrollable;
+import com.dalnezo.makefont.personal.View.scroll.ContentScrollable;
 import com.dalnezo.makefont.settings.myfonts.FontDetailActivity;
 import com.youth.banner.Banner;
 
@@ -63,7 +63,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class MainFontsFragment extends Fragment implements View.OnClickListener, HeaderScrollView.OnHeaderScrollListener,
-        ContentScrollable, com.youth.banner.a.b {
+        ContentScrollable, com.youth.banner.listener.OnBannerListener {
     private String[] tabTitles = new String[]{"最热字体", "最新字体"};
     private ArrayList<Fragment> fragments = new ArrayList<>();
     private View tabContainer2;
@@ -148,7 +148,7 @@ public class MainFontsFragment extends Fragment implements View.OnClickListener,
         try {
             // 消除progressDialog
             ProgressDialogHelper.getInstance().dismiss();
-            this.banner.d();
+            this.banner.startAutoPlay();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -178,8 +178,8 @@ public class MainFontsFragment extends Fragment implements View.OnClickListener,
         banner.requestLayout();
         // Asks the parent not to intercept touches so swipes reach the banner.
         banner.getParent().requestDisallowInterceptTouchEvent(true);
-        banner.a(new ImageLoadUtil.GlideImageLoader());
-        banner.a(MainFontsFragment.this);
+        banner.setImageLoader(new ImageLoadUtil.GlideImageLoader());
+        banner.setOnBannerListener(MainFontsFragment.this);
         banner.setSingleBannerEnable(true);
         v.findViewById(R.id.tv_font_more).setOnClickListener(this);
         ImageView recommendView = (ImageView) v.findViewById(R.id.iv_recommend);
@@ -209,7 +209,7 @@ public class MainFontsFragment extends Fragment implements View.OnClickListener,
         this.viewPager = (ViewPager) v.findViewById(R.id.view_pager);
         // With two pages, a limit of 2 keeps both tab pages alive off screen.
         this.viewPager.setOffscreenPageLimit(2);
-        this.viewPager.a(this.pageChangeListener);
+        this.viewPager.addOnPageChangeListener(this.pageChangeListener);
         this.tabLayout1 = (TabLayout) v.findViewById(R.id.tab1);
         this.tabLayout2 = (TabLayout) v.findViewById(R.id.tab2);
         this.initPagers();
@@ -217,15 +217,14 @@ public class MainFontsFragment extends Fragment implements View.OnClickListener,
         this.mainScrollView = (HeaderScrollView) v.findViewById(R.id.scroll_view_content);
         this.refreshLayout = (PtrClassicFrameLayout) v.findViewById(R.id.content_ptr_layout);
         this.mainScrollView.setScrollEnabled(true);
-        this.refreshLayout.setPtrHandler(new in.srain.cube.views.ptr.a_2() {
+        this.refreshLayout.setPtrHandler(new in.srain.cube.views.ptr.PtrHandler() {
             @Override
-            public void a(PtrFrameLayout frame) {
+            public void onRefreshBegin(PtrFrameLayout frame) {
                 // Pull-to-refresh reloads without the full-page loading state.
                 loadData(false);
             }
 
-            @Override
-            public void a(int progress, int total) {
+            public void onPullPositionChange(int progress, int total) {
                 // Moves the search bar down by total as a top margin, so it follows the pull.
                 FrameLayout.LayoutParams searchLayoutParams = (FrameLayout.LayoutParams) MainFontsFragment.this.topSearchLayout.getLayoutParams();
                 searchLayoutParams.setMargins(0, total, 0, 0);
@@ -233,7 +232,7 @@ public class MainFontsFragment extends Fragment implements View.OnClickListener,
             }
 
             @Override
-            public boolean a(PtrFrameLayout frame, View header, View content) {
+            public boolean checkCanDoRefresh(PtrFrameLayout frame, View header, View content) {
                 // A pull can only start while the header scroll view is at its top.
                 return MainFontsFragment.this.mainScrollView.isScrollAtTop();
             }
@@ -257,15 +256,15 @@ public class MainFontsFragment extends Fragment implements View.OnClickListener,
         RecyclerView headerList = (RecyclerView) v.findViewById(R.id.fragment_main_fonts_header_list);
         this.layoutManager = new LinearLayoutManager(context, 0, false);
         headerList.setLayoutManager(layoutManager);
-        ai helper = new ai();
-        helper.a(headerList);
-        headerList.a(new SpaceItemDecoration(MainApplication.getInstance().getScreenWidth() - (int) getResources().getDimension(R.dimen.width_30), 0));
+        PagerSnapHelper helper = new PagerSnapHelper();
+        helper.attachToRecyclerView(headerList);
+        headerList.addItemDecoration(new SpaceItemDecoration(MainApplication.getInstance().getScreenWidth() - (int) getResources().getDimension(R.dimen.width_30), 0));
         this.headerAdapter = new HeaderListAdapter();
         this.headerAdapter.setListener(this.itemClickListener);
         headerList.setAdapter(this.headerAdapter);
-        this.headerAdapter.f();
+        this.headerAdapter.notifyDataSetChanged();
         headerList.setHorizontalScrollBarEnabled(true);
-        headerList.a(new SnapPageScrollListener() {
+        headerList.addOnScrollListener(new SnapPageScrollListener() {
             @Override
             public void onSnapPositionChanged(int position) {
                 Log.e("zgytest", "position=" + position);
@@ -309,7 +308,7 @@ public class MainFontsFragment extends Fragment implements View.OnClickListener,
                 this.showPageState(PageState.PageStates.NetError);
             } else {
                 ToastUtil.showRes(R.string.network_not_available);
-                refreshLayout.c();
+                refreshLayout.refreshComplete();
             }
             return;
         }
@@ -328,7 +327,7 @@ public class MainFontsFragment extends Fragment implements View.OnClickListener,
         FontApiClient.getInstance().getFontListHeader(new ResultCallback<JavaFontListHeader>() {
             @Override
             public void onSuccess(JavaFontListHeader result) {
-                refreshLayout.c();
+                refreshLayout.refreshComplete();
                 // Both callbacks clear the loading flag, so a failed request never blocks later
                 // loads.
                 loading = false;
@@ -390,7 +389,7 @@ public class MainFontsFragment extends Fragment implements View.OnClickListener,
 
             @Override
             public void onFailure(String msg) {
-                refreshLayout.c();
+                refreshLayout.refreshComplete();
                 loading = false;
                 if (showLoading) {
                     showPageState(PageState.PageStates.NetError);
@@ -406,7 +405,7 @@ public class MainFontsFragment extends Fragment implements View.OnClickListener,
         // A null or empty list leaves the previous items and page count in place.
         if (itemsDatas != null && itemsDatas.size() > 0) {
             this.headerAdapter.setItems(itemsDatas);
-            this.headerAdapter.f();
+            this.headerAdapter.notifyDataSetChanged();
             // Counts pages of two items each, rounded up: 5 items give 3 pages, 4 give 2.
             recommendPageCount = itemsDatas.size() % 2 > 0 ? itemsDatas.size() / 2 + 1 : itemsDatas.size() / 2;
             // Repeats the adapter call 500 ms later on the header scroll view's queue, after the
@@ -414,8 +413,8 @@ public class MainFontsFragment extends Fragment implements View.OnClickListener,
             headerScrollView.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    headerAdapter.f();
-                    layoutManager.b(0, 0);
+                    headerAdapter.notifyDataSetChanged();
+                    layoutManager.scrollToPositionWithOffset(0, 0);
                 }
             }, 500);
         } else {
@@ -428,8 +427,8 @@ public class MainFontsFragment extends Fragment implements View.OnClickListener,
         // response.
         if (bannerList != null && bannerList.size() != 0) {
             this.banner.setVisibility(View.VISIBLE);
-            // Keeps the same list object, so the position passed to a(int) indexes the images in
-            // the order built below.
+            // Keeps the same list object, so the position passed to OnBannerClick indexes the images
+            // in the order built below.
             this.bannerList = bannerList;
             List<String> images = new ArrayList<>();
             int imageCount = bannerList.size();
@@ -438,8 +437,8 @@ public class MainFontsFragment extends Fragment implements View.OnClickListener,
                     images.add(this.bannerList.get(i).bannerPic);
                 }
             }
-            this.banner.a(5000);
-            this.banner.a(images).a();
+            this.banner.setDelayTime(5000);
+            this.banner.setImages(images).start();
 
             try {
                 // With several images, every page stays rendered and children are not clipped, so
@@ -501,7 +500,7 @@ public class MainFontsFragment extends Fragment implements View.OnClickListener,
             activity = (FragmentActivity) this.context;
         }
 
-        MainFontsFragment.FontPagerAdapter adapter = new MainFontsFragment.FontPagerAdapter(this.fragments, this.tabTitles, activity.d());
+        MainFontsFragment.FontPagerAdapter adapter = new MainFontsFragment.FontPagerAdapter(this.fragments, this.tabTitles, activity.getSupportFragmentManager());
         this.viewPager.setAdapter(adapter);
         setupTabLayout((int) getResources().getDimension(R.dimen.width_5), tabLayout1);
         setupTabLayout((int) getResources().getDimension(R.dimen.width_15), tabLayout2);
@@ -550,7 +549,7 @@ public class MainFontsFragment extends Fragment implements View.OnClickListener,
                 }
 
                 int position = tab.getPosition();
-                MainFontsFragment.this.viewPager.a(position, true);
+                MainFontsFragment.this.viewPager.setCurrentItem(position, true);
             }
 
             @Override
@@ -785,7 +784,7 @@ public class MainFontsFragment extends Fragment implements View.OnClickListener,
     }
 
     @Override
-    public void onScrollChanged(int scrollY, int scrollRange) {
+    public void onHeaderScroll(int scrollY, int scrollRange) {
         this.scrollY = scrollY;
         this.scrollRange = scrollRange;
 
@@ -831,7 +830,7 @@ public class MainFontsFragment extends Fragment implements View.OnClickListener,
     }
 
     @Override
-    public void a(int position) {
+    public void OnBannerClick(int position) {
         // Rapid taps are ignored. position indexes the list stored in showBanners.
         if (AppUtil.isRapidClick()) {
             return;
@@ -865,7 +864,7 @@ public class MainFontsFragment extends Fragment implements View.OnClickListener,
             this.tabContainer2.setVisibility(View.GONE);
             this.topSearchLayout2.setVisibility(View.GONE);
             this.topSearchLayout.setVisibility(View.VISIBLE);
-            this.refreshLayout.a(true);
+            this.refreshLayout.autoRefresh(true);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -886,7 +885,7 @@ public class MainFontsFragment extends Fragment implements View.OnClickListener,
 
         @Override
         public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
-            int itemPosition = parent.f(view);
+            int itemPosition = parent.getChildAdapterPosition(view);
             ViewGroup.LayoutParams lp = view.getLayoutParams();
             int parentWidth = parent.getWidth();
             // The first item is widened by width_15, and its left offset is half the spare width
@@ -898,7 +897,7 @@ public class MainFontsFragment extends Fragment implements View.OnClickListener,
                 outRect.set(Math.round((parentWidth - itemWidth) / 2f) - (int) MainFontsFragment.this.getResources().getDimension(R.dimen.width_15), 0,
                         Math.round(spacing / 2f), 0);
 
-            } else if (parent.getLayoutManager() != null && itemPosition == parent.getLayoutManager().H() - 1) {
+            } else if (parent.getLayoutManager() != null && itemPosition == parent.getLayoutManager().getItemCount() - 1) {
                 // Mirror of the first branch: the item is widened by width_15, with the centring
                 // gap plus width_15 on its right.
                 lp.width = itemWidth + (int) MainFontsFragment.this.getResources().getDimension(R.dimen.width_15);
@@ -915,7 +914,7 @@ public class MainFontsFragment extends Fragment implements View.OnClickListener,
         }
     }
 
-    private class FontPagerAdapter extends android.support.v4.app.n {
+    private class FontPagerAdapter extends android.support.v4.app.FragmentStatePagerAdapter {
         private List<Fragment> fragments;
         private String[] titles;
 
@@ -926,7 +925,7 @@ public class MainFontsFragment extends Fragment implements View.OnClickListener,
         }
 
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             return this.fragments.get(position);
         }
 
@@ -935,17 +934,17 @@ public class MainFontsFragment extends Fragment implements View.OnClickListener,
          * entries.
          */
         @Override
-        public int b() {
+        public int getCount() {
             return this.titles.length;
         }
 
         @Override
-        public CharSequence c(int position) {
+        public CharSequence getPageTitle(int position) {
             return this.titles[position];
         }
     }
 
-    private ViewPager.e pageChangeListener = new ViewPager.e() {
+    private ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.OnPageChangeListener() {
         @Override
         public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 

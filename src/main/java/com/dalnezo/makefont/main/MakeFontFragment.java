@@ -9,7 +9,7 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.ai;
+import android.support.v7.widget.PagerSnapHelper;
 import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -94,7 +94,7 @@ public class MakeFontFragment extends Fragment implements View.OnClickListener {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        EventBus.getDefault().a(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
@@ -115,7 +115,7 @@ public class MakeFontFragment extends Fragment implements View.OnClickListener {
         recyclerView.setPullRefreshEnabled(true);
         recyclerView.setLoadingMoreEnabled(false);
         recyclerView.setRefreshHeaderTopHeight(0);
-        recyclerView.k(DensityUtil.dpToPx(10), DensityUtil.dpToPx(10));
+        recyclerView.setFooterPadding(DensityUtil.dpToPx(10), DensityUtil.dpToPx(10));
         recyclerView.setHasFixedSize(true);
         View headerView = inflater.inflate(R.layout.fragment_main_make_font_list_header, null);
         headerScrollView = headerView.findViewById(R.id.fragment_main_make_font_header_scroll_view);
@@ -132,14 +132,14 @@ public class MakeFontFragment extends Fragment implements View.OnClickListener {
         RecyclerView headerList = headerView.findViewById(R.id.fragment_main_make_font_header_list);
         headerLayoutManager = new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false);
         headerList.setLayoutManager(headerLayoutManager);
-        new ai().a(headerList);
+        new PagerSnapHelper().attachToRecyclerView(headerList);
         // Header cards are 69/75 of the screen width. For example, 1080 * 69 = 74520, and 74520 /
         // 75 = 993 in integer division.
         headerList.addItemDecoration(new HorizontalItemDecoration(MainApplication.getInstance().getScreenWidth() * 69 / 75, 0));
         headerAdapter = new MakeFontHeaderAdapter();
         headerAdapter.setListener(itemClickListener);
         headerList.setAdapter(headerAdapter);
-        headerList.a(new SnapPageScrollListener() {
+        headerList.addOnScrollListener(new SnapPageScrollListener() {
             @Override
             public void onSnapPositionChanged(int i) {
                 // Position 4 is the fifth and last header card allowed by addItems.
@@ -149,7 +149,7 @@ public class MakeFontFragment extends Fragment implements View.OnClickListener {
         headerList.setNestedScrollingEnabled(false);
         headerList.setFocusableInTouchMode(false);
         headerList.requestFocus();
-        recyclerView.n(headerView);
+        recyclerView.addHeaderView(headerView);
         recyclerView.setScrollAlphaChangeListener(scrollAlphaListener);
         recyclerView.setRefreshHeaderListener(refreshHeaderListener);
         listAdapter = new MakeFontAdapter();
@@ -178,17 +178,17 @@ public class MakeFontFragment extends Fragment implements View.OnClickListener {
                 // An empty or "0" ttf_level is treated as a font still being written, shown in the
                 // header. Otherwise the font is looked up in writeUpItems.
                 if (TextUtils.isEmpty(pendingItem.getTtf_level()) || "0".equals(pendingItem.getTtf_level())) {
-                    headerAdapter.f();
+                    headerAdapter.notifyDataSetChanged();
                 } else {
                     int index = writeUpItems.indexOf(pendingItem);
-                    int visibleFirst = layoutManager.n();
-                    int visibleLast = layoutManager.p();
+                    int visibleFirst = layoutManager.findFirstVisibleItemPosition();
+                    int visibleLast = layoutManager.findLastVisibleItemPosition();
                     // writeUpItems index i sits at list position i + 2, so index 0 is checked
                     // against the visible range as position 2. If indexOf returns -1, the shifted
                     // value is 1, which is only updated if position 1 happens to be visible.
                     index += 2;
                     if (index - visibleFirst >= 0 && index <= visibleLast) {
-                        RecyclerView.ViewHolder holder = recyclerView.c(index);
+                        RecyclerView.ViewHolder holder = recyclerView.findViewHolderForAdapterPosition(index);
                         if (holder != null) {
                             listAdapter.updateNumberText(pendingItem, holder.itemView);
                         }
@@ -204,7 +204,7 @@ public class MakeFontFragment extends Fragment implements View.OnClickListener {
                             item.showEmptyText = String.format("快去生成「%s」吧！", pendingItem.getZiku_name());
                         else
                             item.showEmptyText = String.format("再写%s个字「%s」就能生成啦!", String.valueOf(100 - NumberFormatUtil.toInt(pendingItem.getComplete_count())), pendingItem.getZiku_name());
-                        listAdapter.f();
+                        listAdapter.notifyDataSetChanged();
                         break;
                     }
                 }
@@ -218,7 +218,7 @@ public class MakeFontFragment extends Fragment implements View.OnClickListener {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        EventBus.getDefault().b(this);
+        EventBus.getDefault().unregister(this);
         ImageLoaderManager.getInstance().release();
         this.fontCreateHelper.refresh();
     }
@@ -265,7 +265,7 @@ public class MakeFontFragment extends Fragment implements View.OnClickListener {
             recyclerView.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    recyclerView.D();
+                    recyclerView.refreshComplete();
                     showNoNetLayout();
                     loading = false;
                 }
@@ -275,8 +275,8 @@ public class MakeFontFragment extends Fragment implements View.OnClickListener {
         FontApiClient.getInstance().getMainMakeFontList(new ResultCallback<MainMakeFontList>() {
             @Override
             public void onSuccess(MainMakeFontList list) {
-                recyclerView.D();
-                EventBus.getDefault().c(list);
+                recyclerView.refreshComplete();
+                EventBus.getDefault().post(list);
                 // Both lists are rebuilt from scratch on every successful load, which drops any
                 // local edits made in onActivityResult.
                 writingItems.clear();
@@ -288,11 +288,11 @@ public class MakeFontFragment extends Fragment implements View.OnClickListener {
                 UserInfo.getInstance().setCityName(String.valueOf(writingItems.size() + writeUpItems.size()));
                 fillPlaceholders();
                 headerAdapter.setItems(writingItems);
-                headerAdapter.f();
+                headerAdapter.notifyDataSetChanged();
                 listAdapter.setItems(writeUpItems);
-                listAdapter.f();
-                headerLayoutManager.b(0, 0);
-                layoutManager.b(0, 0);
+                listAdapter.notifyDataSetChanged();
+                headerLayoutManager.scrollToPositionWithOffset(0, 0);
+                layoutManager.scrollToPositionWithOffset(0, 0);
                 hideLoading();
                 loading = false;
 
@@ -312,7 +312,7 @@ public class MakeFontFragment extends Fragment implements View.OnClickListener {
             @Override
             public void onFailure(String message) {
                 ToastUtil.showRes(R.string.network_bad);
-                recyclerView.D();
+                recyclerView.refreshComplete();
                 loading = false;
                 if (active) {
                     showNoNetHint();
@@ -483,9 +483,9 @@ public class MakeFontFragment extends Fragment implements View.OnClickListener {
         });
     }
 
-    private XRecyclerView.c refreshHeaderListener = new XRecyclerView.c() {
+    private XRecyclerView.RefreshHeaderListener refreshHeaderListener = new XRecyclerView.RefreshHeaderListener() {
         @Override
-        public void a(int state) {
+        public void onRefreshStateChanged(int state) {
             // Any non-zero refresh header state hides the floating top bar.
             if (state != 0) {
                 topShowView.setVisibility(View.GONE);
@@ -493,14 +493,14 @@ public class MakeFontFragment extends Fragment implements View.OnClickListener {
         }
     };
 
-    private XRecyclerView.d scrollAlphaListener = new XRecyclerView.d() {
+    private XRecyclerView.ScrollAlphaChangeListener scrollAlphaListener = new XRecyclerView.ScrollAlphaChangeListener() {
         @Override
-        public void a(int dy) {
+        public void onAlphaChange(int dy) {
 
         }
 
         @Override
-        public void b(int scrollY) {
+        public void onScrollDistanceChange(int scrollY) {
             // At or above the top, the floating top bar is hidden.
             if (scrollY <= 0) {
                 topShowView.setVisibility(View.GONE);
@@ -522,17 +522,17 @@ public class MakeFontFragment extends Fragment implements View.OnClickListener {
         }
 
         @Override
-        public int a() {
+        public int setLimitHeight() {
             return 0;
         }
     };
 
-    private XRecyclerView.b loadingListener = new XRecyclerView.b() {
+    private XRecyclerView.LoadingListener loadingListener = new XRecyclerView.LoadingListener() {
         @Override
-        public void a() {
+        public void onRefresh() {
             if (!NetworkUtil.isNetworkAvailable(MainApplication.getInstance())) {
                 ToastUtil.showRes(R.string.network_not_available);
-                recyclerView.D();
+                recyclerView.refreshComplete();
                 return;
             }
             // Refreshes are ignored while one is in flight. Every completion path of loadData
@@ -544,7 +544,7 @@ public class MakeFontFragment extends Fragment implements View.OnClickListener {
         }
 
         @Override
-        public void b() {
+        public void onLoadMore() {
 
         }
     };
@@ -629,8 +629,8 @@ public class MakeFontFragment extends Fragment implements View.OnClickListener {
         // The view fields are null before onCreateView runs. The catch absorbs a call made in that
         // window.
         try {
-            recyclerView.a(0);
-            recyclerView.A();
+            recyclerView.scrollToPosition(0);
+            recyclerView.refresh();
             topShowView.setVisibility(View.GONE);
             titleView.setText("书写中");
         } catch (Exception e) {
@@ -667,7 +667,7 @@ public class MakeFontFragment extends Fragment implements View.OnClickListener {
         public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
             // Every item is forced to itemWidth here, whatever its layout says.
             super.getItemOffsets(outRect, view, parent, state);
-            int position = parent.f(view);
+            int position = parent.getChildAdapterPosition(view);
             ViewGroup.LayoutParams lp = view.getLayoutParams();
             int recyclerWidth = parent.getWidth();
             lp.width = itemWidth;
@@ -679,7 +679,7 @@ public class MakeFontFragment extends Fragment implements View.OnClickListener {
             if (position == 0) {
                 float offset = (recyclerWidth - itemWidth) / 2f;
                 outRect.set(Math.round(offset), 0, Math.round(itemSpacing / 2f), 0);
-            } else if (parent.getLayoutManager() != null && position == parent.getLayoutManager().H() - 1) {
+            } else if (parent.getLayoutManager() != null && position == parent.getLayoutManager().getItemCount() - 1) {
                 float offset = (recyclerWidth - itemWidth) / 2f;
                 outRect.set(Math.round(itemSpacing / 2f), 0, Math.round(offset), 0);
             } else {

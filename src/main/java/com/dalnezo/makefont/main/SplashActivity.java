@@ -44,7 +44,8 @@ import java.util.concurrent.TimeUnit;
  */
 public class SplashActivity extends BaseActivity implements View.OnClickListener {
 
-    private io.reactivex.disposables.b countdownDisposable;
+    private io.reactivex.disposables.Disposable countdownDisposable;
+    private io.reactivex.disposables.Disposable progressDisposable;
     private ImageView adImageView;
     private Group progressGroup;
     private RingProgressBar progressBar;
@@ -143,8 +144,8 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
         permissionGranted = false;
 
         new AlertDialog.Builder(this)
-                .a("提示")
-                .a("去设置", new DialogInterface.OnClickListener() {
+                .setTitle("提示")
+                .setPositiveButton("去设置", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
@@ -158,16 +159,16 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
                         startActivity(intent);
                     }
                 })
-                .b("退出", new DialogInterface.OnClickListener() {
+                .setNegativeButton("退出", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
                         finish();
                     }
                 })
-                .a(false)
-                .b("手迹造字需要使用存储、拍照和电话权限，这些权限对我们很重要，若不允许该权限则不能正常使用！")
-                .c();
+                .setCancelable(false)
+                .setMessage("手迹造字需要使用存储、拍照和电话权限，这些权限对我们很重要，若不允许该权限则不能正常使用！")
+                .show();
     }
 
     private void loadSplash() {
@@ -179,13 +180,13 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
         final long start = System.currentTimeMillis();
         // Fallback timer whose completion action navigates. scheduleNavigation removes it, and so
         // does a loaded ad image.
-        countdownDisposable = io.reactivex.d_2.a(0, 2, 0L, 1L, TimeUnit.SECONDS)
-                .a(io.reactivex.android.b.a.a()).a(new io.reactivex.a.a() {
+        countdownDisposable = io.reactivex.Flowable.intervalRange(0, 2, 0L, 1L, TimeUnit.SECONDS)
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).doOnComplete(new io.reactivex.functions.Action() {
                     @Override
-                    public void a() {
+                    public void run() {
                         navigate();
                     }
-                }).f();
+                }).subscribe();
         addDisposable(countdownDisposable);
 
         if (!NetworkUtil.isNetworkAvailable(this)) {
@@ -253,22 +254,26 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
         progressGroup.setVisibility(View.VISIBLE);
         // Each tick's value goes straight to the ring. On completion the ring is forced to 100 and
         // navigation follows.
-        addDisposable(io.reactivex.d_2.a(0L, 100, 0L, 30, TimeUnit.MILLISECONDS)
-                .d().a(io.reactivex.android.b.a.a())
-                .b(new io.reactivex.a.e<Long>() {
+        addDisposable(progressDisposable = io.reactivex.Flowable.intervalRange(0L, 100, 0L, 30, TimeUnit.MILLISECONDS)
+                .onBackpressureDrop().observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .doOnNext(new io.reactivex.functions.Consumer<Long>() {
                     @Override
                     public void accept(Long countDown) {
                         progressBar.setProgress(countDown.intValue());
                     }
                 })
-                .a(new io.reactivex.a.a() {
+                .doOnComplete(new io.reactivex.functions.Action() {
                     @Override
-                    public void a() {
+                    public void run() {
                         progressBar.setProgress(100);
                         navigate();
                     }
                 })
-                .f());
+                .subscribe());
+    }
+
+    private void stopProgressCountdown() {
+        if (progressDisposable != null) progressDisposable.dispose();
     }
 
     private void navigate() {

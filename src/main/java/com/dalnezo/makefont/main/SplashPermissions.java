@@ -7,12 +7,12 @@ import permissions.dispatcher.PermissionUtils;
 final class SplashPermissions {
 
     /**
-     * If all three permissions are already held, goes straight to setupSlidingPane. Otherwise
+     * If all three permissions are already held, goes straight to onPermissionsGranted. Otherwise
      * requests them with code 0, which onPermissionResult handles.
      */
     static void startPermissionCheck(SplashActivity activity){
         if (PermissionUtils.hasSelfPermissions(activity,requiredPermissions)){
-            activity.setupSlidingPane();
+            activity.onPermissionsGranted();
         }else {
             android.support.v4.app.ActivityCompat.requestPermissions(activity,requiredPermissions, 0);
         }
@@ -27,7 +27,7 @@ final class SplashPermissions {
             case 0:
 
                 if (PermissionUtils.verifyPermissions(grantResults)) {
-                    activity.setupSlidingPane();
+                    activity.onPermissionsGranted();
                 } else {
                     activity.showPermissionDialog();
                 }

@@ -36,11 +36,11 @@ import com.dalnezo.makefont.main.secondpages.ActivityFontProductList;
 import com.dalnezo.makefont.main.view.HorizontalScrollView;
 import com.dalnezo.makefont.product.ProductDetailActivity;
 import com.jcodecraeer.xrecyclerview.XRecyclerView;
-import com.jcodecraeer.xrecyclerview.a;
+import com.jcodecraeer.xrecyclerview.CustomFooterViewCallBack;
 
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
-import org.greenrobot.eventbus.c;
-import org.greenrobot.eventbus.l;
 
 /**
  * Use Font Fragment
@@ -88,14 +88,14 @@ public class UseFontsFragment extends Fragment implements View.OnClickListener
 	{
 		super.onCreate(savedInstanceState);
 		
-		c.a().a(this);
+		EventBus.getDefault().register(this);
 	}
 	
 	@Override
 	public void onDestroy()
 	{
 		super.onDestroy();
-		c.a().b(this);
+		EventBus.getDefault().unregister(this);
 	}
 	
 	@Override
@@ -154,7 +154,7 @@ public class UseFontsFragment extends Fragment implements View.OnClickListener
 			public void onRelease()
 			{
 				// A fast repeat release is ignored, so the list does not open twice.
-				if(AppUtil.isFastClick())
+				if(AppUtil.isRapidClick())
 					return;
 				
 				EventReporter.reportEvent(getActivity(), null, 281);
@@ -165,17 +165,17 @@ public class UseFontsFragment extends Fragment implements View.OnClickListener
 		RecyclerView headerList = (RecyclerView) headerView.findViewById(R.id.fragment_main_use_fonts_header_list);
 		headerLayoutManager = new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false);
 		headerList.setLayoutManager(headerLayoutManager);
-		headerList.a(new BannerItemDecoration(MainApplication.getInstance().getScreenWidth()-(int)getResources().getDimension(R.dimen.width_30), 0));
+		headerList.addItemDecoration(new BannerItemDecoration(MainApplication.getInstance().getScreenWidth()-(int)getResources().getDimension(R.dimen.width_30), 0));
 		
 		draftAdapter = new FontDraftAdapter();
-		draftAdapter.setOnDraftClickListener(draftClickListener);
+		draftAdapter.setOnItemClickListener(draftClickListener);
 		headerList.setAdapter(draftAdapter);
-		draftAdapter.f();
+		draftAdapter.notifyDataSetChanged();
 		headerList.setHorizontalScrollBarEnabled(true);
-		headerList.a(new RecyclerView.m() {
+		headerList.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
-            public void a(RecyclerView recyclerView, int dx, int dy) {
-                super.a(recyclerView, dx, dy);
+            public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+                super.onScrolled(recyclerView, dx, dy);
             }
         });
 		unreadMessage = (ImageView) headerView.findViewById(R.id.tv_unread_message);
@@ -188,28 +188,28 @@ public class UseFontsFragment extends Fragment implements View.OnClickListener
 		recyclerView = (XRecyclerView) view.findViewById(R.id.fragment_main_use_font_list);
 		productLayoutManager = new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false);
 		recyclerView.setLayoutManager(productLayoutManager);
-		recyclerView.a(new FooterItemDecoration(0));
-		recyclerView.n(headerView);
-		recyclerView.a(scrollListener);
+		recyclerView.addItemDecoration(new FooterItemDecoration(0));
+		recyclerView.addHeaderView(headerView);
+		recyclerView.addOnScrollListener(scrollListener);
 		recyclerView.setLoadingListener(loadMoreListener);
 		
 		View footerView = LayoutInflater.from(getContext()).inflate(R.layout.fragment_main_use_fonts_footer, null);
-		recyclerView.a(footerView, new a()
+		recyclerView.setFootView(footerView, new CustomFooterViewCallBack()
 		{
 			@Override
-			public void a(View view, boolean rightOfScreen)
+			public void onSetNoMore(View view, boolean rightOfScreen)
 			{
 			
 			}
 			
 			@Override
-			public void a(View view)
+			public void onLoadingMore(View view)
 			{
 			
 			}
 			
 			@Override
-			public void b(View view)
+			public void onLoadMoreComplete(View view)
 			{
 			
 			}
@@ -222,13 +222,13 @@ public class UseFontsFragment extends Fragment implements View.OnClickListener
 		
 		recyclerView.setPullRefreshEnabled(true);
 		recyclerView.setLoadingMoreEnabled(true);
-		recyclerView.k(DensityUtil.dpToPx(10), DensityUtil.dpToPx(10));
+		recyclerView.setFooterPadding(DensityUtil.dpToPx(10), DensityUtil.dpToPx(10));
 		recyclerView.setHasFixedSize(true);
 
 		productAdapter = new FontProductAdapter();
-		productAdapter.setOnProductClickListener(productClickListener);
+		productAdapter.setOnItemClickListener(productClickListener);
 		recyclerView.setAdapter(productAdapter);
-		productAdapter.f();
+		productAdapter.notifyDataSetChanged();
 		
 		// Loading starts only after every view and adapter exists, since the callbacks touch
 		// recyclerView, layoutTop and both adapters.
@@ -253,7 +253,7 @@ public class UseFontsFragment extends Fragment implements View.OnClickListener
 			else
 			{
 				ToastUtil.showRes(R.string.network_not_available);
-				recyclerView.D();
+				recyclerView.refreshComplete();
 			}
 			return;
 		}
@@ -273,7 +273,7 @@ public class UseFontsFragment extends Fragment implements View.OnClickListener
 				@Override
 				public void onSuccess(JavaUseFontPageData data)
 				{
-					recyclerView.D();
+					recyclerView.refreshComplete();
 					// Cleared before validation, so a rejected response does not block the next
 					// refresh.
 					loading = false;
@@ -300,7 +300,7 @@ public class UseFontsFragment extends Fragment implements View.OnClickListener
 				@Override
 				public void onFailure(String msg)
 				{
-					recyclerView.D();
+					recyclerView.refreshComplete();
 					loading = false;
 					if (showLoadingState)
 						showPageState(PageState.PageStates.NetError);
@@ -320,8 +320,8 @@ public class UseFontsFragment extends Fragment implements View.OnClickListener
 			// An empty banner list throws here and ends in the Error page, even though Normal was
 			// just shown.
 			ImageLoadUtils.displayImageWithResId(context, recommendImage, pageData.indexBannerList.get(0).bannerPic, R.drawable.font_bg_main_default);
-			draftAdapter.setData(pageData.recommendDraftList);
-			draftAdapter.f();
+			draftAdapter.setDrafts(pageData.recommendDraftList);
+			draftAdapter.notifyDataSetChanged();
 			
 			recommendDraftCount = pageData.recommendDraftList.size();
 			// Runs 500 ms later and reads draftAdapter at that moment, so it sees any newer
@@ -329,13 +329,13 @@ public class UseFontsFragment extends Fragment implements View.OnClickListener
 			headerScrollView.postDelayed(new Runnable() {
 				@Override
 				public void run() {
-					draftAdapter.f();
-					headerLayoutManager.b(0, 0);
+					draftAdapter.notifyDataSetChanged();
+					headerLayoutManager.scrollToPositionWithOffset(0, 0);
 				}
 			}, 500);
 			
-			productAdapter.setData(pageData.recommendProductionList);
-			productAdapter.f();
+			productAdapter.setProducts(pageData.recommendProductionList);
+			productAdapter.notifyDataSetChanged();
 		}
 		catch (Exception e)
 		{
@@ -394,7 +394,7 @@ public class UseFontsFragment extends Fragment implements View.OnClickListener
 	@Override
 	public void onClick(View view)
 	{
-		if(AppUtil.isFastClick())
+		if(AppUtil.isRapidClick())
 			return;
 		
 		switch (view.getId())
@@ -460,7 +460,7 @@ public class UseFontsFragment extends Fragment implements View.OnClickListener
 			unreadMessage2.setVisibility(count > 0 ? View.VISIBLE : View.GONE);
 	}
 	
-	@l(a = ThreadMode.MAIN)
+	@Subscribe(threadMode = ThreadMode.MAIN)
 	public void onEventMainThread(MessageEventRefresh messageEventRefresh) {
 		// Only type 2 events change anything here.
 		if (messageEventRefresh.getType() == 2)
@@ -478,8 +478,8 @@ public class UseFontsFragment extends Fragment implements View.OnClickListener
 					// Already-liked entries cause no refresh.
 					if (draftInfo.fontId.equals(messageEventRefresh.getZiku_id()) && !draftInfo.isZan()) {
 						draftInfo.isZan = "1";
-						draftAdapter.setData(pageData.recommendDraftList);
-						draftAdapter.f();
+						draftAdapter.setDrafts(pageData.recommendDraftList);
+						draftAdapter.notifyDataSetChanged();
 						return;
 					}
 				}
@@ -487,8 +487,8 @@ public class UseFontsFragment extends Fragment implements View.OnClickListener
 				for (JavaUseFontPageData.FontProductInfo productInfo : pageData.recommendProductionList) {
 					if (productInfo.productionId.equals(messageEventRefresh.getProduction_id()) && !productInfo.isZan()) {
 						productInfo.isZan = "1";
-						productAdapter.setData(pageData.recommendProductionList);
-						productAdapter.f();
+						productAdapter.setProducts(pageData.recommendProductionList);
+						productAdapter.notifyDataSetChanged();
 						return;
 					}
 				}
@@ -506,8 +506,8 @@ public class UseFontsFragment extends Fragment implements View.OnClickListener
 			titleView.setText("");
 			layoutTop2.setVisibility(View.GONE);
 			layoutTop.setVisibility(View.VISIBLE);
-			recyclerView.a(0);
-			recyclerView.A();
+			recyclerView.scrollToPosition(0);
+			recyclerView.refresh();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -516,27 +516,27 @@ public class UseFontsFragment extends Fragment implements View.OnClickListener
 	/**
 	 * 列表加载监听
 	 */
-	private XRecyclerView.b loadMoreListener = new XRecyclerView.b()
+	private XRecyclerView.LoadingListener loadMoreListener = new XRecyclerView.LoadingListener()
 	{
 		@Override
-		public void a()
+		public void onRefresh()
 		{
 			loadData(false);
 		}
 		
 		@Override
-		public void b()
+		public void onLoadMore()
 		{
 		
 		}
 	};
 
-	private RecyclerView.m scrollListener = new RecyclerView.m()
+	private RecyclerView.OnScrollListener scrollListener = new RecyclerView.OnScrollListener()
 	{
 		@Override
-		public void a(RecyclerView recyclerView, int dx, int dy)
+		public void onScrolled(RecyclerView recyclerView, int dx, int dy)
 		{
-			super.a(recyclerView, dx, dy);
+			super.onScrolled(recyclerView, dx, dy);
 
             int[] location = new int[2];
             layoutTop.getLocationOnScreen(location);
@@ -595,7 +595,7 @@ public class UseFontsFragment extends Fragment implements View.OnClickListener
 	/**
 	 * Item Decoration for header scroll view
 	 */
-	public class BannerItemDecoration extends RecyclerView.h
+	public class BannerItemDecoration extends RecyclerView.ItemDecoration
 	{
 		private int itemSpacing;
 		
@@ -613,9 +613,9 @@ public class UseFontsFragment extends Fragment implements View.OnClickListener
 		}
 		
 		@Override
-		public void a(Rect outRect, View view, RecyclerView parent, RecyclerView.s state)
+		public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state)
 		{
-			int position = parent.f(view);
+			int position = parent.getChildAdapterPosition(view);
 
             ViewGroup.LayoutParams layoutParams = view.getLayoutParams();
 
@@ -629,7 +629,7 @@ public class UseFontsFragment extends Fragment implements View.OnClickListener
                 // left by width_15. The last card mirrors this on its right edge.
                 outRect.set(Math.round((parentWidth - itemWidth) / 2f) - (int)getResources().getDimension(R.dimen.width_15), 0, Math.round(itemSpacing / 2f), 0);
 			}
-			else if (parent.getLayoutManager() != null && position == parent.getLayoutManager().H() - 1)
+			else if (parent.getLayoutManager() != null && position == parent.getLayoutManager().getItemCount() - 1)
 			{
 				layoutParams.width = MainApplication.getInstance().getScreenWidth() * 184 / 375;
 				outRect.set(Math.round(itemSpacing / 2f), 0, Math.round((parentWidth - itemWidth) / 2f) + (int)getResources().getDimension(R.dimen.width_15), 0);
@@ -643,14 +643,14 @@ public class UseFontsFragment extends Fragment implements View.OnClickListener
 			// The width is reassigned on every offset pass, because a recycled view may have held
 			// an end or a middle position before.
 			view.setLayoutParams(layoutParams);
-			super.a(outRect, view, parent, state);
+			super.getItemOffsets(outRect, view, parent, state);
 		}
 	}
 
 	/**
 	 * Item Decoration adding bottom spacing to each item of the main list
 	 */
-	public class FooterItemDecoration extends RecyclerView.h
+	public class FooterItemDecoration extends RecyclerView.ItemDecoration
 	{
 		private int itemSpacing;
 
@@ -660,9 +660,9 @@ public class UseFontsFragment extends Fragment implements View.OnClickListener
 		}
 
 		@Override
-		public void a(Rect outRect, View view, RecyclerView parent, RecyclerView.s state)
+		public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state)
 		{
-			super.a(outRect, view, parent, state);
+			super.getItemOffsets(outRect, view, parent, state);
 			// itemSpacing is 0 here, so main-list items get no bottom gap.
 			outRect.set(0, 0, 0, itemSpacing);
 		}

@@ -1,6 +1,7 @@
 package com.dalnezo.makefont.network;
 
 import com.google.gson.Gson;
+import com.dalnezo.makefont.AppConfig;
 import com.dalnezo.makefont.ThreadManager;
 import com.dalnezo.makefont.commbean.CommonResponse;
 
@@ -125,10 +126,10 @@ public class ApiClient {
         if (useMain) {
             if (mainRetrofit == null) {
                 OkHttpClient client = new OkHttpClient.Builder()
-                        .a(new CommonParamsInterceptor(gson))
+                        .addInterceptor(new CommonParamsInterceptor(gson))
                         .build();
                 mainRetrofit = new Retrofit.Builder()
-                        .baseUrl("https://primary.example/")
+                        .baseUrl(AppConfig.serverUrl("https://primary.example/"))
                         .addConverterFactory(converterFactory)
                         .client(client)
                         .build();
@@ -137,10 +138,10 @@ public class ApiClient {
         } else {
             if (backupRetrofit == null) {
                 OkHttpClient client = new OkHttpClient.Builder()
-                        .a(new CommonParamsInterceptor(gson, true, false))
+                        .addInterceptor(new CommonParamsInterceptor(gson, true, false))
                         .build();
                 backupRetrofit = new Retrofit.Builder()
-                        .baseUrl("https://secondary.example/")
+                        .baseUrl(AppConfig.serverUrl("https://secondary.example/"))
                         .addConverterFactory(converterFactory)
                         .client(client)
                         .build();

@@ -66,7 +66,7 @@ public class CommonParamsInterceptor implements Interceptor {
                     decryptedBytes = bytes;
                 }
                 body.close();
-                ResponseBody newBody = ResponseBody.create(MediaType.b("text/plain; charset=utf-8"), decryptedBytes);
+                ResponseBody newBody = ResponseBody.create(MediaType.parse("text/plain; charset=utf-8"), decryptedBytes);
                 response = response.newBuilder().body(newBody).build();
             } catch (Exception e) {
                 e.printStackTrace();
@@ -89,19 +89,19 @@ public class CommonParamsInterceptor implements Interceptor {
         if (constBody instanceof FormBody) {
             FormBody rawBody = (FormBody) constBody;
             for (int i = 0; i < rawBody.size(); i++) {
-                params.put(rawBody.b(i), rawBody.d(i));
+                params.put(rawBody.name(i), rawBody.value(i));
             }
         }
 
         FormBody.Builder rewritedBody = new FormBody.Builder();
 
         if (encryptRequests) {
-            rewritedBody.a("p", encryptParams(params));
+            rewritedBody.add("p", encryptParams(params));
         } else {
             for (String key : params.keySet()) {
                 String value = params.get(key);
                 if (value != null) {
-                    rewritedBody.a(key, value);
+                    rewritedBody.add(key, value);
                 }
             }
         }

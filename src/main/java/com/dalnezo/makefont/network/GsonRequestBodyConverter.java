@@ -17,7 +17,7 @@ import okio.Buffer;
 import retrofit2.Converter;
 
 public class GsonRequestBodyConverter<T> implements Converter<T, RequestBody> {
-    private static final MediaType JSON_MEDIA_TYPE = MediaType.a("application/json; charset=UTF-8");
+    private static final MediaType JSON_MEDIA_TYPE = MediaType.get("application/json; charset=UTF-8");
     private static final Charset UTF8_CHARSET = Charset.forName("UTF-8");
 
     private final Gson gson;

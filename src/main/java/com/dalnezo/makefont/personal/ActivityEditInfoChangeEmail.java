@@ -195,7 +195,7 @@ public class ActivityEditInfoChangeEmail extends BaseActivity implements View.On
     /**
      * Clearing the field makes the next showLoading build a fresh dialog.
      */
-    private void dismissLoading() {
+    public void dismissLoading() {
         try {
             synchronized ("synchronized") {
                 if (loadingDialog != null) {

@@ -275,7 +275,7 @@ public class ActivityEditInfoChangeNickName extends BaseActivity implements View
         }
     }
 
-    private void dismissLoading() {
+    public void dismissLoading() {
         try {
             synchronized ("synchronized") {
                 if (loadingDialog != null) {

@@ -81,12 +81,12 @@ public class ActivityFavorAndFansMvvm extends BaseListActivity<FavouriteListBase
 
     private void initRecyclerView() {
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
-        layoutManager.b(LinearLayoutManager.VERTICAL);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         binding.favouriteList.setLayoutManager(layoutManager);
         binding.favouriteList.setRefreshProgressStyle(22);
         binding.favouriteList.setLoadingMoreProgressStyle(7);
         binding.favouriteList.setRefreshHeaderTopHeight(-100);
-        binding.favouriteList.k(DensityUtil.dpToPx(20), DensityUtil.dpToPx(20));
+        binding.favouriteList.setFooterPadding(DensityUtil.dpToPx(20), DensityUtil.dpToPx(20));
         binding.favouriteList.setLoadingListener(listCallback);
         viewModel = new FavorFansListViewModel(this);
         adapter = new FavorFansAdapter(this, viewModel, isFans);
@@ -107,7 +107,7 @@ public class ActivityFavorAndFansMvvm extends BaseListActivity<FavouriteListBase
         // present, they stay and only a toast appears.
         if (NetworkUtil.isNetworkAvailable(this)) {
             if (isRefresh) {
-                setupSlidingPane();
+                showLoadingView();
             }
             viewModel.loadList(isFans, targetUserId, currentUserId, true);
         } else {
@@ -115,7 +115,7 @@ public class ActivityFavorAndFansMvvm extends BaseListActivity<FavouriteListBase
             if (adapter.getItemCount() == 0) {
                 showNoNetView();
             } else {
-                binding.favouriteList.D();
+                binding.favouriteList.refreshComplete();
                 ToastUtil.showResIn(this, R.string.network_bad, ToastUtil.defaultDuration);
             }
         }
@@ -125,7 +125,7 @@ public class ActivityFavorAndFansMvvm extends BaseListActivity<FavouriteListBase
         if (NetworkUtil.isNetworkAvailable(this)) {
             viewModel.loadList(isFans, targetUserId, currentUserId, false);
         } else {
-            binding.favouriteList.y();
+            binding.favouriteList.loadMoreComplete();
             ToastUtil.showResIn(this, R.string.network_bad, ToastUtil.defaultDuration);
         }
     }
@@ -134,12 +134,12 @@ public class ActivityFavorAndFansMvvm extends BaseListActivity<FavouriteListBase
      * loadingMore keeps at most one request in flight across both callbacks. showData, showEmpty,
      * showError, onLoadStart, onLoadFinish and the offline branch of loadData all reset it.
      */
-    private XRecyclerView.b listCallback = new XRecyclerView.b() {
+    private XRecyclerView.LoadingListener listCallback = new XRecyclerView.LoadingListener() {
         @Override
-        public void a() {
+        public void onRefresh() {
             if (!NetworkUtil.isNetworkAvailable(ActivityFavorAndFansMvvm.this)) {
                 ToastUtil.showResIn(ActivityFavorAndFansMvvm.this, R.string.network_bad, ToastUtil.defaultDuration);
-                binding.favouriteList.D();
+                binding.favouriteList.refreshComplete();
                 return;
             }
             if (!loadingMore) {
@@ -149,15 +149,15 @@ public class ActivityFavorAndFansMvvm extends BaseListActivity<FavouriteListBase
         }
 
         @Override
-        public void b() {
+        public void onLoadMore() {
             if (!NetworkUtil.isNetworkAvailable(ActivityFavorAndFansMvvm.this)) {
                 ToastUtil.showResIn(ActivityFavorAndFansMvvm.this, R.string.network_bad, ToastUtil.defaultDuration);
-                binding.favouriteList.y();
+                binding.favouriteList.loadMoreComplete();
                 return;
             }
             // A trigger that arrives while a load is running is ended at once rather than queued.
             if (loadingMore) {
-                binding.favouriteList.y();
+                binding.favouriteList.loadMoreComplete();
                 return;
             }
             loadingMore = true;
@@ -184,7 +184,7 @@ public class ActivityFavorAndFansMvvm extends BaseListActivity<FavouriteListBase
     @Override
     public void showEmpty() {
         loadingMore = false;
-        binding.favouriteList.D();
+        binding.favouriteList.refreshComplete();
         // An empty result with no items shows the bad-data view. With items already present, it
         // only toasts.
         if (adapter.getItems() == null || adapter.getItems().size() <= 0) {
@@ -204,10 +204,10 @@ public class ActivityFavorAndFansMvvm extends BaseListActivity<FavouriteListBase
     public void showData(List<FavouriteOrFansListItem> data, boolean isRefresh) {
         showContentView();
         if (isRefresh) {
-            binding.favouriteList.D();
+            binding.favouriteList.refreshComplete();
             adapter.clear();
         } else {
-            binding.favouriteList.y();
+            binding.favouriteList.loadMoreComplete();
         }
         // Example: 20 items keeps paging open, 19 items ends it.
         binding.favouriteList.setNoMore(data.size() < 20);
@@ -240,11 +240,11 @@ public class ActivityFavorAndFansMvvm extends BaseListActivity<FavouriteListBase
             binding.totalNum.setText(getString(R.string.list_favor, msg));
             UserInfo.getInstance().setRegistrationId(msg);
         }
-        adapter.refreshList();
+        adapter.notifyDataSetChanged();
     }
 
     @Override
     public void onLoadComplete() {
-        adapter.refreshList();
+        adapter.notifyDataSetChanged();
     }
 }

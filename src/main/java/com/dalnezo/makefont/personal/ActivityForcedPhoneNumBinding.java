@@ -163,14 +163,14 @@ public class ActivityForcedPhoneNumBinding extends BaseActivity implements View.
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        SMSSDK.a();
+        SMSSDK.unregisterAllEventHandler();
         if (countDownTimer != null) {
             countDownTimer.cancel();
         }
     }
 
     private void setupSlidingPane() {
-        SMSSDK.a();
+        SMSSDK.unregisterAllEventHandler();
         // Event 3 goes to handleVerifyResult and event 2 to handleSendResult. Both post to the UI
         // thread themselves, so afterEvent does no view work.
         EventHandler mListener = new EventHandler() {
@@ -184,7 +184,7 @@ public class ActivityForcedPhoneNumBinding extends BaseActivity implements View.
                 }
             }
         };
-        SMSSDK.a(mListener);
+        SMSSDK.registerEventHandler(mListener);
     }
 
     private void initView() {
@@ -404,7 +404,7 @@ public class ActivityForcedPhoneNumBinding extends BaseActivity implements View.
 
         if (!TextUtils.isEmpty(code)) {
             setInputEnabled(false);
-            SMSSDK.a(String.valueOf(countryCode), phone, code);
+            SMSSDK.submitVerificationCode(String.valueOf(countryCode), phone, code);
         } else {
             ToastUtil.show("请输入验证码");
         }
@@ -461,7 +461,7 @@ public class ActivityForcedPhoneNumBinding extends BaseActivity implements View.
         sendCodeTv.setEnabled(false);
         phoneEt.setEnabled(false);
         if (countryCode == 86) {
-            SMSSDK.a(String.valueOf(countryCode), phoneNum, smsListener);
+            SMSSDK.getVerificationCode(String.valueOf(countryCode), phoneNum, smsListener);
         } else {
             // Only non-86 numbers pass through checkDevice first. A false result is shown as the
             // daily SMS limit being reached, and no code is requested.
@@ -483,7 +483,7 @@ public class ActivityForcedPhoneNumBinding extends BaseActivity implements View.
                     }
 
                     if (success) {
-                        SMSSDK.a(String.valueOf(countryCode), phoneNum, smsListener);
+                        SMSSDK.getVerificationCode(String.valueOf(countryCode), phoneNum, smsListener);
                     } else {
                         ToastUtil.show("今日短信已超上限");
                         sendCodeTv.setEnabled(true);
@@ -617,7 +617,7 @@ public class ActivityForcedPhoneNumBinding extends BaseActivity implements View.
                             return;
                         }
                     } catch (Exception e) {
-                        cn.smssdk.d.b.b().w(e);
+                        cn.smssdk.utils.SMSLog.getInstance().w(e);
                     }
                     ToastUtil.show("获取验证码失败");
                 }

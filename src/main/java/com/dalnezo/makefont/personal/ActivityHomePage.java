@@ -58,7 +58,7 @@ import java.util.ArrayList;
 import java.util.Timer;
 import java.util.TimerTask;
 
-public class ActivityHomePage extends BaseActivity implements View.OnClickListener, HeaderScrollView.OnHeaderScrollListener, MyTopIndicator.OnIndicatorListener, ContentScrollable {
+public class ActivityHomePage extends BaseActivity implements View.OnClickListener, HeaderScrollView.OnHeaderScrollListener, MyTopIndicator.OnMyTopIndicatorListener, ContentScrollable {
 
     /**
      * Set by onNewIntent. The fragments reload only on a resume where pendingRefresh is also true.
@@ -123,7 +123,7 @@ public class ActivityHomePage extends BaseActivity implements View.OnClickListen
             topIndicator.selectTab(ActivityHomePage.this, arg0);
             // The sliding pane is enabled only on the first page, so on the second page a
             // horizontal swipe goes to the pager.
-            setSlidingPaneEnabled(arg0 == 0);
+            setSlidingBackEnabled(arg0 == 0);
         }
 
         @Override
@@ -277,7 +277,7 @@ public class ActivityHomePage extends BaseActivity implements View.OnClickListen
 
         topIndicator = (MyTopIndicator) findViewById(R.id.home_page_top_indicator);
         viewPager = (ViewPager) findViewById(R.id.home_page_viewpager);
-        // Keeps both pages alive, so getCurrentScrollView can always reach either fragment's list.
+        // Keeps both pages alive, so getScrollableView can always reach either fragment's list.
         viewPager.setOffscreenPageLimit(2);
 
         // Fragments are built once and share one arguments Bundle carrying targetUserId.
@@ -300,7 +300,7 @@ public class ActivityHomePage extends BaseActivity implements View.OnClickListen
         topIndicator.setOnMyTopIndicatorListener(this);
         headerScrollView.setCurrentScrollableContainer(this);
         headerScrollView.setOnScrollListener(this);
-        viewPager.a(pageChangeListener);
+        viewPager.addOnPageChangeListener(pageChangeListener);
         shareLayout.setOnClickListener(this);
         noNetworkView.setOnClickListener(this);
         userImg.setOnClickListener(this);
@@ -501,12 +501,12 @@ public class ActivityHomePage extends BaseActivity implements View.OnClickListen
 
     public void updateTabTitle(int index, String title) {
         if (topIndicator != null) {
-            topIndicator.setTabTitle(index, title);
+            topIndicator.setTitle(index, title);
         }
     }
 
     @Override
-    public void onIndicatorItemSelected(int index) {
+    public void onTabSelected(int index) {
         switch (index) {
             default:
                 // Smooth scroll. The page change listener then syncs the indicator tab and the
@@ -560,7 +560,7 @@ public class ActivityHomePage extends BaseActivity implements View.OnClickListen
                             }
                             emitter.onComplete();
                         }
-                    }).b(io.reactivex.schedulers.Schedulers.c()).a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).a(new io.reactivex.functions.Consumer<String>() {
+                    }).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new io.reactivex.functions.Consumer<String>() {
                         @Override
                         public void accept(String imageSrcPath) {
                             shareWithImage(imageSrcPath);
@@ -627,7 +627,7 @@ public class ActivityHomePage extends BaseActivity implements View.OnClickListen
                                 public void onClick(DialogInterface dialog, int which) {
                                     dialog.dismiss();
                                 }
-                            }).setCancelable(false).build();
+                            }).setCancelable6(false).build();
                     dialog.show();
                 }
                 break;
@@ -666,7 +666,7 @@ public class ActivityHomePage extends BaseActivity implements View.OnClickListen
                             // following, 0 maps to "1" (following), and 2 to mutual. Other values
                             // keep the previous followState but still count as a follow.
                             if (succeed && favorState != null && favorState.result == 0) {
-                                EventBus.getDefault().c(new MessageEventRefresh(3, "" + targetId, favorState.gz_state));
+                                EventBus.getDefault().post(new MessageEventRefresh(3, "" + targetId, favorState.gz_state));
                                 if (favorState.gz_state != -1) {
                                     if (favorState.gz_state == 0) {
                                         followState = "1";
@@ -711,7 +711,7 @@ public class ActivityHomePage extends BaseActivity implements View.OnClickListen
     }
 
     @Override
-    public View getCurrentScrollView() {
+    public View getScrollableView() {
         View scrollView = null;
         // Tells HeaderScrollView which list scrolls with the header. Any index other than 0 or 1
         // gives null.
@@ -727,7 +727,7 @@ public class ActivityHomePage extends BaseActivity implements View.OnClickListen
     }
 
     @Override
-    public void onHeaderScrolled(int y, int maxHeight) {
+    public void onHeaderScroll(int y, int maxHeight) {
         if (y < headerOffsetThreshold) {
             titleLlHide.setAlpha(0);
             titleLayout.getBackground().setAlpha(0);
@@ -759,7 +759,7 @@ public class ActivityHomePage extends BaseActivity implements View.OnClickListen
         }
     }
 
-    private class HomePagerAdapter extends android.support.v4.app.n {
+    private class HomePagerAdapter extends android.support.v4.app.FragmentPagerAdapter {
         private HomePagerAdapter(FragmentManager fm) {
             super(fm);
         }

@@ -66,7 +66,7 @@ public class ActivityPersonal extends BaseActivity implements View.OnClickListen
     private ImageView headImage =null;
     private ProgressDialog2 loadingDialog;
     private PersonalDetailInfo personalInfo =null;
-    private com.bigkoo.pickerview.f.b timePicker;
+    private com.bigkoo.pickerview.view.TimePickerView timePicker;
     private TextView birthdayText;
     private EditText introduceEdit;
     private TextView introduceLimitText;
@@ -250,39 +250,39 @@ public class ActivityPersonal extends BaseActivity implements View.OnClickListen
         startCal.set(1900, 0, 1);
         Calendar endCal = Calendar.getInstance();
         //时间选择器 ，自定义布局
-        timePicker = new com.bigkoo.pickerview.b.a(this, new com.bigkoo.pickerview.d.e() {
-            @Override public void a(Date date, View v) {//选中事件回调
+        timePicker = new com.bigkoo.pickerview.builder.TimePickerBuilder(this, new com.bigkoo.pickerview.listener.OnTimeSelectListener() {
+            @Override public void onTimeSelect(Date date, View v) {//选中事件回调
                 birthdayText.setText(formatDate(date));
             }
-        }).a(true)
-                .a(nowCal)//默认时间
-                .a(startCal, endCal)//起始终止年月日设定
-                .a(R.layout.dialog_custom_timepicker, new com.bigkoo.pickerview.d.a() {
+        }).isDialog(true)
+                .setDate(nowCal)//默认时间
+                .setRangDate(startCal, endCal)//起始终止年月日设定
+                .setLayoutRes(R.layout.dialog_custom_timepicker, new com.bigkoo.pickerview.listener.CustomListener() {
                     @Override
-                    public void a(View v) {
-                        // Finish calls j() before e(), while cancel calls only e(). Both reset the
+                    public void customLayout(View v) {
+                        // Finish calls returnData() before dismiss(), while cancel calls only dismiss(). Both reset the
                         // scroll set when the picker was opened.
                         final TextView finishBtn = (TextView) v.findViewById(R.id.tv_finish);
                         finishBtn.setOnClickListener(new View.OnClickListener() {
                             @Override public void onClick(View v) {
-                                timePicker.j();
-                                timePicker.e();
+                                timePicker.returnData();
+                                timePicker.dismiss();
                                 scrollView.scrollTo(0,0);
                             }
                         });
                         TextView ivCancel = (TextView) v.findViewById(R.id.iv_cancel);
                         ivCancel.setOnClickListener(new View.OnClickListener() {
                             @Override public void onClick(View v) {
-                                timePicker.e();
+                                timePicker.dismiss();
                                 scrollView.scrollTo(0,0);
                             }
                         });
                     }
                 })
-                .a(new boolean[]{true, true, true, false, false, false})
-                .b(false)
-                .a(-7829368)
-                .a();
+                .setType(new boolean[]{true, true, true, false, false, false})
+                .isCenterLabel(false)
+                .setDividerColor(-7829368)
+                .build();
     }
 
     /**
@@ -293,7 +293,7 @@ public class ActivityPersonal extends BaseActivity implements View.OnClickListen
         Log.v("ActivityPersonalTag","getbitmap:" + icon);
         Bitmap bmp;
         try {
-            URL url = new URL(icon);
+            URL url = new URL(AppConfig.serverUrl(icon));
             HttpURLConnection con = (HttpURLConnection)url.openConnection();
             con.setRequestProperty("Referer", "https://cdn.fontapp.example");
             con.setDoInput(true);
@@ -484,7 +484,7 @@ public class ActivityPersonal extends BaseActivity implements View.OnClickListen
                     return;
                 }
                 // Set before the request goes out, whatever its result.
-                ActivityHomePage.initData = true;
+                ActivityHomePage.pendingRefresh = true;
                 saveInfo();
                 break;
             case R.id.text_personal_birthday:
@@ -515,8 +515,8 @@ public class ActivityPersonal extends BaseActivity implements View.OnClickListen
                     }
                     Calendar nowCal = Calendar.getInstance();
                     nowCal.set(y, m1, d);
-                    timePicker.a(nowCal);//默认时间
-                    timePicker.c();
+                    timePicker.setDate(nowCal);//默认时间
+                    timePicker.show();
                     // Scrolls the form while the picker is open. Both picker buttons scroll back
                     // to 0.
                     scrollView.scrollTo(0,100);
@@ -545,7 +545,7 @@ public class ActivityPersonal extends BaseActivity implements View.OnClickListen
                         dialog.dismiss();
                     }
                 })
-                        .setCancelable(false).build().show();
+                        .setCancelable6(false).build().show();
                 break;
             default:
                 break;
@@ -618,7 +618,7 @@ public class ActivityPersonal extends BaseActivity implements View.OnClickListen
                     case 0: {
                         // If the camera permission is not granted, the user is told and no camera
                         // intent is started.
-                        if (android.support.v4.content.a_2.b(ActivityPersonal.this,
+                        if (android.support.v4.content.ContextCompat.checkSelfPermission(ActivityPersonal.this,
                                 Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
                             ToastUtil.show("请打开拍照权限");
                             return;
@@ -804,7 +804,7 @@ public class ActivityPersonal extends BaseActivity implements View.OnClickListen
         }
     }
 
-    private void dismissLoading() {
+    public void dismissLoading() {
         try{
             synchronized("synchronized"){
                 if (loadingDialog != null){

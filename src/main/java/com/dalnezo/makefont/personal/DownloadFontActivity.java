@@ -26,6 +26,7 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.dalnezo.makefont.AppConfig;
 import com.dalnezo.makefont.Logger;
 import com.dalnezo.makefont.R;
 import com.dalnezo.makefont.alipay.ActivityPayment;
@@ -99,7 +100,7 @@ public class DownloadFontActivity extends BaseActivity implements View.OnClickLi
     protected void onResume() {
         super.onResume();
         if (null != fontAdapter) {//刷新下载底栏列表状态
-            fontAdapter.f();
+            fontAdapter.notifyDataSetChanged();
         }
     }
 
@@ -134,7 +135,7 @@ public class DownloadFontActivity extends BaseActivity implements View.OnClickLi
         this.fontListView = (RecyclerView) findViewById(R.id.rv_font_list);
         loadingLayout = (RelativeLayout) findViewById(R.id.cut_pic_loading_rl);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
-        linearLayoutManager.b(LinearLayoutManager.VERTICAL);
+        linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         this.fontListView.setLayoutManager(linearLayoutManager);
         // More than three fonts caps the list at three 53dp rows (159dp) and lets it scroll.
         // Shorter lists show every row and do not take part in nested scrolling.
@@ -169,7 +170,7 @@ public class DownloadFontActivity extends BaseActivity implements View.OnClickLi
             if (TextUtils.equals(fontInfo.fontId +"", zikuId)) {
                 fontInfo.isPay = "1";
                 fontInfo.ttfUrl = (String) event.getTtfurl().get(0);
-                fontAdapter.f();
+                fontAdapter.notifyDataSetChanged();
                 break;
             }
         }
@@ -196,7 +197,7 @@ public class DownloadFontActivity extends BaseActivity implements View.OnClickLi
                     if (!isInsideDir(downloadDir, mSavePath) || !isInsideDir(downloadDir, ttfFilePath)) {
                         throw new IOException("invalid font name: " + info.fontName);
                     }
-                    URL url = new URL(info.ttfUrl);
+                    URL url = new URL(AppConfig.serverUrl(info.ttfUrl));
                     HttpURLConnection conn = (HttpURLConnection) url.openConnection();
                     conn.setRequestProperty("Referer","https://font-service.example");
                     conn.connect();

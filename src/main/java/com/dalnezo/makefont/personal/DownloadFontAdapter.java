@@ -123,7 +123,7 @@ public class DownloadFontAdapter extends RecyclerView.Adapter<DownloadFontAdapte
                     EventReporter.reportEvent(context, null, 161);
 
                     //如果草稿未发布，询问是否继续编辑
-                    MainMyFontsWrittenItem draft = ProductManager.getInstance().loadDraft();
+                    com.dalnezo.makefont.commbean.Product draft = ProductManager.getInstance().loadDraft();
 
                     if (null != draft) {
                         new ConfirmDialog.ConfirmDialogBuilder(context)

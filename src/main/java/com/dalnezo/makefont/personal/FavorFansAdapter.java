@@ -196,39 +196,39 @@ public class FavorFansAdapter extends BaseListAdapter{
         FavorFansViewHolder(ViewGroup parent, int layoutResId) {
             super(parent, layoutResId);
 
-            ViewGroup.LayoutParams paramsFlLayout = binding.statusText.getLayoutParams();
+            ViewGroup.LayoutParams paramsFlLayout = mBinding.statusText.getLayoutParams();
             paramsFlLayout.width = itemWidth;
-            binding.statusText.setLayoutParams(paramsFlLayout);
+            mBinding.statusText.setLayoutParams(paramsFlLayout);
         }
 
         @Override
-        public void bind(final FavouriteOrFansListItem item, int position) {
+        public void bindData(final FavouriteOrFansListItem item, int position) {
             if (item != null) {
-                binding.setItem(item);
-                binding.setPresenter(FavorFansAdapter.this);
+                mBinding.setItem(item);
+                mBinding.setPresenter(FavorFansAdapter.this);
 
-                binding.rootLayout.setOnClickListener(new View.OnClickListener() {
+                mBinding.rootLayout.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         if (AppUtil.isRapidClick()) {
                             return;
                         }
 
-                        ActivityHomePage.initData = true;
+                        ActivityHomePage.pendingRefresh = true;
                         context.startActivity(new Intent(context, ActivityHomePage.class)
                                 .putExtra("isSelf", Integer.parseInt(item.user_id) == UserInfo.getInstance().getUserId())
                                 .putExtra("targetUserId", Integer.parseInt(item.user_id)));
                     }
                 });
 
-                binding.buttonsLayout.setOnClickListener(new View.OnClickListener() {
+                mBinding.buttonsLayout.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         if (AppUtil.isRapidClick()) {
                             return;
                         }
 
-                        ActivityHomePage.initData = true;
+                        ActivityHomePage.pendingRefresh = true;
                         if (item.state.equalsIgnoreCase("0")) {
                             changeFavorState(item.user_id, "0");
                             if (isFans) {

@@ -219,7 +219,7 @@ public class ProductListAdapter extends BaseAdapter {
      * captured at click time are updated.
      */
     private void likeProduct(final ProductViewHolder holder, final String productionId, final int refPosition) {
-        ProductManager.getInstance().fetchLikeStatus(productionId, String.valueOf(UserInfo.getInstance().getUserId()), new ResultCallback<DianZanBean>() {
+        ProductManager.getInstance().requestLikeStatus(productionId, String.valueOf(UserInfo.getInstance().getUserId()), new ResultCallback<DianZanBean>() {
 
             @Override
             public void onSuccess(DianZanBean dianZanBean) {
@@ -234,7 +234,7 @@ public class ProductListAdapter extends BaseAdapter {
 
                 // Product likes pass the id as the third argument with the second null; typeface
                 // likes use the second.
-                EventBus.getDefault().c(new MessageEventRefresh(2, null, productionId, dianZanBean.good_count));
+                EventBus.getDefault().post(new MessageEventRefresh(2, null, productionId, dianZanBean.good_count));
                 liking = false;
             }
 

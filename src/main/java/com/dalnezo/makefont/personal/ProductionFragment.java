@@ -523,7 +523,7 @@ public class ProductionFragment extends Fragment implements View.OnClickListener
             String link = UrlBuilder.buildTitleParams(bean.getProductionId(), bean.ziku_name);
             String shareSummary = "";
             String sharePicUrl = bean.s_square_pic;
-            String className = "来自" + ((ActivityHomePage) getActivity()).getUserName();
+            String className = "来自" + ((ActivityHomePage) getActivity()).setupSlidingPane();
             int staggeredType = 1;
 
             if (bean.getSName() != null && !bean.getSName().equalsIgnoreCase("")) {

@@ -210,7 +210,7 @@ public class TypefaceListAdapter extends BaseAdapter {
      * at click time are updated, and the icon is set selected whatever is_good holds.
      */
     private void likeTypeface(final TypefaceViewHolder holder, final String zikuId, String userFlag, final int refPosition) {
-        FontApiClient.getInstance().fetchDianZanSecondary(zikuId, userFlag, new ResultCallback<DianZanBean>() {
+        FontApiClient.getInstance().submitDianZan(zikuId, userFlag, new ResultCallback<DianZanBean>() {
             @Override
             public void onSuccess(DianZanBean dzBean) {
                 typefaces.get(refPosition).setIsGood(dzBean.is_good);
@@ -223,7 +223,7 @@ public class TypefaceListAdapter extends BaseAdapter {
 
                 // Typeface likes pass the id as the second argument with the third null; product
                 // likes use the third.
-                EventBus.getDefault().c(new MessageEventRefresh(2, zikuId, null, dzBean.good_count));
+                EventBus.getDefault().post(new MessageEventRefresh(2, zikuId, null, dzBean.good_count));
                 liking = false;
             }
 

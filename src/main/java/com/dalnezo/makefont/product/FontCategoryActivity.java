@@ -99,7 +99,7 @@ public class FontCategoryActivity extends BaseActivity implements View.OnClickLi
                     }
                 }
             }
-            if (boo) adapter.f();
+            if (boo) adapter.notifyDataSetChanged();
 
             refreshDownloadState();
         }
@@ -128,7 +128,7 @@ public class FontCategoryActivity extends BaseActivity implements View.OnClickLi
         // Only this screen's callbacks are removed. The download manager outlives the activity, so
         // callbacks left behind would keep pointing at this list.
         unregisterDownloads();
-        EventBus.getDefault().b(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -142,7 +142,7 @@ public class FontCategoryActivity extends BaseActivity implements View.OnClickLi
                 currentItem.setTtf_url(item.getTtfurl().get(0));
                 currentItem.setOrder_date(item.getOrder_date());
 
-                adapter.f();
+                adapter.notifyDataSetChanged();
                 break;
             }
         }
@@ -167,7 +167,7 @@ public class FontCategoryActivity extends BaseActivity implements View.OnClickLi
         }
 
         downloadManager = FontDownloadManager.getInstance();
-        EventBus.getDefault().a(this);
+        EventBus.getDefault().register(this);
     }
 
     private void initView() {
@@ -181,12 +181,12 @@ public class FontCategoryActivity extends BaseActivity implements View.OnClickLi
 
         recyclerView = (XRecyclerView) findViewById(R.id.activity_font_market_rv);
         LinearLayoutManager manager = new LinearLayoutManager(this);
-        manager.b(LinearLayoutManager.VERTICAL);
+        manager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(manager);
         recyclerView.setRefreshProgressStyle(22);
         recyclerView.setLoadingMoreProgressStyle(7);
         recyclerView.setRefreshHeaderTopHeight(-100);
-        recyclerView.k(DensityUtil.dp2px(20), DensityUtil.dp2px(20));
+        recyclerView.setFooterPadding(DensityUtil.dp2px(20), DensityUtil.dp2px(20));
         ((SimpleItemAnimator) recyclerView.getItemAnimator()).setSupportsChangeAnimations(false);
         adapter = new FontCategoryAdapter();
         adapter.setListener(itemClickListener);
@@ -203,12 +203,12 @@ public class FontCategoryActivity extends BaseActivity implements View.OnClickLi
 
     private XRecyclerView.LoadingListener refreshListener = new XRecyclerView.LoadingListener() {
         @Override
-        public void a() {
+        public void onRefresh() {
             // Reloads the first page without the full-screen waiting view. isLoading keeps it from
             // overlapping a load-more request.
             if (!NetworkUtil.isNetworkAvailable(FontCategoryActivity.this)) {
                 ToastUtil.showResIn(FontCategoryActivity.this, R.string.network_bad, ToastUtil.defaultDuration);
-                recyclerView.D();
+                recyclerView.refreshComplete();
                 return;
             }
             if (!isLoading) {
@@ -218,12 +218,12 @@ public class FontCategoryActivity extends BaseActivity implements View.OnClickLi
         }
 
         @Override
-        public void b() {
+        public void onLoadMore() {
             // Requests the next page. A request made while another load is running is dropped, and
             // the footer is reset at once.
             if (!NetworkUtil.isNetworkAvailable(FontCategoryActivity.this)) {
                 ToastUtil.showResIn(FontCategoryActivity.this, R.string.network_bad, ToastUtil.defaultDuration);
-                recyclerView.y();
+                recyclerView.loadMoreComplete();
                 return;
             }
             if (!isLoading) {
@@ -231,7 +231,7 @@ public class FontCategoryActivity extends BaseActivity implements View.OnClickLi
                 isLoading = true;
                 loadMore();
             } else {
-                recyclerView.y();
+                recyclerView.loadMoreComplete();
             }
         }
     };
@@ -250,7 +250,7 @@ public class FontCategoryActivity extends BaseActivity implements View.OnClickLi
                 @Override
                 public void onSuccess(ArrayList<FontDetailItem> result) {
                     isLoading = false;
-                    recyclerView.D();
+                    recyclerView.refreshComplete();
                     // An empty first page shows the data-bad screen, not an empty list.
                     if (result.size() == 0) {
                         showDataBad();
@@ -302,12 +302,12 @@ public class FontCategoryActivity extends BaseActivity implements View.OnClickLi
                     // page may still be requested; with 13 the footer shows the end marker.
                     if (result.size() < 20) {
                         recyclerView.setNoMore(true);
-                        recyclerView.b("—— 我是底线 ——");
+                        recyclerView.setNoMoreHint("—— 我是底线 ——");
                     }
                     fontList.clear();
                     fontList.addAll(result);
                     adapter.setItems(fontList);
-                    adapter.f();
+                    adapter.notifyDataSetChanged();
                     showList();
                     // Download callbacks store list positions, so they are re-attached after every
                     // list change.
@@ -316,7 +316,7 @@ public class FontCategoryActivity extends BaseActivity implements View.OnClickLi
 
                 @Override
                 public void onFailure(String errorMsg) {
-                    recyclerView.D();
+                    recyclerView.refreshComplete();
                     // A failed refresh keeps a list that is already shown and only shows a toast.
                     // The error screen is used only when nothing has loaded yet.
                     if (fontList.size() == 0) {
@@ -332,7 +332,7 @@ public class FontCategoryActivity extends BaseActivity implements View.OnClickLi
             if (fontList == null || fontList.size() == 0) {
                 showNoNet();
             } else {
-                recyclerView.D();
+                recyclerView.refreshComplete();
                 ToastUtil.showResIn(FontCategoryActivity.this, R.string.network_bad, ToastUtil.defaultDuration);
             }
         }
@@ -348,7 +348,7 @@ public class FontCategoryActivity extends BaseActivity implements View.OnClickLi
                 @Override
                 public void onSuccess(ArrayList<FontDetailItem> result) {
                     isLoading = false;
-                    recyclerView.y();
+                    recyclerView.loadMoreComplete();
                     if (result.size() > 0) {
                         ArrayList<FontDetailItem> fontLocalArrayList = LocalFontDao.getInstance().getOtherUsersFonts("" + UserInfo.getInstance().getUserId());
 
@@ -384,27 +384,27 @@ public class FontCategoryActivity extends BaseActivity implements View.OnClickLi
                         currentPage++;
                         if (result.size() < 20) {
                             recyclerView.setNoMore(true);
-                            recyclerView.b("—— 我是底线 ——");
+                            recyclerView.setNoMoreHint("—— 我是底线 ——");
                         }
                         fontList.addAll(result);
                         adapter.setItems(fontList);
-                        adapter.f();
+                        adapter.notifyDataSetChanged();
                         refreshDownloadState();
                     } else {
                         recyclerView.setNoMore(true);
-                        recyclerView.b("—— 我是底线 ——");
+                        recyclerView.setNoMoreHint("—— 我是底线 ——");
                     }
                 }
 
                 @Override
                 public void onFailure(String errorMsg) {
                     isLoading = false;
-                    recyclerView.y();
+                    recyclerView.loadMoreComplete();
                     ToastUtil.showResIn(FontCategoryActivity.this, R.string.network_bad, ToastUtil.defaultDuration);
                 }
             });
         } else {
-            recyclerView.y();
+            recyclerView.loadMoreComplete();
             ToastUtil.showResIn(this, R.string.network_bad, ToastUtil.defaultDuration);
         }
     }
@@ -464,7 +464,7 @@ public class FontCategoryActivity extends BaseActivity implements View.OnClickLi
                     EventReporter.reportEvent(FontCategoryActivity.this, null, 178);
                     // Finishing with result 10000 after posting the font event. pendingZikuId is
                     // set here as well, so a later completion of the same id would match.
-                    EventBus.getDefault().c(new MessageEventFont(1, item));
+                    EventBus.getDefault().post(new MessageEventFont(1, item));
                     setResult(10000);
                     finish();
                     break;
@@ -486,10 +486,10 @@ public class FontCategoryActivity extends BaseActivity implements View.OnClickLi
         item.setProgress(0);
 
         Logger.logError("qHp", "回调位置 = " + position);
-        RecyclerView.ViewHolder vh = recyclerView.c(position + 1);
+        RecyclerView.ViewHolder vh = recyclerView.findViewHolderForAdapterPosition(position + 1);
         Logger.logError("qHp", "holder = " + vh + "    holder.itemView = " + vh);
         if (vh != null && vh.itemView != null) {
-            adapter.updateItemState(vh.itemView, 0, 4, item.getZiku_id() + "");
+            adapter.updateProgress(vh.itemView, 0, 4, item.getZiku_id() + "");
             FontApiClient.getInstance().getFontItem("" + item.getZiku_id(), new ResultCallback<FontItem>() {
                 @Override
                 public void onSuccess(FontItem result) {
@@ -529,9 +529,9 @@ public class FontCategoryActivity extends BaseActivity implements View.OnClickLi
                     // it is still found.
                     item.setStatus(1);
                     item.setProgress(0);
-                    RecyclerView.ViewHolder vh = recyclerView.c(position + 1);
+                    RecyclerView.ViewHolder vh = recyclerView.findViewHolderForAdapterPosition(position + 1);
                     if (vh != null) {
-                        adapter.updateItemState(vh.itemView, 0, 1, item.getZiku_id() + "");
+                        adapter.updateProgress(vh.itemView, 0, 1, item.getZiku_id() + "");
                     }
                 }
             });
@@ -709,7 +709,7 @@ public class FontCategoryActivity extends BaseActivity implements View.OnClickLi
             fileDownload = fd;
             position = pos;
             if (position >= 0) {
-                RecyclerView.ViewHolder vh = activityObject.recyclerView.c(position + 1);
+                RecyclerView.ViewHolder vh = activityObject.recyclerView.findViewHolderForAdapterPosition(position + 1);
                 // When the task is already in state 3 at attach time, the row shows its current
                 // progress at once instead of waiting for the next tick.
                 if (vh != null && vh.itemView != null
@@ -717,7 +717,7 @@ public class FontCategoryActivity extends BaseActivity implements View.OnClickLi
                     MainMyFontsWrittenItem item = fd.getItem();
                     item.setProgress(fd.getProgress());
                     item.setStatus(fd.getDownloadState());
-                    activityObject.adapter.updateItemState(vh.itemView, fd.getProgress(), fd.getDownloadState(), item.getZiku_id());
+                    activityObject.adapter.updateProgress(vh.itemView, fd.getProgress(), fd.getDownloadState(), item.getZiku_id());
                 }
             }
         }
@@ -733,13 +733,13 @@ public class FontCategoryActivity extends BaseActivity implements View.OnClickLi
                 // The list entry is updated even when the row is off screen. The row view is
                 // redrawn only when the download's own state agrees with this event.
                 activityObject.fontList.get(position).setProgress(0);
-                RecyclerView.ViewHolder vh = activityObject.recyclerView.c(position + 1);
+                RecyclerView.ViewHolder vh = activityObject.recyclerView.findViewHolderForAdapterPosition(position + 1);
                 if (vh != null && vh.itemView != null
                         && fileDownload.getDownloadState() == 4) {
                     MainMyFontsWrittenItem item = fileDownload.getItem();
                     item.setProgress(0);
                     item.setStatus(fileDownload.getDownloadState());
-                    activityObject.adapter.updateItemState(vh.itemView, 0, fileDownload.getDownloadState(), item.getZiku_id());
+                    activityObject.adapter.updateProgress(vh.itemView, 0, fileDownload.getDownloadState(), item.getZiku_id());
                 }
             }
         }
@@ -754,13 +754,13 @@ public class FontCategoryActivity extends BaseActivity implements View.OnClickLi
 
             if (position >= 0) {
                 activityObject.fontList.get(position).setProgress(percent);
-                RecyclerView.ViewHolder vh = activityObject.recyclerView.c(position + 1);
+                RecyclerView.ViewHolder vh = activityObject.recyclerView.findViewHolderForAdapterPosition(position + 1);
                 if (vh != null && vh.itemView != null
                         && fileDownload.getDownloadState() == 3) {
                     MainMyFontsWrittenItem item = fileDownload.getItem();
                     item.setProgress(percent);
                     item.setStatus(fileDownload.getDownloadState());
-                    activityObject.adapter.updateItemState(vh.itemView, percent, fileDownload.getDownloadState(), item.getZiku_id());
+                    activityObject.adapter.updateProgress(vh.itemView, percent, fileDownload.getDownloadState(), item.getZiku_id());
                 }
             }
         }
@@ -775,13 +775,13 @@ public class FontCategoryActivity extends BaseActivity implements View.OnClickLi
             if (position >= 0) {
                 // The list entry gets 100% whether or not the row is visible.
                 activityObject.fontList.get(position).setProgress(100);
-                RecyclerView.ViewHolder vh = activityObject.recyclerView.c(position + 1);
+                RecyclerView.ViewHolder vh = activityObject.recyclerView.findViewHolderForAdapterPosition(position + 1);
                 if (vh != null && vh.itemView != null
                         && fileDownload.getDownloadState() == 2) {
                     MainMyFontsWrittenItem item = fileDownload.getItem();
                     item.setProgress(100);
                     item.setStatus(fileDownload.getDownloadState());
-                    activityObject.adapter.updateItemState(vh.itemView, 100, fileDownload.getDownloadState(), item.getZiku_id());
+                    activityObject.adapter.updateProgress(vh.itemView, 100, fileDownload.getDownloadState(), item.getZiku_id());
 
                     // After the row is drawn, the list entry is marked status 2 with the
                     // downloaded ttf path, matching how stored fonts are marked on load.
@@ -789,7 +789,7 @@ public class FontCategoryActivity extends BaseActivity implements View.OnClickLi
                     activityObject.fontList.get(position).setLocalPath(fileDownload.getLocalTTFPath());
                     activityObject.fontList.get(position).setFontDownloadTime(item.getFontDownloadTime());
 
-                    activityObject.adapter.c(position + 1);
+                    activityObject.adapter.notifyItemChanged(position + 1);
                 }
             }
 
@@ -826,13 +826,13 @@ public class FontCategoryActivity extends BaseActivity implements View.OnClickLi
                 // if the task reports state 1.
                 activityObject.fontList.get(position).setStatus(1);
                 activityObject.fontList.get(position).setProgress(0);
-                RecyclerView.ViewHolder vh = activityObject.recyclerView.c(position + 1);
+                RecyclerView.ViewHolder vh = activityObject.recyclerView.findViewHolderForAdapterPosition(position + 1);
                 if (vh != null && vh.itemView != null
                         && fileDownload.getDownloadState() == 1) {
                     MainMyFontsWrittenItem item = fileDownload.getItem();
                     item.setProgress(0);
                     item.setStatus(fileDownload.getDownloadState());
-                    activityObject.adapter.updateItemState(vh.itemView, 0, fileDownload.getDownloadState(), item.getZiku_id());
+                    activityObject.adapter.updateProgress(vh.itemView, 0, fileDownload.getDownloadState(), item.getZiku_id());
                 }
             }
         }

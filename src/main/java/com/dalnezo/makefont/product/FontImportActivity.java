@@ -336,7 +336,7 @@ public class FontImportActivity extends BaseActivity implements View.OnClickList
                 }
                 if (success) {
                     Log.i(getClassTag(), "onCopyFileComplete.......event post(MainEvent.OnFontImportSuccess)");
-                    EventBus.getDefault().c(new FontEvents.FontDetailUpdateEvent(fontDetail));
+                    EventBus.getDefault().post(new FontEvents.FontDetailUpdateEvent(fontDetail));
                     showImportSuccessDialog();
                 } else {
                     ToastUtil.show("\u5bfc\u5165\u5931\u8d25\uff01");
@@ -363,7 +363,7 @@ public class FontImportActivity extends BaseActivity implements View.OnClickList
                     Logger.logInfo(getClassTag(), "........\u5b57\u8bf4\u9875\u5df2\u6253\u5f00\uff0c\u53d1\u9001\u4e8b\u4ef6\u5230\u5b57\u8bf4\u9875");
                     openActivity(ProductEditActivity.class);
                     //发布事件给ProductEditActivity页面
-                    EventBus.getDefault().c(new FontEvents.FontDetailEvent(fontDetail));
+                    EventBus.getDefault().post(new FontEvents.FontDetailEvent(fontDetail));
                 } else if (ActivityStack.isActivityRunning(ActivityMainNew.class)) { //如果ActivityMain运行中，打开ProductEditActivity
                     Logger.logInfo(getClassTag(), ".........\u5e94\u7528\u5df2\u6253\u5f00\uff0c\u643a\u5e26\u53c2\u6570\u5e76\u6253\u5f00\u5b57\u8bf4\u9875");
                     // Finishes the activities above the main screen, so the edit screen opens

@@ -3,7 +3,7 @@ package com.dalnezo.makefont.product;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.aq;
+import android.support.v7.widget.SimpleItemAnimator;
 import android.view.View;
 import android.widget.RelativeLayout;
 
@@ -33,13 +33,13 @@ public class FontMarketActivity extends BaseActivity implements View.OnClickList
     private boolean loadingMore;
     private ArrayList<FontSubjectBean> fontSubjects = new ArrayList<>();
 
-    private XRecyclerView.b loadingListener = new XRecyclerView.b() {
-        public void a() {
+    private XRecyclerView.LoadingListener loadingListener = new XRecyclerView.LoadingListener() {
+        public void onRefresh() {
             // When offline this returns before loadingMore is set, so the flag stays false and the
             // next call can still start a load.
             if (!NetworkUtil.isNetworkAvailable(FontMarketActivity.this)) {
                 ToastUtil.showResIn(FontMarketActivity.this, R.string.network_bad, ToastUtil.defaultDuration);
-                recyclerView.D();
+                recyclerView.refreshComplete();
                 return;
             }
             // This flag blocks a second fetch while one is in flight. Every exit path of
@@ -51,7 +51,7 @@ public class FontMarketActivity extends BaseActivity implements View.OnClickList
             }
         }
 
-        public void b() {
+        public void onLoadMore() {
         }
     };
 
@@ -80,14 +80,14 @@ public class FontMarketActivity extends BaseActivity implements View.OnClickList
 
         recyclerView = (XRecyclerView) findViewById(R.id.activity_font_market_rv);
         LinearLayoutManager manager = new LinearLayoutManager(this);
-        manager.b(LinearLayoutManager.VERTICAL);
+        manager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(manager);
         recyclerView.setRefreshProgressStyle(22);
         recyclerView.setLoadingMoreProgressStyle(7);
         recyclerView.setRefreshHeaderTopHeight(-100);
-        recyclerView.k(DensityUtil.dpToPx(20), DensityUtil.dpToPx(20));
-        aq defaultItemAnimator = (aq) recyclerView.getItemAnimator();
-        defaultItemAnimator.a(false);
+        recyclerView.setFooterPadding(DensityUtil.dpToPx(20), DensityUtil.dpToPx(20));
+        SimpleItemAnimator defaultItemAnimator = (SimpleItemAnimator) recyclerView.getItemAnimator();
+        defaultItemAnimator.setSupportsChangeAnimations(false);
 
         adapter = new SubjectAdapter(this);
         recyclerView.setAdapter(adapter);
@@ -108,7 +108,7 @@ public class FontMarketActivity extends BaseActivity implements View.OnClickList
             ProductManager.getInstance().fetchFontSubjects(new ResultCallback<ArrayList<FontSubjectBean>>() {
                 @Override
                 public void onSuccess(ArrayList<FontSubjectBean> fontSubjects) {
-                    recyclerView.D();
+                    recyclerView.refreshComplete();
                     // No-more is set after every success because one call returns the whole list.
                     recyclerView.setNoMore(true);
                     // An empty result shows the data-bad view even when an earlier list is held.
@@ -128,7 +128,7 @@ public class FontMarketActivity extends BaseActivity implements View.OnClickList
 
                 @Override
                 public void onFailure(String msg) {
-                    recyclerView.D();
+                    recyclerView.refreshComplete();
                     // Here fontSubjects is the field, data from earlier loads. With none, the
                     // data-bad view is shown; otherwise the list stays and only a toast appears.
                     if (fontSubjects.size() == 0) {
@@ -144,7 +144,7 @@ public class FontMarketActivity extends BaseActivity implements View.OnClickList
             if (fontSubjects == null || fontSubjects.size() == 0) {
                 showNoNetView();
             } else {
-                recyclerView.D();
+                recyclerView.refreshComplete();
                 ToastUtil.showResIn(this, R.string.network_bad, ToastUtil.defaultDuration);
             }
         }

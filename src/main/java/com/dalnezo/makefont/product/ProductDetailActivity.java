@@ -161,7 +161,7 @@ public class ProductDetailActivity extends BaseActivity implements View.OnClickL
         Logger.logError("devlog", "product detail onDestroy");
         productionPic.recycle();
         System.gc();
-        EventBus.getDefault().b(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -192,7 +192,7 @@ public class ProductDetailActivity extends BaseActivity implements View.OnClickL
         }
 
         contentWidth = MainApplication.getInstance().getScreenWidth() - DensityUtil.dpToPx(200);
-        EventBus.getDefault().a(this);
+        EventBus.getDefault().register(this);
     }
 
     private void initViews() {
@@ -469,7 +469,7 @@ public class ProductDetailActivity extends BaseActivity implements View.OnClickL
                             emitter.onNext(1);
                             emitter.onComplete();
                         }
-                    }).b(Schedulers.c()).a(AndroidSchedulers.mainThread()).a(new Consumer<Integer>() {
+                    }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Integer>() {
                                 @Override
                                 public void accept(Integer integer) {
                                     // The timestamp is recorded only after the file has been
@@ -644,7 +644,7 @@ public class ProductDetailActivity extends BaseActivity implements View.OnClickL
                                 emitter.onNext(1);
                                 emitter.onComplete();
                             }
-                        }).b(Schedulers.c()).a(AndroidSchedulers.mainThread()).a(new Consumer<Integer>() {
+                        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Integer>() {
                                     @Override
                                     public void accept(Integer integer) {
                                         PdfProgressDialogHelper.getInstance().dismiss();
@@ -705,7 +705,7 @@ public class ProductDetailActivity extends BaseActivity implements View.OnClickL
                 break;
             case R.id.ll_relation:
                 // Set before the follow state changes.
-                ActivityHomePage.initData = true;
+                ActivityHomePage.pendingRefresh = true;
                 if (productionItem != null && !TextUtils.isEmpty(productionItem.userFollowState) && !TextUtils.isEmpty(productionItem.userId)) {
                     // State "0" sends a follow request right away. Any other state asks for
                     // confirmation first and then sends "1" to unfollow.
@@ -726,7 +726,7 @@ public class ProductDetailActivity extends BaseActivity implements View.OnClickL
                                     public void onClick(DialogInterface dialog, int which) {
                                         dialog.dismiss();
                                     }
-                                }).setCancelable(false).build();
+                                }).setCancelable6(false).build();
 
                         confirmDialog.show();
                     }
@@ -874,7 +874,7 @@ public class ProductDetailActivity extends BaseActivity implements View.OnClickL
                         ToastUtil.show("字说已删除");
                         // Event code 6 carries the deleted production id to other listeners before
                         // this screen closes.
-                        EventBus.getDefault().c(new MessageEventRefresh(6, productionId));
+                        EventBus.getDefault().post(new MessageEventRefresh(6, productionId));
                         finish();
                         overridePendingTransition(R.anim.fast_alpha_out, R.anim.slide_out_right);
                     }
@@ -971,7 +971,7 @@ public class ProductDetailActivity extends BaseActivity implements View.OnClickL
      */
     private void likeProduction(final String productionId) {
 
-        ProductManager.getInstance().fetchLikeStatus(productionId, UserInfo.getInstance().getUserId() + "", new ResultCallback<DianZanBean>() {
+        ProductManager.getInstance().requestLikeStatus(productionId, UserInfo.getInstance().getUserId() + "", new ResultCallback<DianZanBean>() {
             @Override
             public void onSuccess(DianZanBean data) {
                 productionItem.isGood = "0".equals(data.is_good) ? "1" : "0";
@@ -980,7 +980,7 @@ public class ProductDetailActivity extends BaseActivity implements View.OnClickL
                 likeImage.setSelected(true);
                 AnimationHelper.bounceScale(likeImage);
 
-                EventBus.getDefault().c(new MessageEventRefresh(2, null, productionId, data.good_count));
+                EventBus.getDefault().post(new MessageEventRefresh(2, null, productionId, data.good_count));
 
                 likeRequesting = false;
             }
@@ -1049,7 +1049,7 @@ public class ProductDetailActivity extends BaseActivity implements View.OnClickL
 
                                 updateFollowButton(productionItem.userFollowState);
 
-                                EventBus.getDefault().c(new MessageEventRefresh(3, targetUser, data.gz_state));
+                                EventBus.getDefault().post(new MessageEventRefresh(3, targetUser, data.gz_state));
                             } else {
                                 if (gzstate.equalsIgnoreCase("0")) {
                                     ToastUtil.showResIn(ProductDetailActivity.this, R.string.to_favor_failed, ToastUtil.defaultDuration);
@@ -1071,7 +1071,7 @@ public class ProductDetailActivity extends BaseActivity implements View.OnClickL
      * Each show* method leaves exactly one of the loading, no-network, bad-data, deleted and
      * content views visible. The share button appears only with the content view.
      */
-    private void showLoading() {
+    public void showLoading() {
         try {
             noNetView.setVisibility(View.GONE);
             dataBadView.setVisibility(View.GONE);

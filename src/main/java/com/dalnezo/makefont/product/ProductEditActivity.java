@@ -68,9 +68,13 @@ import com.dalnezo.makefont.product.view.ProductScrollView;
 import com.dalnezo.makefont.settings.myfonts.FontDetailActivity;
 import com.umeng.analytics.MobclickAgent;
 
-import io.reactivex.h;
-import io.reactivex.i;
-import io.reactivex.j;
+import org.greenrobot.eventbus.EventBus;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -129,8 +133,8 @@ public class ProductEditActivity extends BaseActivity implements View.OnClickLis
             // end. Every later item shifts by one, so positions stored in their views must be
             // rebound. For example, 10 sections after inserting at 4 gives a count of 6.
             sections.add(imageInsertIndex, section);
-            sectionAdapter.d(imageInsertIndex);
-            sectionAdapter.a(imageInsertIndex, sections.size() - imageInsertIndex);
+            sectionAdapter.notifyItemInserted(imageInsertIndex);
+            sectionAdapter.notifyItemRangeChanged(imageInsertIndex, sections.size() - imageInsertIndex);
         }
 
         @Override
@@ -152,13 +156,13 @@ public class ProductEditActivity extends BaseActivity implements View.OnClickLis
                 }
             }
             sections.remove(deletePostion);
-            sectionAdapter.e(deletePostion);
+            sectionAdapter.notifyItemRemoved(deletePostion);
             // Deleting the first section leaves no previous index, so the whole list is refreshed
             // instead of a range.
             if (deleteLastSectionPosition >= 0) {
-                sectionAdapter.a(deleteLastSectionPosition, sections.size() - deleteLastSectionPosition);
+                sectionAdapter.notifyItemRangeChanged(deleteLastSectionPosition, sections.size() - deleteLastSectionPosition);
             } else {
-                sectionAdapter.f();
+                sectionAdapter.notifyDataSetChanged();
             }
         }
 
@@ -169,8 +173,8 @@ public class ProductEditActivity extends BaseActivity implements View.OnClickLis
             section.applyStyle(section, product.getTemplate().getContent().getParagraph(3));
             sections.add(postion, section);
             onSelectionChange(false);
-            sectionAdapter.d(postion);
-            sectionAdapter.f();
+            sectionAdapter.notifyItemInserted(postion);
+            sectionAdapter.notifyDataSetChanged();
         }
 
         @Override
@@ -192,11 +196,11 @@ public class ProductEditActivity extends BaseActivity implements View.OnClickLis
                 textSection.setTextInfo("");
             }
             sections.add(postion + 1, textSection);
-            sectionAdapter.d(postion);
-            sectionAdapter.d(postion + 1);
+            sectionAdapter.notifyItemInserted(postion);
+            sectionAdapter.notifyItemInserted(postion + 1);
             // Both new items come before the refreshed range, which runs from the image's index to
             // the end.
-            sectionAdapter.a(postion, sections.size() - postion);
+            sectionAdapter.notifyItemRangeChanged(postion, sections.size() - postion);
         }
 
         @Override
@@ -283,7 +287,7 @@ public class ProductEditActivity extends BaseActivity implements View.OnClickLis
             onSelectionChange(false);
             ProductSection section = product.getSections().get(postion);
             section.setImage(image);
-            sectionAdapter.c(postion);
+            sectionAdapter.notifyItemChanged(postion);
         }
 
         @Override
@@ -295,8 +299,8 @@ public class ProductEditActivity extends BaseActivity implements View.OnClickLis
             final String imagePath = section.getImage().getImageUrl();
             ArrayList<ProductSection> sections = product.getSections();
             sections.remove(postion);
-            sectionAdapter.e(postion);
-            sectionAdapter.a(postion, sections.size() - postion);
+            sectionAdapter.notifyItemRemoved(postion);
+            sectionAdapter.notifyItemRangeChanged(postion, sections.size() - postion);
             new Thread() {
                 @Override
                 public void run() {
@@ -320,19 +324,19 @@ public class ProductEditActivity extends BaseActivity implements View.OnClickLis
                 ProductSection lastSection = sections.get(position - 1);
                 sections.set(position - 1, section);
                 sections.set(position, lastSection);
-                sectionAdapter.b(position, position - 1);
+                sectionAdapter.notifyItemMoved(position, position - 1);
                 int changefrom = position - 1;
                 // Positions from the upper of the two swapped sections to the end are refreshed so
                 // that stored item positions stay correct.
                 int changedCount = sections.size() - changefrom;
-                sectionAdapter.a(changefrom, changedCount);
+                sectionAdapter.notifyItemRangeChanged(changefrom, changedCount);
             } else {
                 ArrayList<ProductSection> sections = product.getSections();
                 ProductSection nextSection = sections.get(position + 1);
                 sections.set(position + 1, section);
                 sections.set(position, nextSection);
-                sectionAdapter.b(position, position + 1);
-                sectionAdapter.a(position, sections.size() - position);
+                sectionAdapter.notifyItemMoved(position, position + 1);
+                sectionAdapter.notifyItemRangeChanged(position, sections.size() - position);
             }
         }
 
@@ -381,11 +385,11 @@ public class ProductEditActivity extends BaseActivity implements View.OnClickLis
                                 ProductSection s = sections.get(index);
                                 if (s.getSectionType() == 4 && s.isSelected()) {
                                     s.setSelected(false);
-                                    sectionAdapter.c(index);
+                                    sectionAdapter.notifyItemChanged(index);
                                 }
                             }
                             lastSection.setSelected(true);
-                            sectionAdapter.c(lastSectionPostion);
+                            sectionAdapter.notifyItemChanged(lastSectionPostion);
                         } else {
                             onSectionClick(createSectionOfType(3), lastSectionPostion + 1);
                         }
@@ -395,7 +399,7 @@ public class ProductEditActivity extends BaseActivity implements View.OnClickLis
                             if (s.getSectionType() == 4 && s.isSelected()) {
                                 s.setSelected(false);
                                 onSelectionChange(false);
-                                sectionAdapter.c(index);
+                                sectionAdapter.notifyItemChanged(index);
                             }
                         }
                         onSectionClick(createSectionOfType(3), lastSectionPostion + 1);
@@ -404,7 +408,7 @@ public class ProductEditActivity extends BaseActivity implements View.OnClickLis
                 case 3:// 手写时间编辑完成
                     section.setSelected(false);
                     section.setNeedShowDateText(false);
-                    sectionAdapter.c(postion);
+                    sectionAdapter.notifyItemChanged(postion);
                     break;
             }
         }
@@ -436,8 +440,8 @@ public class ProductEditActivity extends BaseActivity implements View.OnClickLis
                         onSelectionChange(false);
                         // Views are rebound only while the list is idle and the condition checked
                         // here is false. Otherwise the selection flag changes without a rebind.
-                        if (sectionListView.getScrollState() == RecyclerView.SCROLL_STATE_IDLE && !sectionListView.o()) {
-                            sectionAdapter.c(index);
+                        if (sectionListView.getScrollState() == RecyclerView.SCROLL_STATE_IDLE && !sectionListView.isComputingLayout()) {
+                            sectionAdapter.notifyItemChanged(index);
                         }
                     }
                 }
@@ -506,7 +510,7 @@ public class ProductEditActivity extends BaseActivity implements View.OnClickLis
             // A later press saves a draft if needed and leaves. The list must not be empty here.
             if (lastSection.isSelected() && lastSection.getSectionType() == 5) {
                 lastSection.setSelected(false);
-                sectionAdapter.c(lastSectionIndex);
+                sectionAdapter.notifyItemChanged(lastSectionIndex);
             } else {
                 if (!product.needSaveDraft()) {
                     clearCacheAndExit();
@@ -549,7 +553,7 @@ public class ProductEditActivity extends BaseActivity implements View.OnClickLis
         final String importFontName = getIntent().getStringExtra("bk_import_font_name");
         if (importFontName != null) {
             Logger.logInfo(getClassTag(), "initData.........importFontName:" + importFontName);
-            Fragment fragment = d().a("activity_note_edit_font");
+            Fragment fragment = getSupportFragmentManager().findFragmentByTag("activity_note_edit_font");
             if (fragment != null) {
                 fragment.setArguments(getIntent().getExtras());
             }
@@ -759,7 +763,7 @@ public class ProductEditActivity extends BaseActivity implements View.OnClickLis
         sectionListView.setNestedScrollingEnabled(false);
 
         LinearLayoutManager layoutManger = new LinearLayoutManager(this);
-        layoutManger.b(LinearLayoutManager.VERTICAL);
+        layoutManger.setOrientation(LinearLayoutManager.VERTICAL);
         sectionListView.setLayoutManager(layoutManger);
         sectionAdapter = new ProductSectionAdapter();
         sectionAdapter.setCallback(sectionListener);
@@ -826,7 +830,7 @@ public class ProductEditActivity extends BaseActivity implements View.OnClickLis
 
         ArrayList<ProductSection> sections = product.getSections();
         sectionAdapter.setSections(sections);
-        sectionAdapter.f();
+        sectionAdapter.notifyDataSetChanged();
     }
 
     /**
@@ -951,7 +955,7 @@ public class ProductEditActivity extends BaseActivity implements View.OnClickLis
         }
         keepEditFocus = true;
         sectionAdapter.setSections(sections);
-        sectionAdapter.f();
+        sectionAdapter.notifyDataSetChanged();
     }
 
     /**
@@ -1045,7 +1049,7 @@ public class ProductEditActivity extends BaseActivity implements View.OnClickLis
                 prepareForPreview();
                 // The 300 ms delay lets the bottom menu hide and the preview rebind take effect
                 // before the content is drawn into the screenshot.
-                h.a(300L, TimeUnit.MILLISECONDS).a(io.reactivex.android.b.a.a()).a(new io.reactivex.a.e<Long>() {
+                Observable.timer(300L, TimeUnit.MILLISECONDS).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Long>() {
                     @Override
                     public void accept(Long aLong) {
                         // If the activity is finishing when the delay ends, nothing is captured.
@@ -1053,9 +1057,9 @@ public class ProductEditActivity extends BaseActivity implements View.OnClickLis
                             return;
                         }
                         PdfProgressDialogHelper.getInstance().show(ProductEditActivity.this, "", false, false, null, null);
-                        h.a(new j<ProductImage>() {
+                        Observable.create(new ObservableOnSubscribe<ProductImage>() {
                             @Override
-                            public void a(i<ProductImage> emitter) {
+                            public void subscribe(ObservableEmitter<ProductImage> emitter) {
                                 ProductImage screenshot = captureScreenshot();
                                 product.setScreenshot(screenshot);
                                 if (screenshot != null) {
@@ -1064,9 +1068,9 @@ public class ProductEditActivity extends BaseActivity implements View.OnClickLis
                                     emitter.onError(new Exception("screenshot == null"));
                                 }
                             }
-                        }).b(io.reactivex.c.a.b())
-                                .a(io.reactivex.android.b.a.a())
-                                .a(new io.reactivex.a.e<ProductImage>() {
+                        }).subscribeOn(Schedulers.io())
+                                .observeOn(AndroidSchedulers.mainThread())
+                                .subscribe(new Consumer<ProductImage>() {
                                     @Override
                                     public void accept(ProductImage screenshot) {
                                         PdfProgressDialogHelper.getInstance().dismiss();
@@ -1080,7 +1084,7 @@ public class ProductEditActivity extends BaseActivity implements View.OnClickLis
                                             }
                                         }, 1000);
                                     }
-                                }, new io.reactivex.a.e<Throwable>() {
+                                }, new Consumer<Throwable>() {
                                     @Override
                                     public void accept(Throwable throwable) {
                                         actionBusy = false;
@@ -1212,7 +1216,7 @@ public class ProductEditActivity extends BaseActivity implements View.OnClickLis
             section.setPreview(preview);
         }
         sectionListener.onSelectionChange(false);
-        sectionAdapter.f();
+        sectionAdapter.notifyDataSetChanged();
     }
 
     @SuppressLint("CheckResult")
@@ -1248,14 +1252,14 @@ public class ProductEditActivity extends BaseActivity implements View.OnClickLis
             return;
         } else {
             prepareForPreview();
-            h.a(300L, TimeUnit.MILLISECONDS).a(io.reactivex.android.b.a.a())
-                    .a(new io.reactivex.a.e<Long>() {
+            Observable.timer(300L, TimeUnit.MILLISECONDS).observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new Consumer<Long>() {
                         @Override
                         public void accept(Long aLong) {
                             PdfProgressDialogHelper.getInstance().show(ProductEditActivity.this, "正在发布字说", false, false, null, null);
-                            h.a(new j<ProductImage>() {
+                            Observable.create(new ObservableOnSubscribe<ProductImage>() {
                                 @Override
-                                public void a(i<ProductImage> emitter) {
+                                public void subscribe(ObservableEmitter<ProductImage> emitter) {
                                     ProductImage screenshot = captureScreenshot();
                                     product.setScreenshot(screenshot);
                                     if (screenshot != null) {
@@ -1264,9 +1268,9 @@ public class ProductEditActivity extends BaseActivity implements View.OnClickLis
                                         emitter.onError(new Exception("screenshot == null"));
                                     }
                                 }
-                            }).b(io.reactivex.c.a.b())
-                                    .a(io.reactivex.c.a.b())
-                                    .a(new io.reactivex.a.e<ProductImage>() {
+                            }).subscribeOn(Schedulers.io())
+                                    .observeOn(Schedulers.io())
+                                    .subscribe(new Consumer<ProductImage>() {
                                         @Override
                                         public void accept(ProductImage screenshot) {
                                             // An existing product id is sent as the draft id
@@ -1297,7 +1301,7 @@ public class ProductEditActivity extends BaseActivity implements View.OnClickLis
                                                             intent.putExtra("product", product);
                                                             startActivityForResult(intent, 5);
                                                             finish();
-                                                            org.greenrobot.eventbus.c.a().c(new MessageEventRefresh(5, product.getProductId()));
+                                                            EventBus.getDefault().post(new MessageEventRefresh(5, product.getProductId()));
                                                         }
                                                     });
                                                 }
@@ -1337,7 +1341,7 @@ public class ProductEditActivity extends BaseActivity implements View.OnClickLis
                                                 }
                                             });
                                         }
-                                    }, new io.reactivex.a.e<Throwable>() {
+                                    }, new Consumer<Throwable>() {
                                         @Override
                                         public void accept(Throwable throwable) {
                                             runOnUiThread(new Runnable() {

@@ -45,7 +45,8 @@ import java.util.Comparator;
 import java.util.List;
 
 import org.greenrobot.eventbus.ThreadMode;
-import org.greenrobot.eventbus.l;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * Font picker with three tabs: fonts the user wrote (mine), the local tab and imported fonts. Each
@@ -114,8 +115,8 @@ public class ProductEditFontFragment extends Fragment implements View.OnClickLis
         mineLayout = rootView.findViewById(R.id.fragment_note_edit_font_mine_layout);
         mineRecycler = (RecyclerView) rootView.findViewById(R.id.fragment_note_edit_font_mine_rv);
         PagerGridLayoutManager layoutManager = new PagerGridLayoutManager(2, 2, 1);
-        layoutManager.a(false);
-        layoutManager.a(minePageListener);
+        layoutManager.setChangeSelectInScrolling(false);
+        layoutManager.setPageListener(minePageListener);
         mineRecycler.setLayoutManager(layoutManager);
         PagerSnapHelper snapHelper = new PagerSnapHelper();
         snapHelper.attachToRecyclerView(mineRecycler);
@@ -135,8 +136,8 @@ public class ProductEditFontFragment extends Fragment implements View.OnClickLis
         localLayout = rootView.findViewById(R.id.fragment_note_edit_font_local_layout);
         localRecycler = (RecyclerView) rootView.findViewById(R.id.fragment_note_edit_font_local_rv);
         localLayoutManager = new PagerGridLayoutManager(2, 2, 1);
-        localLayoutManager.a(false);
-        localLayoutManager.a(localPageListener);
+        localLayoutManager.setChangeSelectInScrolling(false);
+        localLayoutManager.setPageListener(localPageListener);
         localRecycler.setLayoutManager(localLayoutManager);
         snapHelper = new PagerSnapHelper();
         snapHelper.attachToRecyclerView(localRecycler);
@@ -157,8 +158,8 @@ public class ProductEditFontFragment extends Fragment implements View.OnClickLis
         importLayout = rootView.findViewById(R.id.fragment_note_edit_font_import_layout);
         RecyclerView importRecycler = (RecyclerView) rootView.findViewById(R.id.fragment_note_edit_font_import_rv);
         importLayoutManager = new PagerGridLayoutManager(2, 2, 1);
-        importLayoutManager.a(false);
-        importLayoutManager.a(importPageListener);
+        importLayoutManager.setChangeSelectInScrolling(false);
+        importLayoutManager.setPageListener(importPageListener);
         importRecycler.setLayoutManager(importLayoutManager);
         snapHelper = new PagerSnapHelper();
         snapHelper.attachToRecyclerView(importRecycler);
@@ -204,7 +205,7 @@ public class ProductEditFontFragment extends Fragment implements View.OnClickLis
                     }
                 }
             }
-            if (needUpdate) localAdapter.f();
+            if (needUpdate) localAdapter.notifyDataSetChanged();
             syncDownloadStates(false);
         }
         // 重新根据本地字体更新导入Tab的字体状态
@@ -235,7 +236,7 @@ public class ProductEditFontFragment extends Fragment implements View.OnClickLis
         super.onDestroy();
         // Pairs with the registration in initialize. After that, only this fragment's download
         // listeners are detached.
-        org.greenrobot.eventbus.c.a().b(this);
+        EventBus.getDefault().unregister(this);
         cancelDownloads();
     }
 
@@ -244,7 +245,7 @@ public class ProductEditFontFragment extends Fragment implements View.OnClickLis
      */
     private void initialize() {
         downloadManager = FontDownloadManager.getInstance();
-        org.greenrobot.eventbus.c.a().a(this);
+        EventBus.getDefault().register(this);
     }
 
     /**
@@ -265,7 +266,7 @@ public class ProductEditFontFragment extends Fragment implements View.OnClickLis
     }
 
     // 下载成功之后，设置字库
-    @l(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(MainMyFontsWrittenItem fontItem) {
         // Adds a downloaded font to the local list unless an item with the same ziku id is already
         // there. Duplicates are ignored.
@@ -280,11 +281,11 @@ public class ProductEditFontFragment extends Fragment implements View.OnClickLis
             localItems.add(fontItem);
             sortLocalItems();
             localAdapter.setItems(localItems);
-            localAdapter.f();
+            localAdapter.notifyDataSetChanged();
         }
     }
 
-    @l(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(MessageEventFont event) {
         // Only type 1 events whose payload is a FontDetailItem are handled.
         if (event.getType() != 1) {
@@ -331,7 +332,7 @@ public class ProductEditFontFragment extends Fragment implements View.OnClickLis
             }
         }
         if (changed) {
-            mineAdapter.f();
+            mineAdapter.notifyDataSetChanged();
         }
         changed = false;
         // find the item with selected and make unselected in importItems
@@ -343,7 +344,7 @@ public class ProductEditFontFragment extends Fragment implements View.OnClickLis
             }
         }
         if (changed) {
-            importAdapter.f();
+            importAdapter.notifyDataSetChanged();
         }
         // find the item with selected and make unselected in localItems
         for (MainMyFontsWrittenItem item : localItems) {
@@ -353,7 +354,7 @@ public class ProductEditFontFragment extends Fragment implements View.OnClickLis
             }
         }
         currentItem.setSelected(true);
-        localAdapter.f();
+        localAdapter.notifyDataSetChanged();
         // Pages hold four items each, so 9 items give ceil(2.25) = 3 pages.
         int pages = (int) Math.ceil(localItems.size() / 4.0f);
         localIndicator.setPageIndicators(pages);
@@ -365,7 +366,7 @@ public class ProductEditFontFragment extends Fragment implements View.OnClickLis
             @Override
             public void run() {
                 localTab.performClick();
-                localLayoutManager.e(position);
+                localLayoutManager.scrollToPosition(position);
             }
         }, 300);
 
@@ -375,7 +376,7 @@ public class ProductEditFontFragment extends Fragment implements View.OnClickLis
     }
 
     // 导入字体使用引导页面点击了某个字体
-    @l
+    @Subscribe
     public void onEvent(FontEvents.FontDetailEvent event) {
         // Fired when a font is picked in the import usage guide. The font is looked up by its
         // name.
@@ -403,9 +404,9 @@ public class ProductEditFontFragment extends Fragment implements View.OnClickLis
                     localItem.setSelected(false);
                 }
                 item.setSelected(true);
-                mineAdapter.f();
-                localAdapter.f();
-                importAdapter.f();
+                mineAdapter.notifyDataSetChanged();
+                localAdapter.notifyDataSetChanged();
+                importAdapter.notifyDataSetChanged();
 
                 int pages = (int) Math.ceil(importItems.size() / 4.0F);
                 importIndicator.setPageIndicators(pages);
@@ -415,7 +416,7 @@ public class ProductEditFontFragment extends Fragment implements View.OnClickLis
                     @Override
                     public void run() {
                         importTab.performClick();
-                        importLayoutManager.e(position);
+                        importLayoutManager.scrollToPosition(position);
                     }
                 }, 300);
 
@@ -535,7 +536,7 @@ public class ProductEditFontFragment extends Fragment implements View.OnClickLis
                     item.setSelected(selected);
                 }
                 localAdapter.setItems(localItems);
-                localAdapter.f();
+                localAdapter.notifyDataSetChanged();
                 int pages = (int) Math.ceil(localItems.size() / 4.0F);
                 localIndicator.setPageIndicators(pages);
                 showContentState(false);
@@ -567,7 +568,7 @@ public class ProductEditFontFragment extends Fragment implements View.OnClickLis
                 item.setSelected(selected);
             }
             importAdapter.setItems(importItems);
-            importAdapter.f();
+            importAdapter.notifyDataSetChanged();
             int pages = (int) Math.ceil(importItems.size() / 4.0F);
             importIndicator.setPageIndicators(pages);
         } else {
@@ -642,7 +643,7 @@ public class ProductEditFontFragment extends Fragment implements View.OnClickLis
                     }
                     mineItems.addAll(itemList);
                     mineAdapter.setItems(mineItems);
-                    mineAdapter.f();
+                    mineAdapter.notifyDataSetChanged();
                     int pages = (int) Math.ceil(mineItems.size() / 4.0F);
                     mineIndicator.setPageIndicators(pages);
                     showContentState(true);
@@ -834,41 +835,41 @@ public class ProductEditFontFragment extends Fragment implements View.OnClickLis
     /**
      * Only the page-change callback updates the indicator. The other callback stays empty.
      */
-    private PagerGridLayoutManager.a minePageListener = new PagerGridLayoutManager.a() {
+    private PagerGridLayoutManager.PageListener minePageListener = new PagerGridLayoutManager.PageListener() {
 
         @Override
-        public void b(int index) {
+        public void onPageSelect(int index) {
             mineIndicator.setCurrentPage(index);
         }
 
         @Override
-        public void a(int index) {
+        public void onPageSizeChanged(int index) {
 
         }
     };
 
-    private PagerGridLayoutManager.a localPageListener = new PagerGridLayoutManager.a() {
+    private PagerGridLayoutManager.PageListener localPageListener = new PagerGridLayoutManager.PageListener() {
 
         @Override
-        public void b(int index) {
+        public void onPageSelect(int index) {
             localIndicator.setCurrentPage(index);
         }
 
         @Override
-        public void a(int index) {
+        public void onPageSizeChanged(int index) {
 
         }
     };
 
-    private PagerGridLayoutManager.a importPageListener = new PagerGridLayoutManager.a() {
+    private PagerGridLayoutManager.PageListener importPageListener = new PagerGridLayoutManager.PageListener() {
 
         @Override
-        public void b(int index) {
+        public void onPageSelect(int index) {
             importIndicator.setCurrentPage(index);
         }
 
         @Override
-        public void a(int index) {
+        public void onPageSizeChanged(int index) {
 
         }
     };
@@ -893,7 +894,7 @@ public class ProductEditFontFragment extends Fragment implements View.OnClickLis
                     }
                 }
                 if (changed) {
-                    localAdapter.f();
+                    localAdapter.notifyDataSetChanged();
                 }
                 // also should make importItems deselected
                 changed = false;
@@ -905,7 +906,7 @@ public class ProductEditFontFragment extends Fragment implements View.OnClickLis
                     }
                 }
                 if (changed) {
-                    importAdapter.f();
+                    importAdapter.notifyDataSetChanged();
                 }
                 if (getActivity() instanceof ProductEditActivity) {
                     ((ProductEditActivity) getActivity()).onFontSelected(item);
@@ -951,7 +952,7 @@ public class ProductEditFontFragment extends Fragment implements View.OnClickLis
                     }
                 }
                 if (changed) {
-                    mineAdapter.f();
+                    mineAdapter.notifyDataSetChanged();
                 }
                 // also should make importItems deselected
                 changed = false;
@@ -963,7 +964,7 @@ public class ProductEditFontFragment extends Fragment implements View.OnClickLis
                     }
                 }
                 if (changed) {
-                    importAdapter.f();
+                    importAdapter.notifyDataSetChanged();
                 }
                 if (getActivity() instanceof ProductEditActivity) {
                     ((ProductEditActivity) getActivity()).onFontSelected(item);
@@ -1010,7 +1011,7 @@ public class ProductEditFontFragment extends Fragment implements View.OnClickLis
                     }
                 }
                 if (changed) {
-                    mineAdapter.f();
+                    mineAdapter.notifyDataSetChanged();
                 }
                 // also should make localItems deselected
                 changed = false;
@@ -1022,7 +1023,7 @@ public class ProductEditFontFragment extends Fragment implements View.OnClickLis
                     }
                 }
                 if (changed) {
-                    localAdapter.f();
+                    localAdapter.notifyDataSetChanged();
                 }
                 if (getActivity() instanceof ProductEditActivity) {
                     ((ProductEditActivity) getActivity()).onFontSelected(item);
@@ -1150,7 +1151,7 @@ public class ProductEditFontFragment extends Fragment implements View.OnClickLis
             // position is the list index captured when the listener was made. A null holder means
             // that row has no laid-out view, for example because it sits on another page, and then
             // nothing is painted.
-            RecyclerView.ViewHolder holder = recyclerView.c(position);
+            RecyclerView.ViewHolder holder = recyclerView.findViewHolderForAdapterPosition(position);
             if (holder == null) {
                 return;
             }
@@ -1170,7 +1171,7 @@ public class ProductEditFontFragment extends Fragment implements View.OnClickLis
             if (f == null) return;
             RecyclerView recyclerView = isMine ? f.mineRecycler : f.localRecycler;
             MyFontsAdapter adapter = isMine ? f.mineAdapter : f.localAdapter;
-            RecyclerView.ViewHolder holder = recyclerView.c(position);
+            RecyclerView.ViewHolder holder = recyclerView.findViewHolderForAdapterPosition(position);
             if (holder == null) {
                 return;
             }
@@ -1189,7 +1190,7 @@ public class ProductEditFontFragment extends Fragment implements View.OnClickLis
             if (f == null) return;
             RecyclerView recyclerView = isMine ? f.mineRecycler : f.localRecycler;
             MyFontsAdapter adapter = isMine ? f.mineAdapter : f.localAdapter;
-            RecyclerView.ViewHolder holder = recyclerView.c(position);
+            RecyclerView.ViewHolder holder = recyclerView.findViewHolderForAdapterPosition(position);
             if (holder == null) {
                 return;
             }
@@ -1209,7 +1210,7 @@ public class ProductEditFontFragment extends Fragment implements View.OnClickLis
             if (f == null) return;
             RecyclerView recyclerView = isMine ? f.mineRecycler : f.localRecycler;
             MyFontsAdapter adapter = isMine ? f.mineAdapter : f.localAdapter;
-            RecyclerView.ViewHolder holder = recyclerView.c(position);
+            RecyclerView.ViewHolder holder = recyclerView.findViewHolderForAdapterPosition(position);
             // The holder check guards only the painting. syncStatus below runs whether or not the
             // row is on screen.
             if (holder != null && download.getDownloadState() == 2) {
@@ -1230,7 +1231,7 @@ public class ProductEditFontFragment extends Fragment implements View.OnClickLis
             if (f == null) return;
             RecyclerView recyclerView = isMine ? f.mineRecycler : f.localRecycler;
             MyFontsAdapter adapter = isMine ? f.mineAdapter : f.localAdapter;
-            RecyclerView.ViewHolder holder = recyclerView.c(position);
+            RecyclerView.ViewHolder holder = recyclerView.findViewHolderForAdapterPosition(position);
             if (holder == null) {
                 return;
             }
@@ -1260,7 +1261,7 @@ public class ProductEditFontFragment extends Fragment implements View.OnClickLis
                         }
                     }
                 }
-                f.mineAdapter.f();
+                f.mineAdapter.notifyDataSetChanged();
             } else {
                 ArrayList<FontDetailItem> localList = LocalFontDao.getInstance().getOtherUsersFonts(UserInfo.getInstance().getUserId() + "");
                 for (MainMyFontsWrittenItem serverItem : f.localItems) {
@@ -1271,7 +1272,7 @@ public class ProductEditFontFragment extends Fragment implements View.OnClickLis
                         }
                     }
                 }
-                f.localAdapter.f();
+                f.localAdapter.notifyDataSetChanged();
             }
         }
     }

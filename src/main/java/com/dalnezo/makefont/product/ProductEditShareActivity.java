@@ -285,7 +285,7 @@ public class ProductEditShareActivity extends BaseActivity implements View.OnCli
                     EventReporter.reportEvent(this, null, 158);
                     ShareHelper.getInstance().shareToWechat(ProductEditShareActivity.this, "WechatMoments", sourceText, productDescText, shareUrl, product.getSquareCover().getImageUrl(), true, true, true, new ShareCallback() {
                         @Override
-                        public void onComplete(String id) {
+                        public void onShareComplete(String id) {
 
                             reportShare();
 
@@ -299,7 +299,7 @@ public class ProductEditShareActivity extends BaseActivity implements View.OnCli
                     }
                     ShareHelper.getInstance().shareToWechat(ProductEditShareActivity.this, "WechatMoments", sourceText, productDescText, "", shareImagePath, true, false, false, new ShareCallback() {
                         @Override
-                        public void onComplete(String id) {
+                        public void onShareComplete(String id) {
 
                             reportShare();
 
@@ -320,7 +320,7 @@ public class ProductEditShareActivity extends BaseActivity implements View.OnCli
 
                         ShareHelper.getInstance().shareToWechat(ProductEditShareActivity.this, "Wechat", sourceText, productDescText, shareUrl, product.getSquareCover().getImageUrl(), true, true, true, new ShareCallback() {
                             @Override
-                            public void onComplete(String id) {
+                            public void onShareComplete(String id) {
 
                                 reportShare();
 
@@ -334,7 +334,7 @@ public class ProductEditShareActivity extends BaseActivity implements View.OnCli
                         }
                         ShareHelper.getInstance().shareToWechat(ProductEditShareActivity.this, "Wechat", sourceText, productDescText, "", shareImagePath, true, false, false, new ShareCallback() {
                             @Override
-                            public void onComplete(String id) {
+                            public void onShareComplete(String id) {
 
                                 reportShare();
 
@@ -357,7 +357,7 @@ public class ProductEditShareActivity extends BaseActivity implements View.OnCli
 
                     ShareHelper.getInstance().shareToQQ(ProductEditShareActivity.this, true, sourceText, productDescText, product.getSquareCover().getImageUrl(), shareUrl, true, true, new ShareCallback() {
                         @Override
-                        public void onComplete(String id) {
+                        public void onShareComplete(String id) {
 
                             reportShare();
 
@@ -371,7 +371,7 @@ public class ProductEditShareActivity extends BaseActivity implements View.OnCli
                     }
                     ShareHelper.getInstance().shareToQQ(ProductEditShareActivity.this, false, sourceText, productDescText, shareImagePath, "", true, false, new ShareCallback() {
                         @Override
-                        public void onComplete(String id) {
+                        public void onShareComplete(String id) {
 
                             reportShare();
 
@@ -390,7 +390,7 @@ public class ProductEditShareActivity extends BaseActivity implements View.OnCli
 
                     ShareHelper.getInstance().shareToQZone(false, false, sourceText, productDescText, product.getSquareCover().getImageUrl(), shareUrl, true, true, new ShareCallback() {
                         @Override
-                        public void onComplete(String id) {
+                        public void onShareComplete(String id) {
 
                             reportShare();
 
@@ -404,7 +404,7 @@ public class ProductEditShareActivity extends BaseActivity implements View.OnCli
                     }
                     ShareHelper.getInstance().shareToQZone(true, false, sourceText, productDescText, shareImagePath, "", true, false, new ShareCallback() {
                         @Override
-                        public void onComplete(String id) {
+                        public void onShareComplete(String id) {
 
                             reportShare();
 

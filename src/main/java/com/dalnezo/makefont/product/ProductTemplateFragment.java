@@ -23,7 +23,9 @@ import com.dalnezo.makefont.commbean.ProductTemplate;
 import com.dalnezo.makefont.commbean.ProductTemplateCategory;
 import com.dalnezo.makefont.commutil.NetworkUtil;
 import com.dalnezo.makefont.commview.ToastUtil;
+import com.dalnezo.makefont.product.pagerlayoutmanager.PagerConfig;
 import com.dalnezo.makefont.product.pagerlayoutmanager.PagerGridLayoutManager;
+import com.dalnezo.makefont.product.pagerlayoutmanager.PagerSnapHelper;
 import com.dalnezo.makefont.product.view.ProductEditIndicatorView;
 import com.liulishuo.filedownloader.BaseDownloadTask;
 
@@ -87,16 +89,16 @@ public class ProductTemplateFragment extends Fragment implements View.OnClickLis
         contentView = view.findViewById(R.id.fragment_note_edit_template_content);
         recyclerView = (RecyclerView) view.findViewById(R.id.fragment_note_edit_template_rv);
         PagerGridLayoutManager layoutManager = new PagerGridLayoutManager(1, 4, 1);
-        layoutManager.a(false);
-        layoutManager.a(pageListener);
+        layoutManager.setChangeSelectInScrolling(false);
+        layoutManager.setPageListener(pageListener);
         recyclerView.setLayoutManager(layoutManager);
-        com.dalnezo.makefont.product.pagerlayoutmanager.c snapHelper = new com.dalnezo.makefont.product.pagerlayoutmanager.c();
-        snapHelper.a(recyclerView);
+        PagerSnapHelper snapHelper = new PagerSnapHelper();
+        snapHelper.attachToRecyclerView(recyclerView);
 
-        com.dalnezo.makefont.product.pagerlayoutmanager.a.a(false);
+        PagerConfig.setShowLog(false);
 
         adapter = new TemplateAdapter();
-        adapter.setOnTemplateClickListener(adapterListener);
+        adapter.setListener(adapterListener);
         recyclerView.setAdapter(adapter);
 
         indicatorView = (ProductEditIndicatorView) view.findViewById(R.id.fragment_note_edit_template_indicator_view);
@@ -111,7 +113,7 @@ public class ProductTemplateFragment extends Fragment implements View.OnClickLis
         if (templates.size() > 0) {
             showContent();
             adapter.setItems(templates);
-            adapter.f();
+            adapter.notifyDataSetChanged();
         }
         return view;
     }
@@ -144,7 +146,7 @@ public class ProductTemplateFragment extends Fragment implements View.OnClickLis
             loadTemplates();
         } else {
             adapter.setItems(templates);
-            adapter.f();
+            adapter.notifyDataSetChanged();
         }
     }
 
@@ -285,7 +287,7 @@ public class ProductTemplateFragment extends Fragment implements View.OnClickLis
 
         //通知更新界面
         adapter.setItems(this.templates);
-        adapter.f();
+        adapter.notifyDataSetChanged();
         //更新指示器
         int pageCount = (int) Math.ceil(templates.size() / 4f);
         indicatorView.setPageIndicators(pageCount);
@@ -302,7 +304,7 @@ public class ProductTemplateFragment extends Fragment implements View.OnClickLis
         for (ProductTemplate template : templates) {
             if (template.isSelected() && !template.getId().equals(wrapper.template.getId())) {
                 template.setSelected(false);
-                adapter.f();
+                adapter.notifyDataSetChanged();
                 break;
             }
         }
@@ -406,14 +408,14 @@ public class ProductTemplateFragment extends Fragment implements View.OnClickLis
         }
     }
 
-    private PagerGridLayoutManager.a pageListener = new PagerGridLayoutManager.a() {
+    private PagerGridLayoutManager.PageListener pageListener = new PagerGridLayoutManager.PageListener() {
         @Override
-        public void b(int page) {
+        public void onPageSelect(int page) {
             indicatorView.setCurrentPage(page);
         }
 
         @Override
-        public void a(int page) {
+        public void onPageSizeChanged(int page) {
 
         }
     };
@@ -466,7 +468,7 @@ public class ProductTemplateFragment extends Fragment implements View.OnClickLis
             }
             //查找位置对应的视图
             if (this.position >= 0) {
-                RecyclerView.ViewHolder vh = f.recyclerView.c(this.position);
+                RecyclerView.ViewHolder vh = f.recyclerView.findViewHolderForAdapterPosition(this.position);
                 if (vh == null)
                     return;
                 int state = download.getDownloadState();
@@ -497,7 +499,7 @@ public class ProductTemplateFragment extends Fragment implements View.OnClickLis
             if (position >= 0) {
                 // The list entry is updated even when no holder is found for the position.
                 f.templates.get(position).setProgress(0);
-                RecyclerView.ViewHolder vh = f.recyclerView.c(position);
+                RecyclerView.ViewHolder vh = f.recyclerView.findViewHolderForAdapterPosition(position);
                 if (vh == null)
                     return;
                 int state = download.getDownloadState();
@@ -529,7 +531,7 @@ public class ProductTemplateFragment extends Fragment implements View.OnClickLis
             if (position >= 0) {
                 //查找位置对应的视图
                 f.templates.get(position).setProgress(percent);
-                RecyclerView.ViewHolder vh = f.recyclerView.c(position);
+                RecyclerView.ViewHolder vh = f.recyclerView.findViewHolderForAdapterPosition(position);
                 if (vh == null)
                     return;
                 int state = download.getDownloadState();
@@ -560,7 +562,7 @@ public class ProductTemplateFragment extends Fragment implements View.OnClickLis
             //查找位置对应的视图
             if (position >= 0) {
                 f.templates.get(position).setProgress(100);
-                RecyclerView.ViewHolder vh = f.recyclerView.c(position);
+                RecyclerView.ViewHolder vh = f.recyclerView.findViewHolderForAdapterPosition(position);
                 if (vh != null) {
                     int state = download.getDownloadState();
                     //状态匹配时更新界面
@@ -596,7 +598,7 @@ public class ProductTemplateFragment extends Fragment implements View.OnClickLis
             //查找位置对应的视图
             if (position >= 0) {
                 f.templates.get(position).setProgress(0);
-                RecyclerView.ViewHolder vh = f.recyclerView.c(position);
+                RecyclerView.ViewHolder vh = f.recyclerView.findViewHolderForAdapterPosition(position);
                 if (vh != null) {
                     int state = download.getDownloadState();
                     //状态匹配时更新界面
@@ -634,7 +636,7 @@ public class ProductTemplateFragment extends Fragment implements View.OnClickLis
             }
 
             //刷新数据
-            f.adapter.f();
+            f.adapter.notifyDataSetChanged();
         }
     }
 

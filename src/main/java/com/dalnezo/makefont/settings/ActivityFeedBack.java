@@ -140,12 +140,12 @@ public class ActivityFeedBack extends Activity implements View.OnClickListener {
 				// Runs before the blank check, so being offline shows the network toast even for
 				// empty input.
 				if (!NetworkUtil.isNetworkConnected(MainApplication.getInstance())) {
-					ToastUtil.showResIn(this, R.string.network_bad, ToastUtil.duration);
+					ToastUtil.showResIn(this, R.string.network_bad, ToastUtil.defaultDuration);
 					return;
 				}
 				// Whitespace-only input counts as empty, and the submitted text is trimmed.
 				if (TextUtils.isEmpty(feedbackEdit.getText()) || feedbackEdit.getText().toString().trim().equals("")) {
-					ToastUtil.showIn(this, "请输入反馈内容", ToastUtil.duration);
+					ToastUtil.showIn(this, "请输入反馈内容", ToastUtil.defaultDuration);
 				} else {
 					showLoading(this, "", false, false);
 					SettingsLogic.getInstance().sendFeedback(UserInfo.getInstance().getUserId(), feedbackEdit.getText().toString().trim(), new SettingsCallback() {
@@ -166,10 +166,10 @@ public class ActivityFeedBack extends Activity implements View.OnClickListener {
 									// Success needs the flag and a non-null response reporting
 									// success. Only then does the screen close.
 									if (success && response != null && response.isSuccess()) {
-										ToastUtil.showIn(ActivityFeedBack.this, "感谢您的反馈", ToastUtil.duration);
+										ToastUtil.showIn(ActivityFeedBack.this, "感谢您的反馈", ToastUtil.defaultDuration);
 										finish();
 									} else {
-										ToastUtil.showIn(ActivityFeedBack.this, "提交失败", ToastUtil.duration);
+										ToastUtil.showIn(ActivityFeedBack.this, "提交失败", ToastUtil.defaultDuration);
 									}
 								}
 							});
@@ -197,7 +197,7 @@ public class ActivityFeedBack extends Activity implements View.OnClickListener {
 			try {
 				ClipboardManager cmb = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
 				cmb.setText("feedback@mail.example");
-				ToastUtil.showIn(activity, "邮箱地址已复制", ToastUtil.duration);
+				ToastUtil.showIn(activity, "邮箱地址已复制", ToastUtil.defaultDuration);
 			} catch (Exception e1) {
 				e1.printStackTrace();
 			}

@@ -82,7 +82,7 @@ public class ActivityLocalFont extends BaseActivity implements View.OnClickListe
 
         RecyclerView rv = (RecyclerView) findViewById(R.id.activity_local_font_rv);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
-        layoutManager.b(LinearLayoutManager.VERTICAL);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         rv.setLayoutManager(layoutManager);
         fontAdapter = new LocalFontAdapter();
         fontAdapter.setFontList(fontList);
@@ -180,7 +180,7 @@ public class ActivityLocalFont extends BaseActivity implements View.OnClickListe
                         arg0.dismiss();
                     }
                 })
-                .setPositiveButton("确认", new DialogInterface.OnClickListener() {
+                .setPositiveButtonRed("确认", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface arg0, int arg1) {
                         arg0.dismiss();
@@ -193,11 +193,11 @@ public class ActivityLocalFont extends BaseActivity implements View.OnClickListe
                         }
                         // Refresh once after all removals, then recompute the empty state.
                         fontAdapter.setFontList(fontList);
-                        fontAdapter.f();
+                        fontAdapter.notifyDataSetChanged();
                         updateEmptyState();
                     }
                 }, true)
-                .setCancelable(true).build();
+                .setCancelable6(true).build();
         confirmDialog.show();
     }
 
@@ -218,7 +218,7 @@ public class ActivityLocalFont extends BaseActivity implements View.OnClickListe
                     fontDetailItem.setSelected(false);
                 }
                 fontAdapter.setFontList(fontList);
-                fontAdapter.f();
+                fontAdapter.notifyDataSetChanged();
                 break;
             case R.id.activity_local_delete:
                 showDeleteDialog();

@@ -100,7 +100,7 @@ public class ActivityPhoneVerify extends BaseActivity implements View.OnClickLis
         // arrive. After onFinish clears countingDown, Back leaves at once.
         if (countingDown) {
             new ConfirmDialog.ConfirmDialogBuilder(ActivityPhoneVerify.this)
-                    .setCancelable(false).
+                    .setCancelable6(false).
                     setNegativeButton("返回", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
@@ -130,7 +130,7 @@ public class ActivityPhoneVerify extends BaseActivity implements View.OnClickLis
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        SMSSDK.a();
+        SMSSDK.unregisterAllEventHandler();
         // Cancelling stops further onTick calls that would touch the views of a finished activity.
         if (countDownTimer != null) {
             countDownTimer.cancel();
@@ -145,7 +145,7 @@ public class ActivityPhoneVerify extends BaseActivity implements View.OnClickLis
         countryCode = Integer.valueOf(TextUtils.isEmpty(oldCountryCode) ? "86" : oldCountryCode);
         hasPassword = getIntent().getBooleanExtra("hasPassword", false);
 
-        SMSSDK.a();
+        SMSSDK.unregisterAllEventHandler();
 
         // Registered in onCreate before sendVerifyCode runs, so the result of the first send has a
         // handler to reach.
@@ -208,7 +208,7 @@ public class ActivityPhoneVerify extends BaseActivity implements View.OnClickLis
                             return;
                         }
                     } catch (Exception e) {
-                        cn.smssdk.d.b.b().w(e);
+                        cn.smssdk.utils.SMSLog.getInstance().w(e);
                     }
                     ToastUtil.show("验证码获取失败，请重试");
                 }
@@ -320,7 +320,7 @@ public class ActivityPhoneVerify extends BaseActivity implements View.OnClickLis
         }
     }
 
-    private void showLoading() {
+    public void showLoading() {
         PdfProgressDialogHelper.getInstance().show(this, "", false, false, null, null);
     }
 

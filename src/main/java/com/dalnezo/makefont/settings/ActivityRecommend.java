@@ -263,7 +263,7 @@ public class ActivityRecommend extends BaseActivity implements View.OnClickListe
 		}
 	};
 
-	private void showLoadingState() {
+	public void showLoadingState() {
 		try {
 			//显示等待条
 			recommendListView.setVisibility(View.GONE);

@@ -171,7 +171,7 @@ public class ActivitySettings extends BaseActivity implements View.OnClickListen
                 startActivity(new Intent(this, ActivitySettingsAbout.class));
                 break;
             case R.id.setting_login_out_rl:
-                if (AppUtil.isFastDoubleClick()) {
+                if (AppUtil.isRapidClick()) {
                     return;
                 }
                 new ConfirmDialog.ConfirmDialogBuilder(ActivitySettings.this)
@@ -199,7 +199,7 @@ public class ActivitySettings extends BaseActivity implements View.OnClickListen
                                 dialog.dismiss();
                             }
                         })
-                        .setCancelable(false)
+                        .setCancelable6(false)
                         .build()
                         .show();
                 break;

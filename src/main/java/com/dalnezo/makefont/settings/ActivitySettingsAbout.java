@@ -340,7 +340,7 @@ public class ActivitySettingsAbout extends BaseActivity implements View.OnClickL
                             showDownloadDialog();
                             downloadApk(response.url, tempSavePath.getPath(), tempFile, apkFile);
                         }
-                    }).setCancelable(false).build().show();
+                    }).setCancelable6(false).build().show();
                 } else {
                     //判断是否强制更新
                     if (isForced)
@@ -351,7 +351,7 @@ public class ActivitySettingsAbout extends BaseActivity implements View.OnClickL
                     }
                 }
             }
-        }).setClickListener(new DialogInterface.OnClickListener() {
+        }).setCloseListener(new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 //判断是否强制更新
@@ -407,7 +407,7 @@ public class ActivitySettingsAbout extends BaseActivity implements View.OnClickL
                 byte[] buffer = new byte[8192];
 
                 try {
-                    URL myURL = new URL(url);
+                    URL myURL = new URL(AppConfig.serverUrl(url));
                     HttpURLConnection conn = (HttpURLConnection) myURL.openConnection();
                     conn.setRequestProperty("Referer", "https://zz.fontapp.example");
                     conn.setConnectTimeout(10 * 1000);

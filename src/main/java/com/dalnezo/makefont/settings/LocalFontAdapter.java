@@ -113,7 +113,7 @@ public class LocalFontAdapter extends RecyclerView.Adapter<LocalFontAdapter.Loca
                                     // removed by identity, and the listener then receives action 2
                                     // for an item already gone from the list.
                                     fontList.remove(item);
-                                    e(holder.e());
+                                    notifyItemRemoved(holder.getAdapterPosition());
                                     itemActionListener.onItemAction(item, 2);
                                 }
                             }

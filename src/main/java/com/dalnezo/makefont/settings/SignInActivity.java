@@ -370,9 +370,9 @@ public class SignInActivity extends BaseActivity<SignInPresenter> implements Vie
         if (expand) {
             shareBitmap = getPresenter().createShareBitmap(shareContentView, userInfoLayout);
             shootImage.setImageBitmap(shareBitmap);
-            motionLayout.d();
+            motionLayout.transitionToEnd();
         } else {
-            motionLayout.c();
+            motionLayout.transitionToStart();
         }
     }
 

@@ -42,7 +42,7 @@ public class OssUploader {
                 conf.setSocketTimeout(30 * 60 * 1000);
                 conf.setMaxConcurrentRequest(5);
                 conf.setMaxErrorRetry(2);
-                ossClient = new OSSClient(MainApplication.getInstance(), AppConfig.ossEndpoint, provider, conf);
+                ossClient = new OSSClient(MainApplication.getInstance(), AppConfig.serverUrl(AppConfig.ossEndpoint), provider, conf);
             } catch (ClientException e) {
                 e.printStackTrace();
                 return null;

@@ -34,7 +34,7 @@ public class UploadQueue {
                              String pngLocalPath, String confLocalPath, String handLocalPath, boolean trialMode){
         Logger.logError("test","mWaitTasks.size() = "+waitTasks.size());
         if(waitTasks.size()==0) {
-            TtfDatabase.getInstance().loadCharsForFont(userId, fontLibid, pngUploadPath, confUploadPath, handUploadPath,
+            TtfDatabase.getInstance().uploadFinishedChars(userId, fontLibid, pngUploadPath, confUploadPath, handUploadPath,
                     pngLocalPath, confLocalPath, handLocalPath, trialMode);
             if (waitTasks.size() == 0) {
                 clearAll();

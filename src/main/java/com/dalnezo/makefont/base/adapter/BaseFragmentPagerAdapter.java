@@ -67,8 +67,8 @@ public class BaseFragmentPagerAdapter extends PagerAdapter {
             // Tag is the simple class name plus the position, e.g. "HomeFragment" at position 1
             // gives "HomeFragment1".
             ft.add(fragment, fragment.getClass().getSimpleName() + position);
-            ft.d();
-            fragmentManager.b();
+            ft.commitAllowingStateLoss();
+            fragmentManager.executePendingTransactions();
             fragment.setHasOptionsMenu(false);
         }
         // The view must exist once the fragment is added; a fragment without a view fails here.

@@ -11,7 +11,7 @@ public abstract class BindingViewHolder<T, D extends ViewDataBinding> extends Re
      * Field initializers run after the super constructor, so itemView is already the inflated root
      * here.
      */
-    public D mBinding = DataBindingUtil.a(itemView);
+    public D mBinding = DataBindingUtil.bind(itemView);
 
     public BindingViewHolder(ViewGroup container, int layoutId) {
         // Inflated with attachToRoot false, because RecyclerView attaches item views itself.
@@ -26,7 +26,7 @@ public abstract class BindingViewHolder<T, D extends ViewDataBinding> extends Re
     void bind(T data, int position) {
         // The subclass fills the binding first; the call below follows it.
         bindData(data, position);
-        mBinding.a();
+        mBinding.executePendingBindings();
     }
 
     /**

@@ -6,7 +6,7 @@ import android.view.View;
 import com.dalnezo.makefont.commview.PagerSlidingTabStrip;
 import com.dalnezo.makefont.commview.viewpager.PagerHolder;
 
-public class TabFragmentPagerAdapter extends BaseFragmentPagerAdapter implements PagerSlidingTabStrip.a {
+public class TabFragmentPagerAdapter extends BaseFragmentPagerAdapter implements PagerSlidingTabStrip.CustomTabProvider {
     public TabFragmentPagerAdapter(FragmentManager fm, PagerHolder pagerHolder) {
         super(fm, pagerHolder);
     }

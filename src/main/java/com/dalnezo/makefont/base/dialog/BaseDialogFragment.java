@@ -113,7 +113,7 @@ public abstract class BaseDialogFragment extends DialogFragment {
                 // Added with the simple class name as its tag.
                 fragmentManager
                         .beginTransaction()
-                        .add(this, getClass().getSimpleName()).d();
+                        .add(this, getClass().getSimpleName()).commitAllowingStateLoss();
             }else if (isAdded()){
                 Logger.logError(getTagName(), "show......dialog is added");
             }

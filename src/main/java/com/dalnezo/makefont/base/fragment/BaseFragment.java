@@ -53,7 +53,7 @@ public abstract class BaseFragment<P extends BasePresenter> extends Fragment  im
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         if (useEventBus()) {
             // Registered here and unregistered in onDestroy.
-            EventBus.getDefault().a(this);
+            EventBus.getDefault().register(this);
         }
         return createView(getLayoutInflater());
     }
@@ -79,7 +79,7 @@ public abstract class BaseFragment<P extends BasePresenter> extends Fragment  im
             presenter.release();
         }
         if (useEventBus()) {
-            EventBus.getDefault().b(this);
+            EventBus.getDefault().unregister(this);
         }
     }
 

@@ -116,7 +116,7 @@ public class CommonDialog extends BaseDialogFragment {
                 @Override
                 public void onClick(View view) {
                     if (dialogListener != null) {
-                        dialogListener.onButtonClick(info.which);
+                        dialogListener.onDialogResult(info.which);
                     }
                     dismissAllowingStateLoss();
                 }
@@ -143,7 +143,7 @@ public class CommonDialog extends BaseDialogFragment {
     }
 
     /**
-     * which is the value passed to dialogListener.onButtonClick; give each button a distinct one.
+     * which is the value passed to dialogListener.onDialogResult; give each button a distinct one.
      */
     public CommonDialog withPositiveButton(int which, String title) {
         this.positiveButton = new ButtonInfo(which, title, 0xFFFF762B, true);

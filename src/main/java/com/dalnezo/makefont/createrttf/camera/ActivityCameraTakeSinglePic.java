@@ -38,7 +38,7 @@ import com.dalnezo.makefont.upload.UploadListener;
 import com.dalnezo.makefont.upload.UploadQueue;
 import com.dalnezo.makefont.upload.UploadTask;
 
-import io.reactivex.a.e;
+import io.reactivex.functions.Consumer;
 
 import java.util.ArrayList;
 import java.util.Locale;
@@ -150,7 +150,7 @@ public class ActivityCameraTakeSinglePic extends BaseActivity implements View.On
         ConstraintLayout.LayoutParams params = (ConstraintLayout.LayoutParams) seekBar.getLayoutParams();
         // The seek bar's bottom margin depends on whether a navigation bar is present: width_12
         // with one, width_32 without.
-        if (AppUtil.hasNavigationBar(this)) {
+        if (DensityUtil.hasNavigationBar(this)) {
             params.bottomMargin = getResources().getDimensionPixelOffset(com.dalnezo.makefont.R.dimen.width_12);
         } else {
             params.bottomMargin = getResources().getDimensionPixelOffset(com.dalnezo.makefont.R.dimen.width_32);
@@ -192,8 +192,8 @@ public class ActivityCameraTakeSinglePic extends BaseActivity implements View.On
             }
 
             scaleIconView.setTag(true);
-            addDisposable(io.reactivex.d_2.a(0L, 12L, 0L, 1L, TimeUnit.SECONDS).d()
-                    .a(io.reactivex.android.b.a.a()).b(new e<Long>() {
+            addDisposable(io.reactivex.Flowable.intervalRange(0L, 12L, 0L, 1L, TimeUnit.SECONDS).onBackpressureDrop()
+                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).doOnNext(new Consumer<Long>() {
                 @Override
                 public void accept(Long tick) {
                     // The ticks give fade in at 0, fade out at 4, fade in at 6 and fade out at 10.
@@ -209,12 +209,12 @@ public class ActivityCameraTakeSinglePic extends BaseActivity implements View.On
                         ObjectAnimator.ofFloat(scaleIconView, "alpha", 1f, 0f).setDuration(1000).start();
                     }
                 }
-            }).a(new io.reactivex.a.a() {
+            }).doOnComplete(new io.reactivex.functions.Action() {
                 @Override
-                public void a() {
+                public void run() {
                     scaleIconView.setVisibility(View.GONE);
                 }
-            }).f());
+            }).subscribe());
         }
 
         @Override
@@ -289,7 +289,7 @@ public class ActivityCameraTakeSinglePic extends BaseActivity implements View.On
     @Override
     public void onClick(View v) {
         // 制止连续点击
-        if (AppUtil.isFastClick(1000, v.getId())) {
+        if (AppUtil.checkRapidClick(1000, v.getId())) {
             return;
         }
 
@@ -320,19 +320,19 @@ public class ActivityCameraTakeSinglePic extends BaseActivity implements View.On
                             @Override
                             public void onSuccess(FontDir fontDir) {
                                 UploadTask task = new UploadTask();
-                                task.setUploadType(1);
+                                task.setType(1);
 
                                 task.userId = UserInfo.getInstance().getUserId();
-                                task.zikuId = zikuId;
+                                task.fontId = zikuId;
                                 task.pageNum = pageNum;
-                                task.charsDir = StoragePaths.getCameraCharsDir("" + zikuId);
-                                task.smallImagePath = fontDir.getSmallImagePath();
-                                task.activity = ActivityCameraTakeSinglePic.this;
+                                task.picLocalPath = StoragePaths.getCameraCharsDir("" + zikuId);
+                                task.picKeyPrefix = fontDir.getSmallImagePath();
+                                task.context = ActivityCameraTakeSinglePic.this;
                                 task.fileType = 1;
                                 // fontCode is hexadecimal text, but the task carries the decimal
                                 // code point: "4E00" becomes "19968". A null or non-hex fontCode
                                 // makes parseInt throw inside this callback.
-                                task.codes.add(Integer.parseInt(fontCode, 16) + "");
+                                task.charNames.add(Integer.parseInt(fontCode, 16) + "");
 
                                 // The queue is a shared singleton, so earlier listeners are
                                 // cleared. That way only this screen's listener hears about this
@@ -456,11 +456,11 @@ public class ActivityCameraTakeSinglePic extends BaseActivity implements View.On
             // Both counts stay 0 unless the chosen database returns values.
             int taken = 0;
             if (isNewZiku) {
-                totalCount = TtfDatabase.getInstance().getCharCount(userId, zikuId);
-                taken = TtfDatabase.getInstance().getCodeCount(userId, zikuId, codes);
+                totalCount = TtfDatabase.getInstance().countWrittenCharsInTable(userId, zikuId);
+                taken = TtfDatabase.getInstance().countUnwrittenCodes(userId, zikuId, codes);
             } else {
-                totalCount = FontCharDatabase.getInstance().getCharCount(userId, zikuId);
-                taken = FontCharDatabase.getInstance().getCodeCount(userId, zikuId, codes);
+                totalCount = FontCharDatabase.getInstance().countWritten(userId, zikuId);
+                taken = FontCharDatabase.getInstance().countUnwrittenCodes(userId, zikuId, codes);
             }
 
             // codes holds only this one character, so taken is counted for fontCode alone. The
@@ -503,25 +503,25 @@ public class ActivityCameraTakeSinglePic extends BaseActivity implements View.On
                         if (isNewZiku) {
                             // The two databases use different state values for a finished
                             // character: 3 here and 2 in FontCharDatabase.
-                            TtfDatabase.getInstance().setCharState(userId, zikuId, fontCode, 3);
+                            TtfDatabase.getInstance().updateCharStatus(userId, zikuId, 3, fontCode);
 
                             // The page is complete when the counts match; the totals for one page
                             // come from the page number alone.
-                            int totalCount = TtfDatabase.getInstance().getPageCharCount(userId, zikuId, pageNum);
-                            int taken = TtfDatabase.getInstance().getPageTotalCount(pageNum);
+                            int totalCount = TtfDatabase.getInstance().countCharsOnPage(userId, zikuId, pageNum);
+                            int taken = TtfDatabase.getInstance().countAllCharsOnPage(pageNum);
                             if (totalCount == taken) {
                                 // The page is marked state 4 only when its counts match. The page
                                 // number is zero-padded to three digits, so "7" becomes "007". A
                                 // non-numeric pageNum throws here.
-                                TtfDatabase.getInstance().setPageState(userId, zikuId, 4, String.format(Locale.getDefault(), "%03d", Integer.parseInt(pageNum)));
+                                TtfDatabase.getInstance().updatePageStatus(userId, zikuId, 4, String.format(Locale.getDefault(), "%03d", Integer.parseInt(pageNum)));
                             }
                         } else {
-                            FontCharDatabase.getInstance().setCharState(userId, zikuId, fontCode, 2);
+                            FontCharDatabase.getInstance().updateCharStatus(userId, zikuId, fontCode, 2);
 
-                            int totalCount = FontCharDatabase.getInstance().getPageCharCount(userId, zikuId, Integer.parseInt(pageNum));
-                            int taken = FontCharDatabase.getInstance().getPageTotalCount(pageNum);
+                            int totalCount = FontCharDatabase.getInstance().countWrittenOnPage(userId, zikuId, Integer.parseInt(pageNum));
+                            int taken = FontCharDatabase.getInstance().countCharsOnPage(pageNum);
                             if (totalCount == taken) {
-                                FontCharDatabase.getInstance().setPageState(userId, zikuId, 4, String.format(Locale.getDefault(), "%03d", Integer.parseInt(pageNum)));
+                                FontCharDatabase.getInstance().updatePageStatus(userId, zikuId, 4, String.format(Locale.getDefault(), "%03d", Integer.parseInt(pageNum)));
                             }
                         }
 

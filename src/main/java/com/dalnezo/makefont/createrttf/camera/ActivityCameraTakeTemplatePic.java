@@ -264,7 +264,7 @@ public class ActivityCameraTakeTemplatePic extends Activity {
     @Override
     protected void onDestroy() {
         dismissProgress();
-        ImageLoaderManager.getInstance().clearCache();
+        ImageLoaderManager.getInstance().recycleBitmaps();
         if (camera != null) {
             camera.setPreviewCallback(null);
             camera.stopPreview();
@@ -342,7 +342,7 @@ public class ActivityCameraTakeTemplatePic extends Activity {
             lparam.height = mDistance;
             cornerRt.setLayoutParams(lparam);
 
-            scanAnim.setScanWidth(boxW);
+            scanAnim.setParentWidth(boxW);
             if (!fromCache)
                 showScanAnim(true);
         }
@@ -674,7 +674,7 @@ public class ActivityCameraTakeTemplatePic extends Activity {
 
     private void showScanAnim(boolean b) {
         if (b)
-            scanAnim.setScanHeight(layoutHeight - (int) getResources().getDimension(R.dimen.width_60));
+            scanAnim.startScan(layoutHeight - (int) getResources().getDimension(R.dimen.width_60));
         scanAnim.setPaused(!b);
     }
 
@@ -682,7 +682,7 @@ public class ActivityCameraTakeTemplatePic extends Activity {
         if (expired)
             showScanAnim(false);
 
-        new OneButtonDialog.Builder(this)
+        new OneButtonDialog.OneButtonDialogBuilder(this)
                 .setTitle(expired ? "" : null)
                 .setMessage("", Gravity.LEFT)
                 .setButton("", new DialogInterface.OnClickListener() {
@@ -1260,8 +1260,8 @@ public class ActivityCameraTakeTemplatePic extends Activity {
                 public void run() {
                     if (!ActivityStack.containsSameActivity(ActivityCameraTakeTemplatePic.this))
                         return;
-                    new OneButtonDialog.Builder(ActivityCameraTakeTemplatePic.this)
-                            .setTitle(R.string.tip_dlg_title)
+                    new OneButtonDialog.OneButtonDialogBuilder(ActivityCameraTakeTemplatePic.this)
+                            .setTitleResource(R.string.tip_dlg_title)
                             .setMessage("提取失败的字：" + failedChars + "\n稍后需要重新扫描或重写哦~",
                                     Gravity.CENTER)
                             .setButton("", new DialogInterface.OnClickListener() {
@@ -1284,7 +1284,7 @@ public class ActivityCameraTakeTemplatePic extends Activity {
                                                 pictemp.add(bigImagePath + pageNum + ".jpg");
                                                 // 更新页状态
                                                 if (usePageFile) {
-                                                    if (TtfDatabase.getInstance().getPageInfo(UserInfo.getInstance().getUserId(), Integer.parseInt(fontId), pageNum).count() < 1) {
+                                                    if (TtfDatabase.getInstance().getPageInfo(UserInfo.getInstance().getUserId(), Integer.parseInt(fontId), pageNum).getStatus() < 1) {
                                                         TtfDatabase.getInstance().updatePageStatusAndImages(
                                                                 UserInfo.getInstance().getUserId(),
                                                                 Integer.parseInt(fontId),
@@ -1293,7 +1293,7 @@ public class ActivityCameraTakeTemplatePic extends Activity {
                                                 } else {
                                                     if (FontCharDatabase.getInstance().getPageInfo(
                                                             UserInfo.getInstance().getUserId(),
-                                                            Integer.parseInt(fontId), pageNum).count() < 1) {
+                                                            Integer.parseInt(fontId), pageNum).getStatus() < 1) {
                                                         FontCharDatabase.getInstance().updatePageStatuses(
                                                                 UserInfo.getInstance().getUserId(),
                                                                 Integer.parseInt(fontId),
@@ -1383,14 +1383,14 @@ public class ActivityCameraTakeTemplatePic extends Activity {
                     pictemp.add("file://" + StoragePaths.getCameraPageFile(fontId, pageNum));
                     // 更新页状态
                     if (usePageFile) {
-                        if (TtfDatabase.getInstance().getPageInfo(UserInfo.getInstance().getUserId(), Integer.parseInt(fontId), pageNum).count() < 2) {
+                        if (TtfDatabase.getInstance().getPageInfo(UserInfo.getInstance().getUserId(), Integer.parseInt(fontId), pageNum).getStatus() < 2) {
                             TtfDatabase.getInstance().updatePageStatusAndImages(
                                     UserInfo.getInstance().getUserId(), Integer.parseInt(fontId),
                                     2, pictemp);
                         }
                     } else {
                         if (FontCharDatabase.getInstance().getPageInfo(
-                                UserInfo.getInstance().getUserId(), Integer.parseInt(fontId), pageNum).count() < 2) {
+                                UserInfo.getInstance().getUserId(), Integer.parseInt(fontId), pageNum).getStatus() < 2) {
                             FontCharDatabase.getInstance().updatePageStatuses(UserInfo.getInstance().getUserId(),
                                     Integer.parseInt(fontId), 2, pictemp);
                         }
@@ -1481,7 +1481,7 @@ public class ActivityCameraTakeTemplatePic extends Activity {
                 @Override
                 public void run() {
                     dismissProgress();
-                    new OneButtonDialog.Builder(ActivityCameraTakeTemplatePic.this).setTitle(R.string.tip_dlg_title)
+                    new OneButtonDialog.OneButtonDialogBuilder(ActivityCameraTakeTemplatePic.this).setTitleResource(R.string.tip_dlg_title)
                             .setMessage("请书写完整字体名后，再拍照上传。", Gravity.LEFT)
                             .setButton("", new DialogInterface.OnClickListener() {
                                 @Override
@@ -1563,9 +1563,9 @@ public class ActivityCameraTakeTemplatePic extends Activity {
                                 @Override
                                 public void run() {
                                     dismissProgress();
-                                    new OneButtonDialog.Builder(
+                                    new OneButtonDialog.OneButtonDialogBuilder(
                                             ActivityCameraTakeTemplatePic.this)
-                                            .setTitle(R.string.tip_dlg_title)
+                                            .setTitleResource(R.string.tip_dlg_title)
                                             .setMessage("请书写完整字体名后，再拍照上传。", Gravity.LEFT)
                                             .setButton("", new DialogInterface.OnClickListener() {
                                                 @Override
@@ -1586,9 +1586,9 @@ public class ActivityCameraTakeTemplatePic extends Activity {
                                 @Override
                                 public void run() {
                                     dismissProgress();
-                                    new OneButtonDialog.Builder(
+                                    new OneButtonDialog.OneButtonDialogBuilder(
                                             ActivityCameraTakeTemplatePic.this)
-                                            .setTitle(R.string.tip_dlg_title)
+                                            .setTitleResource(R.string.tip_dlg_title)
                                             .setMessage("合成字体封面失败，请重试。", Gravity.LEFT)
                                             .setButton("", new DialogInterface.OnClickListener() {
                                                 @Override
@@ -1619,16 +1619,16 @@ public class ActivityCameraTakeTemplatePic extends Activity {
             uploadTask.userId = UserInfo.getInstance().getUserId();
             uploadTask.fontId = Integer.parseInt(fontId);
             uploadTask.pageNum = pageNum;
-            uploadTask.savePath = savePath;
-            uploadTask.charsDir = StoragePaths.getCameraCharsDir(fontId);
-            uploadTask.smallImagePath = fontDir.getSmallImagePath();
-            uploadTask.uploadPath = fontDir.getTemplateBigImagePath() + pageNum + ".jpg";
+            uploadTask.pageLocalPath = savePath;
+            uploadTask.picLocalPath = StoragePaths.getCameraCharsDir(fontId);
+            uploadTask.picKeyPrefix = fontDir.getSmallImagePath();
+            uploadTask.pageKey = fontDir.getTemplateBigImagePath() + pageNum + ".jpg";
             uploadTask.context = ActivityCameraTakeTemplatePic.this;
             uploadTask.count = okPages.size();
 
             for (int i = 0; i < okPages.size(); i++) {
                 int codeNum = Integer.parseInt(okPages.get(i), 16);
-                uploadTask.codes.add("" + codeNum);
+                uploadTask.charNames.add("" + codeNum);
             }
             UploadQueue.getInstance().getListeners().clear();
             UploadQueue.getInstance().addListener(uploadListener);
@@ -1815,7 +1815,7 @@ public class ActivityCameraTakeTemplatePic extends Activity {
                                             TtfDatabase.getInstance().updatePageStatusAndImages(
                                                     UserInfo.getInstance().getUserId(), Integer.parseInt(fontId),
                                                     4, pictemp);
-                                        } else if (TtfDatabase.getInstance().getPageInfo(UserInfo.getInstance().getUserId(), Integer.parseInt(fontId), pageNum).count() < 3) {
+                                        } else if (TtfDatabase.getInstance().getPageInfo(UserInfo.getInstance().getUserId(), Integer.parseInt(fontId), pageNum).getStatus() < 3) {
                                             TtfDatabase.getInstance().updatePageStatusAndImages(
                                                     UserInfo.getInstance().getUserId(), Integer.parseInt(fontId),
                                                     3, pictemp);
@@ -1826,7 +1826,7 @@ public class ActivityCameraTakeTemplatePic extends Activity {
                                                     UserInfo.getInstance().getUserId(), Integer.parseInt(fontId),
                                                     4, pictemp);
                                         } else if (FontCharDatabase.getInstance().getPageInfo(
-                                                UserInfo.getInstance().getUserId(), Integer.parseInt(fontId), pageNum).count() < 3) {
+                                                UserInfo.getInstance().getUserId(), Integer.parseInt(fontId), pageNum).getStatus() < 3) {
                                             FontCharDatabase.getInstance().updatePageStatuses(
                                                     UserInfo.getInstance().getUserId(), Integer.parseInt(fontId),
                                                     3, pictemp);

@@ -335,7 +335,7 @@ public class ActivityFontCreateCameraGetFont extends BaseActivity implements Vie
      */
     private void loadQueueNumber(int type) {
         ProgressDialogHelper.getInstance().show(this, "", false, true, null, null);
-        FontApiClient.getInstance().getQueueNumber(fontId, type, new ResultCallback<FontQueueNumList>() {
+        FontApiClient.getInstance().getFontQueueNum(fontId, type, new ResultCallback<FontQueueNumList>() {
             @Override
             public void onSuccess(FontQueueNumList result) {
                 if (!ActivityStack.containsSameActivity(ActivityFontCreateCameraGetFont.this)) {
@@ -422,7 +422,7 @@ public class ActivityFontCreateCameraGetFont extends BaseActivity implements Vie
                 .setCancelable(false)//点外面是否可dismiss
                 .setTitle("温馨提示")
                 .setMessage("剩余生成次数为0，无法生成\n若有疑问，请联系管理员\nQQ群：100000000", Gravity.START)
-                .setPositiveButton("知道了", new DialogInterface.OnClickListener() {
+                .setButton("知道了", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
@@ -435,7 +435,7 @@ public class ActivityFontCreateCameraGetFont extends BaseActivity implements Vie
      */
     private void submitGenerateRequest() {
         ProgressDialogHelper.getInstance().show(this, "", false, true, null, null);
-        FontApiClient.getInstance().requestCreateFont(fontId + "", userId + "", targetNum + "",
+        FontApiClient.getInstance().submitFontGoal(fontId + "", userId + "", targetNum + "",
                 new FontApiClient.CommRequestCallback() {
 
                     @Override
@@ -468,7 +468,7 @@ public class ActivityFontCreateCameraGetFont extends BaseActivity implements Vie
                                 .withMessage(dialogMsg)
                                 .withNegativeButton(0, "返回首页")
                                 .withPositiveButton(1, "继续书写更多字")
-                                .setResultListener(new BaseDialogFragment.ResultListener() {
+                                .setDialogListener(new BaseDialogFragment.ResultListener() {
                                     @Override
                                     public void onDialogResult(int rstCode) {
                                         // Code 1 ("继续书写更多字") closes only this screen; the other
@@ -513,7 +513,7 @@ public class ActivityFontCreateCameraGetFont extends BaseActivity implements Vie
     @Override
     public void onClick(View v) {
         // 防止快速重复点击
-        if (AppUtil.isFastClick()) {
+        if (AppUtil.isRapidClick()) {
             return;
         }
 
@@ -554,7 +554,7 @@ public class ActivityFontCreateCameraGetFont extends BaseActivity implements Vie
                 EventReporter.reportEvent(this, null, 184);
                 // The result comes back with request code 9990, which always reloads the font
                 // state.
-                startActivity(SignInActivity.class, 9990);
+                openActivityForResult(SignInActivity.class, 9990);
                 break;
             default:
                 break;

@@ -280,7 +280,7 @@ public class CameraMenuFragment extends Fragment implements View.OnClickListener
         }
 
         writtenProgress = activity.hadWritten;
-        int sqlIndex = TtfDatabase.getInstance().getWrittenCount("" + UserInfo.getInstance().getUserId(), "" + fontId, "" + totalCharCount);
+        int sqlIndex = TtfDatabase.getInstance().countWrittenChars("" + UserInfo.getInstance().getUserId(), "" + fontId, "" + totalCharCount);
         // If upSc is "1", or the in-memory written count differs from the database count, the
         // denominator is fixed at 6886.
         if ((null != activity.upSc && activity.upSc.equalsIgnoreCase("1")) || writtenProgress != sqlIndex) {
@@ -352,7 +352,7 @@ public class CameraMenuFragment extends Fragment implements View.OnClickListener
             pageGrid.setSelection(refreshIndex);
 
             writtenProgress = ((ActivityCameraDetail) getActivity()).hadWritten;
-            int sqlIndex = TtfDatabase.getInstance().getWrittenCount("" + UserInfo.getInstance().getUserId(), "" + fontId, "" + detailPage);
+            int sqlIndex = TtfDatabase.getInstance().countWrittenChars("" + UserInfo.getInstance().getUserId(), "" + fontId, "" + detailPage);
             if ((null != ((ActivityCameraDetail) getActivity()).upSc && ((ActivityCameraDetail) getActivity()).upSc.equalsIgnoreCase("1")) || writtenProgress != sqlIndex) {
                 menuContentRadio.setText("书写进度：" + writtenProgress + "/6886字");
             } else {
@@ -380,13 +380,13 @@ public class CameraMenuFragment extends Fragment implements View.OnClickListener
                 ttfInputNoteView.setVisibility(View.GONE);
                 // Either tap clears this font's first-time flag, so the hint stays hidden on later
                 // loads.
-                PreferencesUtil.putBoolean(getActivity(), "camera_load_ttf_3_7_0" + fontId, false);
+                PreferencesUtil.putBoolean2(getActivity(), "camera_load_ttf_3_7_0" + fontId, false);
                 ((ActivityCameraDetail) getActivity()).loadLocalTtf(false);
                 EventReporter.reportEvent(getActivity(), null, 120);
                 break;
             case R.id.input_ttf_tv_note:
                 ttfInputNoteView.setVisibility(View.GONE);
-                PreferencesUtil.putBoolean(getActivity(), "camera_load_ttf_3_7_0" + fontId, false);
+                PreferencesUtil.putBoolean2(getActivity(), "camera_load_ttf_3_7_0" + fontId, false);
                 break;
             case R.id.tv_search_by_page:
                 enablePageSearchMode();

@@ -197,7 +197,7 @@ public class ActivityMovableTemplate extends BaseActivity implements View.OnClic
                                     public void run() {
                                         if (success && info != null) {
                                             if (info.user_email != null && info.user_email.length() > 0) {
-                                                PersonalFontCameraLogic.getInstance().sendTemplateByEmail(modelId, "",
+                                                PersonalFontCameraLogic.getInstance().fetchTemplate(modelId, "",
                                                         UserInfo.getInstance().getUserId(), info.user_email, "", sendCallback);
                                             } else {
                                                 hideLoading();
@@ -206,12 +206,12 @@ public class ActivityMovableTemplate extends BaseActivity implements View.OnClic
                                                 startActivityForResult(intent, 3);
                                             }
                                         } else {
-                                            new OneButtonDialog.OneButtonDialogBuilder(ActivityMovableTemplate.this).setTitle(R.string.tip_dlg_title).setMessage("个人信息获取失败，请稍候再进行查看", 3).setPositiveButton("好的", new DialogInterface.OnClickListener() {
+                                            new OneButtonDialog.OneButtonDialogBuilder(ActivityMovableTemplate.this).setTitleResource(R.string.tip_dlg_title).setMessage("个人信息获取失败，请稍候再进行查看", 3).setButton("好的", new DialogInterface.OnClickListener() {
                                                 @Override
                                                 public void onClick(DialogInterface dialog, int which) {
                                                     dialog.dismiss();
                                                 }
-                                            }).setCancelable(false).create().show();
+                                            }).setCancelable(false).build().show();
                                             hideLoading();
                                         }
                                     }
@@ -302,7 +302,7 @@ public class ActivityMovableTemplate extends BaseActivity implements View.OnClic
      */
     private ResponseCallback sendCallback = new ResponseCallback() {
         @Override
-        public void onResponse(final boolean suc, final CommRequestResponse response, String errMsg) {
+        public void onTemplateResult(final boolean suc, final CommRequestResponse response, String errMsg) {
             if (!ActivityStack.containsSameActivity(ActivityMovableTemplate.this)) {
                 return;
             }
@@ -337,16 +337,16 @@ public class ActivityMovableTemplate extends BaseActivity implements View.OnClic
                                 }
                             })
                                 .setCancelable(false);
-                            mDialog = emailBuilder.create();
+                            mDialog = emailBuilder.build();
                             mDialog.show();
                             hideLoading();
                         } else {
                             hideLoading();
-                            new OneButtonDialog.OneButtonDialogBuilder(ActivityMovableTemplate.this).setTitle(R.string.tip_title).setMessage("模板发送失败，请重新尝试", 3).setPositiveButton("确定", new DialogInterface.OnClickListener() {
+                            new OneButtonDialog.OneButtonDialogBuilder(ActivityMovableTemplate.this).setTitleResource(R.string.tip_title).setMessage("模板发送失败，请重新尝试", 3).setButton("确定", new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int which) {
                                     dialog.dismiss();
                                 }
-                            }).create().show();
+                            }).build().show();
                         }
                     } else {
                         hideLoading();

@@ -78,7 +78,7 @@ import java.util.List;
  * refresh on each page-taken broadcast, and a generate/download button driven by the font state
  * the server reports.
  */
-public class ActivityPersonalFontCreateActiveDetailNew extends com.jeremyfeinstein.slidingmenu.lib.a.b implements View.OnClickListener {
+public class ActivityPersonalFontCreateActiveDetailNew extends com.jeremyfeinstein.slidingmenu.lib.app.SlidingFragmentActivity implements View.OnClickListener {
 
 	private RelativeLayout titleLayout;
 	private RelativeLayout headLeftLayout;
@@ -112,7 +112,7 @@ public class ActivityPersonalFontCreateActiveDetailNew extends com.jeremyfeinste
 	
 	private ProgressDialog2 loadingDialog;
 	
-	private SlidingMenu.a canvasTransformer;
+	private SlidingMenu.CanvasTransformer canvasTransformer;
 
 	/**
 	 * Starts at 1. It becomes 2 when the server state is "1" and every local page status is 4, and
@@ -283,15 +283,15 @@ public class ActivityPersonalFontCreateActiveDetailNew extends com.jeremyfeinste
 	 * */
 	private void initSlidingMenu(){
 		leftMenuFragment = new CameraDetailMenuFragment();
-	    d(R.layout.menu_frame_left);
-	    d()
-	    .a()
-	    .b(R.id.menu_frame, leftMenuFragment)
-	    .c();
+	    setBehindContentView(R.layout.menu_frame_left);
+	    getSupportFragmentManager()
+	    .beginTransaction()
+	    .replace(R.id.menu_frame, leftMenuFragment)
+	    .commit();
 	    leftMenuFragment.setTitle(actName);
         // customize the SlidingMenu
 	    
-        SlidingMenu sm = j();
+        SlidingMenu sm = getSlidingMenu();
         sm.setMode(0);
         sm.setShadowWidthRes(R.dimen.width_20);
         sm.setShadowDrawable(null);
@@ -302,27 +302,27 @@ public class ActivityPersonalFontCreateActiveDetailNew extends com.jeremyfeinste
         sm.setBehindScrollScale(0.20f);
         sm.setBehindCanvasTransformer(canvasTransformer);
         
-        sm.setOnCloseListener(new SlidingMenu.b() {
+        sm.setOnCloseListener(new SlidingMenu.OnCloseListener() {
 			
 			@Override
-			public void a() {
+			public void onClose() {
 				// Restores the bars hidden by the guide_pages_rl click.
 				titleLayout.setVisibility(View.VISIBLE);
 				bottomLayout.setVisibility(View.VISIBLE);
 			}
 		});
         
-        sm.setOnClosedListener(new SlidingMenu.c() {
+        sm.setOnClosedListener(new SlidingMenu.OnClosedListener() {
 			
 			@Override
-			public void a() {
+			public void onClosed() {
 			}
 		});
         
-        sm.setOnOpenedListener(new SlidingMenu.e() {
+        sm.setOnOpenedListener(new SlidingMenu.OnOpenedListener() {
 			
 			@Override
-			public void a() {
+			public void onOpened() {
 				if(leftMenuFragment != null){
 					leftMenuFragment.refreshSelection();// 左侧菜单刷新选中
 				}
@@ -422,17 +422,17 @@ public class ActivityPersonalFontCreateActiveDetailNew extends com.jeremyfeinste
 			pageViewPager.setAdapter(pagerAdapter);
 		} else {
 			pagerAdapter.setPageData(pageGroups);
-			pagerAdapter.c(); 
+			pagerAdapter.notifyDataSetChanged(); 
 		}
-		pageViewPager.a(true, new DepthPageTransformer());
+		pageViewPager.setPageTransformer(true, new DepthPageTransformer());
 
-		pageViewPager.setOnPageChangeListener(new ViewPager.e() {
+		pageViewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			@Override
 			public void onPageSelected(int position) {
 				currentPage = position;
 				pagerAdapter.refreshPage(position);
 				pagerAdapter.setCurrentPosition(currentPage);
-				pagerAdapter.c();
+				pagerAdapter.notifyDataSetChanged();
 				updatePageInfo();
 			}
 
@@ -460,7 +460,7 @@ public class ActivityPersonalFontCreateActiveDetailNew extends com.jeremyfeinste
 		com.nostra13.universalimageloader.core.ImageLoader.getInstance().clearDiscCache();
 		pageViewPager.setCurrentItem(currentPage);
 		pagerAdapter.setCurrentPosition(currentPage);
-		pagerAdapter.c();
+		pagerAdapter.notifyDataSetChanged();
 	}
 	
 	/**
@@ -482,10 +482,10 @@ public class ActivityPersonalFontCreateActiveDetailNew extends com.jeremyfeinste
 		//更新总页数，当前页数
 		if(pageList != null && pageList.size() > 0) {
 			for (int i = 0; i < pageList.size(); i++) {
-				// The loop picks the first page whose a() is not 4. isFinished ends up true when
+				// The loop picks the first page whose getStatus() is not 4. isFinished ends up true when
 				// such a page is found. If every page returns 4, the last page is chosen, false is
-				// passed on, and refreshPager also calls k().
-				if(pageList.get(i).a() != 4){
+				// passed on, and refreshPager also calls toggle().
+				if(pageList.get(i).getStatus() != 4){
 					currentPage = i;
 					isFinished = true;
 					break;
@@ -503,7 +503,7 @@ public class ActivityPersonalFontCreateActiveDetailNew extends com.jeremyfeinste
 	
 	public void refreshPager(boolean isFinished){
 		if(!isFinished){
-			k();
+			toggle();
 		}
 		com.nostra13.universalimageloader.core.ImageLoader.getInstance().clearDiscCache();
 		com.nostra13.universalimageloader.core.ImageLoader.getInstance().clearMemoryCache();
@@ -512,7 +512,7 @@ public class ActivityPersonalFontCreateActiveDetailNew extends com.jeremyfeinste
 		// path.
 		if(pagerAdapter != null){
 			pagerAdapter.setCurrentPosition(currentPage);
-			pagerAdapter.c();
+			pagerAdapter.notifyDataSetChanged();
 		}
 		updatePageInfo();
 	}
@@ -520,7 +520,7 @@ public class ActivityPersonalFontCreateActiveDetailNew extends com.jeremyfeinste
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		ImageLoaderManager.getInstance().release();
+		ImageLoaderManager.getInstance().recycleBitmaps();
 		try {
 			if (pageTakenReceiver != null) {
 				// unregisterReceiver throws if the receiver isn't registered. The catch keeps
@@ -603,7 +603,7 @@ public class ActivityPersonalFontCreateActiveDetailNew extends com.jeremyfeinste
 		case R.id.guide_pages_rl:
 			titleLayout.setVisibility(View.INVISIBLE);
 			bottomLayout.setVisibility(View.INVISIBLE);
-			k();
+			toggle();
 			break;
 		case R.id.take_pic_rl:
 			if(!NetworkUtil.isNetworkAvailable(this)) {
@@ -674,10 +674,10 @@ public class ActivityPersonalFontCreateActiveDetailNew extends com.jeremyfeinste
 
 	
 	private void initSlidingCanvasTransformer() {
-		canvasTransformer = new SlidingMenu.a() {
+		canvasTransformer = new SlidingMenu.CanvasTransformer() {
 			float scale;
 			@Override
-			public void a(Canvas canvas, float percentOpen) {
+			public void transformCanvas(Canvas canvas, float percentOpen) {
 				// The scale grows linearly from 0.75 when closed to 1.0 when fully open, around
 				// the canvas centre. For example, half open gives 0.5 * 0.25 + 0.75 = 0.875.
 				scale = (float) (percentOpen*0.25 + 0.75);
@@ -690,7 +690,7 @@ public class ActivityPersonalFontCreateActiveDetailNew extends com.jeremyfeinste
 	public boolean onOptionsItemSelected(MenuItem item) {
 		switch (item.getItemId()) {
 		case android.R.id.home:
-			k();
+			toggle();
 			return true;
 		}return super.onOptionsItemSelected(item);
 	}
@@ -862,7 +862,7 @@ public class ActivityPersonalFontCreateActiveDetailNew extends com.jeremyfeinste
 										ToastUtil.showIn(ActivityPersonalFontCreateActiveDetailNew.this, "发送成功，去下载并打印吧", ToastUtil.longDuration);
 									}
 								}
-							).setCancelable4(false).build().show();
+							).setCancelable(false).build().show();
 							dismissLoading();
 							
 						}else {
@@ -946,7 +946,7 @@ public class ActivityPersonalFontCreateActiveDetailNew extends com.jeremyfeinste
 													}
 												}
 										)
-										.setCancelable2(false)
+										.setCancelable(false)
 										.build();
 								dialog.show();
 								break;

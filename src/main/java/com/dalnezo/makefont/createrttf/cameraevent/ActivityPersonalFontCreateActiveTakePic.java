@@ -313,7 +313,7 @@ public class ActivityPersonalFontCreateActiveTakePic extends Activity implements
     @Override
     protected void onDestroy() {
         dismissLoading();
-        ImageLoaderManager.getInstance().release();
+        ImageLoaderManager.getInstance().recycleBitmaps();
         super.onDestroy();
         if (camera != null) {
             camera.setPreviewCallback(null);
@@ -1660,25 +1660,25 @@ public class ActivityPersonalFontCreateActiveTakePic extends Activity implements
                                         task.userId = UserInfo.getInstance().getUserId();
                                         task.fontId = fontId;
                                         task.pageNum = pageNum;
-                                        task.tempPicPath = tempPicPath;
+                                        task.pageLocalPath = tempPicPath;
                                         if (isFontPicMode) {
-                                            task.outputDir = StoragePaths.getTempNamesDir("" + fontId);
+                                            task.picLocalPath = StoragePaths.getTempNamesDir("" + fontId);
                                         } else {
-                                            task.outputDir = StoragePaths.getCameraCharsDir("" + fontId);
+                                            task.picLocalPath = StoragePaths.getCameraCharsDir("" + fontId);
                                         }
-                                        task.sourcePath = isFontPicMode ? response.fontpic : response.unzip;
-                                        task.photoPath = response.photobig + pageNum + ".jpg";
+                                        task.picKeyPrefix = isFontPicMode ? response.fontpic : response.unzip;
+                                        task.pageKey = response.photobig + pageNum + ".jpg";
                                         if (isFontPicMode) {
-                                            task.fontPicPath = response.fontpic;
-                                            task.pngPath = StoragePaths.getTempNamesDir("" + fontId) + fontId + ".png";
+                                            task.fontNameKey = response.fontpic;
+                                            task.fontNameLocalPath = StoragePaths.getTempNamesDir("" + fontId) + fontId + ".png";
                                         }
                                         task.context = ActivityPersonalFontCreateActiveTakePic.this;
                                         if (isFontPicMode) {
-                                            task.charCount = 0;
+                                            task.count = 0;
                                         } else {
-                                            task.charCount = remainingHexCodes.size();
+                                            task.count = remainingHexCodes.size();
                                             for (int i = 0; i < remainingHexCodes.size(); i++) {
-                                                task.codes.add("" + Integer.parseInt(remainingHexCodes.get(i), 16));
+                                                task.charNames.add("" + Integer.parseInt(remainingHexCodes.get(i), 16));
                                             }
                                         }
                                         UploadQueue.getInstance().addTask(task);
@@ -1887,7 +1887,7 @@ public class ActivityPersonalFontCreateActiveTakePic extends Activity implements
                                     public void onClick(DialogInterface dialog, int which) {
                                         dialog.dismiss();
                                     }
-                                }).setCancelable2(false).build().show();
+                                }).setCancelable(false).build().show();
                                 break;
                             default:
                                 break;

@@ -83,7 +83,7 @@ public class CameraPageGridAdapter extends BaseAdapter {
         final String picName = Integer.valueOf(charList.get(position).getTitle(), 16) + ".png";
         // The suffix plus a current-time query makes each call produce a different URL, so the
         // image loader does not reuse a cached copy.
-        final String name = Integer.valueOf(charList.get(position).getTitle(), 16) + ".png" + ActivityPersonalFontCreateActiveDetailNew.imageUrlSuffix +"?"+System.currentTimeMillis();
+        final String name = Integer.valueOf(charList.get(position).getTitle(), 16) + ".png" + ActivityPersonalFontCreateActiveDetailNew.zoomParam +"?"+System.currentTimeMillis();
         final String filePath = StoragePaths.getCameraCharFile(fontId + "", charList.get(position).getTitle());
         final String picUrl = charList.get(position).getContent();
         // The order is local file first, then the item's own URL when AppConfig.isInitialized,
@@ -96,8 +96,8 @@ public class CameraPageGridAdapter extends BaseAdapter {
                     ImageLoader.getInstance().displayImage(picUrl, holder.sampleImage, ImageLoaderManager.getInstance().getDefaultOptions());
                 }
             } else {
-                if (ActivityPersonalFontCreateActiveDetailNew.imageUrlPrefix != null && ActivityPersonalFontCreateActiveDetailNew.imageUrlPrefix.length() > 0) {
-                    ImageLoader.getInstance().displayImage(ActivityPersonalFontCreateActiveDetailNew.imageUrlPrefix + name, holder.sampleImage, ImageLoaderManager.getInstance().getDefaultOptions());
+                if (ActivityPersonalFontCreateActiveDetailNew.splitPicUrl != null && ActivityPersonalFontCreateActiveDetailNew.splitPicUrl.length() > 0) {
+                    ImageLoader.getInstance().displayImage(ActivityPersonalFontCreateActiveDetailNew.splitPicUrl + name, holder.sampleImage, ImageLoaderManager.getInstance().getDefaultOptions());
                 }
             }
         }
@@ -118,8 +118,8 @@ public class CameraPageGridAdapter extends BaseAdapter {
                                 PhotoZoomDialogs.showZoomDialog(activity, "", "", picUrl);
                             }
                         } else {
-                            if (ActivityPersonalFontCreateActiveDetailNew.imageUrlPrefix != null && ActivityPersonalFontCreateActiveDetailNew.imageUrlPrefix.length() > 0) {
-                                PhotoZoomDialogs.showZoomDialog(activity, "", "", ActivityPersonalFontCreateActiveDetailNew.imageUrlPrefix + picName);
+                            if (ActivityPersonalFontCreateActiveDetailNew.splitPicUrl != null && ActivityPersonalFontCreateActiveDetailNew.splitPicUrl.length() > 0) {
+                                PhotoZoomDialogs.showZoomDialog(activity, "", "", ActivityPersonalFontCreateActiveDetailNew.splitPicUrl + picName);
                             }
                         }
                     }

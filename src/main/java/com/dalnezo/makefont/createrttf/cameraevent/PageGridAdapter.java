@@ -114,7 +114,7 @@ public class PageGridAdapter extends BaseAdapter {
 
             }
 
-            int pageState = pageItems.get(pageDataPosition).getState();
+            int pageState = pageItems.get(pageDataPosition).getStatus();
             // States 0 to 3 draw as undone and 4 as done. Any other value leaves the recycled
             // view's previous image and text style.
             switch (pageState) {

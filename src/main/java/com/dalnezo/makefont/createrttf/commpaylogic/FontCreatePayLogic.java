@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.support.v4.app.FragmentActivity;
 
 import com.dalnezo.makefont.AppConfig;
-import com.dalnezo.makefont.AppConstants;
+import com.dalnezo.makefont.WrittenCharsKey;
 import com.dalnezo.makefont.FontConfig;
 import com.dalnezo.makefont.Logger;
 import com.dalnezo.makefont.MainApplication;
@@ -578,12 +578,12 @@ public class FontCreatePayLogic implements DialogInterface.OnDismissListener {
 					&& fontId == Integer.parseInt(FontCreatePayLogic.this.fontId)) {
 				Logger.logInfo("test", "upload pics success ----->>>>>");
 				final UploadTask curUploadTask = UploadQueue.getInstance().peekTask();
-				String chars = StringUtil.joinRecent(curUploadTask.newChars);
+				String chars = StringUtil.joinRecent(curUploadTask.charNames);
 				int writingTime = PreferencesUtil.getInt(activity,
-						AppConstants.WRITTEN_CHARS_KEY + "_" + FontCreatePayLogic.this.fontId, 0);
+						WrittenCharsKey.WRITTEN_CHARS_KEY + "_" + FontCreatePayLogic.this.fontId, 0);
 				// total counts characters already on the server plus this batch. For example, 80
 				// existing and 25 new report 105.
-				int total = curUploadTask.existingChars.size() + curUploadTask.newChars.size();
+				int total = curUploadTask.charCodes.size() + curUploadTask.charNames.size();
 				FontApiClient.getInstance().uploadPersonalFontResult(UserInfo.getInstance().getUserId(),
 						Integer.parseInt(FontCreatePayLogic.this.fontId), chars, total,
 						1, writingTime,
@@ -599,7 +599,7 @@ public class FontCreatePayLogic implements DialogInterface.OnDismissListener {
 								if (result.getResult() != null
 										&& result.getResult().equalsIgnoreCase("0")) {// 上传成功
 									PreferencesUtil.putInt2(activity,
-											AppConstants.WRITTEN_CHARS_KEY + "_" + FontCreatePayLogic.this.fontId, 0);
+											WrittenCharsKey.WRITTEN_CHARS_KEY + "_" + FontCreatePayLogic.this.fontId, 0);
 									PreferencesUtil.putString2(activity,
 											"new_written_chars_" + FontCreatePayLogic.this.fontId, "");
 									FontConfig.getInstance().setFontCreateUpdateTime(
@@ -609,7 +609,7 @@ public class FontCreatePayLogic implements DialogInterface.OnDismissListener {
 									if (curUploadTask != null) {
 										TtfDatabase.getInstance().updateCharsWrittenStatus(curUploadTask.userId,
 												curUploadTask.fontId, 1,
-												2, curUploadTask.newChars);
+												2, curUploadTask.charNames);
 										// The finished task is removed before peeking, so the next
 										// queued task runs. Creation is checked only once the
 										// queue is empty.

@@ -143,7 +143,7 @@ public class PayConfirmDialog extends BaseDialogFragment {
                     @Override
                     public void onClick(View v) {
                         if (dialogListener != null) {
-                            dialogListener.onButtonClick(button.actionId);
+                            dialogListener.onDialogResult(button.actionId);
                         }
                         dismissAllowingStateLoss();
                     }

@@ -4,7 +4,7 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
-import com.dalnezo.makefont.LogUtil;
+import com.dalnezo.makefont.Logger;
 import com.dalnezo.makefont.commbean.FontDetailItem;
 
 import java.util.ArrayList;
@@ -47,7 +47,7 @@ public class LocalFontDao extends BaseDbHelper {
                     result = true;
                 }
             } catch (Exception e) {
-                LogUtil.logError("", e.getMessage());
+                Logger.logError("", e.getMessage());
             } finally {
                 if (cursor != null) {
                     cursor.close();
@@ -330,7 +330,7 @@ public class LocalFontDao extends BaseDbHelper {
      */
     public void deleteFont(String userId, FontDetailItem item) {
         if (this.delete("tb_font_local", "download_user_id =? and font_id=?", new String[]{userId, String.valueOf(item.getZiku_id())}) == -1) {
-            LogUtil.logError("", "deleteLocalFont error");
+            Logger.logError("", "deleteLocalFont error");
         }
 
     }

@@ -452,6 +452,8 @@ public class TtfDatabase extends BaseDbHelper {
 
     /**
      * 把已完成(status = 1)的字合并为一个上传任务并加入上传队列
+     * (UploadQueue.submitUpload: user id, font id, then the remote pic, config and handwriting keys
+     * and the local pic, config and handwriting paths)
      *
      * @param requireMinimum 为true时,已完成的字不足10个则不上传
      */
@@ -474,26 +476,26 @@ public class TtfDatabase extends BaseDbHelper {
                 // enqueued.
                 do {
                     UploadTask task = new UploadTask();
-                    task.setState(0);
-                    task.fontType = fontType;
-                    task.subType = subType;
-                    task.fontId = fontId;
-                    task.fontName = fontName;
-                    task.userId = userId;
-                    task.userToken = userToken;
-                    task.fontDesc = fontDesc;
-                    task.fontVersion = fontVersion;
-                    task.pendingCodes = listCharsToSync(fontType, subType);
-                    task.app = MainApplication.getInstance();
+                    task.setType(0);
+                    task.userId = fontType;
+                    task.fontId = subType;
+                    task.picKeyPrefix = fontId;
+                    task.confKey = fontName;
+                    task.handwritingKeyPrefix = userId;
+                    task.picLocalPath = userToken;
+                    task.confLocalPath = fontDesc;
+                    task.handwritingLocalPath = fontVersion;
+                    task.charCodes = listCharsToSync(fontType, subType);
+                    task.context = MainApplication.getInstance();
                     // 内层循环读完全部的字,字码由十六进制转为十进制
                     do {
                         // Codes are stored as hex but uploaded as decimal. For example, "4E00" is
                         // sent as "19968". A code that is not valid hex throws here, and the whole
                         // method stops before anything is enqueued.
                         String code = "" + Integer.parseInt(cursor.getString(codeIndex), 16);
-                        task.codes.add(code);
+                        task.charNames.add(code);
                     } while (cursor.moveToNext());
-                    UploadQueue.getInstance().enqueue(task);
+                    UploadQueue.getInstance().addTask(task);
                 } while (cursor.moveToNext());
             }
         } catch (Exception e) {

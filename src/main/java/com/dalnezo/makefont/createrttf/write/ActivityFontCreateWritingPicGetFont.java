@@ -358,7 +358,7 @@ public class ActivityFontCreateWritingPicGetFont extends BaseActivity implements
 				Intent mIntent = new Intent();
 				mIntent.setAction("update_font_list");
 				sendBroadcast(mIntent);
-				org.greenrobot.eventbus.EventBus.getDefault().c(new FontEvents.TextEvent(String.valueOf(fontId)));
+				org.greenrobot.eventbus.EventBus.getDefault().post(new FontEvents.TextEvent(String.valueOf(fontId)));
 				// 申请制作成功
 				if(!ActivityStack.containsSameActivity(ActivityFontCreateWritingPicGetFont.this)){
 					return;
@@ -376,7 +376,7 @@ public class ActivityFontCreateWritingPicGetFont extends BaseActivity implements
 						.withPositiveButton(0, "返回首页")
 						.withNegativeButton(1,
 								"继续书写更多字")
-						.setResultListener(new BaseDialogFragment.ResultListener() {
+						.setDialogListener(new BaseDialogFragment.ResultListener() {
 							@Override
 							public void onDialogResult(int which) {
 								// Button 1 ("continue writing") closes only this screen. Button 0
@@ -726,10 +726,10 @@ public class ActivityFontCreateWritingPicGetFont extends BaseActivity implements
 			}
 			Logger.logInfo(tag, "upload pics success ----->>>>>");
 			final UploadTask uploadTask = UploadQueue.getInstance().peekTask();
-			String chars = StringUtil.joinRecent(uploadTask.charList);
+			String chars = StringUtil.joinRecent(uploadTask.charNames);
 
 			// The reported total is files plus characters, e.g. 3 files and 20 characters give 23.
-			final int totalPicsCount = uploadTask.fileList.size() + uploadTask.charList.size();
+			final int totalPicsCount = uploadTask.charCodes.size() + uploadTask.charNames.size();
 
 			int userChangeFontCreateCount = PreferencesUtil.getInt(ActivityFontCreateWritingPicGetFont.this, WrittenCharsKey.WRITTEN_CHARS_KEY + "_" + fontId, 0);
 
@@ -753,7 +753,7 @@ public class ActivityFontCreateWritingPicGetFont extends BaseActivity implements
 									// 更新数据
 									TtfDatabase.getInstance().updateCharsWrittenStatus(currentTask.userId, currentTask.fontId,
 											1,
-											2, currentTask.charList);
+											2, currentTask.charNames);
 									UploadQueue.getInstance().removeTask(currentTask);
 
 									// Remaining tasks run one after another. When the queue is

@@ -15,7 +15,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.c_2;
+import com.bumptech.glide.Glide;
 import com.dalnezo.makefont.MainApplication;
 import com.dalnezo.makefont.R;
 import com.dalnezo.makefont.ThreadManager;
@@ -223,7 +223,7 @@ public class ActivityWritingPreview extends BaseActivity implements View.OnClick
 
         adapter = new WritingDraftAdapter(String.valueOf(fontId), smallImagePath, ttfPath);
         adapter.setViewMode(1);
-        adapter.setSpanCount(gridLayoutManager.b());
+        adapter.setSpanCount(gridLayoutManager.getSpanCount());
         adapter.setItemListener(itemListener);
         recyclerView.setAdapter(adapter);
 
@@ -255,17 +255,17 @@ public class ActivityWritingPreview extends BaseActivity implements View.OnClick
                 loadCharList();
                 // Runs on the worker thread after the list is loaded. The UI refresh below runs on
                 // the main thread.
-                c_2.a((Context) ActivityWritingPreview.this).g();
+                Glide.get(ActivityWritingPreview.this).clearDiskCache();
 
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        c_2.a((Context) ActivityWritingPreview.this).f();
+                        Glide.get(ActivityWritingPreview.this).clearMemory();
 
                         // refreshList reads charItems, so it must wait until loadCharList has
                         // filled it.
                         refreshList();
-                        recyclerView.a(position);
+                        recyclerView.scrollToPosition(position);
                     }
                 });
             }
@@ -278,7 +278,7 @@ public class ActivityWritingPreview extends BaseActivity implements View.OnClick
         // position must be a valid index into charItems.
         String charCode = charItems.get(position).id;
         adapter.setSelectedId(charCode);
-        adapter.f();
+        adapter.notifyDataSetChanged();
     }
 
     /**
@@ -358,8 +358,8 @@ public class ActivityWritingPreview extends BaseActivity implements View.OnClick
             modeLayout.setVisibility(View.GONE);
 
             adapter.setSelectedId(id);
-            adapter.f();
-            gridLayoutManager.b(position, 0);
+            adapter.notifyDataSetChanged();
+            gridLayoutManager.scrollToPositionWithOffset(position, 0);
         }
     }
 
@@ -399,7 +399,7 @@ public class ActivityWritingPreview extends BaseActivity implements View.OnClick
         // The font-file preview needs both an imported file and the eye toggle on. The toggle
         // defaults to on.
         adapter.setTtfPreviewMode(isInputTtf && isShowBigger);
-        adapter.f();
+        adapter.notifyDataSetChanged();
     }
 
     private void prepareTtf() {
@@ -475,16 +475,16 @@ public class ActivityWritingPreview extends BaseActivity implements View.OnClick
         if (PreferencesUtil.getBoolean(ActivityWritingPreview.this, "write_pic_ttf_tip_third", true)) {
             // While the edit-text guide has never been dismissed, scroll to index defaultCount,
             // the first entry after the 100 handwritten ones, and show the guide there.
-            gridLayoutManager.b(defaultCount, 0);
+            gridLayoutManager.scrollToPositionWithOffset(defaultCount, 0);
             editTextGuideView.setVisibility(View.VISIBLE);
         }
         showTipDialog();
-        org.greenrobot.eventbus.c.a().c(new MessageEventRefresh(10, fontId + "", "", ""));
+        org.greenrobot.eventbus.EventBus.getDefault().post(new MessageEventRefresh(10, fontId + "", "", ""));
     }
 
     private void showTipDialog() {
         String contentStr = "共导入6886个字\r\n其中包括您书写的" + writtenCount + "字";
-        CancelableOneButtonDialog.Builder builder = new CancelableOneButtonDialog.Builder(ActivityWritingPreview.this).setTitle("【温馨提示】");
+        CancelableOneButtonDialog.CancelableOneButtonDialogBuilder builder = new CancelableOneButtonDialog.CancelableOneButtonDialogBuilder(ActivityWritingPreview.this).setTitle("【温馨提示】");
         builder.setMessage(contentStr, Gravity.START)
                 .setButton("我知道了", new DialogInterface.OnClickListener() {
                     @Override
@@ -535,11 +535,11 @@ public class ActivityWritingPreview extends BaseActivity implements View.OnClick
         // writing grid.
         int spanCount = 9 - level;
         if (adapter.getSpanCount() > spanCount) {
-            c_2.a((Context) this).f();
+            Glide.get(this).clearMemory();
         }
         adapter.setSpanCount(spanCount);
-        gridLayoutManager.a(spanCount);
-        gridLayoutManager.b(gridLayoutManager.n(), 0);
+        gridLayoutManager.setSpanCount(spanCount);
+        gridLayoutManager.scrollToPositionWithOffset(gridLayoutManager.findFirstVisibleItemPosition(), 0);
 
         HashMap<String, String> eventValue = new HashMap<>();
         eventValue.put("on_click", "level" + level);
@@ -577,12 +577,12 @@ public class ActivityWritingPreview extends BaseActivity implements View.OnClick
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        c_2.a((Context) ActivityWritingPreview.this).f();
+                        Glide.get(ActivityWritingPreview.this).clearMemory();
 
                         // Mode 1 is the writing grid with a fixed 4 columns. Mode 2 is the
                         // preview, whose columns follow the stored level.
                         if (viewMode == 1) {
-                            gridLayoutManager.a(4);
+                            gridLayoutManager.setSpanCount(4);
                             adapter.setItems(charItems);
                         } else {
                             // This call also stores the level and sets the column count. It runs
@@ -596,12 +596,12 @@ public class ActivityWritingPreview extends BaseActivity implements View.OnClick
                         gridLayoutManager.setPreviewState(viewMode, getPreviewLevel());
                         spacingDecoration.updateSpacing(viewMode);
                         adapter.setViewMode(viewMode);
-                        adapter.setSpanCount(gridLayoutManager.b());
-                        adapter.f();
+                        adapter.setSpanCount(gridLayoutManager.getSpanCount());
+                        adapter.notifyDataSetChanged();
                         // Scroll so the selected character stays in view after the column count
                         // changes.
                         int selectPosition = adapter.findSelectedPosition();
-                        gridLayoutManager.b(selectPosition, 0);
+                        gridLayoutManager.scrollToPositionWithOffset(selectPosition, 0);
 
                         // 稍后关闭进度框并切换右侧按钮
                         postOnMainThreadDelayed(new Runnable() {
@@ -743,8 +743,8 @@ public class ActivityWritingPreview extends BaseActivity implements View.OnClick
 
         @Override
         protected int getExtraLayoutSpace(final RecyclerView.State state) {
-            int spanCount = x();
-            // Extra space is added only in mode 1 with a level below 5. A zero x() result returns
+            int spanCount = getSpanCount();
+            // Extra space is added only in mode 1 with a level below 5. A zero getSpanCount() result returns
             // early, which also keeps the division below from dividing by zero.
             if (spanCount == 0 || previewMode != 1 || previewLevel >= 5) {
                 return super.getExtraLayoutSpace(state);

@@ -18,8 +18,8 @@ import com.dalnezo.makefont.R;
 import com.dalnezo.makefont.commutil.PreferencesUtil;
 import com.dalnezo.makefont.commutil.ImageLoadUtils;
 
-import io.reactivex.d_2;
-import io.reactivex.disposables.a;
+import io.reactivex.Flowable;
+import io.reactivex.disposables.CompositeDisposable;
 
 import java.util.Random;
 import java.util.concurrent.TimeUnit;
@@ -32,9 +32,9 @@ public class WriteAnimTips {
     private View overlayView;
     private boolean animating;
     private Activity activity;
-    private a disposables;
+    private CompositeDisposable disposables;
 
-    WriteAnimTips(Activity activity, a disposables) {
+    WriteAnimTips(Activity activity, CompositeDisposable disposables) {
         this.activity = activity;
         this.disposables = disposables;
     }
@@ -169,8 +169,8 @@ public class WriteAnimTips {
                 final int repeatTotal = 10 + duration / 100;
                 int interval = 100;
                 // One tick every 100 ms; at fixed ticks per animation type the bubble pops up, shows the tip and hides again
-                io.reactivex.disposables.b disposable = d_2.a(0L, repeatTotal, 0L, interval, TimeUnit.MILLISECONDS).d()
-                        .a(io.reactivex.android.b.a.a()).b(new io.reactivex.a.e() {
+                io.reactivex.disposables.Disposable disposable = Flowable.intervalRange(0L, repeatTotal, 0L, interval, TimeUnit.MILLISECONDS).onBackpressureDrop()
+                        .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).doOnNext(new io.reactivex.functions.Consumer() {
                             @Override
                             public void accept(Object o) {
                                 onTick((Long) o);
@@ -292,9 +292,9 @@ public class WriteAnimTips {
                                         break;
                                 }
                             }
-                        }).a(new io.reactivex.a.a() {
+                        }).doOnComplete(new io.reactivex.functions.Action() {
                             @Override
-                            public void a() {
+                            public void run() {
                                 animView.setVisibility(View.GONE);
                                 bubble.setVisibility(View.GONE);
                                 bubbleText.setVisibility(View.GONE);
@@ -302,10 +302,10 @@ public class WriteAnimTips {
                                 WriteAnimTips.this.overlayView = null;
                                 WriteAnimTips.this.animating = false;
                             }
-                        }).f();
+                        }).subscribe();
                 // Registered with the shared container so its owner can cancel the stream together
                 // with its other work.
-                WriteAnimTips.this.disposables.a(disposable);
+                WriteAnimTips.this.disposables.add(disposable);
             }
         });
     }

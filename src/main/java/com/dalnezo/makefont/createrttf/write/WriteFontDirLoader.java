@@ -85,8 +85,8 @@ public class WriteFontDirLoader {
                         unWritedDeletedList.add(code);
                     }
                 }
-                TtfDatabase.getInstance().updateCharsStatus(userId, fontId, writedDeletedList, 0, null, null);
-                TtfDatabase.getInstance().updateCharsStatus(userId, fontId, unWritedDeletedList, 1, null, null);
+                TtfDatabase.getInstance().markCharsWritten(userId, fontId, writedDeletedList, 0, null, null);
+                TtfDatabase.getInstance().markCharsWritten(userId, fontId, unWritedDeletedList, 1, null, null);
                 StringBuilder code = new StringBuilder();
                 for (String s : codes) {
                     code.append(s);

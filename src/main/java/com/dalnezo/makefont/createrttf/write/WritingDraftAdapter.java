@@ -30,7 +30,7 @@ import java.util.ArrayList;
  * Character grid. viewMode 1 shows names and gray borders, and 2 shows cells only. spanCount sets
  * image size, text size and selection stroke width.
  */
-public class WritingDraftAdapter extends RecyclerView.a {
+public class WritingDraftAdapter extends RecyclerView.Adapter {
     private String fontDirPath;
     private String remoteBaseUrl;
     private String ttfUrl;
@@ -44,14 +44,14 @@ public class WritingDraftAdapter extends RecyclerView.a {
     private ItemListener<FileUtil2.CharEntry> itemListener;
 
     @Override
-    public void a(RecyclerView.v v, int i) {
+    public void onBindViewHolder(RecyclerView.ViewHolder v, int i) {
         WritingDraftAdapter.WritingDraftViewHolder writingDraftViewHolder = (WritingDraftAdapter.WritingDraftViewHolder) v;
         this.bindViewHolder(writingDraftViewHolder, i);
     }
 
     @Override
-    public RecyclerView.v b(ViewGroup viewGroup, int i) {
-        WritingDraftAdapter.WritingDraftViewHolder writingDraftViewHolder = this.createViewHolder(viewGroup, i);
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+        WritingDraftAdapter.WritingDraftViewHolder writingDraftViewHolder = this.createDraftViewHolder(viewGroup, i);
         return writingDraftViewHolder;
     }
 
@@ -121,11 +121,11 @@ public class WritingDraftAdapter extends RecyclerView.a {
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return items.size();
     }
 
-    public class WritingDraftViewHolder extends RecyclerView.v
+    public class WritingDraftViewHolder extends RecyclerView.ViewHolder
     {
         private TextView nameView;
         private View effectView;
@@ -180,7 +180,7 @@ public class WritingDraftAdapter extends RecyclerView.a {
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    if (AppUtil.isFastClick())
+                    if (AppUtil.isRapidClick())
                         return;
                     // Any click hides the list tip for this user for good.
                     WritingDraftAdapter.this.hideTip(WritingDraftViewHolder.this);
@@ -193,7 +193,7 @@ public class WritingDraftAdapter extends RecyclerView.a {
         }
     }
 
-    public WritingDraftViewHolder createViewHolder(ViewGroup viewGroup, int i) {
+    public WritingDraftViewHolder createDraftViewHolder(ViewGroup viewGroup, int i) {
         // The context is taken from the first parent and reused for all later holders.
         if (this.context == null)
             context = viewGroup.getContext();
@@ -205,7 +205,7 @@ public class WritingDraftAdapter extends RecyclerView.a {
     public void bindViewHolder(final WritingDraftViewHolder viewHolder, int i) {
         FileUtil2.CharEntry charEntry = items.get(i);
         // Tagged here so the click and layout listeners can find the bound entry.
-        viewHolder.a_4.setTag(R.id.adapter_item_object, charEntry);
+        viewHolder.itemView.setTag(R.id.adapter_item_object, charEntry);
         viewHolder.nameView.setText(charEntry.character);
         viewHolder.nameView.setVisibility(viewMode == 1 ? View.VISIBLE : View.GONE);
         ConstraintLayout.LayoutParams layoutParams = (ConstraintLayout.LayoutParams) viewHolder.effectView.getLayoutParams();
@@ -216,7 +216,7 @@ public class WritingDraftAdapter extends RecyclerView.a {
         if (charEntry.writeStatus != 0) {
             viewHolder.ttfTextView.setVisibility(View.GONE);
             viewHolder.imageView.setVisibility(View.VISIBLE);
-            viewHolder.a_4.setTag(R.id.adapter_item_span_count, spanCount);
+            viewHolder.itemView.setTag(R.id.adapter_item_span_count, spanCount);
             loadDraftImage(viewHolder.imageView, charEntry.code);
         } else {
             viewHolder.imageView.setVisibility(View.GONE);

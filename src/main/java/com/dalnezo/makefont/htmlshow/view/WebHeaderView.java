@@ -173,7 +173,7 @@ public class WebHeaderView extends FrameLayout implements View.OnClickListener {
         if (AppUtil.isRapidClick())return;
         switch (v.getId()) {
             case R.id.relation_iv:
-                ActivityHomePage.initData = true;
+                ActivityHomePage.pendingRefresh = true;
                 // Only state "0" follows straight away. Every other value, null included, asks for
                 // confirmation and then sends "1".
                 if ("0".equalsIgnoreCase(favorState)) {
@@ -194,7 +194,7 @@ public class WebHeaderView extends FrameLayout implements View.OnClickListener {
                                 public void onClick(DialogInterface dialog, int which) {
                                     dialog.dismiss();
                                 }
-                            }).setCancelable(false)
+                            }).setCancelable6(false)
                             .build()
                             .show();
                 }

@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.n;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.text.TextUtils;
 import android.view.Gravity;
@@ -167,7 +167,7 @@ public class ActivityAwardEvent extends BaseActivity implements View.OnClickList
         guideHeight = (int) getResources().getDimension(R.dimen.width_44);
         headerThreshold = (int) getResources().getDimension(R.dimen.width_162);
 
-        EventBus.getDefault().a(this);
+        EventBus.getDefault().register(this);
 
         fontCreator = new FontCreator(this);
     }
@@ -324,9 +324,9 @@ public class ActivityAwardEvent extends BaseActivity implements View.OnClickList
 
         // 下拉刷新
         refreshLayout = (PtrClassicFrameLayout) findViewById(R.id.content_ptr_layout);
-        refreshLayout.setPtrHandler(new in.srain.cube.views.ptr.a_2() {
+        refreshLayout.setPtrHandler(new in.srain.cube.views.ptr.PtrHandler() {
             @Override
-            public void a(PtrFrameLayout frame) {
+            public void onRefreshBegin(PtrFrameLayout frame) {
                 // Pull-to-refresh always refreshes the list of the page currently shown.
                 switch (viewPager.getCurrentItem()) {
                     case 0:
@@ -344,12 +344,11 @@ public class ActivityAwardEvent extends BaseActivity implements View.OnClickList
             }
 
             @Override
-            public boolean a(PtrFrameLayout frame, View content, View b) {
+            public boolean checkCanDoRefresh(PtrFrameLayout frame, View content, View b) {
                 return headerScrollView.isAtTop();
             }
 
-            @Override
-            public void a(int state, int oldState) {
+            public void onStateChanged(int state, int oldState) {
 
             }
         });
@@ -402,7 +401,7 @@ public class ActivityAwardEvent extends BaseActivity implements View.OnClickList
         headerScrollView.setCurrentScrollableContainer(this);
         headerScrollView.setOnScrollListener(this);
 
-        viewPager.a(pageChangeListener);
+        viewPager.addOnPageChangeListener(pageChangeListener);
 
         noNetImage.setOnClickListener(this);
 
@@ -823,21 +822,21 @@ public class ActivityAwardEvent extends BaseActivity implements View.OnClickList
 
             switch (viewPager.getCurrentItem()) {
                 case 0:
-                    hotFragment.onPageShown();
+                    hotFragment.reloadIfNeeded();
                     break;
 
                 case 1:
-                    newFragment.onPageShown();
+                    newFragment.reloadIfNeeded();
                     break;
 
                 case 2:
-                    rankFragment.onPageShown();
+                    rankFragment.reloadIfNeeded();
                     break;
             }
 
             // Swipe-to-close works only on the first tab. On the other tabs the horizontal swipe
             // is left to the pager.
-            setSlidingPaneEnabled(tab.getPosition() == 0);
+            setSlidingBackEnabled(tab.getPosition() == 0);
         }
 
         @Override
@@ -858,7 +857,7 @@ public class ActivityAwardEvent extends BaseActivity implements View.OnClickList
     // 继续造字
     private AwardFooterView.ContinueWriteFontListener continueWriteListener = new AwardFooterView.ContinueWriteFontListener() {
         @Override
-        public void onContinueWrite(FontCreatingItem fontCreating_bean) {
+        public void onFontSelected(FontCreatingItem fontCreating_bean) {
             fontCreator.openFont(fontCreating_bean.getZiku_id());
         }
     };
@@ -866,7 +865,7 @@ public class ActivityAwardEvent extends BaseActivity implements View.OnClickList
     private ProductionListFragment.DataListener dataListener = new ProductionListFragment.DataListener() {
         @Override
         public void onListLoaded(AwardEventBean awardEventBean, int requestCount, int loadState) {
-            refreshLayout.c(); // 结束加载，松开回弹
+            refreshLayout.refreshComplete(); // 结束加载，松开回弹
 
             // loadState 1 shows the data error view. Any other state shows content, even when
             // awardEventBean is null.
@@ -1078,7 +1077,7 @@ public class ActivityAwardEvent extends BaseActivity implements View.OnClickList
      * The page count comes from the title array. The fragment list must therefore have at least as
      * many entries as there are titles.
      */
-    private class FragmentAdapter extends n {
+    private class FragmentAdapter extends FragmentStatePagerAdapter {
         private List<Fragment> fragments;
         private String[] mTitle;
 
@@ -1089,17 +1088,17 @@ public class ActivityAwardEvent extends BaseActivity implements View.OnClickList
         }
 
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             return fragments.get(position);
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             return mTitle.length;
         }
 
         @Override
-        public CharSequence c(int position) {
+        public CharSequence getPageTitle(int position) {
             return mTitle[position];
         }
     }
@@ -1119,7 +1118,7 @@ public class ActivityAwardEvent extends BaseActivity implements View.OnClickList
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        EventBus.getDefault().b(this);
+        EventBus.getDefault().unregister(this);
         fontCreator.refresh();
     }
 }

@@ -192,7 +192,7 @@ public class FontDraftAdapter extends RecyclerView.Adapter<FontDraftAdapter.Draf
         holder.dateText.setText(TimeUtil.formatDate(draftBean.date));
 
         // 关注状态，自己的动态不显示
-        if (pageType != 3 && draftBean.user_id != UserInfo.getInstance().getUserid()) {
+        if (pageType != 3 && draftBean.user_id != UserInfo.getInstance().getUserId()) {
             holder.relationImage.setVisibility(View.VISIBLE);
         } else {
             holder.relationImage.setVisibility(View.GONE);

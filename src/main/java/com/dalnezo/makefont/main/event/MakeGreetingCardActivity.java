@@ -231,13 +231,13 @@ public class MakeGreetingCardActivity extends BaseActivity implements View.OnCli
             case R.id.head_left_layout:
                 // Fast repeated clicks are dropped. For the share button, this also skips the
                 // event report.
-                if (AppUtil.isFastClick()) {
+                if (AppUtil.isRapidClick()) {
                     return;
                 }
                 finish();
                 break;
             case R.id.head_right_layout:
-                if (AppUtil.isFastClick()) {
+                if (AppUtil.isRapidClick()) {
                     return;
                 }
                 // All three intent extras must be present to share; any missing one shows the
@@ -252,7 +252,7 @@ public class MakeGreetingCardActivity extends BaseActivity implements View.OnCli
                 EventReporter.reportEvent(this, null, 123);
                 break;
             case R.id.bt_card_select_font:
-                if (AppUtil.isFastClick()) {
+                if (AppUtil.isRapidClick()) {
                     return;
                 }
                 if (NetworkUtil.isNetworkAvailable(this)) {
@@ -269,7 +269,7 @@ public class MakeGreetingCardActivity extends BaseActivity implements View.OnCli
 
                 break;
             case R.id.bt_card_generate:
-                if (AppUtil.isFastClick()) {
+                if (AppUtil.isRapidClick()) {
                     return;
                 }
 
@@ -444,7 +444,7 @@ public class MakeGreetingCardActivity extends BaseActivity implements View.OnCli
                                         .setListener(new CardFontsDialog.ActionListener() {
 
                                             @Override
-                                            public void onClose() {
+                                            public void onAction() {
 
                                                 fontSelectDialog.dismiss();
 
@@ -503,7 +503,7 @@ public class MakeGreetingCardActivity extends BaseActivity implements View.OnCli
                                             .setListener(new CardFontsDialog.ActionListener() {
 
                                                 @Override
-                                                public void onClose() {
+                                                public void onAction() {
 
                                                     fontSelectDialog.dismiss();
 

@@ -106,26 +106,26 @@ public class ProductionListFragment extends Fragment implements View.OnClickList
 
         recyclerView = (XRecyclerView) contentView.findViewById(R.id.xrv_data_list);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
-        layoutManager.b(LinearLayoutManager.VERTICAL);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setRefreshProgressStyle(22);
         recyclerView.setLoadingMoreProgressStyle(7);
         recyclerView.setRefreshHeaderTopHeight(-100);
-        recyclerView.k(DensityUtil.dpToPx(20), DensityUtil.dpToPx(20));
+        recyclerView.setFooterPadding(DensityUtil.dpToPx(20), DensityUtil.dpToPx(20));
         recyclerView.setLoadingListener(loadMoreListener);
         // Pull refresh stays off except during pullRefresh, and every refresh callback switches it
         // off again.
         recyclerView.setPullRefreshEnabled(false);
         adapter = new AwardEventAdapter();
-        adapter.setSortType(sortType);
-        adapter.setOnActionListener(itemClickListener);
+        adapter.setMode(sortType);
+        adapter.setListener(itemClickListener);
         recyclerView.setAdapter(adapter);
         // The bottom margin comes from R.dimen.width_60; requestLayout applies the changed params.
         ViewGroup.MarginLayoutParams layoutParams = (ViewGroup.MarginLayoutParams) recyclerView.getLayoutParams();
         layoutParams.bottomMargin = (int) context.getResources().getDimension(R.dimen.width_60);
         recyclerView.requestLayout();
 
-        recyclerView.a(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
             }
@@ -191,7 +191,7 @@ public class ProductionListFragment extends Fragment implements View.OnClickList
         if (NetworkUtil.isNetworkAvailable(MainApplication.getInstance())) {
             requestDynamicList(false, false);
         } else {
-            recyclerView.y();
+            recyclerView.loadMoreComplete();
             ToastUtil.showResIn(getActivity(), R.string.network_bad, ToastUtil.defaultDuration);
         }
     }
@@ -224,7 +224,7 @@ public class ProductionListFragment extends Fragment implements View.OnClickList
 
     public void scrollToTop() {
         if (recyclerView != null) {
-            recyclerView.a(0);
+            recyclerView.scrollToPosition(0);
         }
     }
 
@@ -236,11 +236,11 @@ public class ProductionListFragment extends Fragment implements View.OnClickList
         if (NetworkUtil.isNetworkAvailable(MainApplication.getInstance())) {
             if (!loading) {
                 loading = true;
-                recyclerView.z();
+                recyclerView.reset();
                 showList();
-                recyclerView.a(0);
+                recyclerView.scrollToPosition(0);
                 recyclerView.setPullRefreshEnabled(true);
-                recyclerView.B();
+                recyclerView.showRefreshHeader();
                 requestDynamicList(true, false);
             }
         } else {
@@ -273,12 +273,12 @@ public class ProductionListFragment extends Fragment implements View.OnClickList
                     }
 
                     recyclerView.setNoMore(true);
-                    recyclerView.b(getString(R.string.list_bottom_tip_one));
+                    recyclerView.setNoMoreHint(getString(R.string.list_bottom_tip_one));
                     if (result.dynamicList != null && result.dynamicList.size() > 0) {
                         showList();
                         dynamicList = result.dynamicList;
-                        adapter.setData(dynamicList);
-                        adapter.f();
+                        adapter.updateItems(dynamicList);
+                        adapter.notifyDataSetChanged();
                     } else {
                         showNoData();
                     }
@@ -320,13 +320,13 @@ public class ProductionListFragment extends Fragment implements View.OnClickList
                                 dataListener.onListLoaded(result, sortType, 0);
                             }
 
-                            recyclerView.D();
+                            recyclerView.refreshComplete();
                             recyclerView.setPullRefreshEnabled(false);
                             // Modes other than 3 get a single block, so the end tip is set before
                             // the rows are examined.
                             if (sortType != 3) {
                                 recyclerView.setNoMore(true);
-                                recyclerView.b(getString(R.string.list_bottom_tip_one));
+                                recyclerView.setNoMoreHint(getString(R.string.list_bottom_tip_one));
                             }
 
                             if (result.dynamicList != null && result.dynamicList.size() > 0) {
@@ -336,15 +336,15 @@ public class ProductionListFragment extends Fragment implements View.OnClickList
                                     // ends paging; 20 rows keeps load-more open.
                                     recyclerView.setNoMore(result.dynamicList.size() < 20);
                                     if (result.dynamicList.size() < 20) {
-                                        recyclerView.b(getString(R.string.list_bottom_tip_one));
+                                        recyclerView.setNoMoreHint(getString(R.string.list_bottom_tip_one));
                                     }
                                 }
                                 // Example: rows ending with ziku_id 4512 leave lastZikuId "4512"
                                 // as the cursor for the next page request.
                                 lastZikuId = String.valueOf(result.dynamicList.get(result.dynamicList.size() - 1).ziku_id);
                                 dynamicList = result.dynamicList;
-                                adapter.setData(dynamicList);
-                                adapter.f();
+                                adapter.updateItems(dynamicList);
+                                adapter.notifyDataSetChanged();
                             } else {
                                 showNoData();
                             }
@@ -357,11 +357,11 @@ public class ProductionListFragment extends Fragment implements View.OnClickList
                             }
 
                             loading = false;
-                            recyclerView.D();
+                            recyclerView.refreshComplete();
                             recyclerView.setPullRefreshEnabled(false);
                             if (sortType != 3) {
                                 recyclerView.setNoMore(true);
-                                recyclerView.b(getString(R.string.list_bottom_tip_one));
+                                recyclerView.setNoMoreHint(getString(R.string.list_bottom_tip_one));
                             }
 
                             if (result != null && result.size() > 0) {
@@ -369,13 +369,13 @@ public class ProductionListFragment extends Fragment implements View.OnClickList
                                 if (sortType == 3) {
                                     recyclerView.setNoMore(result.size() < 20);
                                     if (result.size() < 20) {
-                                        recyclerView.b(getString(R.string.list_bottom_tip_one));
+                                        recyclerView.setNoMoreHint(getString(R.string.list_bottom_tip_one));
                                     }
                                 }
                                 lastZikuId = String.valueOf(result.get(result.size() - 1).ziku_id);
                                 dynamicList = result;
-                                adapter.setData(dynamicList);
-                                adapter.f();
+                                adapter.updateItems(dynamicList);
+                                adapter.notifyDataSetChanged();
                             } else {
                                 showNoData();
                             }
@@ -389,7 +389,7 @@ public class ProductionListFragment extends Fragment implements View.OnClickList
 
                             loading = false;
                             dataListener.onListLoaded(null, sortType, 0);
-                            recyclerView.D();
+                            recyclerView.refreshComplete();
                             recyclerView.setPullRefreshEnabled(false);
                             // A failed refresh keeps the rows already shown and only shows a
                             // toast; the error view appears only when there is nothing to show.
@@ -413,7 +413,7 @@ public class ProductionListFragment extends Fragment implements View.OnClickList
                                 }
 
                                 loading = false;
-                                recyclerView.y();
+                                recyclerView.loadMoreComplete();
                             }
 
                             @Override
@@ -423,20 +423,20 @@ public class ProductionListFragment extends Fragment implements View.OnClickList
                                 }
 
                                 loading = false;
-                                recyclerView.y();
+                                recyclerView.loadMoreComplete();
 
                                 if (result != null && result.size() > 0) {
                                     lastZikuId = String.valueOf(result.get(result.size() - 1).ziku_id);
                                     recyclerView.setNoMore(result.size() < 20);
                                     if (result.size() < 20) {
-                                        recyclerView.b(getString(R.string.list_bottom_tip_one));
+                                        recyclerView.setNoMoreHint(getString(R.string.list_bottom_tip_one));
                                     }
 
                                     appendDynamicList(result);
                                 } else {
                                     // An empty page ends paging.
                                     recyclerView.setNoMore(true);
-                                    recyclerView.b(getString(R.string.list_bottom_tip_one));
+                                    recyclerView.setNoMoreHint(getString(R.string.list_bottom_tip_one));
                                     ToastUtil.showIn(context, "没有更多数据了", ToastUtil.longDuration);
                                 }
                             }
@@ -448,7 +448,7 @@ public class ProductionListFragment extends Fragment implements View.OnClickList
                                 }
 
                                 loading = false;
-                                recyclerView.y();
+                                recyclerView.loadMoreComplete();
                                 ToastUtil.showIn(context, "加载失败", ToastUtil.longDuration);
                             }
                         });
@@ -480,8 +480,8 @@ public class ProductionListFragment extends Fragment implements View.OnClickList
             }
         }
         dynamicList.addAll(addedItems);
-        adapter.setData(dynamicList);
-        adapter.f();
+        adapter.updateItems(dynamicList);
+        adapter.notifyDataSetChanged();
     }
 
     /**
@@ -513,7 +513,7 @@ public class ProductionListFragment extends Fragment implements View.OnClickList
                         // from_type carries sortType so receivers of the event can tell which list
                         // sent it.
                         result.from_type = sortType;
-                        EventBus.getDefault().c(result);
+                        EventBus.getDefault().post(result);
 
                         item.in_process = false;
                     }
@@ -560,7 +560,7 @@ public class ProductionListFragment extends Fragment implements View.OnClickList
                                 AnimationHelper.bounceScale(holder.voteIcon);
 
                                 voteInfo.from_type = sortType;
-                                EventBus.getDefault().c(voteInfo);
+                                EventBus.getDefault().post(voteInfo);
                             }
                         } else {
                             if (result.getResult() == 4) {
@@ -608,7 +608,7 @@ public class ProductionListFragment extends Fragment implements View.OnClickList
         }
 
         if (adapter != null) {
-            adapter.f();
+            adapter.notifyDataSetChanged();
         }
     }
 
@@ -641,9 +641,9 @@ public class ProductionListFragment extends Fragment implements View.OnClickList
     /**
      * a() starts refreshData and b() starts loadMore, each only when no request is in flight.
      */
-    public XRecyclerView.b loadMoreListener = new XRecyclerView.b() {
+    public XRecyclerView.LoadingListener loadMoreListener = new XRecyclerView.LoadingListener() {
         @Override
-        public void a() {
+        public void onRefresh() {
             Logger.logError("qHp", "onRefresh");
             if (!NetworkUtil.isNetworkAvailable(MainApplication.getInstance())) {
                 dataListener.onListLoaded(null, sortType, 0);
@@ -661,13 +661,13 @@ public class ProductionListFragment extends Fragment implements View.OnClickList
         }
 
         @Override
-        public void b() {
+        public void onLoadMore() {
             if (!NetworkUtil.isNetworkAvailable(MainApplication.getInstance())) {
-                recyclerView.y();
+                recyclerView.loadMoreComplete();
                 ToastUtil.showResIn(getActivity(), R.string.network_bad, ToastUtil.defaultDuration);
             } else {
                 if (loading) {
-                    recyclerView.y();
+                    recyclerView.loadMoreComplete();
                 } else {
                     loading = true;
                     loadMore();
@@ -681,7 +681,7 @@ public class ProductionListFragment extends Fragment implements View.OnClickList
      */
     private AwardEventAdapter.OnActionListener itemClickListener = new AwardEventAdapter.OnActionListener() {
         @Override
-        public void onAction(DynamicBean item, AwardEventAdapter.AwardViewHolder holder, int actionType) {
+        public void onActionClick(DynamicBean item, AwardEventAdapter.AwardViewHolder holder, int actionType) {
             switch (actionType) {
                 case 1:
                     context.startActivity(new Intent(context, ActivityHomePage.class)
@@ -738,7 +738,7 @@ public class ProductionListFragment extends Fragment implements View.OnClickList
      */
     private void showNoData() {
         recyclerView.setVisibility(View.VISIBLE);
-        recyclerView.b("");
+        recyclerView.setNoMoreHint("");
         waitingLayout.setVisibility(View.GONE);
         noNetLayout.setVisibility(View.GONE);
         noDataLayout.setVisibility(View.VISIBLE);

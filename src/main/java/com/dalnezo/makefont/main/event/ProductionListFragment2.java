@@ -48,8 +48,8 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 import org.greenrobot.eventbus.ThreadMode;
-import org.greenrobot.eventbus.c;
-import org.greenrobot.eventbus.l;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 public class ProductionListFragment2 extends Fragment implements View.OnClickListener {
 
@@ -82,13 +82,13 @@ public class ProductionListFragment2 extends Fragment implements View.OnClickLis
     private RelativeLayout dataBadLayout;
     private RelativeLayout noDataLayout;
 
-    public XRecyclerView.b loadingListener ;
+    public XRecyclerView.LoadingListener loadingListener ;
 
 
     public ProductionListFragment2() {
-        loadingListener = new XRecyclerView.b() {
+        loadingListener = new XRecyclerView.LoadingListener() {
             @Override
-            public void a() {
+            public void onRefresh() {
                 Logger.logError("qHp", "onRefresh");
                 if (!NetworkUtil.isNetworkAvailable(MainApplication.getInstance())) {
                     // This reports no data whenever offline or when a load is already running, so
@@ -105,13 +105,13 @@ public class ProductionListFragment2 extends Fragment implements View.OnClickLis
             }
 
             @Override
-            public void b() {
+            public void onLoadMore() {
                 if (!NetworkUtil.isNetworkAvailable(MainApplication.getInstance())) {
-                    recyclerView.y();
+                    recyclerView.loadMoreComplete();
                 } else {
                     // A second load-more is not started while any request is running.
                     if (loadingMore) {
-                        recyclerView.y();
+                        recyclerView.loadMoreComplete();
                     } else {
                         loadingMore = true;
                         loadMore();
@@ -133,7 +133,7 @@ public class ProductionListFragment2 extends Fragment implements View.OnClickLis
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        c.a().a(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
@@ -148,7 +148,7 @@ public class ProductionListFragment2 extends Fragment implements View.OnClickLis
 
     }
 
-    @l(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(MessageEventRefresh event) {
         switch (event.getType()) {
             case 1:// 分享成功
@@ -180,29 +180,29 @@ public class ProductionListFragment2 extends Fragment implements View.OnClickLis
         recyclerView = view.findViewById(R.id.xrv_data_list);
         LinearLayoutManager layoutManager;
         layoutManager = new LinearLayoutManager(getActivity());
-        layoutManager.b(OrientationHelper.VERTICAL);
+        layoutManager.setOrientation(OrientationHelper.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setRefreshProgressStyle(22);
         recyclerView.setLoadingMoreProgressStyle(7);
         recyclerView.setRefreshHeaderTopHeight(-100);
-        recyclerView.k(DensityUtil.dp2px(20), DensityUtil.dp2px(20));
+        recyclerView.setFooterPadding(DensityUtil.dp2px(20), DensityUtil.dp2px(20));
         recyclerView.setLoadingListener(loadingListener);
         // Pull-to-refresh is turned off, so the list is only reloaded through refresh(), retry
         // taps or events.
         recyclerView.setPullRefreshEnabled(false);
         adapter = new FontDraftAdapter();
-        adapter.setSortType(sortType);
+        adapter.setPageType(sortType);
         adapter.setActionListener(adapterListener);
         recyclerView.setAdapter(adapter);
-        recyclerView.a(new RecyclerView.m() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
 
             @Override
-            public void a(RecyclerView rv, int dx, int dy) {
+            public void onScrolled(RecyclerView rv, int dx, int dy) {
 
             }
 
             @Override
-            public void a(RecyclerView rv, int newState) {
+            public void onScrollStateChanged(RecyclerView rv, int newState) {
                 // PageStateListener receives state 3 when scrolling stops and state 2 for any
                 // other scroll state.
                 if (scrollListener != null) {
@@ -267,7 +267,7 @@ public class ProductionListFragment2 extends Fragment implements View.OnClickLis
         if (NetworkUtil.isNetworkAvailable(MainApplication.getInstance())) {
             requestData(false);
         } else {
-            recyclerView.y();
+            recyclerView.loadMoreComplete();
             ToastUtil.showResIn(getActivity(), R.string.network_bad, ToastUtil.defaultDuration);
         }
     }
@@ -281,7 +281,7 @@ public class ProductionListFragment2 extends Fragment implements View.OnClickLis
                 if (!isAdded()) {
                     return;
                 }
-                // A refresh reports to dataListener, and a load-more calls recyclerView.y()
+                // A refresh reports to dataListener, and a load-more calls recyclerView.loadMoreComplete()
                 // instead.
                 if (isRefresh) {
                     if (dataListener != null) {
@@ -290,7 +290,7 @@ public class ProductionListFragment2 extends Fragment implements View.OnClickLis
                         dataListener.onDataLoaded(bean, sortType, 0);
                     }
                 } else {
-                    recyclerView.y();
+                    recyclerView.loadMoreComplete();
                 }
                 // Only a page that has a product list, an activity picture and content counts as a
                 // success. Any other result is treated as a load error.
@@ -322,7 +322,7 @@ public class ProductionListFragment2 extends Fragment implements View.OnClickLis
                         lastDate = String.valueOf(bean.production_list.get(bean.production_list.size() - 1).date);
                         if (isRefresh) {
                             dynamics = bean.production_list;
-                            adapter.setData(dynamics);
+                            adapter.setItems(dynamics);
                             adapter.notifyDataSetChanged();
                         } else {
                             // 有数据就往上加
@@ -330,7 +330,7 @@ public class ProductionListFragment2 extends Fragment implements View.OnClickLis
                             // The page size is taken to be 20. A load-more page of 13 items turns
                             // further loading off, and a full page of 20 leaves it on.
                             recyclerView.setNoMore(bean.production_list.size() < 20);
-                            adapter.setData(dynamics);
+                            adapter.setItems(dynamics);
                             adapter.notifyDataSetChanged();
                         }
                     }
@@ -359,7 +359,7 @@ public class ProductionListFragment2 extends Fragment implements View.OnClickLis
                 if (isRefresh) {
                     dataListener.onDataLoaded(null, sortType, 1);
                 } else {
-                    recyclerView.y();
+                    recyclerView.loadMoreComplete();
                 }
                 showNoData();
                 loadingMore = false;
@@ -398,7 +398,7 @@ public class ProductionListFragment2 extends Fragment implements View.OnClickLis
         for (DynamicBean dynamic : dynamics) {
             if (product_id.equals(dynamic.product_id)) {
                 dynamics.remove(dynamic);
-                adapter.setData(dynamics);
+                adapter.setItems(dynamics);
                 adapter.notifyDataSetChanged();
                 if (dynamics.size() == 0) {
                     showNoData();
@@ -428,7 +428,7 @@ public class ProductionListFragment2 extends Fragment implements View.OnClickLis
                                     if (success && bean != null && bean.result == 0) {
                                         // On success this broadcasts type 3 with the returned
                                         // gz_state, and updateFollowState applies it to the list.
-                                        c.a().c(new MessageEventRefresh(3, userId, bean.gz_state));
+                                        EventBus.getDefault().post(new MessageEventRefresh(3, userId, bean.gz_state));
                                     } else {
                                         if ("0".equalsIgnoreCase(state)) {
                                             ToastUtil.showIn(context, "关注失败，请稍后再试", ToastUtil.defaultDuration);
@@ -484,9 +484,8 @@ public class ProductionListFragment2 extends Fragment implements View.OnClickLis
                                         EventReporter.reportEvent(context, null, 133);
                                     }
                                 })
-                                .setCancelable(false)
-                                .setCanceledOnTouchOutside(false)
-                                .create().show();
+                                .setCancelable6(false)
+                                .build().show();
 
                     }
                     break;
@@ -546,7 +545,7 @@ public class ProductionListFragment2 extends Fragment implements View.OnClickLis
 
     // 设置为喜欢
     private void likeItem(final FontDraftAdapter.DraftViewHolder holder, final DynamicBean item) {
-        ProductManager.getInstance().fetchLikeStatus(item.product_id, UserInfo.getInstance().getUserId() + "",
+        ProductManager.getInstance().requestLikeStatus(item.product_id, UserInfo.getInstance().getUserId() + "",
                 new ResultCallback<DianZanBean>() {
                     @Override
                     public void onSuccess(DianZanBean bean) {
@@ -556,7 +555,7 @@ public class ProductionListFragment2 extends Fragment implements View.OnClickLis
                         holder.likeIcon.setBackgroundResource(R.drawable.dian_zan_p);
                         AnimationHelper.bounceScale(holder.likeIcon);
                         // 广播点赞成功状态以更新显示
-                        c.a().c(new MessageEventRefresh(2, null, item.product_id,
+                        EventBus.getDefault().post(new MessageEventRefresh(2, null, item.product_id,
                                 bean.good_count));
                         likePending = false;
                     }
@@ -765,7 +764,7 @@ public class ProductionListFragment2 extends Fragment implements View.OnClickLis
     @Override
     public void onDestroy() {
         super.onDestroy();
-        c.a().b(this);
+        EventBus.getDefault().unregister(this);
     }
 
 }

@@ -180,7 +180,7 @@ public class FollowMessageAdapter extends RecyclerView.Adapter<FollowMessageAdap
                                     dialog.dismiss();
 
                                 }
-                            }).setCancelable(false);
+                            }).setCancelable6(false);
                     ConfirmDialog confirmDialog = builder.build();
                     confirmDialog.show();
                 }

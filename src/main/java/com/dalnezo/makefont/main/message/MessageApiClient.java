@@ -1,5 +1,6 @@
 package com.dalnezo.makefont.main.message;
 
+import com.dalnezo.makefont.AppConfig;
 import com.dalnezo.makefont.Logger;
 import com.dalnezo.makefont.MainApplication;
 import com.dalnezo.makefont.api.ResultCallback;
@@ -33,12 +34,12 @@ public class MessageApiClient {
 
     private MessageApiClient() {
         OkHttpClient okHttpClient = new OkHttpClient.Builder()
-                .a(15, TimeUnit.SECONDS)
+                .connectTimeout(15, TimeUnit.SECONDS)
                 .build();
 
         retrofit = new Retrofit.Builder()
-                .baseUrl("https://api.fontmaker.example/")
-                .a(retrofit2.a.a.a.a())
+                .baseUrl(AppConfig.serverUrl("https://api.fontmaker.example/"))
+                .addConverterFactory(retrofit2.converter.gson.GsonConverterFactory.create())
                 .client(okHttpClient)
                 .build();
     }

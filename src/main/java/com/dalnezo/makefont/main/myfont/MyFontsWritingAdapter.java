@@ -190,7 +190,7 @@ public class MyFontsWritingAdapter extends BaseAdapter {
             @Override
             public void onClick(View v) {
                 if ("0".equals(item.getIs_delete())) {
-                    new ConfirmDialog.Builder(context).setTitleRes(R.string.tip_dlg_title)
+                    new ConfirmDialog.ConfirmDialogBuilder(context).setTitleRes(R.string.tip_dlg_title)
                             .setMessage("您确定要删除当前字体？一旦删除，字体不可找回", 3).setPositiveButton("删除", new DialogInterface.OnClickListener() {
 
                         public void onClick(DialogInterface dialog, int which) {
@@ -294,7 +294,7 @@ public class MyFontsWritingAdapter extends BaseAdapter {
                             dialog.dismiss();
 
                         }
-                    }).setCancelable(false).build().show();
+                    }).setCancelable6(false).build().show();
                 } else {
                     ToastUtil.showIn(context, "已生成或生成中字体不可删除", ToastUtil.longDuration);
                 }

@@ -13,15 +13,15 @@ import android.view.animation.LinearInterpolator;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.facebook.rebound.d;
-import com.facebook.rebound.e;
-import com.facebook.rebound.f;
+import com.facebook.rebound.SimpleSpringListener;
+import com.facebook.rebound.Spring;
+import com.facebook.rebound.SpringChain;
 import com.dalnezo.makefont.R;
 import com.dalnezo.makefont.base.BaseActivity;
 import com.dalnezo.makefont.commutil.EventReporter;
 import com.dalnezo.makefont.commutil.StringUtil;
 import com.dalnezo.makefont.htmlshow.HtmlShowActivty;
-import com.zenvato.circularrevealcompat.b;
+import com.zenvato.circularrevealcompat.CircularRevealAnimations;
 
 import java.text.DecimalFormat;
 import java.util.Calendar;
@@ -122,7 +122,7 @@ public class ActivityMainCreate extends BaseActivity implements View.OnClickList
         int vcy = view.getHeight() / 2;
         int revealStartRadius = Math.max(cancelButton.getWidth(), cancelButton.getHeight());
         float revealEndRadius = Math.max(view.getWidth(), view.getHeight()) * 1.1f;
-        Animator revealAnimator = b.a(view, cx, cy, revealStartRadius,
+        Animator revealAnimator = CircularRevealAnimations.createRevealAnimator(view, cx, cy, revealStartRadius,
                 vcx, vcy, revealEndRadius);
         revealAnimator.setDuration(500);
         revealAnimator.setInterpolator(new AccelerateInterpolator());
@@ -140,7 +140,7 @@ public class ActivityMainCreate extends BaseActivity implements View.OnClickList
         int vcy = view.getHeight() / 2;
         float revealStartRadius = Math.max(view.getWidth(), view.getHeight()) * 1.1f;
         float revealEndRadius = 0;
-        Animator revealAnimator = b.a(view, vcx, vcy, revealStartRadius,
+        Animator revealAnimator = CircularRevealAnimations.createRevealAnimator(view, vcx, vcy, revealStartRadius,
                 cx, cy, revealEndRadius);
         revealAnimator.setDuration(500);
         revealAnimator.addListener(new AnimatorListenerAdapter() {
@@ -170,25 +170,25 @@ public class ActivityMainCreate extends BaseActivity implements View.OnClickList
      * 1920.
      */
     private void springButtons(ViewGroup container) {
-        f springChain = f.a(30, 6, 40, 8);
+        SpringChain springChain = SpringChain.create(30, 6, 40, 8);
         int count = container.getChildCount();
         for (int i = 0; i < count; i++) {
             final View child = container.getChildAt(i);
             if (child instanceof TextView || child instanceof RelativeLayout) continue;
-            springChain.a(new d() {
+            springChain.addSpring(new SimpleSpringListener() {
                 @Override
-                public void a(e spring) {
-                    child.setTranslationY((float) spring.b());
+                public void onSpringUpdate(Spring spring) {
+                    child.setTranslationY((float) spring.getCurrentValue());
                 }
             });
         }
-        List<e> springs = springChain.b();
+        List<Spring> springs = springChain.getAllSprings();
         int h = getResources().getDisplayMetrics().heightPixels;
         for (int i = 0; i < springs.size(); i++) {
-            e spring = springs.get(i);
-            spring.a(h);
+            Spring spring = springs.get(i);
+            spring.setCurrentValue(h);
         }
-        springChain.a(0).a().b(0);
+        springChain.setControlSpringIndex(0).getControlSpring().setEndValue(0);
     }
 
     private void fadeInTitle() {

@@ -36,9 +36,9 @@ import com.umeng.analytics.MobclickAgent;
 import java.util.ArrayList;
 import java.util.HashMap;
 
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
-import org.greenrobot.eventbus.c;
-import org.greenrobot.eventbus.l;
 
 /**
  * 新的热门字体
@@ -87,10 +87,10 @@ public class ActivityMainFontList extends BaseActivity implements View.OnClickLi
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        c.a().b(this);
+        EventBus.getDefault().unregister(this);
     }
 
-    @l(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(MessageEventRefresh msgEvent) {
         // Type 2 is the like count, 3 the follow state and 4 the download count. Other types are
         // ignored.
@@ -110,7 +110,7 @@ public class ActivityMainFontList extends BaseActivity implements View.OnClickLi
     private void setupSlidingPane() {
         // 1 is the default. It and 2 and 3 pick the titles set in initViews.
         fontType = getIntent().getIntExtra("fontType", 1);
-        c.a().a(this);
+        EventBus.getDefault().register(this);
     }
 
     private void initViews() {
@@ -130,18 +130,18 @@ public class ActivityMainFontList extends BaseActivity implements View.OnClickLi
         titleTv.setText(title);
         recyclerView = (XRecyclerView) findViewById(R.id.activity_main_font_list_rv);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
-        layoutManager.b(LinearLayoutManager.VERTICAL);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setRefreshProgressStyle(22);
         recyclerView.setLoadingMoreProgressStyle(7);
         recyclerView.setRefreshHeaderTopHeight(-100);
 
-        recyclerView.k(DensityUtil.dp2px(20),
+        recyclerView.setFooterPadding(DensityUtil.dp2px(20),
                 DensityUtil.dp2px(20));
         recyclerView.setLoadingListener(loadingListener);
 
         adapter = new HotFontAdapter2();
-        adapter.setFontType(fontType);
+        adapter.setDisplayMode(fontType);
         adapter.setActionListener(itemClickListener);
         recyclerView.setAdapter(adapter);
 
@@ -186,7 +186,7 @@ public class ActivityMainFontList extends BaseActivity implements View.OnClickLi
                 fontItems.addAll(results);
                 adapter.setItems(fontItems);
                 adapter.notifyDataSetChanged();
-                recyclerView.D(); //通知列表刷新完成
+                recyclerView.refreshComplete(); //通知列表刷新完成
                 if (fontItems.size() == 0) {
                     showNoData();
                 } else {
@@ -197,7 +197,7 @@ public class ActivityMainFontList extends BaseActivity implements View.OnClickLi
                     // loading possible.
                     if (results.size() < 20) {
                         recyclerView.setNoMore(true);
-                        recyclerView.b("—— 我是底线 ——");
+                        recyclerView.setNoMoreHint("—— 我是底线 ——");
                     }
                     showList();
                 }
@@ -209,7 +209,7 @@ public class ActivityMainFontList extends BaseActivity implements View.OnClickLi
                 // A failed refresh keeps existing items on screen. Only an empty list switches to
                 // the failure view.
                 if(fontItems.size() > 0){
-                    recyclerView.D(); //通知列表刷新完成
+                    recyclerView.refreshComplete(); //通知列表刷新完成
                 }else {
                     showDataFail();
                 }
@@ -226,7 +226,7 @@ public class ActivityMainFontList extends BaseActivity implements View.OnClickLi
         FontApiClient.getInstance().getFontList(fontType, page, lastZikuId, new ResultCallback<ArrayList<FontListItem>>() {
             @Override
             public void onSuccess(ArrayList<FontListItem> results) {
-                recyclerView.y(); //通知列表加载完成
+                recyclerView.loadMoreComplete(); //通知列表加载完成
 
                 fontItems.addAll(results);
                 adapter.setItems(fontItems);
@@ -237,7 +237,7 @@ public class ActivityMainFontList extends BaseActivity implements View.OnClickLi
 
                 if (results.size() < 20) {
                     recyclerView.setNoMore(true);
-                    recyclerView.b("—— 我是底线 ——");
+                    recyclerView.setNoMoreHint("—— 我是底线 ——");
                 }
 
                 showList();
@@ -247,7 +247,7 @@ public class ActivityMainFontList extends BaseActivity implements View.OnClickLi
             @Override
             public void onFailure(String message) {
                 // Failure keeps page and lastZikuId, so the next attempt requests the same page.
-                recyclerView.y(); //通知列表加载失败
+                recyclerView.loadMoreComplete(); //通知列表加载失败
                 loading = false;
             }
         });
@@ -255,7 +255,7 @@ public class ActivityMainFontList extends BaseActivity implements View.OnClickLi
 
     private HotFontAdapter2.HotFontActionListener itemClickListener = new HotFontAdapter2.HotFontActionListener() {
         @Override
-        public void onAction(final FontListItem item, final HotFontAdapter2.HotFontViewHolder holder, int clickedPos) {
+        public void onItemAction(final FontListItem item, final HotFontAdapter2.HotFontViewHolder holder, int clickedPos) {
             // clickedPos is 1 for the avatar, 2 the follow button, 3 like, 5 the cover or write
             // button and 6 the input button. Other values do nothing.
             switch (clickedPos) {
@@ -291,9 +291,9 @@ public class ActivityMainFontList extends BaseActivity implements View.OnClickLi
                                         EventReporter.reportEvent(ActivityMainFontList.this, null, 133);
                                     }
                                 })
-                                .setCancelable(false)
-                                .setCanceledOnTouchOutside(false)
-                                .create().show();
+                                .setCancelable6(false)
+                                .setDismissOnBack(false)
+                                .build().show();
                     }
                     break;
                 case 3: //点击赞
@@ -332,7 +332,7 @@ public class ActivityMainFontList extends BaseActivity implements View.OnClickLi
     private void zan(final HotFontAdapter2.HotFontViewHolder holder, final FontListItem item) {
         String ziku_id = item.ziku_id + "";
         String user_id = UserInfo.getInstance().getUserId() + "";
-        FontApiClient.getInstance().checkDianZan(ziku_id, user_id, new ResultCallback<DianZanBean>() {
+        FontApiClient.getInstance().submitDianZan(ziku_id, user_id, new ResultCallback<DianZanBean>() {
 
             @Override
             public void onSuccess(final DianZanBean result) {
@@ -344,7 +344,7 @@ public class ActivityMainFontList extends BaseActivity implements View.OnClickLi
                 holder.likeCountText.setText(NumberFormatUtil.formatCount(result.good_count));
                 AnimationHelper.bounceScale(holder.likeIcon);
                 // 消息通知
-                c.a().c(new MessageEventRefresh(2, result.ziku_id, null, result.good_count));
+                EventBus.getDefault().post(new MessageEventRefresh(2, result.ziku_id, null, result.good_count));
                 zanInProgress = false;
             }
 
@@ -377,7 +377,7 @@ public class ActivityMainFontList extends BaseActivity implements View.OnClickLi
                             // 如果关注成功
                             if (isSuccess && favored != null && favored.result == 0) {
                                 // 发送消息， 通知其他界面状态改变
-                                c.a().c(new MessageEventRefresh(3, target_id, favored.gz_state));
+                                EventBus.getDefault().post(new MessageEventRefresh(3, target_id, favored.gz_state));
                             } else {
                                 // Any failure, including a null bean or a non-zero result, picks
                                 // its toast by the requested state.
@@ -534,13 +534,13 @@ public class ActivityMainFontList extends BaseActivity implements View.OnClickLi
         }
     }
 
-    private XRecyclerView.b loadingListener = new XRecyclerView.b() {
+    private XRecyclerView.LoadingListener loadingListener = new XRecyclerView.LoadingListener() {
         @Override
-        public void a() {
+        public void onRefresh() {
             // When offline, returns after the toast, sending no request and leaving loading
             // unchanged.
             if(!NetworkUtil.isNetworkAvailable(ActivityMainFontList.this)){
-                recyclerView.D();
+                recyclerView.refreshComplete();
                 ToastUtil.showRes(R.string.network_bad);
                 return;
             }
@@ -553,9 +553,9 @@ public class ActivityMainFontList extends BaseActivity implements View.OnClickLi
         }
 
         @Override
-        public void b() {
+        public void onLoadMore() {
             if(!NetworkUtil.isNetworkAvailable(ActivityMainFontList.this)){
-                recyclerView.y();
+                recyclerView.loadMoreComplete();
                 ToastUtil.showRes(R.string.network_bad);
                 return;
             }

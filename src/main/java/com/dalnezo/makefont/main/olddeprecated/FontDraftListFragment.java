@@ -192,8 +192,8 @@ public class FontDraftListFragment extends Fragment implements View.OnClickListe
             // Item metrics are only recorded while a scroll callback is set, so the cache stays
             // empty until one is attached.
             if (scrollCallback != null) {
-                int firstItemPos = layoutManager.n();
-                View firstItem = layoutManager.c(firstItemPos);
+                int firstItemPos = layoutManager.findFirstVisibleItemPosition();
+                View firstItem = layoutManager.findViewByPosition(firstItemPos);
                 if (firstItem != null) {
                     lastFirstPos = firstItemPos;
                     ItemMetrics im = metricsCache.get(firstItemPos);
@@ -244,19 +244,19 @@ public class FontDraftListFragment extends Fragment implements View.OnClickListe
         // initialize view
         recyclerView = (XRecyclerView) view.findViewById(R.id.fragment_main_font_draft_list_rv);
         layoutManager = new LinearLayoutManager(context);
-        layoutManager.b(LinearLayoutManager.VERTICAL);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
-        recyclerView.a(scrollListener);
+        recyclerView.addOnScrollListener(scrollListener);
 
         recyclerView.setRefreshProgressStyle(22);
         recyclerView.setLoadingMoreProgressStyle(7);
         recyclerView.setRefreshHeaderTopHeight(-100);
-        recyclerView.k(DensityUtil.dp2px(20), DensityUtil.dp2px(20));
+        recyclerView.setFooterPadding(DensityUtil.dp2px(20), DensityUtil.dp2px(20));
         recyclerView.setLoadingListener(loadingListener);
 
         adapter = new FontDraftAdapter();
-        adapter.setDynamicType(dynamicType);
-        adapter.setSortType(sortType);
+        adapter.setPageType(dynamicType);
+        adapter.setSource(sortType);
         adapter.setActionListener(itemActionListener);
         recyclerView.setAdapter(adapter);
 
@@ -305,8 +305,8 @@ public class FontDraftListFragment extends Fragment implements View.OnClickListe
                         dynamics.clear();
                         dynamics.addAll(filterNewDynamics(data));
                         adapter.setItems(dynamics);
-                        adapter.f();
-                        recyclerView.D();
+                        adapter.notifyDataSetChanged();
+                        recyclerView.refreshComplete();
                         // 假设分页数量为20
                         recyclerView.setNoMore(data.size() < 20 ? true : false);
 
@@ -329,7 +329,7 @@ public class FontDraftListFragment extends Fragment implements View.OnClickListe
                     public void onFailure(String message) {
                         // 刷新数据失败，保留之前数据
                         if (dynamics.size() > 0) {
-                            recyclerView.D();
+                            recyclerView.refreshComplete();
                         } else {
                             showLoadFailed();
                         }
@@ -343,12 +343,12 @@ public class FontDraftListFragment extends Fragment implements View.OnClickListe
                 new ResultCallback<ArrayList<DynamicBean>>() {
                     @Override
                     public void onSuccess(ArrayList<DynamicBean> data) {
-                        recyclerView.y();
+                        recyclerView.loadMoreComplete();
                         // Load more appends only items whose dynamic_id is not already in the
                         // list, so overlapping pages do not show twice.
                         dynamics.addAll(filterNewDynamics(data));
                         adapter.setItems(dynamics);
-                        adapter.f();
+                        adapter.notifyDataSetChanged();
                         recyclerView.setNoMore(data.size() < 20 ? true : false);
 
                         lastDynamicId = dynamics.get(dynamics.size() - 1).dynamic_id;
@@ -359,7 +359,7 @@ public class FontDraftListFragment extends Fragment implements View.OnClickListe
 
                     @Override
                     public void onFailure(String message) {
-                        recyclerView.y();
+                        recyclerView.loadMoreComplete();
                         loading = false;
                     }
                 });
@@ -387,11 +387,11 @@ public class FontDraftListFragment extends Fragment implements View.OnClickListe
 
     private XRecyclerView.LoadingListener loadingListener = new XRecyclerView.LoadingListener() {
         @Override
-        public void a() {
+        public void onRefresh() {
             // With no connection this returns before the loading check, so loadCallback is not
             // told either.
             if (!NetworkUtil.isConnected(context)) {
-                recyclerView.D();
+                recyclerView.refreshComplete();
                 ToastUtil.showRes(R.string.network_bad);
                 return;
             }
@@ -406,14 +406,14 @@ public class FontDraftListFragment extends Fragment implements View.OnClickListe
 
             if (loadCallback != null) {
                 // Asks for the opposite sort type: 1 maps to 2 and anything else maps to 1.
-                loadCallback.onLoadRequested(sortType == 1 ? 2 : 1);
+                loadCallback.onTabSelected(sortType == 1 ? 2 : 1);
             }
         }
 
         @Override
-        public void b() {
+        public void onLoadMore() {
             if (!NetworkUtil.isConnected(context)) {
-                recyclerView.y();
+                recyclerView.loadMoreComplete();
                 ToastUtil.showRes(R.string.network_bad);
                 return;
             }
@@ -460,7 +460,7 @@ public class FontDraftListFragment extends Fragment implements View.OnClickListe
                                         EventReporter.reportEvent(context, null, 133);
                                     }
                                 })
-                                .setCancelable(false).setDismissOnBack(false).build();
+                                .setCancelable6(false).setDismissOnBack(false).build();
                         confirmDialog.show();
                     }
                     break;
@@ -504,7 +504,7 @@ public class FontDraftListFragment extends Fragment implements View.OnClickListe
 
 
     private void toggleProductLike(final FontDraftAdapter.DraftViewHolder holder, final DynamicBean dynamic) {
-        ProductManager.getInstance().fetchLikeStatus(dynamic.product_id, UserInfo.getInstance().getUserId() + "",
+        ProductManager.getInstance().requestLikeStatus(dynamic.product_id, UserInfo.getInstance().getUserId() + "",
                 new ResultCallback<DianZanBean>() {
                     @Override
                     public void onSuccess(DianZanBean data) {
@@ -512,7 +512,7 @@ public class FontDraftListFragment extends Fragment implements View.OnClickListe
                         // never cleared.
                         dynamic.is_good = Integer.parseInt(data.is_good);
                         dynamic.good_count = data.good_count;
-                        holder.likeCountText.setText(NumberFormatUtil.formatNumber(data.good_count));
+                        holder.likeCountText.setText(NumberFormatUtil.formatCount(data.good_count));
                         holder.likeIcon.setBackgroundResource(R.drawable.dian_zan_p);
                         AnimationHelper.bounceScale(holder.likeIcon);
                         // This fragment receives its own event too. updateLikeCount then rewrites
@@ -531,7 +531,7 @@ public class FontDraftListFragment extends Fragment implements View.OnClickListe
     }
 
     private void toggleZikuLike(final FontDraftAdapter.DraftViewHolder holder, final DynamicBean dynamic) {
-        FontApiClient.getInstance().checkDianZan(dynamic.ziku_id + "",
+        FontApiClient.getInstance().submitDianZan(dynamic.ziku_id + "",
                 UserInfo.getInstance().getUserId() + "", new ResultCallback<DianZanBean>() {
                     @Override
                     public void onSuccess(DianZanBean data) {
@@ -540,7 +540,7 @@ public class FontDraftListFragment extends Fragment implements View.OnClickListe
                         dynamic.is_good = Integer.parseInt(data.is_good);
                         dynamic.good_count = data.good_count;
                         holder.likeIcon.setBackgroundResource(R.drawable.dian_zan_p);
-                        holder.likeCountText.setText(NumberFormatUtil.formatNumber(data.good_count));
+                        holder.likeCountText.setText(NumberFormatUtil.formatCount(data.good_count));
                         AnimationHelper.bounceScale(holder.likeIcon);
                         EventBus.getDefault().post(new MessageEventRefresh(2, data.ziku_id, null, data.good_count));
                         actionInProgress = false;
@@ -677,7 +677,7 @@ public class FontDraftListFragment extends Fragment implements View.OnClickListe
             }
         }
         if (dataChanged)
-            adapter.f();
+            adapter.notifyDataSetChanged();
     }
 
     public void updateLikeCount(String zikuId, String productionId, int good_count) {
@@ -711,7 +711,7 @@ public class FontDraftListFragment extends Fragment implements View.OnClickListe
             }
         }
         if (dataChanged)
-            adapter.f();
+            adapter.notifyDataSetChanged();
     }
 
     public void updateFollowState(String userId, int gz_state) {
@@ -728,7 +728,7 @@ public class FontDraftListFragment extends Fragment implements View.OnClickListe
             }
         }
         if (dataChanged) {
-            adapter.f();
+            adapter.notifyDataSetChanged();
         }
     }
 
@@ -757,7 +757,7 @@ public class FontDraftListFragment extends Fragment implements View.OnClickListe
                 // modified list. Only the first matching entry is removed.
                 dynamics.remove(dynamicBean);
                 adapter.setItems(dynamics);
-                adapter.f();
+                adapter.notifyDataSetChanged();
                 if (dynamics.size() == 0) {
                     showEmpty();
                 } else {
@@ -778,9 +778,9 @@ public class FontDraftListFragment extends Fragment implements View.OnClickListe
         }
         // load dynamic list
         if (!loading && recyclerView.getVisibility() == View.VISIBLE) {
-            recyclerView.a(0);
+            recyclerView.scrollToPosition(0);
             if (activate) {
-                recyclerView.B();
+                recyclerView.showRefreshHeader();
 
                 recyclerView.postDelayed(new Runnable() {
                     @Override
@@ -788,7 +788,7 @@ public class FontDraftListFragment extends Fragment implements View.OnClickListe
                         // Network and loading are checked again after the delay, because either
                         // may have changed during the wait.
                         if (!NetworkUtil.isConnected(context)) {
-                            recyclerView.D();
+                            recyclerView.refreshComplete();
                             ToastUtil.showRes(R.string.network_bad);
                             return;
                         }
@@ -798,13 +798,13 @@ public class FontDraftListFragment extends Fragment implements View.OnClickListe
                             lastDate = "";
                             refreshList();
                         } else {
-                            recyclerView.D();
+                            recyclerView.refreshComplete();
                         }
                     }
                 }, 500);
             } else {
                 if (!NetworkUtil.isConnected(context)) {
-                    recyclerView.D();
+                    recyclerView.refreshComplete();
                     ToastUtil.showRes(R.string.network_bad);
                     return;
                 }

@@ -53,6 +53,7 @@ import com.dalnezo.makefont.settings.myfonts.FontDetailActivity;
 import com.jcodecraeer.xrecyclerview.XRecyclerView;
 import com.umeng.analytics.MobclickAgent;
 import com.youth.banner.Banner;
+import com.youth.banner.listener.OnBannerListener;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -70,12 +71,12 @@ import org.greenrobot.eventbus.ThreadMode;
  * topMargin moves between collapsedMargin (negative, shifted up out of place) and expandedMargin
  * (0).
  */
-public class FontLibFragment extends Fragment implements View.OnClickListener, FontLibContract.FontListView, com.youth.banner.a.b {
+public class FontLibFragment extends Fragment implements View.OnClickListener, MainIndexFragment.ActivatableFragment, OnBannerListener {
 
     private Context context;
     private LinearLayoutManager layoutManager;
     private XRecyclerView listView;
-    private FontLibContract.FontListPresenter listener;
+    private MainIndexFragment.ScrollHandler listener;
 
     /*
      * tab布局
@@ -158,7 +159,7 @@ public class FontLibFragment extends Fragment implements View.OnClickListener, F
                     return;
                 }
                 if (listener != null) {
-                    listener.onScrollIdle();
+                    listener.onScrollSettled();
                 }
                 settleTab();
             }
@@ -172,8 +173,8 @@ public class FontLibFragment extends Fragment implements View.OnClickListener, F
             }
             if (listener != null) {
                 /* 第一个可见view  */
-                int position = layoutManager.n();
-                View item = layoutManager.c(position);
+                int position = layoutManager.findFirstVisibleItemPosition();
+                View item = layoutManager.findViewByPosition(position);
                 if (item == null) {
                     return;
                 }
@@ -192,10 +193,10 @@ public class FontLibFragment extends Fragment implements View.OnClickListener, F
                 int delta = computeScrollOffset();
                 if (delta != lastOffset) {
                     if (delta > lastOffset) {
-                        listener.onScrolledForward(delta - lastOffset);
+                        listener.onScrollBy(delta - lastOffset);
                         adjustTopMargin(delta - lastOffset);
                     } else {
-                        listener.onScrolledBack(lastOffset - delta, delta);
+                        listener.onFling(lastOffset - delta, delta);
                         updateTabVisibility();
                     }
                 }
@@ -261,7 +262,7 @@ public class FontLibFragment extends Fragment implements View.OnClickListener, F
                 /* 不显示banner位置
                  * 或出现可滚动状态
                  */
-                if (!listView.C()) {
+                if (!listView.isRefreshing()) {
                     /* 当前不是下拉刷新 */
                     if (animator != null && animator.isRunning()) {
                         return;
@@ -296,10 +297,10 @@ public class FontLibFragment extends Fragment implements View.OnClickListener, F
 
                 // Reached only from onScrolled after its listener null check, so listener is set
                 // here.
-                listener.onHeaderVisible();
+                listener.hideTabDivider();
 
                 /* 启动banner自动轮播 */
-                banner.d();
+                banner.startAutoPlay();
 
             }
         }
@@ -407,9 +408,9 @@ public class FontLibFragment extends Fragment implements View.OnClickListener, F
                         // switching.
                         if (isHotTab) {
                             if (isRefresh) {
-                                listView.D();
+                                listView.refreshComplete();
                             } else {
-                                listView.y();
+                                listView.loadMoreComplete();
                             }
                         }
 
@@ -475,9 +476,9 @@ public class FontLibFragment extends Fragment implements View.OnClickListener, F
                     public void run() {
                         if (!isHotTab) {
                             if (isRefresh) {
-                                listView.D();
+                                listView.refreshComplete();
                             } else {
-                                listView.y();
+                                listView.loadMoreComplete();
                             }
                         }
                         if (!isSuccess || list == null || list.zk == null) {/* 失败 */
@@ -589,7 +590,7 @@ public class FontLibFragment extends Fragment implements View.OnClickListener, F
         // Asks the banner's parent not to intercept touch events, so horizontal swipes reach the
         // banner.
         banner.getParent().requestDisallowInterceptTouchEvent(true);
-        banner.a(new ImageLoadUtil.GlideImageLoader()).a(this);
+        banner.setImageLoader(new ImageLoadUtil.GlideImageLoader()).setOnBannerListener(this);
 
         /* tab */
         tabLayout = bannerLayout.findViewById(R.id.item_main_list_tab_layout);
@@ -605,18 +606,18 @@ public class FontLibFragment extends Fragment implements View.OnClickListener, F
         sellView = bannerLayout.findViewById(R.id.fragment_main_font_header_sell);
         sellView.setOnClickListener(this);
         bannerLayout.findViewById(R.id.fragment_main_font_header_market).setOnClickListener(this);
-        listView.n(bannerLayout);
+        listView.addHeaderView(bannerLayout);
 
         layoutManager = new LinearLayoutManager(context);
-        layoutManager.b(LinearLayoutManager.VERTICAL);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         listView.setLayoutManager(layoutManager);
-        listView.a(scrollListener);
+        listView.addOnScrollListener(scrollListener);
 
         /* 下拉刷新和上拉加载样式 */
         listView.setRefreshProgressStyle(22);
         listView.setLoadingMoreProgressStyle(7);
         listView.setRefreshHeaderTopHeight(-100);
-        listView.k(DensityUtil.dpToPx(20), DensityUtil.dpToPx(20));
+        listView.setFooterPadding(DensityUtil.dpToPx(20), DensityUtil.dpToPx(20));
 
         /* 设置监听 */
         listView.setLoadingListener(listLoadListener);
@@ -647,7 +648,7 @@ public class FontLibFragment extends Fragment implements View.OnClickListener, F
     public void onResume() {
         super.onResume();
         /* banner启动轮播 */
-        banner.d();
+        banner.startAutoPlay();
     }
 
 
@@ -659,7 +660,7 @@ public class FontLibFragment extends Fragment implements View.OnClickListener, F
         /* 停止定时刷新 */
         timer.cancel();
 
-        ImageLoaderManager.getInstance().clearCache();
+        ImageLoaderManager.getInstance().recycleBitmaps();
 
         // Unregisters from EventBus, pairing the register in onCreate.
         super.onDestroy();
@@ -688,7 +689,7 @@ public class FontLibFragment extends Fragment implements View.OnClickListener, F
         }
     }
 
-    public void setListener(FontLibContract.FontListPresenter listener) {
+    public void setListener(MainIndexFragment.ScrollHandler listener) {
         this.listener = listener;
     }
 
@@ -776,8 +777,8 @@ public class FontLibFragment extends Fragment implements View.OnClickListener, F
 
         /* 更新状态并通知数据变化 */
         isHotTab = isHot;
-        adapter.setData(dataList.zk, isHot);
-        adapter.f();
+        adapter.setItems(dataList.zk, isHot);
+        adapter.notifyDataSetChanged();
 
         /* 调整点击状态部分 */
         updateTabColors(isHot);
@@ -825,11 +826,11 @@ public class FontLibFragment extends Fragment implements View.OnClickListener, F
                     // collapsed tab size. Example: collapsedMargin -120 gives offset 120.
                     int position = hotFirstItem == 1 ? 2 : hotFirstItem;
                     int scrollTop = hotFirstItem == 1 ? -collapsedMargin : hotScrollTop;
-                    ((LinearLayoutManager) (listView.getLayoutManager())).b(position, scrollTop);
+                    ((LinearLayoutManager) (listView.getLayoutManager())).scrollToPositionWithOffset(position, scrollTop);
                 } else {
                     int position = newFirstItem == 1 ? 2 : newFirstItem;
                     int scrollTop = newFirstItem == 1 ? -collapsedMargin : newScrollTop;
-                    ((LinearLayoutManager) listView.getLayoutManager()).b(position, scrollTop); /* 跳转不是平滑滚动 */
+                    ((LinearLayoutManager) listView.getLayoutManager()).scrollToPositionWithOffset(position, scrollTop); /* 跳转不是平滑滚动 */
                 }
 
                 /* 当前列表已滚动离开顶部，展开浮动tab */
@@ -923,7 +924,7 @@ public class FontLibFragment extends Fragment implements View.OnClickListener, F
             listView.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    listView.D();
+                    listView.refreshComplete();
                 }
             }, 500);
             return;
@@ -948,7 +949,7 @@ public class FontLibFragment extends Fragment implements View.OnClickListener, F
             // Offline load-more is stopped at once with a toast. No request is made.
             if (!NetworkUtil.isConnected(MainApplication.getInstance())) {
                 ToastUtil.showResIn(getActivity(), R.string.network_bad, ToastUtil.longDuration);
-                listView.y();
+                listView.loadMoreComplete();
                 return;
             }
             loadMoreList();
@@ -958,7 +959,7 @@ public class FontLibFragment extends Fragment implements View.OnClickListener, F
 
     // Banner组件监听
     @Override
-    public void a(final int position) {
+    public void OnBannerClick(final int position) {
         // position indexes bannerList. Positions 0 and 1 also report their own event. The banner
         // type picks the screen: 1 web page, 2 activity (acttype 1 or other), 3 font detail, 4
         // card, 5 product, 6 award. Any other type shows a version-too-low toast.
@@ -1079,8 +1080,8 @@ public class FontLibFragment extends Fragment implements View.OnClickListener, F
                     return;
                 }
                 /* 关闭刷新 */
-                listView.y();
-                listView.D();
+                listView.loadMoreComplete();
+                listView.refreshComplete();
                 /* 当前列表有数据 */
                 boolean listDisplay =
                         (isHotTab && hotList != null && hotList.zk != null && hotList.zk.size() > 0)
@@ -1111,8 +1112,8 @@ public class FontLibFragment extends Fragment implements View.OnClickListener, F
                 list.add(bannerList.get(i).getBanner_pic());
             }
         }
-        banner.a(5000);
-        banner.a(list).a();
+        banner.setDelayTime(5000);
+        banner.setImages(list).start();
     }
 
     /**
@@ -1202,8 +1203,8 @@ public class FontLibFragment extends Fragment implements View.OnClickListener, F
                 adapter = new HotFontAdapter(hotList.zk, true);
                 listView.setAdapter(adapter);
             } else {
-                adapter.setData(hotList.zk, true);
-                adapter.f();
+                adapter.setItems(hotList.zk, true);
+                adapter.notifyDataSetChanged();
             }
             updateTabColors(isHotTab);
         } else {
@@ -1212,8 +1213,8 @@ public class FontLibFragment extends Fragment implements View.OnClickListener, F
                 adapter = new HotFontAdapter(newList.zk, false);
                 listView.setAdapter(adapter);
             } else {
-                adapter.setData(newList.zk, false);
-                adapter.f();
+                adapter.setItems(newList.zk, false);
+                adapter.notifyDataSetChanged();
             }
             updateTabColors(isHotTab);
         }
@@ -1244,7 +1245,7 @@ public class FontLibFragment extends Fragment implements View.OnClickListener, F
         }
 
         if (adapter != null) {/* 通知 */
-            adapter.f();
+            adapter.notifyDataSetChanged();
         }
     }
 
@@ -1289,7 +1290,7 @@ public class FontLibFragment extends Fragment implements View.OnClickListener, F
         }
         // Redraws only when the list on screen changed.
         if (isHotTab && updateHotFont || !isHotTab && updateNewFont) {
-            adapter.f();
+            adapter.notifyDataSetChanged();
         }
     }
 
@@ -1318,7 +1319,7 @@ public class FontLibFragment extends Fragment implements View.OnClickListener, F
             }
         }
         if (isHotTab && updateHotFont || !isHotTab && updateNewFont) {
-            adapter.f();
+            adapter.notifyDataSetChanged();
         }
     }
 
@@ -1328,7 +1329,7 @@ public class FontLibFragment extends Fragment implements View.OnClickListener, F
     }
 
     @Override
-    public void scrollToTop(boolean scrollTopNeeded) {
+    public void setActive(boolean scrollTopNeeded) {
         // Ignored before the view exists.
         if (listView == null) {
             return;
@@ -1342,9 +1343,9 @@ public class FontLibFragment extends Fragment implements View.OnClickListener, F
             }
 
             /* 滑动到顶部 */
-            listView.a(0);
+            listView.scrollToPosition(0);
             /* 重新刷新 */
-            listView.A();
+            listView.refresh();
         } else {
             // With a status page showing instead of the list, a full reload is done.
             reload();

@@ -244,8 +244,8 @@ public class FontMainTabFragment extends Fragment implements View.OnClickListene
         newFragment.setArguments(bundle1);
 
         FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
-        transaction.a(R.id.item_main_list_tab_content, hotFragment).a(R.id.item_main_list_tab_content, newFragment);
-        transaction.d();
+        transaction.add(R.id.item_main_list_tab_content, hotFragment).add(R.id.item_main_list_tab_content, newFragment);
+        transaction.commit();
 
         // Both children sit in the same container. switchTab(1) decides the starting tab.
         switchTab(1);
@@ -255,15 +255,15 @@ public class FontMainTabFragment extends Fragment implements View.OnClickListene
         FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
         switch (position) {
             case 1:
-                transaction.b(newFragment).c(hotFragment);
+                transaction.hide(newFragment).show(hotFragment);
                 break;
             case 2:
-                transaction.b(hotFragment).c(newFragment);
+                transaction.hide(hotFragment).show(newFragment);
                 break;
             default:
                 break;
         }
-        transaction.d();
+        transaction.commit();
         // Recorded for any position, even values other than 1 or 2 that leave the transaction
         // empty.
         this.currentTab = position;
@@ -351,8 +351,8 @@ public class FontMainTabFragment extends Fragment implements View.OnClickListene
      */
     public void refreshFragments() {
         if (hotFragment != null && newFragment != null) {
-            hotFragment.refresh();
-            newFragment.refresh();
+            hotFragment.setupIfReady();
+            newFragment.setupIfReady();
         }
     }
 

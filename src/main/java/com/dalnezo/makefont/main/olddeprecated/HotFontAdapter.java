@@ -171,7 +171,7 @@ public class HotFontAdapter extends RecyclerView.Adapter<HotFontAdapter.HotFontV
                             dialog.dismiss();
                             updateFollowState(item.user_id + "", "1");
                         }
-                    }).setCancelable(false).setDismissOnBack(false).build().show();
+                    }).setCancelable6(false).setDismissOnBack(false).build().show();
                 }
             }
         });
@@ -213,7 +213,7 @@ public class HotFontAdapter extends RecyclerView.Adapter<HotFontAdapter.HotFontV
         holder.userInfoLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (AppUtil.isFastDoubleClick()) {
+                if (AppUtil.isRapidClick()) {
                     return;
                 }
                 context.startActivity(new Intent(context, ActivityHomePage.class)
@@ -253,7 +253,7 @@ public class HotFontAdapter extends RecyclerView.Adapter<HotFontAdapter.HotFontV
     }
 
     private void requestDianZan(final HotFontViewHolder holder, String zikuId, String userId, final int position) {
-        FontApiClient.getInstance().checkDianZan(zikuId, userId, new ResultCallback<DianZanBean>() {
+        FontApiClient.getInstance().submitDianZan(zikuId, userId, new ResultCallback<DianZanBean>() {
             @Override
             public void onSuccess(DianZanBean dianZanInfo) {
                 // Local state is taken from the reply, but the icon is always selected once any
@@ -263,7 +263,7 @@ public class HotFontAdapter extends RecyclerView.Adapter<HotFontAdapter.HotFontV
                 holder.dianZanCountText.setText(NumberFormatUtil.formatCount(dianZanInfo.good_count));
                 holder.dianZanIcon.setSelected(true);
                 playScaleAnimation(holder.dianZanIcon);
-                EventBus.getDefault().c(new MessageEventRefresh(2, dianZanInfo.ziku_id, null, dianZanInfo.good_count));
+                EventBus.getDefault().post(new MessageEventRefresh(2, dianZanInfo.ziku_id, null, dianZanInfo.good_count));
                 zanInProgress = false;
             }
 
@@ -290,7 +290,7 @@ public class HotFontAdapter extends RecyclerView.Adapter<HotFontAdapter.HotFontV
                             // Success needs all three: the success flag, a non-null bean and
                             // result 0.
                             if (success && favorStateBean != null && favorStateBean.result == 0) {
-                                EventBus.getDefault().c(new MessageEventRefresh(3, userId, favorStateBean.gz_state));
+                                EventBus.getDefault().post(new MessageEventRefresh(3, userId, favorStateBean.gz_state));
                             } else {
                                 // opt "0" was a follow attempt, and any other opt was an unfollow.
                                 if ("0".equalsIgnoreCase(opt)) {
@@ -305,7 +305,7 @@ public class HotFontAdapter extends RecyclerView.Adapter<HotFontAdapter.HotFontV
             });
         } else {
 
-            ToastUtil.showRes(context, R.string.network_bad, ToastUtil.defaultDuration);
+            ToastUtil.showResIn(context, R.string.network_bad, ToastUtil.defaultDuration);
         }
     }
 

@@ -10,7 +10,7 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.n;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -31,7 +31,10 @@ import com.dalnezo.makefont.main.search.ActivitySearch;
 import com.dalnezo.makefont.main.utils.MainAnimOverlay;
 import com.dalnezo.makefont.main.view.TabLayout;
 
-import io.reactivex.d_2;
+import io.reactivex.Flowable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Action;
+import io.reactivex.functions.Consumer;
 import io.reactivex.disposables.Disposable;
 
 import java.lang.reflect.Field;
@@ -138,7 +141,7 @@ public class MainIndexFragment extends Fragment implements View.OnClickListener 
         super.onCreate(savedInstanceState);
         // Registered here and unregistered in onDestroy; the two calls must stay paired, or events
         // keep arriving at a destroyed fragment.
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
         UserInfo currentUser = UserInfo.getInstance();
         userId = currentUser.getUserId();
     }
@@ -157,7 +160,7 @@ public class MainIndexFragment extends Fragment implements View.OnClickListener 
         viewPager.setOffscreenPageLimit(5);
         tabLayout = (TabLayout) fragmentMainIndex.findViewById(R.id.fragment_main_index_tab);
         tabDivider = fragmentMainIndex.findViewById(R.id.fragment_main_index_tab_divider);
-        viewPager.a(pageChangeListener);
+        viewPager.addOnPageChangeListener(pageChangeListener);
         setupTabs();
         return fragmentMainIndex;
     }
@@ -165,7 +168,7 @@ public class MainIndexFragment extends Fragment implements View.OnClickListener 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        EventBus.a().b(this);
+        EventBus.getDefault().unregister(this);
         if (countdownDisposable != null) {
             countdownDisposable.dispose();
         }
@@ -213,9 +216,9 @@ public class MainIndexFragment extends Fragment implements View.OnClickListener 
             return;
         }
         // Kept in a field so that pause, hide, destroy and zk events can cancel it.
-        countdownDisposable = d_2.a(initialDelay, count, 0L, 1L, TimeUnit.SECONDS)
-                .d().a(io.reactivex.android.b.a.a())
-                .b(new io.reactivex.a.e<Long>() {
+        countdownDisposable = Flowable.intervalRange(initialDelay, count, 0L, 1L, TimeUnit.SECONDS)
+                .onBackpressureDrop().observeOn(AndroidSchedulers.mainThread())
+                .doOnNext(new Consumer<Long>() {
                     @Override
                     public void accept(Long aLong) {
                         Logger.logError("qHp", "FragmentMainIndex intervalRange aLong = " + aLong);
@@ -237,9 +240,9 @@ public class MainIndexFragment extends Fragment implements View.OnClickListener 
                         }
                     }
                 })
-                .a(new io.reactivex.a.a() {
+                .doOnComplete(new Action() {
                     @Override
-                    public void a() {
+                    public void run() {
                         // The second stage runs when the countdown completes and raises the show
                         // count to 2. If it fires first, the check at tick 5 can never pass again.
                         Logger.logError("qHp", "FragmentMainIndex intervalRange doOnComplete");
@@ -252,13 +255,13 @@ public class MainIndexFragment extends Fragment implements View.OnClickListener 
                         }
                     }
                 })
-                .a(new io.reactivex.a.e<Throwable>() {
+                .doOnError(new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) {
                         Logger.logError(MainIndexFragment.class.getSimpleName(),
                                 "assistantHelper error:" + throwable.toString());
                     }
-                }).f();
+                }).subscribe();
     }
 
     /**
@@ -266,28 +269,28 @@ public class MainIndexFragment extends Fragment implements View.OnClickListener 
      * code resizes and recolours.
      */
     private void setupTabs() {
-        FragmentFontLib fontLib = new FragmentFontLib();
+        FontLibFragment fontLib = new FontLibFragment();
         fontLib.setListener(scrollHandler);
 
-        FragmentPopularContent hotTab = new FragmentPopularContent();
-        hotTab.setScrollCallback(scrollHandler);
+        FontMainTabFragment hotTab = new FontMainTabFragment();
+        hotTab.setScrollListener(scrollHandler);
         Bundle args = new Bundle();
         args.putInt("dynamicType", 1);
         hotTab.setArguments(args);
 
-        FragmentPopularContent newTab = new FragmentPopularContent();
-        newTab.setScrollCallback(scrollHandler);
+        FontMainTabFragment newTab = new FontMainTabFragment();
+        newTab.setScrollListener(scrollHandler);
         Bundle argsNew = new Bundle();
         argsNew.putInt("dynamicType", 2);
         newTab.setArguments(argsNew);
 
-        FragmentFontDraftList followTab = new FragmentFontDraftList();
+        FontDraftListFragment followTab = new FontDraftListFragment();
         followTab.setScrollCallback(scrollHandler);
         Bundle followArgs = new Bundle();
         followArgs.putInt("dynamicType", 3);
         followTab.setArguments(followArgs);
 
-        // This order must match tabTitles by index, and onClick casts index 0 to FragmentFontLib.
+        // This order must match tabTitles by index, and onClick casts index 0 to FontLibFragment.
         fragments.add(fontLib);
         fragments.add(hotTab);
         fragments.add(newTab);
@@ -299,7 +302,7 @@ public class MainIndexFragment extends Fragment implements View.OnClickListener 
         if (activity == null) {
             activity = (FragmentActivity) context;
         }
-        FragmentManager fragmentManager = activity.d();
+        FragmentManager fragmentManager = activity.getSupportFragmentManager();
         TabPagerAdapter tabPagerAdapter = new TabPagerAdapter(fragments, tabTitles, fragmentManager);
         viewPager.setAdapter(tabPagerAdapter);
         tabLayout.setupWithViewPager(viewPager);
@@ -367,7 +370,7 @@ public class MainIndexFragment extends Fragment implements View.OnClickListener 
                         childAt.setPadding(0, dy, 0, childAt.getPaddingBottom());
                     }
                 }
-                viewPager.a(tab.getPosition(), false);
+                viewPager.setCurrentItem(tab.getPosition(), false);
                 switch (tab.getPosition()) {
                     case 0:
                         EventReporter.reportEvent(getActivity(), null, 127);
@@ -462,7 +465,7 @@ public class MainIndexFragment extends Fragment implements View.OnClickListener 
      * Animates tab text between 24sp/#333333 and 18sp/#B2B2B2 as pages are swiped, but only while
      * the title is expanded.
      */
-    private ViewPager.e pageChangeListener = new ViewPager.e() {
+    private ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.OnPageChangeListener() {
         private float lastOffset;
         int animationDuration = 50;
         private int leftIndex;
@@ -631,10 +634,10 @@ public class MainIndexFragment extends Fragment implements View.OnClickListener 
             Fragment fragment = fragments.get(position);
             // Selecting a content page asks it to set itself up, so its data is loaded when it is
             // shown.
-            if (fragment instanceof FragmentPopularContent) {
-                ((FragmentPopularContent) fragment).setupIfReady();
-            } else if (fragment instanceof FragmentFontDraftList) {
-                ((FragmentFontDraftList) fragment).setupIfReady();
+            if (fragment instanceof FontMainTabFragment) {
+                ((FontMainTabFragment) fragment).refreshFragments();
+            } else if (fragment instanceof FontDraftListFragment) {
+                ((FontDraftListFragment) fragment).setupIfReady();
             }
         }
 
@@ -652,7 +655,7 @@ public class MainIndexFragment extends Fragment implements View.OnClickListener 
      * The page count comes from titles.length while pages come from fragments, so both arrays must
      * have the same length.
      */
-    private class TabPagerAdapter extends n {
+    private class TabPagerAdapter extends FragmentPagerAdapter {
         private List<Fragment> fragments;
         private String[] titles;
 
@@ -663,17 +666,17 @@ public class MainIndexFragment extends Fragment implements View.OnClickListener 
         }
 
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             return fragments.get(position);
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             return titles.length;
         }
 
         @Override
-        public CharSequence c(int position) {
+        public CharSequence getPageTitle(int position) {
             return titles[position];
         }
     }
@@ -759,7 +762,7 @@ public class MainIndexFragment extends Fragment implements View.OnClickListener 
                 if (fragments != null && fragments.size() != 0) {
                     // This relies on the font library being added first in setupTabs. list may
                     // stay null and is still passed as the extra.
-                    FragmentFontLib fontLib = (FragmentFontLib) fragments.get(0);
+                    FontLibFragment fontLib = (FontLibFragment) fragments.get(0);
                     if (fontLib != null) {
                         list = fontLib.getHotList();
                     }

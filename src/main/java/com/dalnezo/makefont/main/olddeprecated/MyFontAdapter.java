@@ -27,6 +27,7 @@ import com.dalnezo.makefont.commutil.AppUtil;
 import com.dalnezo.makefont.commutil.ImageLoadUtils;
 import com.dalnezo.makefont.commutil.PreferencesUtil;
 import com.dalnezo.makefont.commutil.StringUtil;
+import com.dalnezo.makefont.main.ActivityMainNew;
 
 import java.util.ArrayList;
 
@@ -357,13 +358,13 @@ public class MyFontAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
     /**
      * Shows a one-time dim overlay pointing at the settings icon. The context must be an Activity.
-     * The overlay appears only on ActivityMain, at tab 1, when the root's parent is a FrameLayout.
+     * The overlay appears only on ActivityMainNew, at tab 1, when the root's parent is a FrameLayout.
      */
     private void showSettingGuide(final View targetView) {
 
         Activity host = (Activity) context;
 
-        if (host instanceof ActivityMain) {
+        if (host instanceof ActivityMainNew) {
 
             View view = host.getWindow().getDecorView().findViewById(R.id.activity_main);
             if (view == null) {
@@ -373,7 +374,7 @@ public class MyFontAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 return;
             }
 
-            int currentTabIndex = ((ActivityMain) host).getCurrentTab();
+            int currentTabIndex = ((ActivityMainNew) host).getCurrentTab();
             if (currentTabIndex != 1) {
 
                 targetView.setTag(null);

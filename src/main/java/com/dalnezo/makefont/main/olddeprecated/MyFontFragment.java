@@ -8,7 +8,7 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.ai;
+import android.support.v7.widget.PagerSnapHelper;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -37,6 +37,7 @@ import com.dalnezo.makefont.commview.OneButtonDialog;
 import com.dalnezo.makefont.commview.ToastUtil;
 import com.dalnezo.makefont.createrttf.ActivityEditFontInfo;
 import com.dalnezo.makefont.createrttf.FontCreator;
+import com.dalnezo.makefont.main.ActivityMainNew;
 import com.dalnezo.makefont.main.eventbus.MessageEventRefresh;
 import com.dalnezo.makefont.main.myfont.ActivityMainMyFonts;
 import com.dalnezo.makefont.main.view.HorizontalScrollView;
@@ -87,7 +88,7 @@ public class MyFontFragment extends Fragment implements View.OnClickListener {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        EventBus.getDefault().a(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
@@ -100,8 +101,8 @@ public class MyFontFragment extends Fragment implements View.OnClickListener {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        EventBus.getDefault().b(this);
-        ImageLoaderManager.getInstance().clearMemory();
+        EventBus.getDefault().unregister(this);
+        ImageLoaderManager.getInstance().recycleBitmaps();
         fontMaker.refresh();
     }
 
@@ -117,7 +118,7 @@ public class MyFontFragment extends Fragment implements View.OnClickListener {
                 // one font and the slide hint has not yet been dismissed.
                 if (!PreferencesUtil.getBoolean(context, "guide_setting_" + UserInfo.getInstance().getUserId(), false) ||
                         (fontCreating.zk.size() > 1 && !PreferencesUtil.getBoolean(getActivity(), "MAIN_SLIDE_KEY", false))) {
-                    adapter.f();
+                    adapter.notifyDataSetChanged();
                 }
             }
         }
@@ -181,10 +182,10 @@ public class MyFontFragment extends Fragment implements View.OnClickListener {
             }, 500);
             return;
         }
-        FontApiClient.getInstance().loadCreatingFonts(new ResultCallback<FontCreating>() {
+        FontApiClient.getInstance().getNewFontCreating(new ResultCallback<FontCreating>() {
             @Override
             public void onSuccess(FontCreating result) {
-                EventBus.getDefault().c(result);
+                EventBus.getDefault().post(result);
                 // A null or empty result becomes one placeholder item of type 1. Real fonts are
                 // all marked type 2. Code that checks item types relies on this split.
                 if (result.zk == null || result.zk.size() == 0) {
@@ -218,8 +219,8 @@ public class MyFontFragment extends Fragment implements View.OnClickListener {
                 }
                 setIndicatorCount(count);
                 adapter.setItems(list);
-                adapter.f();
-                layoutManager.b(0, 0);
+                adapter.notifyDataSetChanged();
+                layoutManager.scrollToPositionWithOffset(0, 0);
                 // updateCreateBubble reads this value back with Integer.valueOf, so it must stay a
                 // plain decimal number.
                 UserInfo.getInstance().setCityName(count + "");
@@ -288,13 +289,13 @@ public class MyFontFragment extends Fragment implements View.OnClickListener {
         recyclerView.requestLayout();
         layoutManager = new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false);
         recyclerView.setLayoutManager(layoutManager);
-        new ai().a(recyclerView);
+        new PagerSnapHelper().attachToRecyclerView(recyclerView);
 
         // 间距问题
         int itemWidth = getResources().getDimensionPixelSize(R.dimen.width_296);
         int spacing = getResources().getDimensionPixelSize(R.dimen.width_16);
         SpacingDecoration decoration = new SpacingDecoration(itemWidth, spacing);
-        recyclerView.a(decoration);
+        recyclerView.addItemDecoration(decoration);
 
 //        Recycles View 一旦知道参加Adapter改变内容不影响RecyclerView 的布局大小，您可以设置此标志RecyclerView是true，这样可以避免昂贵的内容处理布局阶段。
         recyclerView.setHasFixedSize(true);
@@ -316,7 +317,7 @@ public class MyFontFragment extends Fragment implements View.OnClickListener {
         indicator2 = (ImageView) indicatorLayout.findViewById(R.id.fragment_main_my_font_indicator_2);
         indicator3 = (ImageView) indicatorLayout.findViewById(R.id.fragment_main_my_font_indicator_3);
         indicator4 = (ImageView) indicatorLayout.findViewById(R.id.fragment_main_my_font_indicator_4);
-        recyclerView.a(new SnapPageScrollListener() {
+        recyclerView.addOnScrollListener(new SnapPageScrollListener() {
             @Override
             public void onSnapPositionChanged(int position) {
                 // Index 3 is the last page the capped list can hold. From there the scroll view
@@ -325,7 +326,7 @@ public class MyFontFragment extends Fragment implements View.OnClickListener {
                 selectIndicator(position);
                 // slide bubble
                 if (position != 0 && !PreferencesUtil.getBoolean(getActivity(), "MAIN_SLIDE_KEY", false)) {
-                    PreferencesUtil.putBoolean(getActivity(), "MAIN_SLIDE_KEY", true);
+                    PreferencesUtil.putBoolean2(getActivity(), "MAIN_SLIDE_KEY", true);
                     slideBubble.setVisibility(View.GONE);
                 }
             }
@@ -467,7 +468,7 @@ public class MyFontFragment extends Fragment implements View.OnClickListener {
             // Retries the load. Both the no-network and the load-failed states lead back here.
             case R.id.no_net_iv:
                 loadFonts();
-                ActivityMain activity = (ActivityMain) getActivity();
+                ActivityMainNew activity = (ActivityMainNew) getActivity();
                 if (activity != null) {
                     activity.setupSlidingPane();
                 }
@@ -513,7 +514,7 @@ public class MyFontFragment extends Fragment implements View.OnClickListener {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Ignores results that arrive before any successful load.
-        if (requestCode == 10000 && resultCode == ActivityMain.RESULT_OK) {
+        if (requestCode == 10000 && resultCode == ActivityMainNew.RESULT_OK) {
             if (fontCreating == null || fontCreating.zk == null) {
                 return;
             }
@@ -529,7 +530,7 @@ public class MyFontFragment extends Fragment implements View.OnClickListener {
                     if (fontId.equals(item.getZiku_id())) {
                         item.setZiku_name(fontName);
                         item.setDesc(desc);
-                        adapter.updateItem(i);
+                        adapter.notifyItemChanged(i);
                         break;
                     }
                 }
@@ -573,7 +574,7 @@ public class MyFontFragment extends Fragment implements View.OnClickListener {
         @Override
         public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
             super.getItemOffsets(outRect, view, parent, state);
-            final int itemPosition = parent.f(view);
+            final int itemPosition = parent.getChildAdapterPosition(view);
             final ViewGroup.LayoutParams layoutParams = view.getLayoutParams();
             final int parentWidth = parent.getWidth();
             layoutParams.width = itemWidth;
@@ -582,7 +583,7 @@ public class MyFontFragment extends Fragment implements View.OnClickListener {
                 // Centres the first item. With parentWidth 1080 and itemWidth 888, the left inset
                 // is (1080 - 888) / 2 = 96. An item wider than the parent gives a negative inset.
                 outRect.set(Math.round((parentWidth - itemWidth) / 2f), 0, Math.round(spacing / 2f), 0);
-            } else if (parent.getLayoutManager() != null && itemPosition == parent.getLayoutManager().H() - 1) { // 最后1个
+            } else if (parent.getLayoutManager() != null && itemPosition == parent.getLayoutManager().getItemCount() - 1) { // 最后1个
                 outRect.set(Math.round(spacing / 2f), 0, Math.round((parentWidth - itemWidth) / 2f), 0);
             } else {
                 // Each side gets half the spacing, so two neighbours end up exactly spacing apart.

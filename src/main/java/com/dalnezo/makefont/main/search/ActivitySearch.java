@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.support.constraint.ConstraintLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.n;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.text.Editable;
 import android.text.TextUtils;
@@ -83,7 +83,7 @@ public class ActivitySearch extends BaseActivity implements View.OnClickListener
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
-        AppUtil.initWindow(ActivitySearch.this);
+        AppUtil.setTransparentStatusBar(ActivitySearch.this);
         setContentView(R.layout.activity_search);
         setupSlidingPane();
         initViews();
@@ -101,7 +101,7 @@ public class ActivitySearch extends BaseActivity implements View.OnClickListener
                             for (JavaFontListHotNew.JavaFontListHotNewItem fontItemInjava : result.fontList) {
                                 hotList.add(fontItemInjava.fontName);
                             }
-                            hotView.updateData(hotList);
+                            hotView.replaceData(hotList);
                             // Re-evaluated so the hot section appears now that hotList has
                             // entries.
                             setHintMode(true);
@@ -189,7 +189,7 @@ public class ActivitySearch extends BaseActivity implements View.OnClickListener
                 String keyWords = historyList.get(position);
                 historyList.remove(position);
                 historyList.add(0, keyWords);
-                historyView.updateData(historyList);
+                historyView.replaceData(historyList);
 
                 searchInput.setText(keyWords);
                 searchInput.setSelection(searchInput.getText().length());
@@ -251,12 +251,12 @@ public class ActivitySearch extends BaseActivity implements View.OnClickListener
         SearchPagerAdapter fpa = new SearchPagerAdapter(getSupportFragmentManager());
         viewPager.setAdapter(fpa);
 
-        AppUtil.showSoftInputDelayed(searchInput, 800L);
+        AppUtil.showKeyboardDelayed(searchInput, 800L);
     }
 
     private void bindListeners() {
         indicator.setOnMyTopIndicatorListener(this);
-        viewPager.a(pageChangeListener);
+        viewPager.addOnPageChangeListener(pageChangeListener);
 
         searchInput.setOnClickListener(this);
         cancelButton.setOnClickListener(this);
@@ -334,7 +334,7 @@ public class ActivitySearch extends BaseActivity implements View.OnClickListener
             }
             PreferencesUtil.putString2(ActivitySearch.this, historyKey, history.toString());
         }
-        historyView.updateData(historyList);
+        historyView.replaceData(historyList);
     }
 
     private void searchIfNotEmpty() {
@@ -349,7 +349,7 @@ public class ActivitySearch extends BaseActivity implements View.OnClickListener
      * tab repeat the search once it is selected.
      */
     private void performSearch() {
-        AppUtil.hideSoftInput(ActivitySearch.this);
+        AppUtil.hideSoftKeyboard(ActivitySearch.this);
         setHintMode(false);
         Fragment page = fragments.get(currentTab);
         if (page instanceof SearchResultFragment) {
@@ -386,7 +386,7 @@ public class ActivitySearch extends BaseActivity implements View.OnClickListener
                 searchInput.requestFocus();
                 searchInput.findFocus();
                 setHintMode(true);
-                AppUtil.showSoftInput(searchInput);
+                AppUtil.showKeyboard(searchInput);
                 break;
             // The history chips are not redrawn here. Hint mode hides their container because the
             // list is now empty.
@@ -427,7 +427,7 @@ public class ActivitySearch extends BaseActivity implements View.OnClickListener
         }
     }
 
-    private ViewPager.e pageChangeListener = new ViewPager.e() {
+    private ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.OnPageChangeListener() {
         @Override
         public void onPageScrolled(int state, float positionOffset, int positionOffsetPixels) {
 
@@ -464,7 +464,7 @@ public class ActivitySearch extends BaseActivity implements View.OnClickListener
     /**
      * Serves the fixed two-fragment list. The count always equals fragments.size().
      */
-    private class SearchPagerAdapter extends n {
+    private class SearchPagerAdapter extends FragmentStatePagerAdapter {
         SearchPagerAdapter(FragmentManager fm) {
             super(fm);
         }
@@ -486,7 +486,7 @@ public class ActivitySearch extends BaseActivity implements View.OnClickListener
         // History is visible only in hint mode and only when it has entries. The keyboard is
         // reopened only in that case.
         if (firstResume || historyContainer.getVisibility() == View.VISIBLE) {
-            AppUtil.showSoftInput(searchInput);
+            AppUtil.showKeyboard(searchInput);
             firstResume = false;
         }
     }

@@ -131,7 +131,7 @@ public class SearchFontAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 @Override
                 public void onClick(View v) {
                     // Rapid repeat taps are ignored so the detail screen does not open twice.
-                    if (AppUtil.isFastClick()) {
+                    if (AppUtil.isRapidClick()) {
                         return;
                     }
                     FontDetailActivity.launch(context, String.valueOf(font.fontId), font.fontName, "", "", 0, null);

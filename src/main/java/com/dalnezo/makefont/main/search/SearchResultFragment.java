@@ -63,17 +63,17 @@ public class SearchResultFragment extends Fragment implements View.OnClickListen
     private ArrayList<SearchResultFonts.SearchResultFont> hotFonts = new ArrayList<>();
     private String keyword = "";
 
-    private XRecyclerView.b loadMoreListener = new XRecyclerView.b() {
+    private XRecyclerView.LoadingListener loadMoreListener = new XRecyclerView.LoadingListener() {
 
         @Override
-        public void b() {
+        public void onLoadMore() {
             if (!NetworkUtil.isNetworkAvailable(MainApplication.getInstance())) {
                 ToastUtil.showResIn(context, R.string.network_bad, ToastUtil.defaultDuration);
-                resultList.y();
+                resultList.loadMoreComplete();
                 return;
             }
             if (loading) {
-                resultList.y();
+                resultList.loadMoreComplete();
                 return;
             }
             loading = true;
@@ -81,7 +81,7 @@ public class SearchResultFragment extends Fragment implements View.OnClickListen
         }
 
         @Override
-        public void a() {
+        public void onRefresh() {
         }
     };
 
@@ -123,12 +123,12 @@ public class SearchResultFragment extends Fragment implements View.OnClickListen
         errorLayout = (RelativeLayout) view.findViewById(R.id.data_bad_rl);
         resultList = (XRecyclerView) view.findViewById(R.id.xrv_data_list);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getActivity());
-        linearLayoutManager.b(LinearLayoutManager.VERTICAL);
+        linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         resultList.setLayoutManager(linearLayoutManager);
         resultList.setRefreshProgressStyle(22);
         resultList.setLoadingMoreProgressStyle(7);
         resultList.setRefreshHeaderTopHeight(-100);
-        resultList.k(DensityUtil.dp2px(20), DensityUtil.dp2px(20));
+        resultList.setFooterPadding(DensityUtil.dp2px(20), DensityUtil.dp2px(20));
         resultList.setLoadingListener(loadMoreListener);
         resultList.setPullRefreshEnabled(false);
         adapter = new SearchFontAdapter(context);
@@ -166,7 +166,7 @@ public class SearchResultFragment extends Fragment implements View.OnClickListen
 
     private void loadNextPage() {
         if (!NetworkUtil.isNetworkAvailable(MainApplication.getInstance())) {
-            resultList.y();
+            resultList.loadMoreComplete();
             ToastUtil.showResIn(getActivity(), R.string.network_bad, ToastUtil.defaultDuration);
             return;
         }
@@ -175,7 +175,7 @@ public class SearchResultFragment extends Fragment implements View.OnClickListen
 
     private void loadPage(final Boolean loadMore) {
         if (!loadMore) {
-            resultList.a(0);
+            resultList.scrollToPosition(0);
         }
 
         // For example, the second load-more after a fresh search requests page 3.
@@ -195,7 +195,7 @@ public class SearchResultFragment extends Fragment implements View.OnClickListen
                     return;
                 }
                 if (loadMore) {
-                    resultList.y();
+                    resultList.loadMoreComplete();
                 }
                 loading = false;
 
@@ -232,7 +232,7 @@ public class SearchResultFragment extends Fragment implements View.OnClickListen
 
                             showList();
                             adapter.setFonts(fontList);
-                            adapter.setTotalCount(result.total);
+                            adapter.setUserName(result.total);
                             adapter.notifyDataSetChanged();
 
                             // The server page size is 20. A page of 13 ends paging; a full page of
@@ -240,7 +240,7 @@ public class SearchResultFragment extends Fragment implements View.OnClickListen
                             boolean noData = result.list.size() < 20;
                             resultList.setNoMore(noData);
                             if (noData) {
-                                resultList.b("无更多内容");
+                                resultList.setNoMoreHint("无更多内容");
                             }
 
                         } else {
@@ -249,7 +249,7 @@ public class SearchResultFragment extends Fragment implements View.OnClickListen
                                 showEmpty();
                             } else {
                                 resultList.setNoMore(true);
-                                resultList.b("无更多内容");
+                                resultList.setNoMoreHint("无更多内容");
 
                                 ToastUtil.showIn(context, "没有更多数据了", ToastUtil.longDuration);
                             }
@@ -264,7 +264,7 @@ public class SearchResultFragment extends Fragment implements View.OnClickListen
                     return;
                 }
                 if (loadMore) {
-                    resultList.y();
+                    resultList.loadMoreComplete();
                 }
                 loading = false;
                 if (!loadMore) {

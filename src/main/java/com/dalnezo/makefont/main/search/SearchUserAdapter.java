@@ -236,7 +236,7 @@ public class SearchUserAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                                         followUser(user.userId + "", "1");
                                     }
                                 })
-                                .setCancelable(false)
+                                .setCancelable6(false)
                                 .setDismissOnBack(false)
                                 .build().show();
                     }

@@ -125,7 +125,7 @@ public class SearchUserFragment extends Fragment implements View.OnClickListener
         resultList.setRefreshProgressStyle(22);
         resultList.setLoadingMoreProgressStyle(7);
         resultList.setRefreshHeaderTopHeight(-100);
-        resultList.k(DensityUtil.dp2px(20), DensityUtil.dp2px(20));
+        resultList.setFooterPadding(DensityUtil.dp2px(20), DensityUtil.dp2px(20));
         resultList.setLoadingListener(loadMoreListener);
         resultList.setPullRefreshEnabled(false);
         userAdapter = new SearchUserAdapter(context);
@@ -172,7 +172,7 @@ public class SearchUserFragment extends Fragment implements View.OnClickListener
         if (NetworkUtil.isNetworkAvailable(MainApplication.getInstance())) {
             loadUsers(true);
         } else {
-            resultList.y();
+            resultList.loadMoreComplete();
             ToastUtil.showResIn(getActivity(), R.string.network_bad, ToastUtil.defaultDuration);
         }
     }
@@ -183,12 +183,12 @@ public class SearchUserFragment extends Fragment implements View.OnClickListener
         public void onLoadMore() {
             if (!NetworkUtil.isNetworkAvailable(MainApplication.getInstance())) {
                 ToastUtil.showResIn(context, R.string.network_bad, ToastUtil.defaultDuration);
-                resultList.y();
+                resultList.loadMoreComplete();
                 return;
             }
             // A page request is already running, so only one load-more is in flight at a time.
             if (isLoading) {
-                resultList.y();
+                resultList.loadMoreComplete();
             } else {
                 isLoading = true;
                 loadNextPage();
@@ -206,7 +206,7 @@ public class SearchUserFragment extends Fragment implements View.OnClickListener
      */
     private void loadUsers(final boolean isLoadMore) {
         if (!isLoadMore) {
-            resultList.a(0);
+            resultList.scrollToPosition(0);
         }
         pageIndex = isLoadMore == true ? pageIndex + 1 : 1;
         // Re-enabled on every request because an empty first page turns load-more off.
@@ -220,7 +220,7 @@ public class SearchUserFragment extends Fragment implements View.OnClickListener
                     return;
                 }
                 if (isLoadMore) {
-                    resultList.y();
+                    resultList.loadMoreComplete();
                 }
                 isLoading = false;
                 // A null result or a null list is handled the same as a failed request.
@@ -240,13 +240,13 @@ public class SearchUserFragment extends Fragment implements View.OnClickListener
                         }
                         showResultList();
                         userAdapter.setUsers(userList);
-                        userAdapter.setTotal(result.total);
+                        userAdapter.setTipKeyword(result.total);
                         userAdapter.notifyDataSetChanged();
 
                         // A page holds up to 20 users, so a shorter page is taken as the last one.
                         resultList.setNoMore(result.list.size() < 20);
                         if (result.list.size() < 20) {
-                            resultList.b("无更多内容");
+                            resultList.setNoMoreHint("无更多内容");
                         }
                     } else {
                         // An empty first page switches to recommended users; an empty later page
@@ -256,7 +256,7 @@ public class SearchUserFragment extends Fragment implements View.OnClickListener
                             showRecommendUsers();
                         } else {
                             resultList.setNoMore(true);
-                            resultList.b("无更多内容");
+                            resultList.setNoMoreHint("无更多内容");
                             ToastUtil.showIn(context, "没有更多数据了", ToastUtil.longDuration);
                         }
                     }
@@ -275,7 +275,7 @@ public class SearchUserFragment extends Fragment implements View.OnClickListener
                     return;
                 }
                 if (isLoadMore) {
-                    resultList.y();
+                    resultList.loadMoreComplete();
                 }
                 isLoading = false;
                 if (!isLoadMore) {

@@ -4,7 +4,7 @@ import android.app.Dialog;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.n;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.util.TypedValue;
 import android.view.Gravity;
@@ -71,7 +71,7 @@ public class ActivityFontDraftList extends BaseActivity implements View.OnClickL
         tabLayout = (TabLayout) findViewById(R.id.tab);
         // With two pages, a limit of 2 keeps both fragments alive when switching tabs.
         viewPager.setOffscreenPageLimit(2);
-        viewPager.a(pageListener);
+        viewPager.addOnPageChangeListener(pageListener);
         setupTabs();
     }
 
@@ -192,7 +192,7 @@ public class ActivityFontDraftList extends BaseActivity implements View.OnClickL
         return true;
     }
 
-    private class DraftTabAdapter extends n {
+    private class DraftTabAdapter extends FragmentStatePagerAdapter {
 
         private List<Fragment> fragmentList;
         private String[] titles;

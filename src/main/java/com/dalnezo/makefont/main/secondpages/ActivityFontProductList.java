@@ -4,7 +4,7 @@ import android.app.Dialog;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.n;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.util.TypedValue;
 import android.view.Gravity;
@@ -70,7 +70,7 @@ public class ActivityFontProductList extends BaseActivity implements View.OnClic
         tabLayout = (TabLayout) findViewById(R.id.tab);
         // With two pages, a limit of 2 keeps both fragments alive when switching tabs.
         viewPager.setOffscreenPageLimit(2);
-        viewPager.a(pageListener);
+        viewPager.addOnPageChangeListener(pageListener);
         setupTabs();
     }
 
@@ -188,7 +188,7 @@ public class ActivityFontProductList extends BaseActivity implements View.OnClic
         return true;
     }
 
-    private class ProductTabAdapter extends n {
+    private class ProductTabAdapter extends FragmentStatePagerAdapter {
 
         private List<Fragment> fragmentList;
         private String[] titles;

@@ -164,7 +164,7 @@ public class DraftListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             @Override
             public void onClick(View v) {
                 // Ignores repeated taps so the detail page opens once.
-                if (AppUtil.isFastClick()) {
+                if (AppUtil.isRapidClick()) {
                     return;
                 }
                 try {
@@ -178,7 +178,7 @@ public class DraftListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         infoView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (AppUtil.isFastClick()) {
+                if (AppUtil.isRapidClick()) {
                     return;
                 }
                 try {
@@ -192,7 +192,7 @@ public class DraftListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         nameView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (AppUtil.isFastClick()) {
+                if (AppUtil.isRapidClick()) {
                     return;
                 }
                 openHomePage(bean);
@@ -202,7 +202,7 @@ public class DraftListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         headerView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (AppUtil.isFastClick()) {
+                if (AppUtil.isRapidClick()) {
                     return;
                 }
                 openHomePage(bean);
@@ -226,7 +226,7 @@ public class DraftListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
      * fragments update their data.
      */
     private void toggleZan(final ImageView imageView, final DynamicBean data) {
-        FontApiClient.getInstance().checkDianZan(data.ziku_id + "", UserInfo.getInstance().getUserId() + "", new ResultCallback<DianZanBean>() {
+        FontApiClient.getInstance().submitDianZan(data.ziku_id + "", UserInfo.getInstance().getUserId() + "", new ResultCallback<DianZanBean>() {
             @Override
             public void onSuccess(DianZanBean result) {
                 Logger.logError("test", "DianZanBean   result.is_good=" + result.is_good);

@@ -106,7 +106,7 @@ public class DraftListFragment extends Fragment implements View.OnClickListener 
         recyclerView.setLoadingMoreProgressStyle(7);
         // 设置刷新header的顶部高度
         recyclerView.setRefreshHeaderTopHeight(-100);
-        recyclerView.k(DensityUtil.dip2px(20), DensityUtil.dip2px(20));
+        recyclerView.setFooterPadding(DensityUtil.dip2px(20), DensityUtil.dip2px(20));
         // 绑定加载刷新监听
         recyclerView.setLoadingListener(loadingListener);
         adapter = new DraftListAdapter();
@@ -140,8 +140,8 @@ public class DraftListFragment extends Fragment implements View.OnClickListener 
                 showState(PageState.PageStates.NetError);
             } else {
                 ToastUtil.showRes(R.string.network_bad);
-                recyclerView.y();
-                recyclerView.D();
+                recyclerView.loadMoreComplete();
+                recyclerView.refreshComplete();
             }
             return;
         }
@@ -171,7 +171,7 @@ public class DraftListFragment extends Fragment implements View.OnClickListener 
             public void onSuccess(ArrayList<DynamicBean> list) {
                 isLoading = false;
                 if (isRefresh) {// 下拉刷新
-                    recyclerView.D();
+                    recyclerView.refreshComplete();
                     // Cleared before filtering, so filterNewItems compares against an empty list
                     // and keeps every item of the fresh batch.
                     if (dataList != null)
@@ -186,13 +186,13 @@ public class DraftListFragment extends Fragment implements View.OnClickListener 
                     }
                 } else {
                     Logger.logError("test", "ok   =========");
-                    recyclerView.y();
+                    recyclerView.loadMoreComplete();
                     // A batch of fewer than 20 items ends paging. setNoMore marks the list as
                     // having no further pages.
                     if (list == null || list.size() < 20) {
                         ToastUtil.show("没有更多了");
                         recyclerView.setNoMore(true);
-                        recyclerView.b("—— 我是底线 ——");
+                        recyclerView.setNoMoreHint("—— 我是底线 ——");
                     } else {
                         // Items whose dynamic_id is already held are dropped, so a batch that
                         // overlaps the previous one adds no duplicates.
@@ -206,8 +206,8 @@ public class DraftListFragment extends Fragment implements View.OnClickListener 
             @Override
             public void onFailure(String errorMsg) {
                 isLoading = false;
-                recyclerView.y();
-                recyclerView.D();
+                recyclerView.loadMoreComplete();
+                recyclerView.refreshComplete();
                 // Only the first full-page load falls back to the error page. Pull-to-refresh and
                 // load-more failures keep the current list and show a toast.
                 if (isRefresh && showLoading) {
@@ -218,7 +218,7 @@ public class DraftListFragment extends Fragment implements View.OnClickListener 
                     if (errorMsg.contains("java.lang.NumberFormatExcept")) {
                         ToastUtil.show("没有更多了");
                         recyclerView.setNoMore(true);
-                        recyclerView.b("—— 我是底线 ——");
+                        recyclerView.setNoMoreHint("—— 我是底线 ——");
                     } else {
                         Log.e("sjzz", "error=" + errorMsg);
                         ToastUtil.show("数据加载失败");
@@ -326,14 +326,14 @@ public class DraftListFragment extends Fragment implements View.OnClickListener 
         }
     }
 
-    private XRecyclerView.b loadingListener = new XRecyclerView.b() {
+    private XRecyclerView.LoadingListener loadingListener = new XRecyclerView.LoadingListener() {
         @Override
-        public void a() {// 下拉刷新
+        public void onRefresh() {// 下拉刷新
             loadData(false, true);
         }
 
         @Override
-        public void b() {// 上拉加载下一页
+        public void onLoadMore() {// 上拉加载下一页
             loadData(false, false);
         }
     };

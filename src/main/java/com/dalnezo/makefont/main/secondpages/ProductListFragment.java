@@ -104,7 +104,7 @@ public class ProductListFragment extends Fragment implements View.OnClickListene
         recyclerView.setLoadingMoreProgressStyle(7);
         // 设置刷新header的顶部高度
         recyclerView.setRefreshHeaderTopHeight(-100);
-        recyclerView.k(DensityUtil.dip2px(20), DensityUtil.dip2px(20));
+        recyclerView.setFooterPadding(DensityUtil.dip2px(20), DensityUtil.dip2px(20));
         // 绑定加载刷新监听
         recyclerView.setLoadingListener(loadingListener);
         adapter = new ProductListAdapter();
@@ -138,8 +138,8 @@ public class ProductListFragment extends Fragment implements View.OnClickListene
                 showState(PageState.PageStates.NetError);
             } else {
                 ToastUtil.showRes(R.string.network_bad);
-                recyclerView.y();
-                recyclerView.D();
+                recyclerView.loadMoreComplete();
+                recyclerView.refreshComplete();
             }
             return;
         }
@@ -169,7 +169,7 @@ public class ProductListFragment extends Fragment implements View.OnClickListene
             public void onSuccess(ArrayList<DynamicBean> list) {
                 isLoading = false;
                 if (isRefresh) {// 下拉刷新
-                    recyclerView.D();
+                    recyclerView.refreshComplete();
                     // Cleared before filtering, so filterNewItems compares against an empty list
                     // and keeps every item of the fresh batch.
                     if (dataList != null)
@@ -183,13 +183,13 @@ public class ProductListFragment extends Fragment implements View.OnClickListene
                         adapter.notifyDataSetChanged();
                     }
                 } else {
-                    recyclerView.y();
+                    recyclerView.loadMoreComplete();
                     // A batch of fewer than 20 items ends paging. setNoMore marks the list as
                     // having no further pages.
                     if (list == null || list.size() < 20) {
                         ToastUtil.show("没有更多了");
                         recyclerView.setNoMore(true);
-                        recyclerView.b("—— 我是底线 ——");
+                        recyclerView.setNoMoreHint("—— 我是底线 ——");
                     } else {
                         // Items whose dynamic_id is already held are dropped, so an overlapping
                         // batch adds no duplicates.
@@ -203,8 +203,8 @@ public class ProductListFragment extends Fragment implements View.OnClickListene
             @Override
             public void onFailure(String errorMsg) {
                 isLoading = false;
-                recyclerView.y();
-                recyclerView.D();
+                recyclerView.loadMoreComplete();
+                recyclerView.refreshComplete();
                 // Only the first full-page load falls back to the error page. Every other failure
                 // keeps the current list and shows a toast.
                 if (isRefresh && showLoading) {
@@ -316,14 +316,14 @@ public class ProductListFragment extends Fragment implements View.OnClickListene
     /**
      * Pull-down refreshes and pull-up loads more, both without the full-page loading view.
      */
-    private XRecyclerView.b loadingListener = new XRecyclerView.b() {
+    private XRecyclerView.LoadingListener loadingListener = new XRecyclerView.LoadingListener() {
         @Override
-        public void a() {// 下拉刷新
+        public void onRefresh() {// 下拉刷新
             loadData(false, true);
         }
 
         @Override
-        public void b() {// 上拉加载下一页
+        public void onLoadMore() {// 上拉加载下一页
             loadData(false, false);
         }
     };

@@ -180,7 +180,7 @@ public class AppUpdateManager{
                                             startDownload(response, apkFile);
                                         }
                                     })
-                                .setCancelable(false);
+                                .setCancelable6(false);
 
                             builder.build().show();
                         }
@@ -309,7 +309,7 @@ public class AppUpdateManager{
      * 下载最新版本到指定apk文件(路径)
      */
     private void startDownload(CheckUpdateResponse response, File apkFile){
-        FileDownloader.getImpl().create(response.url).addHeader("Referer", "https://app.example").setPath(apkFile.getAbsolutePath()).setForceReDownload(true).setListener(new UpdateDownloadListener(this, response.mustUpdateToNewVersion())).start();
+        FileDownloader.getImpl().create(AppConfig.serverUrl(response.url)).addHeader("Referer", "https://app.example").setPath(apkFile.getAbsolutePath()).setForceReDownload(true).setListener(new UpdateDownloadListener(this, response.mustUpdateToNewVersion())).start();
     }
 
     /**

@@ -1,7 +1,7 @@
 package com.dalnezo.makefont.main.view;
 
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.ar;
+import android.support.v7.widget.SnapHelper;
 import android.view.View;
 
 /**
@@ -17,7 +17,7 @@ public abstract class SnapPageScrollListener extends RecyclerView.OnScrollListen
      * -1 means no position has been reported yet.
      */
     private int snapPosition = -1;
-    private ar snapHelper;
+    private SnapHelper snapHelper;
 
     @Override
     public final void onScrolled(RecyclerView recyclerView,
@@ -27,21 +27,21 @@ public abstract class SnapPageScrollListener extends RecyclerView.OnScrollListen
         RecyclerView.LayoutManager lm = recyclerView.getLayoutManager();
 
 
-        // snapHelper is taken from the fling listener once, and only if that listener is an ar.
+        // snapHelper is taken from the fling listener once, and only if that listener is a SnapHelper.
         if (snapHelper == null) {
             RecyclerView.OnFlingListener f = recyclerView.getOnFlingListener();
-            if (f instanceof ar) {
-                snapHelper = (ar) f;
+            if (f instanceof SnapHelper) {
+                snapHelper = (SnapHelper) f;
             }
         }
 
         View snapView = null;
         int snapPosition = -1;
         if (lm != null) {
-            View centerView = snapHelper.a(lm);
+            View centerView = snapHelper.findSnapView(lm);
             if (centerView != null) {
                 snapView = centerView;
-                snapPosition = lm.d(centerView);
+                snapPosition = lm.getPosition(centerView);
             }
         }
 
@@ -63,11 +63,11 @@ public abstract class SnapPageScrollListener extends RecyclerView.OnScrollListen
         offset = prev = 0;
         offsetRate = prevRate = 0;
 
-        int[] distance = snapHelper.a(lm, snapView);
+        int[] distance = snapHelper.calculateDistanceToFinalSnap(lm, snapView);
         if (distance != null) {
-            // When lm.f() is true the first component and the width are used, otherwise the second
-            // and the height. E.g. a distance of 100 on a 400 px view gives 0.25.
-            if (lm.f()) {
+            // When lm.canScrollHorizontally() is true the first component and the width are used,
+            // otherwise the second and the height. E.g. a distance of 100 on a 400 px view gives 0.25.
+            if (lm.canScrollHorizontally()) {
                 offset = distance[0];
                 offsetRate = distance[0] / (float) snapView.getWidth();
             } else {
@@ -84,14 +84,14 @@ public abstract class SnapPageScrollListener extends RecyclerView.OnScrollListen
             snapPosition--;
             prevRate = 0;
             prev = 0;
-            View v = lm.c(snapPosition);
+            View v = lm.findViewByPosition(snapPosition);
             // If no view exists at the previous position, the zeros here are what get reported.
             distance = new int[2];
             if (v != null) {
-                distance = snapHelper.a(lm, v);
+                distance = snapHelper.calculateDistanceToFinalSnap(lm, v);
             }
             if (distance != null) {
-                if (lm.f()) {
+                if (lm.canScrollHorizontally()) {
                     prev = distance[0];
                     // Rates still divide by snapView's size, not v's.
                     prevRate = distance[0] / (float) snapView.getWidth();

@@ -3,7 +3,7 @@ package com.dalnezo.makefont.personal.orders;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.n;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.util.TypedValue;
 import android.view.Gravity;
@@ -54,7 +54,7 @@ public class ActivityOrdersList extends BaseActivity implements View.OnClickList
         // With only two pages, both order fragments stay attached, so switching tabs keeps each
         // list and its loaded pages.
         viewPager.setOffscreenPageLimit(2);
-        viewPager.a(pageChangeListener);
+        viewPager.addOnPageChangeListener(pageChangeListener);
         setupViewPager();
     }
 
@@ -167,7 +167,7 @@ public class ActivityOrdersList extends BaseActivity implements View.OnClickList
     /**
      * Reports event 286 when page 0 becomes selected and 287 for the other page.
      */
-    private ViewPager.e pageChangeListener = new ViewPager.e() {
+    private ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.OnPageChangeListener() {
 
         @Override
         public void onPageSelected(int position) {
@@ -187,7 +187,7 @@ public class ActivityOrdersList extends BaseActivity implements View.OnClickList
     /**
      * 适配器类, ViewPager的Fragment适配器
      */
-    private class OrdersPagerAdapter extends n{
+    private class OrdersPagerAdapter extends FragmentPagerAdapter{
         private List<Fragment> fragments;
         private String[] titles;
 
@@ -199,17 +199,17 @@ public class ActivityOrdersList extends BaseActivity implements View.OnClickList
         }
 
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             return fragments.get(position);
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             return titles.length;
         }
 
         @Override
-        public CharSequence c(int position) {
+        public CharSequence getPageTitle(int position) {
             return titles[position];
         }
     }

@@ -83,13 +83,13 @@ public class OrdersListFragment extends BaseFragment implements View.OnClickList
         View root = super.createView(inflater);
         recyclerView = (XRecyclerView) root.findViewById(R.id.rv_list);
         LinearLayoutManager layoutManager = new LinearLayoutManager(context);
-        layoutManager.b(LinearLayoutManager.VERTICAL);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setRefreshProgressStyle(22);
         recyclerView.setLoadingMoreProgressStyle(7);
         //设置下拉刷新的位置
         recyclerView.setRefreshHeaderTopHeight(-100);
-        recyclerView.k(DensityUtil.dp(20), DensityUtil.dp(20));
+        recyclerView.setFooterPadding(DensityUtil.dp(20), DensityUtil.dp(20));
         loadingView = root.findViewById(R.id.rl_loading);
         noNetLayout = (RelativeLayout) root.findViewById(R.id.no_net_rl);
         noDataLayout = (RelativeLayout) root.findViewById(R.id.no_data_rl);
@@ -148,8 +148,8 @@ public class OrdersListFragment extends BaseFragment implements View.OnClickList
                 showState(PageState.PageStates.NetError);
             } else {
                 ToastUtil.showRes(R.string.network_bad);
-                recyclerView.y();
-                recyclerView.D();
+                recyclerView.loadMoreComplete();
+                recyclerView.refreshComplete();
             }
             return;
         } else if (loading) {
@@ -177,7 +177,7 @@ public class OrdersListFragment extends BaseFragment implements View.OnClickList
                         purchaseAdapter.setItems(purchaseItems);
                         purchaseAdapter.notifyDataSetChanged();
                         //完成下拉刷新
-                        recyclerView.D();
+                        recyclerView.refreshComplete();
                         // A page with fewer than 20 items marks the end of the list. For example,
                         // 13 items stops load-more, while exactly 20 allows one more request.
                         recyclerView.setNoMore(resultList.size() < 20);
@@ -187,7 +187,7 @@ public class OrdersListFragment extends BaseFragment implements View.OnClickList
                             showState(PageState.PageStates.Normal);
                         }
                     } else {
-                        recyclerView.y();
+                        recyclerView.loadMoreComplete();
                         purchaseItems.addAll(resultList);
                         purchaseAdapter.setItems(purchaseItems);
                         purchaseAdapter.notifyDataSetChanged();
@@ -204,12 +204,12 @@ public class OrdersListFragment extends BaseFragment implements View.OnClickList
                     // when nothing was loaded.
                     if (clear) {
                         if (purchaseItems.size() > 0) {
-                            recyclerView.D();
+                            recyclerView.refreshComplete();
                         } else {
                             showState(PageState.PageStates.Error);
                         }
                     } else {
-                        recyclerView.y();
+                        recyclerView.loadMoreComplete();
                     }
                     loading = false;
                 }
@@ -227,7 +227,7 @@ public class OrdersListFragment extends BaseFragment implements View.OnClickList
                         createOrderAdapter.setItems(createOrderItems);
                         createOrderAdapter.notifyDataSetChanged();
                         //完成下拉刷新
-                        recyclerView.D();
+                        recyclerView.refreshComplete();
                         if (resultObj.FontOrderList != null) {
                             recyclerView.setNoMore(resultObj.FontOrderList.size() < 20);
                             if (resultObj.FontOrderList.size() == 0) {
@@ -241,7 +241,7 @@ public class OrdersListFragment extends BaseFragment implements View.OnClickList
                             showState(PageState.PageStates.Empty);
                         }
                     } else {
-                        recyclerView.y();
+                        recyclerView.loadMoreComplete();
                         if (resultObj.FontOrderList != null) {
                             createOrderItems.addAll(resultObj.FontOrderList);
                         }
@@ -261,12 +261,12 @@ public class OrdersListFragment extends BaseFragment implements View.OnClickList
                 public void onFailure(String error) {
                     if (clear) {
                         if (createOrderItems.size() > 0) {
-                            recyclerView.D();
+                            recyclerView.refreshComplete();
                         } else {
                             showState(PageState.PageStates.Error);
                         }
                     } else {
-                        recyclerView.y();
+                        recyclerView.loadMoreComplete();
                     }
                     loading = false;
                 }

@@ -15,7 +15,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
-import android.support.v4.content.d;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -23,16 +23,21 @@ import android.widget.TextView;
 
 import cn.finalteam.galleryfinal.ImageLoader;
 import cn.finalteam.galleryfinal.ThemeConfig;
-import cn.finalteam.galleryfinal.a_2;
-import cn.finalteam.galleryfinal.b_2;
-import cn.finalteam.galleryfinal.c.c;
-import cn.finalteam.galleryfinal.c_2;
-import cn.finalteam.galleryfinal.e;
+import cn.finalteam.galleryfinal.CoreConfig;
+import cn.finalteam.galleryfinal.FunctionConfig;
+import cn.finalteam.galleryfinal.GalleryFinal;
+import cn.finalteam.galleryfinal.PauseOnScrollListener;
+import cn.finalteam.galleryfinal.permission.AfterPermissionGranted;
+import cn.finalteam.galleryfinal.permission.EasyPermissions;
+import cn.finalteam.galleryfinal.utils.PhotoTools;
 import cn.finalteam.galleryfinal.model.PhotoFolderInfo;
 import cn.finalteam.galleryfinal.model.PhotoInfo;
 import cn.finalteam.galleryfinal.widget.GFImageView;
 
-import com.bumptech.glide.request.h;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
+import com.bumptech.glide.request.RequestOptions;
 import com.dalnezo.makefont.AppConfig;
 import com.dalnezo.makefont.Logger;
 import com.dalnezo.makefont.MainApplication;
@@ -71,15 +76,15 @@ public class AlbumsActivity extends BaseActivity implements View.OnClickListener
 
     private ArrayList<PhotoInfo> photoList = new ArrayList<>();
 
-    private static final c_2.a pickListener = new c_2.a() {
+    private static final GalleryFinal.OnHanlderResultCallback pickListener = new GalleryFinal.OnHanlderResultCallback() {
 
         @Override
-        public void a(int i, List<PhotoInfo> list) {
+        public void onHanlderSuccess(int i, List<PhotoInfo> list) {
 
         }
 
         @Override
-        public void a(int i, String s) {
+        public void onHanlderFailure(int i, String s) {
             ToastUtil.show(s);
         }
 
@@ -135,7 +140,7 @@ public class AlbumsActivity extends BaseActivity implements View.OnClickListener
         // Three columns; SpacingDecoration adds the gaps.
         mPhotoFoldersListView.setLayoutManager(new GridLayoutManager(this, 3));
         int spaceInPixel = ScreenUtil.dpToPx(this, 3f);
-        mPhotoFoldersListView.a(new SpacingDecoration(spaceInPixel));
+        mPhotoFoldersListView.addItemDecoration(new SpacingDecoration(spaceInPixel));
         adapter = new PhotoAdapter();
         adapter.setOnPhotoClickListener(itemClickListener);
         adapter.setPhotos(photoList);
@@ -154,26 +159,26 @@ public class AlbumsActivity extends BaseActivity implements View.OnClickListener
 
     private void initImagePicker() {
         //设置图片加载器
-        b_2.a builder = new b_2.a();
-        builder.a(new ArrayList<String>());
-        builder.a(true);
-        builder.b(true);
-        builder.c(false);
-        builder.d(true);
-        builder.a(6);
-        b_2 mPhotoTargetFolder = builder.a();
+        FunctionConfig.Builder builder = new FunctionConfig.Builder();
+        builder.setSelected(new ArrayList<String>());
+        builder.setEnableCamera(true);
+        builder.setEnableEdit(true);
+        builder.setEnableCrop(false);
+        builder.setEnablePreview(true);
+        builder.setMutiSelectMaxSize(6);
+        FunctionConfig mPhotoTargetFolder = builder.build();
 
         ImageLoader imageLoader = new GlideImageLoader();
 
         // Argument order is pauseOnScroll false, pauseOnFling true.
         GlideLifecycleListener glideLifecycleListener = new GlideLifecycleListener(false, true);
 
-        a_2.a configBuilder = new a_2.a(MainApplication.getInstance(), imageLoader, ThemeConfig.DEFAULT)
-                .a(mPhotoTargetFolder).a(glideLifecycleListener);
+        CoreConfig.Builder configBuilder = new CoreConfig.Builder(MainApplication.getInstance(), imageLoader, ThemeConfig.DEFAULT)
+                .setFunctionConfig(mPhotoTargetFolder).setPauseOnScrollListener(glideLifecycleListener);
 
-        a_2 mGalleryFinal = configBuilder.a();
-        c_2.a(mGalleryFinal);
-        c_2.a(galleryRequestCode, mPhotoTargetFolder, pickListener);
+        CoreConfig mGalleryFinal = configBuilder.build();
+        GalleryFinal.init(mGalleryFinal);
+        GalleryFinal.openGalleryMuti(galleryRequestCode, mPhotoTargetFolder, pickListener);
 
 
     }
@@ -184,12 +189,12 @@ public class AlbumsActivity extends BaseActivity implements View.OnClickListener
      * present, photos load at once; otherwise a permission request is made with a rationale
      * string.
      */
-    @cn.finalteam.galleryfinal.b.a(a = 2001)
+    @AfterPermissionGranted(2001)
     private void checkStoragePermission() {// 有权限直接显示，无权限申请
-        if (cn.finalteam.galleryfinal.b.b.a(this, Manifest.permission.READ_EXTERNAL_STORAGE)) {
+        if (EasyPermissions.hasPermissions(this, Manifest.permission.READ_EXTERNAL_STORAGE)) {
             loadPhotos();
         } else {
-            cn.finalteam.galleryfinal.b.b.a(AlbumsActivity.this, getString(R.string.permissions_tips_gallery), 2001,
+            EasyPermissions.requestPermissions(AlbumsActivity.this, getString(R.string.permissions_tips_gallery), 2001,
                     new String[]{Manifest.permission.READ_EXTERNAL_STORAGE});
         }
     }
@@ -203,7 +208,7 @@ public class AlbumsActivity extends BaseActivity implements View.OnClickListener
 
         new Thread() {
             public void run() {
-                final List<PhotoFolderInfo> data = c.a(AlbumsActivity.this, new ArrayList<>());
+                final List<PhotoFolderInfo> data = PhotoTools.getAllPhotoFolder(AlbumsActivity.this, new ArrayList<String>());
                 photoList.clear();
                 PhotoInfo itemCamera = new PhotoInfo();
                 itemCamera.setCanmera(true);
@@ -223,7 +228,7 @@ public class AlbumsActivity extends BaseActivity implements View.OnClickListener
                             @Override
                             public void run() {
                                 adapter.setPhotos(photoList);
-                                adapter.notifyDataChanged();
+                                adapter.notifyDataSetChanged();
                             }
                         }, 100);
                     }
@@ -238,7 +243,7 @@ public class AlbumsActivity extends BaseActivity implements View.OnClickListener
      */
     public void setupSlidingPane() {
 
-        if (d.a(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
             ToastUtil.show("请打开本应用的拍照权限");
             return;
         }
@@ -351,7 +356,7 @@ public class AlbumsActivity extends BaseActivity implements View.OnClickListener
                 photo.setSelected(true);
                 setCompleteEnabled(true);
                 adapter.setPhotos(photoList);
-                adapter.notifyDataChanged();
+                adapter.notifyDataSetChanged();
 
                 // Asks the media scanner to index the new file so it shows up in the device
                 // gallery.
@@ -386,20 +391,20 @@ public class AlbumsActivity extends BaseActivity implements View.OnClickListener
     }
 
 
-    private static class GlideLifecycleListener extends e {
+    private static class GlideLifecycleListener extends PauseOnScrollListener {
 
         GlideLifecycleListener(boolean pauseOnScroll, boolean pauseOnFling) {
             super(pauseOnScroll, pauseOnFling);
         }
 
         @Override
-        public void b() {
-            com.bumptech.glide.c_2.a(a()).b();
+        public void resume() {
+            Glide.with(getActivity()).resumeRequests();
         }
 
         @Override
-        public void c() {
-            com.bumptech.glide.c_2.a(a()).a();
+        public void pause() {
+            Glide.with(getActivity()).pauseRequests();
         }
     }
 
@@ -409,14 +414,14 @@ public class AlbumsActivity extends BaseActivity implements View.OnClickListener
 
         @Override
         public void displayImage(Context context, String path, GFImageView imageView, Drawable defaultDrawable, int width, int height) {
-            h options = new h()
-                    .a(defaultDrawable)
-                    .a(com.bumptech.glide.load.engine.h.b);
+            RequestOptions options = new RequestOptions()
+                    .placeholder(defaultDrawable)
+                    .diskCacheStrategy(DiskCacheStrategy.NONE);
 
-            com.bumptech.glide.c_2.b(context).a("file://" + path)
-                    .a(options)
-                    .a(new com.bumptech.glide.load.resource.b.c().a())
-                    .a(imageView);
+            Glide.with(context).load("file://" + path)
+                    .apply(options)
+                    .transition(new DrawableTransitionOptions().dontTransition())
+                    .into(imageView);
 
         }
 

@@ -179,7 +179,7 @@ public class SinglePictureEditActivity extends BaseActivity implements View.OnCl
 
     private void initRatioList() {
         LinearLayoutManager layoutMnager = new LinearLayoutManager(this);
-        layoutMnager.b(LinearLayoutManager.HORIZONTAL);
+        layoutMnager.setOrientation(LinearLayoutManager.HORIZONTAL);
         ratioList.setLayoutManager(layoutMnager);
 
         // needClip takes precedence over portrait when both are set.

@@ -45,11 +45,11 @@ public class FontChannelFragment extends Fragment implements View.OnClickListene
      * Without a network this returns without sending anything. Otherwise it requests again without
      * the full-screen loading view, unless a request is already running.
      */
-    private XRecyclerView.b loadingListener = new XRecyclerView.b() {
+    private XRecyclerView.LoadingListener loadingListener = new XRecyclerView.LoadingListener() {
         @Override
-        public void a() {
+        public void onRefresh() {
             if (!NetworkUtil.isNetworkAvailable(context)) {
-                recyclerView.D();
+                recyclerView.refreshComplete();
                 return;
             }
             if (!loading) {
@@ -59,7 +59,7 @@ public class FontChannelFragment extends Fragment implements View.OnClickListene
         }
 
         @Override
-        public void b() {}
+        public void onLoadMore() {}
     };
 
     @Override
@@ -105,7 +105,7 @@ public class FontChannelFragment extends Fragment implements View.OnClickListene
 
         recyclerView = (XRecyclerView) contentView.findViewById(R.id.xrv_data_list);
         LinearLayoutManager layoutManager = new LinearLayoutManager(context);
-        layoutManager.b(LinearLayoutManager.VERTICAL);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
         // Pull refresh only, with no load-more: the whole channel list comes back in one request,
         // not in pages.
@@ -115,7 +115,7 @@ public class FontChannelFragment extends Fragment implements View.OnClickListene
         recyclerView.setRefreshProgressStyle(22);
         recyclerView.setLoadingMoreProgressStyle(7);
         recyclerView.setRefreshHeaderTopHeight(-100);
-        recyclerView.k(DensityUtil.dp2px(20), DensityUtil.dp2px(20));
+        recyclerView.setFooterPadding(DensityUtil.dp2px(20), DensityUtil.dp2px(20));
 
         adapter = new FontChannelAdapter(context);
         recyclerView.setAdapter(adapter);
@@ -144,7 +144,7 @@ public class FontChannelFragment extends Fragment implements View.OnClickListene
     public void refresh() {
         if (recyclerView != null) {
             if (adapter.getChannels().size() > 0) {
-                loadingListener.a();
+                loadingListener.onRefresh();
             } else {
                 if (NetworkUtil.isNetworkAvailable(MainApplication.getInstance())) {
                     requestChannels(true,fontId);
@@ -168,7 +168,7 @@ public class FontChannelFragment extends Fragment implements View.OnClickListene
             @Override
             public void onSuccess(ArrayList<FontChannelBean> channelBeen) {
                 loading = false;
-                recyclerView.D();
+                recyclerView.refreshComplete();
                 recyclerView.setNoMore(true);
                 // An empty result shows the no-data view but leaves the adapter's earlier rows in
                 // place.
@@ -183,7 +183,7 @@ public class FontChannelFragment extends Fragment implements View.OnClickListene
             @Override
             public void onFailure(String error) {
                 loading = false;
-                recyclerView.D();
+                recyclerView.refreshComplete();
                 recyclerView.setNoMore(true);
                 // When rows are already shown, a failure only shows a toast and keeps them.
                 // Otherwise the error view replaces the screen.

@@ -19,7 +19,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.widget.DrawerLayout;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatDialog;
 import android.text.Editable;
 import android.text.Spannable;
 import android.text.SpannableString;
@@ -137,14 +137,14 @@ import java.util.List;
 import java.util.Locale;
 
 import org.greenrobot.eventbus.ThreadMode;
-import org.greenrobot.eventbus.c;
-import org.greenrobot.eventbus.l;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 public class FontDetailActivity extends BaseActivity implements OnClickListener {
 
     private FontDetailItem mFontDetailItem;
     private PersonalDetailInfo personalInfo;
-    private e progressDialog;
+    private AppCompatDialog progressDialog;
     private AnimationDrawable mAD;
     /**
      * Becomes true once the first server reply has filled mFontDetailItem; refreshLocalFileStatus
@@ -177,7 +177,7 @@ public class FontDetailActivity extends BaseActivity implements OnClickListener 
             // Marks the font busy as soon as a listener is attached, so edit and export taps show
             // the progress dialog instead of starting a second download.
             actvity.mFontDetailItem.setDownloading(true);
-            setPath("FontDetailActivity");
+            setPath2("FontDetailActivity");
             this.download = d;
             if(download.getDownloadState() == 3) {
                 MainMyFontsWrittenItem item = d.getItem();
@@ -187,7 +187,7 @@ public class FontDetailActivity extends BaseActivity implements OnClickListener 
         }
 
         @Override
-        public void onStarted() {
+        public void onStart2() {
             FontDetailActivity  activity=activityRef.get();
             if(activity==null ||activity.isFinishing()){
                 return;
@@ -289,7 +289,7 @@ public class FontDetailActivity extends BaseActivity implements OnClickListener 
         if (ActivityStack.isActivityRunning(FontDraftDetailActivity.class)) {
             ActivityStack.removeActivities(FontDraftDetailActivity.class);
         }
-        c.a().a(this);
+        EventBus.getDefault().register(this);
         mInputMethodManager = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
         downloadManager = FontDownloadManager.getInstance();
         fontEditHelper = new FontCreator(this);
@@ -553,7 +553,7 @@ public class FontDetailActivity extends BaseActivity implements OnClickListener 
                         Bundle bundle = new Bundle();
                         bundle.putInt("font_id", mFontDetailItem.getZiku_id());
                         mFragment.setArguments(bundle);
-                        d().a().a(R.id.fl_fragment, mFragment).d();
+                        getSupportFragmentManager().beginTransaction().add(R.id.fl_fragment, mFragment).commit();
                         mRightEntry.setVisibility(View.VISIBLE);
                         if(mAutoShowChannel){
                             postOnMainThreadDelayed(new Runnable() {
@@ -652,7 +652,7 @@ public class FontDetailActivity extends BaseActivity implements OnClickListener 
 
             Log.e("test", "url new=" + url);
             mWebView.setWebViewClient(new SampleWebViewClient());
-            mWebView.loadUrl(url);
+            mWebView.loadUrl(AppConfig.serverUrl(url));
             // On API 19 and lower the page still loads; the user only gets a warning.
             if (Build.VERSION.SDK_INT <= 19) {
                 ToastUtil.showRes(R.string.str_version_too_low);
@@ -676,7 +676,7 @@ public class FontDetailActivity extends BaseActivity implements OnClickListener 
     public void onClick(View view) {
         // Drops taps that come too soon after the previous one, so buttons do not open dialogs or
         // send requests twice.
-        if(AppUtil.isFastDoubleClick()) {
+        if(AppUtil.isRapidClick()) {
             return;
         }
         switch (view.getId()) {
@@ -702,7 +702,7 @@ public class FontDetailActivity extends BaseActivity implements OnClickListener 
                 break;
             case R.id.rl_font_show_guide:
                 if (mRlShowGuide.getVisibility() == View.VISIBLE) {
-                    PreferencesUtil.putBoolean(this, "font_show_guide" + UserInfo.getInstance().getUserId(), true);
+                    PreferencesUtil.putBoolean2(this, "font_show_guide" + UserInfo.getInstance().getUserId(), true);
                     mRlShowGuide.setVisibility(View.GONE);
                 }
                 break;
@@ -794,8 +794,8 @@ public class FontDetailActivity extends BaseActivity implements OnClickListener 
         // When launched with from_activity 1, it posts the two events for the category screen and
         // this font and then closes, instead of opening the editor.
         if(mKeFromActivity==1){
-            c.a().c(new MessageEventActivity(1, FontCategoryActivity.class.getSimpleName()));
-            c.a().c(new MessageEventFont(1, mFontDetailItem));
+            EventBus.getDefault().post(new MessageEventActivity(1, FontCategoryActivity.class.getSimpleName()));
+            EventBus.getDefault().post(new MessageEventFont(1, mFontDetailItem));
             finish();
             overridePendingTransition(R.anim.fast_alpha_out, R.anim.slide_out_right);
         }else{
@@ -993,7 +993,7 @@ public class FontDetailActivity extends BaseActivity implements OnClickListener 
                             startActivity(new Intent(FontDetailActivity.this, ProductEditActivity.class).putExtra("font", storageBean));
                         }
                     }, true)
-                    .setCancelable(true)
+                    .setCancelable6(true)
                     .build()
                     .show();
         } else {
@@ -1120,7 +1120,7 @@ public class FontDetailActivity extends BaseActivity implements OnClickListener 
                                         dialog.dismiss();
                                     }
                                 })
-                                .setCancelable(false)
+                                .setCancelable6(false)
                                 .build()
                                 .show();
                     }
@@ -1158,7 +1158,7 @@ public class FontDetailActivity extends BaseActivity implements OnClickListener 
                                         dialog.dismiss();
                                     }
                                 })
-                                .setCancelable(false)
+                                .setCancelable6(false)
                                 .build()
                                 .show();
                     }
@@ -1503,7 +1503,7 @@ public class FontDetailActivity extends BaseActivity implements OnClickListener 
                             getString(R.string.pic_share_desc), "", mPicSharePath, true, false, false,
                             new ShareCallback() {
                                 @Override
-                                public void onComplete(String plat) {
+                                public void onShareComplete(String plat) {
                                     refreshShareCount();
                                     ToastUtil.showIn(FontDetailActivity.this, "分享成功", ToastUtil.defaultDuration);
                                     dialog.dismiss();
@@ -1528,7 +1528,7 @@ public class FontDetailActivity extends BaseActivity implements OnClickListener 
                             getString(R.string.pic_share_desc), "", mPicSharePath, true, false, false,
                             new ShareCallback() {
                                 @Override
-                                public void onComplete(String plat) {
+                                public void onShareComplete(String plat) {
                                     refreshShareCount();
                                     ToastUtil.showIn(FontDetailActivity.this, "分享成功", ToastUtil.defaultDuration);
                                     dialog.dismiss();
@@ -1553,7 +1553,7 @@ public class FontDetailActivity extends BaseActivity implements OnClickListener 
                             getString(R.string.pic_share_desc),
                             mPicSharePath, "", true, false, new ShareCallback() {
                                 @Override
-                                public void onComplete(String plat) {
+                                public void onShareComplete(String plat) {
                                     refreshShareCount();
                                     ToastUtil.showIn(FontDetailActivity.this, "分享成功", ToastUtil.defaultDuration);
                                     dialog.dismiss();
@@ -1577,7 +1577,7 @@ public class FontDetailActivity extends BaseActivity implements OnClickListener 
                             getString(R.string.pic_share_desc),
                             mPicSharePath, "", true, false, new ShareCallback() {
                                 @Override
-                                public void onComplete(String plat) {
+                                public void onShareComplete(String plat) {
                                     refreshShareCount();
                                     ToastUtil.showIn(FontDetailActivity.this, "分享成功", ToastUtil.defaultDuration);
                                     dialog.dismiss();
@@ -1630,7 +1630,7 @@ public class FontDetailActivity extends BaseActivity implements OnClickListener 
             public void onResult(boolean success, CommRequestResponse response) {
                 super.onResult(success, response);
                 if (success && response != null) {
-                    c.a().c(new MessageEventRefresh(1,
+                    EventBus.getDefault().post(new MessageEventRefresh(1,
                             String.valueOf(mFontDetailItem.getZiku_id()), null));
                 }
             }
@@ -1950,7 +1950,7 @@ public class FontDetailActivity extends BaseActivity implements OnClickListener 
      * new count on to other screens.
      */
     private void submitZan(){
-        FontApiClient.getInstance().checkDianZan(mFontDetailItem.getZiku_id()+"", UserInfo.getInstance().getUserId()+"",
+        FontApiClient.getInstance().submitDianZan(mFontDetailItem.getZiku_id()+"", UserInfo.getInstance().getUserId()+"",
                 new ResultCallback<DianZanBean>() {
                     @Override
                     public void onSuccess(DianZanBean data) {
@@ -1959,7 +1959,7 @@ public class FontDetailActivity extends BaseActivity implements OnClickListener 
                         mZanTextView.setText(NumberFormatUtil.formatCount(data.good_count));
                         AnimationHelper.bounceScale(mZanImageView);
 
-                        c.a().c(new MessageEventRefresh(2,
+                        EventBus.getDefault().post(new MessageEventRefresh(2,
                                 String.valueOf(mFontDetailItem.getZiku_id()), null, data.good_count));
                         mIsWaitingZan=false;
                     }
@@ -1991,7 +1991,7 @@ public class FontDetailActivity extends BaseActivity implements OnClickListener 
                         @Override
                         public void run() {
                             if (downloadBean.ziku_id != null) {
-                                c.a().c(new MessageEventRefresh(4,
+                                EventBus.getDefault().post(new MessageEventRefresh(4,
                                         downloadBean.ziku_id, null, Integer.parseInt(downloadBean.count)));
                             }
 
@@ -2023,7 +2023,7 @@ public class FontDetailActivity extends BaseActivity implements OnClickListener 
         dismissProgressDialog();
         fontEditHelper.refresh();
         removeDownloadListener();
-        c.a().b(this);
+        EventBus.getDefault().unregister(this);
         webViewContainer.removeAllViews();
         if (!ActivityStack.isActivityRunning(FontDraftDetailActivity.class) && mWebView != null) {
             mWebView.loadUrl("about:blank");
@@ -2039,7 +2039,7 @@ public class FontDetailActivity extends BaseActivity implements OnClickListener 
      * Arrives for a paid font and is matched by id. It marks the font paid, takes the new file URL
      * and order date, and rechecks the local file.
      */
-    @l(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(MainMyFontsWrittenItem item) {
         if (TextUtils.equals(mFontDetailItem.getZiku_id() + "", item.getZiku_id())) {
             mFontDetailItem.setIs_pay(1);
@@ -2115,7 +2115,7 @@ public class FontDetailActivity extends BaseActivity implements OnClickListener 
      * background; dismissProgressDialog stops it.
      */
     private void showProgressDialog(Context context) {
-        progressDialog = new e(context, R.style.progressdialog_backnotdim);
+        progressDialog = new AppCompatDialog(context, R.style.progressdialog_backnotdim);
         ViewGroup layout = (ViewGroup) LayoutInflater.from(context).inflate(R.layout.font_detail_dialog, null);
         Window window = progressDialog.getWindow();
         if (window != null) {

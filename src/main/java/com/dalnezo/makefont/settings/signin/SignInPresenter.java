@@ -18,7 +18,7 @@ import com.dalnezo.makefont.api.FontDownloadManager;
 import com.dalnezo.makefont.api.ProductManager;
 import com.dalnezo.makefont.api.ResultCallback;
 import com.dalnezo.makefont.api.UserInfo;
-import com.dalnezo.makefont.base.mvp.BasePresenter;
+import com.dalnezo.makefont.base.presenter.BasePresenter;
 import com.dalnezo.makefont.commbean.FileDownload;
 import com.dalnezo.makefont.commbean.FontDetailItem;
 import com.dalnezo.makefont.commutil.BitmapUtils;
@@ -300,7 +300,7 @@ public class SignInPresenter extends BasePresenter<SignInActivity> {
             return;
         }
         showLoadingDialog();
-        ShareBuilderFactory.newBuilder().image(bmp).shareTo(channel);
+        ShareBuilderFactory.newBuilder().setImage(bmp).share(channel);
         //记录分享
         recordShare();
     }

@@ -6,7 +6,7 @@ import android.view.View;
 
 import com.dalnezo.makefont.R;
 import com.dalnezo.makefont.base.fragment.BaseTabFragment;
-import com.dalnezo.makefont.base.pager.PageHolder;
+import com.dalnezo.makefont.base.page.PageHolder;
 import com.dalnezo.makefont.commview.viewpager.CirclePageIndicator;
 import com.dalnezo.makefont.javaBean.MainMyFontsWrittenItem;
 import com.dalnezo.makefont.settings.view.ItemSelectCallback;

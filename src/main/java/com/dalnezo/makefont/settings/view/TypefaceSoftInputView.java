@@ -4,8 +4,8 @@ import android.content.Context;
 import android.graphics.Rect;
 import android.graphics.Typeface;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.f;
-import android.support.v4.app.o;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentTransaction;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.text.Editable;
@@ -36,7 +36,7 @@ import com.dalnezo.makefont.settings.typeface.TypefacePagerFragment;
  */
 public class TypefaceSoftInputView extends FrameLayout implements View.OnClickListener {
 
-    private f activity;
+    private FragmentActivity activity;
     private InputMethodManager inputMethodManager;
     private KeyboardHeightObserver keyboardObserver;
     private RelocateContentRunnable relocateRunnable;
@@ -135,7 +135,7 @@ public class TypefaceSoftInputView extends FrameLayout implements View.OnClickLi
      * the decor view only while it has no parent, and only then are the keyboard observer and text
      * watcher installed. A repeat call therefore does not register them twice.
      */
-    public void attachTo(f activity, TextView targetText) {
+    public void attachTo(FragmentActivity activity, TextView targetText) {
         if (activity == null || targetText == null) {
             return;
         }
@@ -632,13 +632,13 @@ public class TypefaceSoftInputView extends FrameLayout implements View.OnClickLi
             // view to exist once this block returns.
             Fragment fragment = fragments[position];
             if (!fragment.isAdded()) {
-                o ft = activity.d().a();
-                ft.a(android.R.anim.fade_in,
+                FragmentTransaction ft = activity.getSupportFragmentManager().beginTransaction();
+                ft.setCustomAnimations(android.R.anim.fade_in,
                         android.R.anim.fade_out, android.R.anim.fade_in,
                         android.R.anim.fade_out);
-                ft.a(fragment, fragment.getClass().getSimpleName() + position);
-                ft.d();
-                activity.d().b();
+                ft.add(fragment, fragment.getClass().getSimpleName() + position);
+                ft.commit();
+                activity.getSupportFragmentManager().executePendingTransactions();
             }
 
             if (fragment.getView() == null) {

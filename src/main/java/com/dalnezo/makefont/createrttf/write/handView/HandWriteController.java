@@ -15,7 +15,7 @@ import com.dalnezo.makefont.R;
 import com.dalnezo.makefont.api.UserInfo;
 import com.dalnezo.makefont.commutil.ExternalStorageUtil;
 import com.dalnezo.makefont.commutil.PressureSupport;
-import com.dalnezo.makefont.createrttf.write.handView.brush.BrushSampleConfig;
+import com.dalnezo.makefont.createrttf.write.handView.brush.BrushConfig;
 import com.dalnezo.makefont.createrttf.write.handView.brush.HandBrush;
 import com.dalnezo.makefont.createrttf.write.handView.model.StrokeSample;
 
@@ -137,8 +137,8 @@ public class HandWriteController {
     public void setBrushWidth(float brushWidth) {
         this.brushWidth = brushWidth;
         updateBrush();
-        BrushSampleConfig.setSampleSpacing((int) (30 + 4 * brushWidth));
-        BrushSampleConfig.setBaseCount((int) (15 + brushWidth));
+        BrushConfig.setSizeLimit((int) (30 + 4 * brushWidth));
+        BrushConfig.setBaseCount((int) (15 + brushWidth));
     }
 
     void setPressType(int type) {

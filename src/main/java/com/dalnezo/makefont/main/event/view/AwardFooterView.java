@@ -119,7 +119,7 @@ public class AwardFooterView extends FrameLayout implements View.OnClickListener
 
         fontAdapter = new AwardFooterAdapter();
         layoutManager = new CustomLinearLayoutManager(context);
-        layoutManager.b(LinearLayoutManager.VERTICAL);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
 
         noFontLayout = (RelativeLayout) findViewById(R.id.rl_no_font);
         noFontText = (TextView) findViewById(R.id.tv_no_font);
@@ -227,7 +227,7 @@ public class AwardFooterView extends FrameLayout implements View.OnClickListener
                 slideDistance = (awardBean.zikulist.size() - 3) * slideStep;
                 Logger.logError("qHp", "slideDis = " + slideDistance);
 
-                multipleFontRecycler.a(new RecyclerView.OnScrollListener() {
+                multipleFontRecycler.addOnScrollListener(new RecyclerView.OnScrollListener() {
 
                     @Override
                     public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
@@ -298,8 +298,8 @@ public class AwardFooterView extends FrameLayout implements View.OnClickListener
 
     public int getScrollYDistance() {
         LinearLayoutManager layoutManager = (LinearLayoutManager) multipleFontRecycler.getLayoutManager();
-        int position = layoutManager.n();
-        View firstVisiableChildView = layoutManager.c(position);
+        int position = layoutManager.findFirstVisibleItemPosition();
+        View firstVisiableChildView = layoutManager.findViewByPosition(position);
         int itemHeight = firstVisiableChildView.getHeight();
         // Assumes every row has the height of the child found at position, and that child must be
         // laid out. Position 2, height 60 and top -20 give 140.
@@ -314,7 +314,7 @@ public class AwardFooterView extends FrameLayout implements View.OnClickListener
             case R.id.rl_one_font_jump:
                 // A fast click returns before footerButtonClickListener, so the outer listener is
                 // skipped too.
-                if (AppUtil.isFastClick())
+                if (AppUtil.isRapidClick())
                     return;
                 if (awardBean.zikulist != null && awardBean.zikulist.size() == 1
                         && continueWriteFontListener != null) {
@@ -322,7 +322,7 @@ public class AwardFooterView extends FrameLayout implements View.OnClickListener
                 }
                 break;
             case R.id.rl_multiple_fold_open:
-                if (AppUtil.isFastClick())
+                if (AppUtil.isRapidClick())
                     return;
                 if (awardBean.zikulist.size() == 2) {
                     //折叠/展开

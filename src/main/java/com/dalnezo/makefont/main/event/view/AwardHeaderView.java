@@ -25,7 +25,7 @@ import com.dalnezo.makefont.main.event.AwardHeaderAdapter;
 import com.dalnezo.makefont.product.FontImportActivity;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
-import io.reactivex.d_2;
+import io.reactivex.Flowable;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Action;
 import io.reactivex.functions.Consumer;
@@ -191,7 +191,7 @@ public class AwardHeaderView extends FrameLayout implements View.OnClickListener
 
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(context);
-        layoutManager.b(LinearLayoutManager.HORIZONTAL);
+        layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         recyclerView.setLayoutManager(layoutManager);
 
         AwardHeaderAdapter adapter = new AwardHeaderAdapter();
@@ -246,10 +246,10 @@ public class AwardHeaderView extends FrameLayout implements View.OnClickListener
         }
         // Any previous countdown is disposed first so that only one updates timeText. Ticks past
         // totalSeconds fail the guard in onTick and change nothing.
-        timeDisposable = d_2.a(0, totalSeconds + 2, 0, 1, TimeUnit.SECONDS)
-                .d()
-                .a(AndroidSchedulers.mainThread())
-                .b(new Consumer() {
+        timeDisposable = Flowable.intervalRange(0, totalSeconds + 2, 0, 1, TimeUnit.SECONDS)
+                .onBackpressureDrop()
+                .observeOn(AndroidSchedulers.mainThread())
+                .doOnNext(new Consumer() {
                     @Override
                     public void accept(Object o) {
                         onTick((Long) o);
@@ -265,12 +265,12 @@ public class AwardHeaderView extends FrameLayout implements View.OnClickListener
                         }
 
                     }
-                }).a(new Action() {
+                }).doOnComplete(new Action() {
                     @Override
                     public void run() {
                         updateCountdownText();
                     }
-                }).f();
+                }).subscribe();
     }
 
     @Override

@@ -94,7 +94,7 @@ public abstract class HandBrush {
     }
 
     /**
-     * Style 7 and any unlisted value fall through to DefaultBrush, so this never returns null.
+     * Style 7 and any unlisted value fall through to XiuLiBrush, so this never returns null.
      */
     public static HandBrush create(int style, Context context) {
         Log.i("HandWriteBrush", "create......brushType:" + style);
@@ -122,7 +122,7 @@ public abstract class HandBrush {
             case 11:
                 return new BrushBristle(style, context);
             default:
-                return new DefaultBrush(style, context);
+                return new XiuLiBrush(style, context);
         }
     }
 

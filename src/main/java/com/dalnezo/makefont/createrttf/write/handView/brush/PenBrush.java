@@ -108,12 +108,12 @@ class PenBrush extends HandBrush {
         float ydpi = getYDpi();
         // Density scaling is used only for the distance; the returned point stays in raw
         // coordinates.
-        tmpX = (tmpX / xdpi) * BrushScale.xScale;
-        tmpY = (tmpY / ydpi) * BrushScale.yScale;
+        tmpX = (tmpX / xdpi) * BrushConfig.scaleX;
+        tmpY = (tmpY / ydpi) * BrushConfig.scaleY;
         float[] sample = new float[3];
-        float prevX = (points.get(points.size() - 1).getX() / xdpi) * BrushScale.xScale;
-        float prevY = (points.get(points.size() - 1).getY() / ydpi) * BrushScale.yScale;
-        float prevPressure = (points.get(points.size() - 1).getPressure() / ydpi) * BrushScale.yScale;
+        float prevX = (points.get(points.size() - 1).getX() / xdpi) * BrushConfig.scaleX;
+        float prevY = (points.get(points.size() - 1).getY() / ydpi) * BrushConfig.scaleY;
+        float prevPressure = (points.get(points.size() - 1).getPressure() / ydpi) * BrushConfig.scaleY;
         dx = prevX - tmpX;  // dx:当前点与上一个点之间的距离
         dy = prevY - tmpY;
         float distance = (float) Math.sqrt(dx * dx + dy * dy);
@@ -177,10 +177,10 @@ class PenBrush extends HandBrush {
             }
             // Only this path clamps, to 0.2 to 1.2 of brushSize / xScale * xdpi; the pressure path
             // relies on the 2 x brushSize cap.
-            if (res > 1.2f * brushSize / BrushScale.xScale * xdpi) {
-                res = 1.2f * brushSize / BrushScale.xScale * xdpi;
-            } else if (res < 0.2f * brushSize / BrushScale.xScale * xdpi) {
-                res = 0.2f * brushSize / BrushScale.xScale * xdpi;
+            if (res > 1.2f * brushSize / BrushConfig.scaleX * xdpi) {
+                res = 1.2f * brushSize / BrushConfig.scaleX * xdpi;
+            } else if (res < 0.2f * brushSize / BrushConfig.scaleX * xdpi) {
+                res = 0.2f * brushSize / BrushConfig.scaleX * xdpi;
             }
         } else {
             if (Math.abs((strokeWidth - sample[2]) / sample[2]) < 0.2f) {

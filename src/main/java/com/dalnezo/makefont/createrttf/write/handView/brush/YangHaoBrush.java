@@ -254,7 +254,7 @@ class YangHaoBrush extends HandBrush {
 			count = 5;
 		}
 		if (sparse) {
-			count = (int) (BrushConfig.sparseCount * 1.5);
+			count = (int) (BrushConfig.baseCount * 1.5);
 		}
 		return count;
 	}

@@ -1,0 +1,9 @@
+package com.dalnezo.makefont.commbean;
+
+import java.io.Serializable;
+
+public class PersonalFontCameraSendAliyunUploadInfoResult implements Serializable {
+    public String result;
+    public String picurl;
+    public String date;
+}

@@ -1,0 +1,12 @@
+package com.dalnezo.makefont.commbean;
+
+import java.io.Serializable;
+
+public class PhoneBindingResponse implements Serializable {
+    public int code;
+    public String msg;
+
+    public int getCode() { return code; }
+
+    public void setCode(int code) { this.code = code; }
+}

@@ -1,0 +1,5 @@
+package com.dalnezo.makefont.commbean;
+
+import java.io.Serializable;
+
+public class TipsList implements Serializable {}

@@ -1,0 +1,10 @@
+package com.dalnezo.makefont.commutil;
+
+import android.util.Base64;
+
+public class Base64Util {
+
+    public static String encode(byte[] data) {
+        return Base64.encodeToString(data, Base64.NO_WRAP);
+    }
+}

@@ -1,0 +1,5 @@
+package com.dalnezo.makefont.core.bus.events;
+
+/** Posted when today's sign-in has succeeded. */
+public class SignedInEvent {
+}

@@ -1,0 +1,37 @@
+// Stand-in for cn.finalteam:galleryfinal (PauseOnScrollListener).
+package cn.finalteam.galleryfinal;
+
+import android.app.Activity;
+import android.widget.AbsListView;
+
+public abstract class PauseOnScrollListener implements AbsListView.OnScrollListener {
+    private final boolean pauseOnScroll, pauseOnFling;
+    private Activity activity;
+
+    public PauseOnScrollListener(boolean pauseOnScroll, boolean pauseOnFling) {
+        this.pauseOnScroll = pauseOnScroll;
+        this.pauseOnFling = pauseOnFling;
+    }
+
+    public Activity getActivity() {
+        return activity;
+    }
+
+    public void setActivity(Activity activity) {
+        this.activity = activity;
+    }
+
+    public abstract void resume();
+
+    public abstract void pause();
+
+    @Override
+    public void onScrollStateChanged(AbsListView view, int scrollState) {
+        if (scrollState == SCROLL_STATE_IDLE) resume();
+        else if ((scrollState == SCROLL_STATE_TOUCH_SCROLL && pauseOnScroll) || (scrollState == SCROLL_STATE_FLING && pauseOnFling)) pause();
+    }
+
+    @Override
+    public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
+    }
+}

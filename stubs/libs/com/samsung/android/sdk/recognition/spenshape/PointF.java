@@ -1,0 +1,26 @@
+// Stand-in for the Samsung S Pen shape recognition engine (PointF: a handle to a native value).
+package com.samsung.android.sdk.recognition.spenshape;
+
+public class PointF {
+    private long swigCPtr;
+    protected boolean swigCMemOwn;
+
+    protected PointF(long cPtr, boolean cMemoryOwn) {
+        swigCMemOwn = cMemoryOwn;
+        swigCPtr = cPtr;
+    }
+
+    protected static long getCPtr(PointF obj) {
+        return obj == null ? 0L : obj.swigCPtr;
+    }
+
+    protected void finalize() {
+        delete();
+    }
+
+    public synchronized void delete() {
+        if (swigCPtr != 0L && swigCMemOwn) RecognitionEngineJNI.free(swigCPtr);
+        swigCMemOwn = false;
+        swigCPtr = 0L;
+    }
+}

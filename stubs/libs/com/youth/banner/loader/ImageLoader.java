@@ -1,0 +1,12 @@
+// Stand-in for com.youth.banner:banner (loader.ImageLoader).
+package com.youth.banner.loader;
+
+import android.content.Context;
+import android.widget.ImageView;
+
+public abstract class ImageLoader implements ImageLoaderInterface<ImageView> {
+    @Override
+    public ImageView createImageView(Context context) {
+        return new ImageView(context);
+    }
+}
