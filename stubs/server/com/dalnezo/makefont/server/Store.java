@@ -59,17 +59,14 @@ class Store {
         seed = JsonParser.parseString(loadSeed().replace("{base}", srv.baseUrl())).getAsJsonObject();
     }
 
-    /** seed.json: property makefont.seed, the class path, or stubs/server/seed.json above the working directory or the classes. */
+    /** seed.json: property makefont.seed, else the class path (the build copies it there). */
     private static String loadSeed() {
         try {
             String p = System.getProperty("makefont.seed");
             if (p != null) return Files.readString(new File(p).toPath());
-            for (String res : new String[]{"/seed.json", "/com/dalnezo/makefont/server/seed.json"})
-                try (InputStream in = Store.class.getResourceAsStream(res)) { if (in != null) return new String(in.readAllBytes(), StandardCharsets.UTF_8); }
-            for (File start : new File[]{new File("").getAbsoluteFile(), new File(Store.class.getProtectionDomain().getCodeSource().getLocation().toURI())})
-                for (File d = start; d != null; d = d.getParentFile())
-                    for (String rel : new String[]{"stubs/server/seed.json", "main/stubs/server/seed.json"})
-                        if (new File(d, rel).isFile()) return Files.readString(new File(d, rel).toPath());
+            try (InputStream in = Store.class.getResourceAsStream("/seed.json")) {
+                if (in != null) return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+            }
         } catch (Exception e) { throw new IllegalStateException("seed.json unreadable", e); }
         throw new IllegalStateException("seed.json not found (set -Dmakefont.seed=PATH)");
     }

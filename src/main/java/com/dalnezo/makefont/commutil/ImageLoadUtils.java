@@ -275,6 +275,14 @@ public class ImageLoadUtils {
         });
   }
 
+  public static void loadImage(Context context, ImageView imageView, String url) {
+    Glide.with(context).load(buildGlideModel(url)).into(imageView);
+  }
+
+  public static void loadImage(Context context, ImageView imageView, String url, int defRes) {
+    displayImageWithResId(context, imageView, url, defRes);
+  }
+
   public static void displayImageDiskCached(Context context, ImageView imageView, String url) {
     RequestOptions requestOptions = new RequestOptions()
         .diskCacheStrategy(DiskCacheStrategy.NONE).skipMemoryCache(true);

@@ -305,7 +305,7 @@ public class ActivityAgreementJumpPhoneNumberH5Show extends Activity implements 
     @Override
     protected void onResume() {
         super.onResume();
-        AppUtil.onActivityResume(this);
+        AppUtil.setMeizuStatusBarDark(this);
         MobclickAgent.onResume(this);
     }
 

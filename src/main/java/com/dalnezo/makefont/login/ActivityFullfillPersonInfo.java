@@ -318,7 +318,7 @@ public class ActivityFullfillPersonInfo extends BaseActivity implements View.OnC
     @Override
     protected void onResume() {
         super.onResume();
-        AppUtil.onActivityResumed(this);
+        AppUtil.setMeizuStatusBarDark(this);
     }
 
     @Override

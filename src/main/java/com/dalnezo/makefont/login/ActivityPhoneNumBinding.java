@@ -253,7 +253,7 @@ public class ActivityPhoneNumBinding extends BaseActivity implements View.OnClic
         if (TextUtils.isEmpty(phone)) {
             ToastUtil.showIn(ActivityPhoneNumBinding.this, getString(R.string.oauth_phone_null), ToastUtil.longDuration);
             EventReporter.reportEvent(ActivityPhoneNumBinding.this, null, 77);
-        } else if(countryCode==86&&(!StringUtil.isChineseText(phone))){
+        } else if(countryCode==86&&(!StringUtil.matchesTextPattern(phone))){
             ToastUtil.showIn(ActivityPhoneNumBinding.this, getString(R.string.oauth_phone_error), ToastUtil.longDuration);
             EventReporter.reportEvent(ActivityPhoneNumBinding.this, null, 77);
         } else {
@@ -310,7 +310,7 @@ public class ActivityPhoneNumBinding extends BaseActivity implements View.OnClic
             EventReporter.reportEvent(ActivityPhoneNumBinding.this, null, 77);
         } else {
             phoneNumber = phoneEdit.getText().toString().trim();
-            if(countryCode==86&&(!StringUtil.isChineseText(phoneNumber))){
+            if(countryCode==86&&(!StringUtil.matchesTextPattern(phoneNumber))){
                 ToastUtil.showIn(ActivityPhoneNumBinding.this, getString(R.string.oauth_phone_error), ToastUtil.longDuration);
                 EventReporter.reportEvent(ActivityPhoneNumBinding.this, null, 77);
             } else {

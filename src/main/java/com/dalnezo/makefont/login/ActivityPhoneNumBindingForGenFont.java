@@ -331,7 +331,7 @@ public class ActivityPhoneNumBindingForGenFont extends BaseActivity implements V
             ToastUtil.showIn(ActivityPhoneNumBindingForGenFont.this, getString(R.string.oauth_phone_null), ToastUtil.longDuration);
             EventReporter.reportEvent(ActivityPhoneNumBindingForGenFont.this, null, 77);
             return;
-        } else if(countryCode == 86 && !StringUtil.isChineseText(phone)){
+        } else if(countryCode == 86 && !StringUtil.matchesTextPattern(phone)){
             ToastUtil.showIn(ActivityPhoneNumBindingForGenFont.this, getString(R.string.oauth_phone_error), ToastUtil.longDuration);
             EventReporter.reportEvent(ActivityPhoneNumBindingForGenFont.this, null, 77);
             return;
@@ -393,7 +393,7 @@ public class ActivityPhoneNumBindingForGenFont extends BaseActivity implements V
         // checkDevice callback.
         phone = phoneEdit.getText().toString().trim();
 
-        if(countryCode == 86 && !StringUtil.isChineseText(phone)) {
+        if(countryCode == 86 && !StringUtil.matchesTextPattern(phone)) {
             ToastUtil.showIn(ActivityPhoneNumBindingForGenFont.this, getString(R.string.oauth_phone_error), ToastUtil.longDuration);
             EventReporter.reportEvent(ActivityPhoneNumBindingForGenFont.this, null, 77);
             return;

@@ -241,9 +241,9 @@ public class ActivityPwdFind extends BaseActivity implements View.OnClickListene
             EventReporter.reportEvent(this, null, 73);
             return;
         }
-        // Only country code 86 checks the number with StringUtil.isChineseText. Other codes accept
+        // Only country code 86 checks the number with StringUtil.matchesTextPattern. Other codes accept
         // any non-empty input.
-        if (countryCode == 86 && !StringUtil.isChineseText(currentPhone)) {
+        if (countryCode == 86 && !StringUtil.matchesTextPattern(currentPhone)) {
             ToastUtil.showIn(this, getString(R.string.oauth_phone_error), ToastUtil.longDuration);
             EventReporter.reportEvent(this, null, 73);
             return;
@@ -408,7 +408,7 @@ public class ActivityPwdFind extends BaseActivity implements View.OnClickListene
             ToastUtil.showIn(this, getString(R.string.oauth_phone_null), ToastUtil.longDuration);
             return;
         }
-        if (countryCode == 86 && !StringUtil.isChineseText(phone)) {
+        if (countryCode == 86 && !StringUtil.matchesTextPattern(phone)) {
             ToastUtil.showIn(this, getString(R.string.oauth_phone_error), ToastUtil.longDuration);
             return;
         }

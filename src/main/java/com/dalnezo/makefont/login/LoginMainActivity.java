@@ -527,7 +527,7 @@ public class LoginMainActivity extends BaseActivity implements View.OnClickListe
             return;
         }
         final String phone = phoneEdit.getText().toString().trim();
-        if (countryCode == 86 && !StringUtil.isPhoneNumber(phone)) {
+        if (countryCode == 86 && !StringUtil.matchesTextPattern(phone)) {
             ToastUtil.showIn(this, getString(R.string.oauth_phone_error), ToastUtil.longDuration);
             EventReporter.reportEvent(this, null, 70);
             return;
@@ -668,7 +668,7 @@ public class LoginMainActivity extends BaseActivity implements View.OnClickListe
             setInputsEnabled(true);
             return;
         }
-        if (countryCode == 86 && !StringUtil.isPhoneNumber(phone)) {
+        if (countryCode == 86 && !StringUtil.matchesTextPattern(phone)) {
             ToastUtil.showIn(this, getString(R.string.oauth_phone_error), ToastUtil.longDuration);
             EventReporter.reportEvent(this, null, 68);
             setInputsEnabled(true);
@@ -683,7 +683,7 @@ public class LoginMainActivity extends BaseActivity implements View.OnClickListe
                 EventReporter.reportEvent(this, null, 69);
                 return;
             }
-            if (!StringUtil.isValidPassword(pwd)) {
+            if (!StringUtil.isFullMatch(pwd)) {
                 ToastUtil.showResIn(this, R.string.login_pwd_wrong, 1);
                 EventReporter.reportEvent(this, null, 69);
                 setInputsEnabled(true);

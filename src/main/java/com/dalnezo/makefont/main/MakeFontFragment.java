@@ -219,7 +219,7 @@ public class MakeFontFragment extends Fragment implements View.OnClickListener {
     public void onDestroy() {
         super.onDestroy();
         EventBus.getDefault().unregister(this);
-        ImageLoaderManager.getInstance().release();
+        ImageLoaderManager.getInstance().recycleBitmaps();
         this.fontCreateHelper.refresh();
     }
 

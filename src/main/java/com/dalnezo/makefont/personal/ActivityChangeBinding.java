@@ -98,7 +98,7 @@ public class ActivityChangeBinding extends BaseActivity implements View.OnClickL
             ToastUtil.showResIn(this, R.string.network_bad, ToastUtil.longDuration);
         } else if (TextUtils.isEmpty(phone)) {
             ToastUtil.showResIn(this, R.string.oauth_phone_null, ToastUtil.longDuration);
-        } else if (countryCode == 86 && !StringUtil.isChineseText(phone)) {
+        } else if (countryCode == 86 && !StringUtil.matchesTextPattern(phone)) {
             ToastUtil.showResIn(this, R.string.oauth_phone_error, ToastUtil.longDuration);
         } else if (phone.equals(getIntent().getStringExtra("oldPhoneNum"))) {
             ToastUtil.show("新手机号与当前绑定的手机号相同");

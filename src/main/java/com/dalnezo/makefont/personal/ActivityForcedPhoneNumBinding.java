@@ -81,7 +81,7 @@ public class ActivityForcedPhoneNumBinding extends BaseActivity implements View.
 
 
     /**
-     * Dialling code sent with every request. Only 86 gets the StringUtil.isChineseText check on
+     * Dialling code sent with every request. Only 86 gets the StringUtil.matchesTextPattern check on
      * the phone and skips checkDevice before sending. It is replaced from the ActivityCountryCode
      * result.
      */
@@ -395,7 +395,7 @@ public class ActivityForcedPhoneNumBinding extends BaseActivity implements View.
             return;
         }
         if (countryCode == 86) {
-            if (!StringUtil.isChineseText(phone)) {
+            if (!StringUtil.matchesTextPattern(phone)) {
                 ToastUtil.showIn(ActivityForcedPhoneNumBinding.this, getString(R.string.oauth_phone_error), ToastUtil.longDuration);
                 EventReporter.reportEvent(ActivityForcedPhoneNumBinding.this, null, 77);
                 return;
@@ -452,7 +452,7 @@ public class ActivityForcedPhoneNumBinding extends BaseActivity implements View.
         }
         phoneNum = phoneEt.getText().toString().trim();
         if (countryCode == 86) {
-            if (!StringUtil.isChineseText(phoneNum)) {
+            if (!StringUtil.matchesTextPattern(phoneNum)) {
                 ToastUtil.showIn(ActivityForcedPhoneNumBinding.this, getString(R.string.oauth_phone_error), ToastUtil.longDuration);
                 EventReporter.reportEvent(ActivityForcedPhoneNumBinding.this, null, 77);
                 return;

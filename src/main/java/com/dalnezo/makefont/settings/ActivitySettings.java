@@ -88,7 +88,7 @@ public class ActivitySettings extends BaseActivity implements View.OnClickListen
     @Override
     protected void onResume() {
         super.onResume();
-        AppUtil.onActivityResume(this);
+        AppUtil.setMeizuStatusBarDark(this);
         updateCacheSize();
         refreshPushState();
         try {

@@ -853,7 +853,7 @@ public class ActivityBannerActive extends BaseActivity implements OnClickListene
         super.onDestroy();
         // Cancelling drops a pending no-network task, so it cannot reach the views after destroy.
         timer.cancel();
-        ImageLoaderManager.getInstance().release();
+        ImageLoaderManager.getInstance().recycleBitmaps();
     }
 
     class NoNetTimerTask extends TimerTask {

@@ -686,7 +686,7 @@ public class ActivityBannerEvent extends BaseActivity implements View.OnClickLis
         // Cancelling drops any pending no-network task. A Timer cannot be rescheduled once
         // cancelled, so nothing may call schedule() after this point.
         timer.cancel();
-        ImageLoaderManager.getInstance().clearCache();
+        ImageLoaderManager.getInstance().recycleBitmaps();
     }
 
     // 显示转圈等待ui

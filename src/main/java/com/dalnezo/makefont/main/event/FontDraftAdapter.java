@@ -233,7 +233,7 @@ public class FontDraftAdapter extends RecyclerView.Adapter<FontDraftAdapter.Draf
             // A null product_pic skips loading, so the recycled holder keeps whatever image it
             // last showed.
             if (draftBean.product_pic != null) {
-                ImageLoadUtils.displayImageWithPlaceholder(context, holder.productImage, draftBean.product_pic, R.drawable.font_bg_discovery_default);
+                ImageLoadUtils.displayImageWithResId(context, holder.productImage, draftBean.product_pic, R.drawable.font_bg_discovery_default);
             }
         } else {
             holder.updateLayout.setVisibility(View.GONE);
@@ -241,7 +241,7 @@ public class FontDraftAdapter extends RecyclerView.Adapter<FontDraftAdapter.Draf
             holder.fontFaceLayout.setVisibility(View.VISIBLE);
             if (draftBean.ziku_bgpic != null) {
                 // The item date is passed as a timestamp to the image loader.
-                ImageLoadUtils.displayImageWithTimestamp(context, holder.fontImage, draftBean.ziku_bgpic, R.drawable.font_bg_discovery_default, Long.valueOf(draftBean.date));
+                ImageLoadUtils.displayImageWithSignature(context, holder.fontImage, draftBean.ziku_bgpic, R.drawable.font_bg_discovery_default, Long.valueOf(draftBean.date));
             }
         }
 

@@ -156,7 +156,7 @@ public class FollowMessageAdapter extends RecyclerView.Adapter<FollowMessageAdap
                 if (AppUtil.isRapidClick()) {
                     return;
                 }
-                ActivityHomePage.initData = true;
+                ActivityHomePage.pendingRefresh = true;
                 Logger.logError("", "获取点击事件, position=" + position);
                 // State "0" follows at once. Any other state needs confirmation before sending an
                 // unfollow ("1").

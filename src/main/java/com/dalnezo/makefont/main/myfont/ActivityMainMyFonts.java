@@ -74,7 +74,7 @@ public class ActivityMainMyFonts extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        ImageLoaderManager.getInstance().clearCache();
+        ImageLoaderManager.getInstance().recycleBitmaps();
     }
 
     private void initViews() {

@@ -329,7 +329,7 @@ public class ActivityMyProduct extends BaseActivity implements View.OnClickListe
             switch (type) {
                 // edit button of a row
                 case 1:
-                    ProductManager.getInstance().loadProductFromFolder(productionBean.zk);
+                    ProductManager.getInstance().checkLocalFonts(productionBean.zk);
                     ProductManager.getInstance().downloadFontPackage(ActivityMyProduct.this, String.valueOf(userId),
                             productionBean.production_id, productionBean.date, productionBean.s_zip_path);
                     EventReporter.reportEvent(ActivityMyProduct.this, null, 165);

@@ -91,7 +91,7 @@ public class ActivitySearch extends BaseActivity implements View.OnClickListener
         setHintMode(true);
 
         // A failed request is ignored, so the hot list passed in the intent extras stays in use.
-        FontApiClient.getInstance().getHotFontList(true, null, null, new ResultCallback<JavaFontListHotNew>() {
+        FontApiClient.getInstance().getHotNewFontList(true, null, null, new ResultCallback<JavaFontListHotNew>() {
             @Override
             public void onSuccess(JavaFontListHotNew result) {
                 if (result != null) {
@@ -176,7 +176,7 @@ public class ActivitySearch extends BaseActivity implements View.OnClickListener
 
         historyView.setRowNum(2);
         historyView.setItemPadding(itemHorizontal, itemVertical, itemHorizontal, itemVertical);
-        historyView.setItemSpacing(horizontalSpacing, horizontalSpacing);
+        historyView.setSpacing(horizontalSpacing, horizontalSpacing);
         historyView.setTextSize(14.0F);
         historyView.setTextColor(getResources().getColor(R.color.gray_6B6B6B));
 
@@ -204,7 +204,7 @@ public class ActivitySearch extends BaseActivity implements View.OnClickListener
         hotView.setItemBackgroundIds(R.drawable.bg_search_content);
         hotView.setRowNum(3);
         hotView.setItemPadding(itemHorizontal, itemVertical, itemHorizontal, itemVertical);
-        hotView.setItemSpacing(horizontalSpacing, horizontalSpacing);
+        hotView.setSpacing(horizontalSpacing, horizontalSpacing);
         hotView.setTextSize(14.0F);
         hotView.setTextColor(getResources().getColor(R.color.gray_6B6B6B));
 

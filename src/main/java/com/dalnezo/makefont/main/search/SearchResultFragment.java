@@ -384,7 +384,7 @@ public class SearchResultFragment extends Fragment implements View.OnClickListen
     }
 
     private void loadHotFonts() {
-        FontApiClient.getInstance().getHotFontList(true, null, null, new ResultCallback<JavaFontListHotNew>() {
+        FontApiClient.getInstance().getHotNewFontList(true, null, null, new ResultCallback<JavaFontListHotNew>() {
             @Override
             public void onSuccess(final JavaFontListHotNew result) {
                 // Drops the reply once the hosting activity is gone.

@@ -647,7 +647,7 @@ public class FontDetailActivity extends BaseActivity implements OnClickListener 
             if (!TextUtils.isEmpty(mFontDetailItem.getAct_name())) {
                 actIdStr = String.valueOf(mFontDetailItem.getAct_id());
             }
-            String url = UrlBuilder.buildFontDetailUrl(String.valueOf(mFontDetailItem.getZiku_id()),
+            String url = UrlBuilder.buildTitleActParams(String.valueOf(mFontDetailItem.getZiku_id()),
                     mFontDetailItem.getZiku_name(), actIdStr);
 
             Log.e("test", "url new=" + url);

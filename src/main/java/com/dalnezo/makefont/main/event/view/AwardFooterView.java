@@ -174,7 +174,7 @@ public class AwardFooterView extends FrameLayout implements View.OnClickListener
         } else if (awardBean.zikulist.size() == 1) {
             oneFontLayout.setVisibility(View.VISIBLE);
             oneFontPic.setMaxWidth(MainApplication.getInstance().getScreenWidth() - (int) getResources().getDimension(R.dimen.width_170));
-            ImageLoadUtils.loadFontPreview(context, oneFontPic, awardBean.zikulist.get(0).getTmpic(),
+            ImageLoadUtils.displayScaledImage(context, oneFontPic, awardBean.zikulist.get(0).getTmpic(),
                     0, imageDensity, awardBean.zikulist.get(0).getZiku_name());
             oneFontJumpLayout.setOnClickListener(this);
             switch (awardBean.activity_state) {

@@ -80,7 +80,7 @@ public class AwardHeaderView extends FrameLayout implements View.OnClickListener
         headerImage = (ImageView) findViewById(R.id.award_event_header_image);
         findViewById(R.id.award_event_header_regular).setOnClickListener(this);
         timeText = (TextView) findViewById(R.id.award_event_header_time_text);
-        timeText.setTypeface(TypefaceCache.getTypeface(context.getAssets(), "fonts/award_time_font.ttf"));
+        timeText.setTypeface(TypefaceCache.loadTypefaceFromAsset(context.getAssets(), "fonts/award_time_font.ttf"));
         periodText = (TextView) findViewById(R.id.award_event_header_period_text);
         prizeListLayout = (LinearLayout) findViewById(R.id.award_event_header_list_layout);
 
@@ -92,7 +92,7 @@ public class AwardHeaderView extends FrameLayout implements View.OnClickListener
     }
 
     private void setView(AwardInfoBean awardInfo) {
-        ImageLoadUtils.loadImage(context, headerImage, awardInfo.getActivity_pic(), R.drawable.award_event_header_image_default);
+        ImageLoadUtils.displayImageWithResId(context, headerImage, awardInfo.getActivity_pic(), R.drawable.award_event_header_image_default);
         updateCountdownText();
         renderPrizes(awardInfo);
     }

@@ -202,7 +202,7 @@ public class GenerateCompleteDialog extends Dialog {
                     ShareHelper.getInstance().shareToWechat(context, "Wechat", context.getString(R.string.pic_share_title),
                             context.getString(R.string.pic_share_desc), "", shareUrl, true, false, false, new ShareCallback() {
                                 @Override
-                                public void onComplete(String socialType) {
+                                public void onShareComplete(String socialType) {
                                     ToastUtil.showIn(context, "分享成功", ToastUtil.defaultDuration);
                                 }
                             });
@@ -227,7 +227,7 @@ public class GenerateCompleteDialog extends Dialog {
                             context.getString(R.string.pic_share_desc), "", shareUrl, true,
                             false, false, new ShareCallback() {
                                 @Override
-                                public void onComplete(String socialType) {
+                                public void onShareComplete(String socialType) {
                                     ToastUtil.showIn(context, "分享成功", ToastUtil.defaultDuration);
                                 }
                             });
@@ -252,7 +252,7 @@ public class GenerateCompleteDialog extends Dialog {
                             context.getString(R.string.pic_share_desc), shareUrl, "", true,
                             false, new ShareCallback() {
                                 @Override
-                                public void onComplete(String platform) {
+                                public void onShareComplete(String platform) {
                                     ToastUtil.showIn(context, "分享成功", ToastUtil.defaultDuration);
                                 }
                             });
@@ -275,7 +275,7 @@ public class GenerateCompleteDialog extends Dialog {
                             context.getString(R.string.pic_share_desc), shareUrl, "", true,
                             false, new ShareCallback() {
                                 @Override
-                                public void onComplete(String platform) {
+                                public void onShareComplete(String platform) {
                                     ToastUtil.showIn(context, "分享成功", ToastUtil.defaultDuration);
                                 }
                             });
