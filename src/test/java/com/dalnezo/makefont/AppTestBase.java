@@ -1,0 +1,60 @@
+package com.dalnezo.makefont;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.dalnezo.makefont.api.UserInfo;
+import com.dalnezo.makefont.server.FontServer;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+/**
+ * Test helper: the backend's replacement runs in-process (one per test JVM, since the app's API
+ * clients are singletons), the permissions the splash asks for are granted, and waitFor drains the
+ * main looper while the app waits on the network.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+    protected static FontServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        if (server == null) {
+            server = FontServer.start(0);
+            System.setProperty("makefont.server", server.baseUrl());
+        }
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.CAMERA, Manifest.permission.READ_PHONE_STATE);
+        UserInfo.getInstance().setUserId(UserInfo.NO_USER_ID);
+    }
+
+    /** Drains the main looper until the condition holds; false after about ten seconds. */
+    protected static boolean waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 200; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            if (condition.getAsBoolean()) return true;
+            Thread.sleep(20);
+        }
+        return false;
+    }
+
+    /** Waits for the next screen the app starts and returns its intent, or null. */
+    protected static Intent nextStarted() throws InterruptedException {
+        Intent[] next = new Intent[1];
+        waitFor(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+        return next[0];
+    }
+
+    protected static String screenOf(Intent intent) {
+        return intent == null ? null : intent.getComponent().getClassName();
+    }
+}

@@ -1,0 +1,57 @@
+package com.dalnezo.makefont.main;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.Intent;
+import android.support.v7.app.AlertDialog;
+
+import com.dalnezo.makefont.AppTestBase;
+import com.dalnezo.makefont.api.UserInfo;
+import com.dalnezo.makefont.login.LoginMainActivity;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+public class SplashActivityTest extends AppTestBase {
+
+    private SplashActivity launch() {
+        Intent intent = RuntimeEnvironment.getApplication().getPackageManager()
+                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+        return Robolectric.buildActivity(SplashActivity.class, intent).setup().get();
+    }
+
+    @Test
+    public void signedOutUserGoesToLogin() throws Exception {
+        SplashActivity splash = launch();
+        assertEquals(LoginMainActivity.class.getName(), screenOf(nextStarted()));
+        assertTrue(splash.isFinishing());
+    }
+
+    @Test
+    public void signedInUserGoesToMainScreen() throws Exception {
+        UserInfo.getInstance().setUserId(10001);
+        launch();
+        assertEquals(ActivityMainNew.class.getName(), screenOf(nextStarted()));
+    }
+
+    @Test
+    public void refusedPermissionShowsDialogAndStays() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.CAMERA);
+        SplashActivity splash = launch();
+        splash.onRequestPermissionsResult(0, new String[]{Manifest.permission.CAMERA}, new int[]{-1});
+        assertTrue(ShadowDialog.getLatestDialog() instanceof AlertDialog);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        waitFor(() -> false);
+        Intent next;
+        while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+            assertFalse(next.getComponent() != null && next.getComponent().getPackageName().equals(splash.getPackageName()));
+        }
+        assertFalse(splash.isFinishing());
+    }
+}
