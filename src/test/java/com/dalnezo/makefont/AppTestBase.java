@@ -6,6 +6,8 @@ import android.Manifest;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.dalnezo.makefont.api.ApiManager;
+import com.dalnezo.makefont.api.ResultCallback;
 import com.dalnezo.makefont.api.UserInfo;
 import com.dalnezo.makefont.server.FontServer;
 
@@ -45,6 +47,26 @@ public abstract class AppTestBase {
             Thread.sleep(20);
         }
         return false;
+    }
+
+    /**
+     * Signs a user in by phone through the app's own sign-in call (the replacement creates the user
+     * on first use) and keeps the id as the sign-in screen does; returns the id.
+     */
+    protected static int signIn(String phone) throws InterruptedException {
+        String[] id = new String[1];
+        ApiManager.getInstance().smsLogin("1", phone, new ResultCallback<String>() {
+            @Override
+            public void onSuccess(String userId) { id[0] = userId; }
+
+            @Override
+            public void onFailure(String msg) { id[0] = "-1"; }
+        });
+        waitFor(() -> id[0] != null);
+        int userId = Integer.parseInt(id[0]);
+        UserInfo.getInstance().setUserId(userId);
+        UserInfo.getInstance().setRegion("1");
+        return userId;
     }
 
     /** Waits for the next screen the app starts and returns its intent, or null. */

@@ -169,7 +169,7 @@ public abstract class BaseActivity<P extends BasePresenter> extends android.supp
 
 	protected void removeDisposable(io.reactivex.disposables.Disposable disposable) {
 		if (disposables != null) {
-			disposables.delete(disposable);
+			disposables.remove(disposable);
 		}
 	}
 

@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.support.v7.app.AlertDialog;
 
 import com.dalnezo.makefont.AppTestBase;
-import com.dalnezo.makefont.api.UserInfo;
 import com.dalnezo.makefont.login.LoginMainActivity;
 
 import org.junit.Test;
@@ -35,7 +34,7 @@ public class SplashActivityTest extends AppTestBase {
 
     @Test
     public void signedInUserGoesToMainScreen() throws Exception {
-        UserInfo.getInstance().setUserId(10001);
+        signIn("5550001");
         launch();
         assertEquals(ActivityMainNew.class.getName(), screenOf(nextStarted()));
     }
