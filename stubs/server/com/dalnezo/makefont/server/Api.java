@@ -181,6 +181,9 @@ class Api {
             User u = db.user(r.uid());
             if (u == null) return m("result", "1", "msg", "no user");
             if (db.fontsOf(u.id, f -> true).size() >= db.seed.get("maxFonts").getAsInt()) return m("result", "2", "msg", "too many fonts");
+            if (db.fontsWhere(x -> !x.deleted && x.name.equals(r.s("ziku_name"))).size() > 0) return m("result", "3", "msg", "name in use");
+            if (db.sensitive(r.s("ziku_name"))) return m("result", "5", "msg", "sensitive name");
+            if (db.sensitive(r.s("desc"))) return m("result", "6", "msg", "sensitive desc");
             Font f = db.newFont(u.id, r.s("ziku_name"));
             f.camera = r.a.equals("s_addfont");
             f.desc = r.s("desc"); f.actId = r.i("act_id") > 0 ? r.i("act_id") : 0; f.modelId = r.i("model_id");
@@ -302,13 +305,14 @@ class Api {
         on("Activity/g_getvotestate Activity/vote_ziku", r -> {
             Font f = db.font(r.zid());
             if (f == null) return riFail(1, "no font");
-            boolean voted = f.votes.contains(r.uid());
-            if (r.a.equals("vote_ziku")) { if (voted) return with(riFail(4, "already voted"), "info", db.vote(f, r.uid())); f.votes.add(r.uid()); }
+            JsonObject ev = db.event(f.actId);
+            int st = ev == null ? 1 : db.eventState(ev);
+            if (r.a.equals("vote_ziku")) { if (st != 1) return riFail(st == 0 ? 4 : 5, st == 0 ? "not started" : "ended"); f.votes.add(r.uid()); }
             return ri(db.vote(f, r.uid()));
         });
         on("Activity/g_useractziku", r -> {
             JsonObject ev = db.event(r.i("act_id"));
-            return ri(m("activity_state", ev == null ? 0 : db.eventState(ev), "zikulist", db.fontsOf(r.uid(), f -> f.actId == r.i("act_id")).stream().map(f -> db.zk(f, r.uid())).collect(Collectors.toList())));
+            return ri(m("activity_state", ev == null ? 0 : db.eventState(ev) < 2 || now() < ev.get("review_endtime").getAsLong() ? db.eventState(ev) : 3, "zikulist", db.fontsOf(r.uid(), f -> f.actId == r.i("act_id")).stream().map(f -> db.zk(f, r.uid())).collect(Collectors.toList())));
         });
         on("Activity/g_act_info", r -> {
             JsonObject ev = db.event(r.i("act_id"));
@@ -327,8 +331,14 @@ class Api {
         on("Activity/g_act_productlist Handziku/g_activity", r -> {
             JsonObject ev = db.event(r.i("act_id"));
             if (ev == null) return r.a.equals("g_activity") ? m() : riFail(1, "no activity");
-            Map<String, Object> e = with(db.eventHead(ev), "production_list", db.prodList(p -> p.actId == r.i("act_id")).stream().map(p -> db.dyn(p, r.uid())).collect(Collectors.toList()),
-                    "zikulist", db.actFonts(r.i("act_id"), r.uid(), "g_newlist"));
+            boolean hot = r.i("type") == 1;
+            List<Prod> pl = db.prodList(p -> p.actId == r.i("act_id") && (r.i("last_id") == 0 || !hot && p.id < r.i("last_id")) && (!hot || r.i("last_id") == 0));
+            if (hot) pl.sort(Comparator.comparingInt((Prod p) -> -p.likes.size()));
+            List<Map<String, Object>> zl = db.actFonts(r.i("act_id"), r.uid(), "g_newlist");
+            zl.removeIf(x -> r.i("ziku_id") > 0 && num("" + x.get("ziku_id")) >= r.i("ziku_id"));
+            // this list's gz_state: 0 following, 1 not following, 2 mutual (as Friend/follow answers)
+            Map<String, Object> e = with(db.eventHead(ev), "production_list", pl.stream().limit(20).map(p -> with(db.dyn(p, r.uid()), "gz_state", new int[]{1, 0, 2}[num(db.fstate(r.uid(), p.uid))])).collect(Collectors.toList()),
+                    "zikulist", zl.subList(0, Math.min(20, zl.size())));
             return r.a.equals("g_activity") ? e : ri(e);
         });
         on("Handziku/g_activitystate", r -> { JsonObject ev = db.event(r.i("act_id")); return m("state", ev == null || db.eventState(ev) == 2 ? "1" : "0"); });

@@ -398,7 +398,7 @@ class Store {
 
     Map<String, Object> order(Order o) {
         return m("orderNumber", o.no, "orderId", o.no, "ordernum", o.no, "orderCreateTime", "" + o.date, "date", "" + o.date, "orderStatus", o.paid ? "2" : "1",
-                "n_status", o.paid ? "1" : "0", "payType", o.payType, "aliPayInformation", "local-order=" + o.no, "appId", "", "partnerId", "", "prepayId", "",
+                "n_status", o.paid ? "2" : "0", "payType", o.payType, "aliPayInformation", "local-order=" + o.no, "appId", "", "partnerId", "", "prepayId", "",
                 "nonceStr", "", "timeStamp", "" + o.date, "packageStr", "", "sign", "", "signType", "", "ziku_id", o.fontId, "ziku_name", fontName(o.fontId),
                 "ziku_pic", img("fontname_" + o.fontId), "pay_amount", o.amount);
     }
@@ -408,7 +408,7 @@ class Store {
         Font f = fonts.get(num(o.fontId));
         String ttf = !o.paid ? "" : sale != null ? saleTtf(sale) : f != null ? ttfUrl(f) : "";
         return m("ordernum", o.no, "order_date", o.date, "orderTime", o.date, "date", o.date, "user_id", "" + o.uid, "user_name", uname(o.uid), "ziku_id", o.fontId,
-                "ziku_name", fontName(o.fontId), "pay_amount", o.amount, "n_status", o.paid ? 1 : 0, "ttf_url", ttf, "ttfurl", ttf.isEmpty() ? List.of() : List.of(ttf),
+                "ziku_name", fontName(o.fontId), "pay_amount", o.amount, "n_status", o.paid ? 2 : 0, "ttf_url", ttf, "ttfurl", ttf.isEmpty() ? List.of() : List.of(ttf),
                 "ttf_level", 0, "tmpic", img("fontname_" + o.fontId), "ziku_pic", img("fontname_" + o.fontId));
     }
 

@@ -111,10 +111,15 @@ public class StoragePaths {
         ArrayList<String> saved = loadUploadCodes(path);
         new File(path).getParentFile().mkdirs();
         try (Writer writer = new OutputStreamWriter(new FileOutputStream(path, true), "UTF-8")) {
-            for (int i = 0; charNames != null && i < charNames.size(); i++) {
-                String name = String.valueOf(charNames.get(i));
-                if (saved == null || !saved.contains(name)) {
-                    writer.write(name + "=" + (charCodes != null && i < charCodes.size() ? charCodes.get(i) : name) + "\n");
+            // charCodes: hex codes already on the server; charNames: decimal names of the new ones
+            ArrayList<String> names = new ArrayList<>();
+            for (int i = 0; charCodes != null && i < charCodes.size(); i++) names.add("" + Integer.parseInt(String.valueOf(charCodes.get(i)), 16));
+            for (int i = 0; charNames != null && i < charNames.size(); i++) names.add(String.valueOf(charNames.get(i)));
+            if (saved == null) saved = new ArrayList<>();
+            for (String name : names) {
+                if (!saved.contains(name)) {
+                    saved.add(name);
+                    writer.write(name + "=" + String.format("%04X", Integer.parseInt(name)) + "\n");
                 }
             }
             return true;

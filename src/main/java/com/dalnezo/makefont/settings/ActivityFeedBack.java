@@ -37,7 +37,8 @@ public class ActivityFeedBack extends Activity implements View.OnClickListener {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		// requestWindowFeature has to come before setContentView, which makes it throw.
+		// requestWindowFeature has to come before setContentView; the manifest gives this screen
+		// a theme that allows a custom title.
 		// setFeatureInt is applied after the content is set.
 		requestWindowFeature(Window.FEATURE_CUSTOM_TITLE);
 		setContentView(R.layout.activity_feed_back);

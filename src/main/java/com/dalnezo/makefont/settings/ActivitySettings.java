@@ -238,6 +238,7 @@ public class ActivitySettings extends BaseActivity implements View.OnClickListen
 
     private void refreshPushState() {
         pushSwitch.setChecked(FontConfig.getInstance().isPushMsgsEnabled());
+        pushSwitch.setSelected(pushSwitch.isChecked());
     }
 
     private SettingsCallback updateCallback = new SettingsCallback() {

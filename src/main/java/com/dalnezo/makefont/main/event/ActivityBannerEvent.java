@@ -388,7 +388,7 @@ public class ActivityBannerEvent extends BaseActivity implements View.OnClickLis
                         // just show the out-of-period toast.
                         if (bean.getState().equalsIgnoreCase("0")) {
                             showLoadingDialog(ActivityBannerEvent.this, "", false, false);
-                            FontApi.getInstance().getMyFontsWritten(UserInfo.getInstance().getUserId(), true, new FontApiCallback() {
+                            FontApi.getInstance().getMainFontMakingList(UserInfo.getInstance().getUserId(), 1, true, new FontApiCallback() {
                                 @Override
                                 public void onFontCreatingResult(final boolean val, final FontCreating obj, boolean silentUpdate) {
                                     super.onFontCreatingResult(val, obj, silentUpdate);

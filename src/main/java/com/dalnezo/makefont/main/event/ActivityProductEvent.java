@@ -1,5 +1,6 @@
 package com.dalnezo.makefont.main.event;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentPagerAdapter;
@@ -12,17 +13,19 @@ import android.widget.TextView;
 import com.dalnezo.makefont.R;
 import com.dalnezo.makefont.base.BaseActivity;
 import com.dalnezo.makefont.commbean.EventBean;
+import com.dalnezo.makefont.commutil.EventReporter;
 import com.dalnezo.makefont.commutil.ImageLoadUtils;
 import com.dalnezo.makefont.main.view.TabLayout;
+import com.dalnezo.makefont.product.ProductEditActivity;
 
 /**
  * Works (字说) of a design event: the event picture and rules above a hot and a newest list, each
- * a ProductionListFragment2. Extras: String "actID", "actName".
+ * a ProductionListFragment2, and a button to take part. Extras: String "actID", "actName".
  */
 public class ActivityProductEvent extends BaseActivity implements View.OnClickListener {
 
     private final String[] tabTitles = {"最热", "最新"};
-    private final int[] sortTypes = {1, 3};
+    private final int[] sortTypes = {1, 2};
     private final Fragment[] fragments = new Fragment[2];
     private TextView titleText;
     private TextView contentText;
@@ -41,6 +44,7 @@ public class ActivityProductEvent extends BaseActivity implements View.OnClickLi
         }
         String actName = getIntent().getStringExtra("actName");
         findViewById(R.id.iv_product_event_back).setOnClickListener(this);
+        findViewById(R.id.btn_product_event_join).setOnClickListener(this);
         titleText = (TextView) findViewById(R.id.tv_product_event_title);
         contentText = (TextView) findViewById(R.id.tv_product_event_content);
         eventImage = (ImageView) findViewById(R.id.iv_product_event_pic);
@@ -87,6 +91,11 @@ public class ActivityProductEvent extends BaseActivity implements View.OnClickLi
 
     @Override
     public void onClick(View v) {
+        if (v.getId() == R.id.btn_product_event_join) {
+            EventReporter.reportEvent(this, null, 196);
+            startActivity(new Intent(this, ProductEditActivity.class).putExtra("act_id", getIntent().getStringExtra("actID")));
+            return;
+        }
         finish();
     }
 }

@@ -1,0 +1,77 @@
+package com.dalnezo.makefont.product;
+
+import static org.junit.Assert.*;
+
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+
+import com.dalnezo.makefont.AppTestBase;
+import com.dalnezo.makefont.R;
+import com.dalnezo.makefont.api.ProductManager;
+import com.dalnezo.makefont.commbean.Product;
+import com.dalnezo.makefont.commbean.ProductSection;
+import com.dalnezo.makefont.javaBean.MainMyFontsWrittenItem;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+public class ProductEditActivityTest extends AppTestBase {
+
+    static ProductEditActivity open() {
+        MainMyFontsWrittenItem font = new MainMyFontsWrittenItem();
+        font.setZiku_id("-1");
+        font.setZiku_name("不仅仅是喜欢");
+        Intent it = new Intent(RuntimeEnvironment.getApplication(), ProductEditActivity.class).putExtra("font", font);
+        ProductEditActivity a = Robolectric.buildActivity(ProductEditActivity.class, it).setup().get();
+        waitFor(() -> false);
+        return a;
+    }
+
+    static EditText edit(ProductEditActivity a, int pos) {
+        RecyclerView rv = a.findViewById(R.id.activity_note_edit_section_list_rv);
+        return firstEdit(rv.findViewHolderForAdapterPosition(pos).itemView);
+    }
+
+    private static EditText firstEdit(View v) {
+        if (v instanceof EditText) return (EditText) v;
+        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+            EditText e = firstEdit(((ViewGroup) v).getChildAt(i));
+            if (e != null) return e;
+        }
+        return null;
+    }
+
+    /** Writes a title and a text, makes the text bold and centred, leaves: the draft holds it and reopens. */
+    @Test
+    public void editSectionsAndSaveDraft() throws Exception {
+        signIn("5551001");
+        ProductEditActivity a = open();
+        edit(a, 0).setText("春天的信");
+        EditText text = edit(a, 2);
+        text.setText("你好世界");
+        text.requestFocus();
+        waitFor(() -> false);
+        a.findViewById(R.id.activity_note_edit_bottom_menu_text_bold).performClick();
+        a.findViewById(R.id.activity_note_edit_bottom_menu_text_align).performClick();
+        a.findViewById(R.id.activity_note_edit_bottom_menu_text_size).performClick();
+        a.findViewById(R.id.activity_note_edit_bottom_menu_keyboard_hide).performClick();
+        a.onBackPressed();
+        assertTrue(waitFor(a::isFinishing));
+        Product draft = ProductManager.getInstance().loadDraft();
+        assertNotNull(draft);
+        ProductSection title = draft.getSections().get(0), body = draft.getSections().get(2);
+        assertEquals("春天的信", title.getTextInfo());
+        assertEquals("你好世界", body.getTextInfo());
+        assertEquals(1, body.getIsBold());
+        assertNotEquals(0, body.getAlignType());
+        assertNotEquals(22f, body.getFontSize(), 0.01);
+        ProductEditActivity again = Robolectric.buildActivity(ProductEditActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), ProductEditActivity.class)).setup().get();
+        waitFor(() -> false);
+        assertEquals("你好世界", edit(again, 2).getText().toString());
+    }
+}

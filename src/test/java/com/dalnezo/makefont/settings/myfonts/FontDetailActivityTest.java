@@ -1,0 +1,96 @@
+package com.dalnezo.makefont.settings.myfonts;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import com.dalnezo.makefont.AppTestBase;
+import com.dalnezo.makefont.R;
+import com.dalnezo.makefont.api.UserInfo;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+
+public class FontDetailActivityTest extends AppTestBase {
+
+    /** Posts a form to the replacement as the app's writing screens do; returns the reply. */
+    static String post(String path, String form) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(server.baseUrl() + "/" + path).openConnection();
+        c.setDoOutput(true);
+        c.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));
+        try (InputStream in = c.getInputStream()) { return new String(in.readAllBytes(), StandardCharsets.UTF_8); }
+    }
+
+    /** A generated font of the given user, made through the calls the writing screens send. */
+    static String generatedFont(int uid, String name) throws Exception {
+        String r = post("mobile.php/Handziku/s_ziku", "user_id=" + uid + "&ziku_name=" + name);
+        String id = r.replaceAll(".*\"ziku_id\":\"(\\d+)\".*", "$1");
+        post("mobile.php/Handziku/update_dzziku", "user_id=" + uid + "&ziku_id=" + id + "&complete_count=10");
+        post("mobile.php/Handziku/update_state", "user_id=" + uid + "&ziku_id=" + id);
+        return id;
+    }
+
+    static FontDetailActivity open(String fontId, String name, int ownerId) throws Exception {
+        FontDetailActivity.launch(Robolectric.buildActivity(android.app.Activity.class).setup().get(), fontId, name, "" + ownerId, "", 0, "");
+        Intent i = nextStarted();
+        FontDetailActivity a = Robolectric.buildActivity(FontDetailActivity.class, i).setup().get();
+        waitFor(() -> a.findViewById(R.id.layout_waitings).getVisibility() == View.GONE);
+        return a;
+    }
+
+    static void click(View v) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+        v.performClick();
+    }
+
+    @Test
+    public void otherUserSeesFontLikesAndFollowsAuthor() throws Exception {
+        int owner = signIn("5571001");
+        String id = generatedFont(owner, "详情体");
+        signIn("5571002");
+        FontDetailActivity a = open(id, "详情体", owner);
+        assertEquals("详情体", ((TextView) a.findViewById(R.id.head_name_text)).getText().toString());
+        assertEquals(View.GONE, a.findViewById(R.id.activity_font_detail_manage).getVisibility());
+
+        click(a.findViewById(R.id.activity_font_detail_zan));
+        TextView zan = a.findViewById(R.id.activity_font_detail_zan_number);
+        assertTrue(waitFor(() -> "1".equals(zan.getText().toString())));
+
+        click(a.findViewById(R.id.relation_iv));
+        assertTrue(waitFor(() -> post0("mobile.php/Homepage/get_userdetail", "user_id=" + UserInfo.getInstance().getUserId() + "&target_id=" + owner).contains("\"follow_state\":\"1\"")));
+    }
+
+    @Test
+    public void ownerRatesFontFromManageSheet() throws Exception {
+        int owner = signIn("5571003");
+        String id = generatedFont(owner, "评分体");
+        FontDetailActivity a = open(id, "评分体", owner);
+        assertEquals(View.VISIBLE, a.findViewById(R.id.activity_font_detail_manage).getVisibility());
+        click(a.findViewById(R.id.activity_font_detail_manage));
+        Dialog sheet = ShadowDialog.getLatestDialog();
+        click(sheet.findViewById(R.id.font_detail_manager_dialog_feedback));
+        Dialog rate = ShadowDialog.getLatestDialog();
+        click(rate.findViewById(R.id.feed_back_happy_bt));
+        ((TextView) rate.findViewById(R.id.feed_back_saying)).setText("很好");
+        click(rate.findViewById(R.id.feed_back_submit));
+        assertTrue(waitFor(() -> !rate.isShowing()));
+    }
+
+    static String post0(String path, String form) {
+        try { return post(path, form); } catch (Exception e) { return ""; }
+    }
+}
