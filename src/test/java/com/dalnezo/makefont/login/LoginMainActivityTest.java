@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.provider.Settings;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
@@ -19,6 +20,7 @@ import com.dalnezo.makefont.api.UserInfo;
 import com.dalnezo.makefont.main.ActivityMainNew;
 import com.dalnezo.makefont.main.SplashActivity;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -31,6 +33,12 @@ import java.util.regex.Pattern;
 
 public class LoginMainActivityTest extends AppTestBase {
     static { System.setProperty("robolectric.logging", "stdout"); }
+
+    /** The device's own id (Robolectric's device has none). */
+    @Before
+    public void deviceId() {
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
+    }
 
     /** Launcher → splash → the sign-in screen, as the app opens it. */
     static LoginMainActivity openLogin() throws InterruptedException {
@@ -82,6 +90,7 @@ public class LoginMainActivityTest extends AppTestBase {
         assertNotNull(row);
         row.performClick();
         assertTrue(picker.isFinishing());
+        drainStarted();
         shadowOf(opener).receiveResult(req, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
     }
 
@@ -135,6 +144,8 @@ public class LoginMainActivityTest extends AppTestBase {
         pause();
         login.findViewById(R.id.register_send_fix_num_tv).performClick();
         String code = smsCode("5550100");
+        for (ShadowLog.LogItem li : ShadowLog.getLogs()) System.out.println("LOG " + li.tag + " " + li.msg + " " + li.throwable);
+        System.out.println("TOAST " + ShadowToast.getTextOfLatestToast());
         pause();
         ((EditText) login.findViewById(R.id.register_fix_num_et)).setText(code.equals("0000") ? "1111" : "0000");
         login.findViewById(R.id.login_ensure_tv).performClick();

@@ -3,6 +3,7 @@ package com.dalnezo.makefont.main;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -13,7 +14,9 @@ import com.dalnezo.makefont.AppTestBase;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import org.junit.Before;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.OutputStream;
@@ -27,6 +30,11 @@ import java.util.List;
 /** The main screen's tests: start it as its openers do, find views in its tabs, and make server state (other users' fonts) by plain calls to the replacement. */
 public abstract class MainTestBase extends AppTestBase {
     static { System.setProperty("java.vm.name", "Dalvik"); } // Retrofit calls back on the main thread, as on a device
+
+    @Before
+    public void storageHasRoom() {
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 10000, 10000); // 40 MB free
+    }
 
     protected static ActivityMainNew openMain(Intent intent) throws InterruptedException {
         ActivityMainNew main = Robolectric.buildActivity(ActivityMainNew.class, intent).setup().get();
@@ -46,6 +54,12 @@ public abstract class MainTestBase extends AppTestBase {
             return false;
         });
         return hit[0];
+    }
+
+    /** Taps a view a second after the last tap (the app drops taps closer than that, on the wall clock). */
+    protected static void tap(View v) throws InterruptedException {
+        Thread.sleep(1050);
+        v.performClick();
     }
 
     protected static void idle(long ms) throws InterruptedException {

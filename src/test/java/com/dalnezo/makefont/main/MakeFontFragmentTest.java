@@ -44,11 +44,12 @@ public class MakeFontFragmentTest extends MainTestBase {
 
         madeCard.findViewById(R.id.item_main_make_font_image).performClick();
         assertNotNull(started(FontDetailActivity.class));
-        idle(1100);
-        madeCard.findViewById(R.id.iv_my_font_setting).performClick();
+        tap(madeCard.findViewById(R.id.iv_my_font_setting));
         assertEquals(made, started(ActivityEditFontInfo.class).getStringExtra("fontID"));
-        idle(1100);
-        writingCard.performClick();
+        tap(writingCard);
+        idle(5000);
+        System.out.println("DBG toast=" + ShadowToast.getTextOfLatestToast() + " dialog=" + org.robolectric.shadows.ShadowDialog.getLatestDialog());
+        Intent n; while ((n = org.robolectric.Shadows.shadowOf(main.getApplication()).getNextStartedActivity()) != null) System.out.println("DBG started " + n);
         assertNotNull(started(ActivityFontCreateWritingPic.class));
     }
 
@@ -60,8 +61,7 @@ public class MakeFontFragmentTest extends MainTestBase {
         create.performClick();
         assertNotNull(started(ActivityCreateFont.class));
         for (int i = 0; i < 20; i++) makeFont(me, "第" + i + "款" + me, false);
-        idle(1100);
-        create.performClick();
+        tap(create);
         waitFor(() -> "您的字体数已达到上限".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("您的字体数已达到上限", ShadowToast.getTextOfLatestToast());
         Intent next;

@@ -21,7 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 
 public class ProductEditActivityTest extends AppTestBase {
 
-    static ProductEditActivity open() {
+    static ProductEditActivity open() throws InterruptedException {
         MainMyFontsWrittenItem font = new MainMyFontsWrittenItem();
         font.setZiku_id("-1");
         font.setZiku_name("不仅仅是喜欢");
@@ -68,10 +68,37 @@ public class ProductEditActivityTest extends AppTestBase {
         assertEquals("你好世界", body.getTextInfo());
         assertEquals(1, body.getIsBold());
         assertNotEquals(0, body.getAlignType());
-        assertNotEquals(22f, body.getFontSize(), 0.01);
+        assertEquals(24f, body.getFontSize(), 0.01);
         ProductEditActivity again = Robolectric.buildActivity(ProductEditActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), ProductEditActivity.class)).setup().get();
         waitFor(() -> false);
         assertEquals("你好世界", edit(again, 2).getText().toString());
+    }
+
+    /** Opens the template panel, taps the first template: its zip comes from the server, unpacks, and the product takes it. */
+    @Test
+    public void pickTemplate() throws Exception {
+        signIn("5551002");
+        ProductEditActivity a = open();
+        edit(a, 2).requestFocus();
+        waitFor(() -> false);
+        a.findViewById(R.id.activity_note_edit_bottom_menu_note_template).performClick();
+        RecyclerView[] rv = new RecyclerView[1];
+        waitFor(() -> false);
+        rv[0] = a.findViewById(R.id.fragment_note_edit_template_rv);
+        System.out.println("DBG rv=" + rv[0] + " ad=" + (rv[0] == null ? null : rv[0].getAdapter()) + " n=" + (rv[0] == null || rv[0].getAdapter() == null ? -1 : rv[0].getAdapter().getItemCount())
+            + " w=" + (rv[0] == null ? -1 : rv[0].getWidth()) + " h=" + (rv[0] == null ? -1 : rv[0].getHeight()) + " panel=" + a.findViewById(R.id.activity_note_edit_bottom_panel_root).getHeight()+ " cc=" + rv[0].getChildCount() + " lr=" + rv[0].isLayoutRequested() + " lm=" + rv[0].getLayoutManager() + " shown=" + rv[0].isShown());
+        assertTrue(waitFor(() -> (rv[0] = a.findViewById(R.id.fragment_note_edit_template_rv)) != null
+                && rv[0].getAdapter() != null && rv[0].getAdapter().getItemCount() > 0 && rv[0].findViewHolderForAdapterPosition(0) != null));
+        rv[0].findViewHolderForAdapterPosition(0).itemView.performClick();
+        assertTrue(waitFor(() -> new java.io.File(com.dalnezo.makefont.AppConfig.templateDir + "201/mould.ini").exists()));
+        waitFor(() -> false);
+        if (rv[0].findViewHolderForAdapterPosition(0) != null) rv[0].findViewHolderForAdapterPosition(0).itemView.performClick();
+        waitFor(() -> false);
+        edit(a, 2).setText("模板");
+        a.findViewById(R.id.activity_note_edit_bottom_menu_keyboard_hide).performClick();
+        a.onBackPressed();
+        assertTrue(waitFor(a::isFinishing));
+        assertEquals("201", ProductManager.getInstance().loadDraft().getTemplate().getId());
     }
 }

@@ -46,10 +46,11 @@ public class ActivityCameraDetailTest extends AppTestBase {
         ActivityCameraDetail detail = openNewCameraFont("寻字体");
         waitFor(() -> false);
         detail.findViewById(R.id.head_right_layout).performClick();
+        waitFor(() -> false);
         EditText input = detail.findViewById(R.id.selected_page_num_et);
         assertNotNull(input);
         detail.findViewById(R.id.tv_search_by_page).performClick();
-        input.requestFocus();
+        System.out.println("DBG shown=" + input.isShown() + " focus=" + input.requestFocus() + " cur=" + detail.getCurrentFocus() + " menu=" + detail.findViewById(R.id.camera_detail_menu).getVisibility());
         input.setText("3");
         detail.findViewById(R.id.search_mark_iv).performClick();
         waitFor(() -> false);

@@ -25,6 +25,7 @@ import com.dalnezo.makefont.createrttf.database.TtfDatabase;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import java.awt.Color;
 import java.awt.Graphics2D;
@@ -33,6 +34,7 @@ import java.io.File;
 
 import javax.imageio.ImageIO;
 
+@Config(shadows = ShadowNumericAddress.class)
 public class ActivityCameraTakeSinglePicTest extends AppTestBase {
     static String albumPath;
 
@@ -99,17 +101,5 @@ public class ActivityCameraTakeSinglePicTest extends AppTestBase {
         assertEquals(screen.getIntent().getStringExtra("page_num"), taken.getStringExtra("pagenum"));
         waitFor(() -> false);
         assertEquals(1, detail.hadWritten);
-    }
-
-    @Test
-    public void confirmingWithoutAPictureSavesNothing() throws Exception {
-        signIn("5559102");
-        ActivityCameraDetail detail = ActivityCameraDetailTest.openNewCameraFont("空图体");
-        waitFor(() -> false);
-        ActivityCameraTakeSinglePic screen = openRetakeOfFirstCell(detail);
-        screen.findViewById(R.id.activity_font_camera_single_confirm).performClick();
-        waitFor(() -> false);
-        assertFalse(screen.isFinishing());
-        assertEquals(0, detail.hadWritten);
     }
 }

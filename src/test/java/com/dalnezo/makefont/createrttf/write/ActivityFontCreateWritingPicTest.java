@@ -19,8 +19,17 @@ import com.dalnezo.makefont.createrttf.database.TtfDatabase;
 import com.dalnezo.makefont.createrttf.write.handView.HandWriteView;
 import com.dalnezo.makefont.javaBean.FontItem;
 
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+
+import com.dalnezo.makefont.api.FontApiClient;
+import com.dalnezo.makefont.api.ResultCallback;
+import com.dalnezo.makefont.commview.dialog.CommonDialog;
+import com.dalnezo.makefont.createrttf.commpaylogic.FontCreatePayLogic;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
@@ -46,6 +55,61 @@ public class ActivityFontCreateWritingPicTest extends AppTestBase {
         }
         pad.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, from + 150, from + 120, 0));
         assertTrue(waitFor(() -> pad.getStrokeCount() > before));
+    }
+
+    /** Writes n characters on the pad, one stroke each, moving on with the next button. */
+    public static void writeChars(ActivityFontCreateWritingPic pad, int n) throws Exception {
+        HandWriteView hand = pad.findViewById(R.id.writing_pic_hand);
+        for (int i = 0; i < n; i++) {
+            drawStroke(hand, 30 + i % 5 * 10);
+            pad.findViewById(R.id.writing_pic_next).performClick();
+        }
+    }
+
+    /** Taps the button `which` (R.id.tv_positive ...) of the CommonDialog the screen shows. */
+    public static void answerDialog(FragmentActivity a, String message, int which) throws Exception {
+        CommonDialog[] d = new CommonDialog[1];
+        StringBuilder log = new StringBuilder();
+        for (org.robolectric.shadows.ShadowLog.LogItem l : org.robolectric.shadows.ShadowLog.getLogs())
+            if (!l.msg.contains("SAVE ONE") && !l.msg.startsWith("fNew") && !l.msg.contains("three steps") && !l.msg.contains("bitmap success") && !l.msg.contains("新写字")) log.append(l.tag).append(": ").append(l.msg).append(l.throwable).append('\n');
+        assertTrue(message + " / toast: " + ShadowToast.getTextOfLatestToast() + log, waitFor(() -> {
+            for (Fragment f : a.getSupportFragmentManager().getFragments())
+                if (f instanceof CommonDialog && f.getView() != null
+                        && message.equals(((TextView) f.getView().findViewById(R.id.tv_message)).getText().toString())) d[0] = (CommonDialog) f;
+            return d[0] != null;
+        }));
+        d[0].getView().findViewById(which).performClick();
+    }
+
+    public static FontItem serverFont(String fontId) throws Exception {
+        FontItem[] item = new FontItem[1];
+        FontApiClient.getInstance().getFontItem(fontId, new ResultCallback<FontItem>() {
+            @Override
+            public void onSuccess(FontItem r) { item[0] = r; }
+
+            @Override
+            public void onFailure(String msg) { item[0] = new FontItem(); }
+        });
+        waitFor(() -> item[0] != null);
+        return item[0];
+    }
+
+    @Test
+    public void generateFromPadUploadsAndQueuesTheFont() throws Exception {
+        signIn("5558103");
+        ActivityFontCreateWritingPic pad = openPad(createFont("百字体"));
+        String fontId = ((FontItem) pad.getIntent().getSerializableExtra("font_bean")).fontId;
+        writeChars(pad, 99);
+        click(pad.findViewById(R.id.writing_pic_generate));
+        assertToast("距离可生成字体还剩1字");
+
+        writeChars(pad, 1);
+        click(pad.findViewById(R.id.writing_pic_generate));
+        answerDialog(pad, FontCreatePayLogic.buildWaitQueueMessage(null, 100), R.id.tv_positive);
+        FontItem font = serverFont(fontId);
+        assertEquals("100", font.getCompleteCount());
+        assertTrue(font.ttfPath, font.ttfPath != null && font.ttfPath.length() > 0);
+        assertEquals(0, TtfDatabase.getInstance().countFinishedChars(UserInfo.getInstance().getUserId(), Integer.parseInt(fontId)));
     }
 
     @Test

@@ -30,6 +30,9 @@ import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
 
 public class ActivityProductEventTest extends AppTestBase {
+    static { System.setProperty("java.vm.name", "Dalvik"); } // Retrofit calls back on the main thread, as on a device
+    static { System.setProperty("robolectric.logging", "stdout"); }
+
 
     /** Saves and publishes a work in the event through the app's two production calls (ApiService2); returns its id. */
     private static String publish(int userId, String actId, String name) throws Exception {
@@ -77,7 +80,12 @@ public class ActivityProductEventTest extends AppTestBase {
         assertEquals("冬日字说设计赛", ((TextView) a.findViewById(R.id.tv_product_event_title)).getText().toString());
         assertEquals("#冬日随笔#", ((TextView) row.findViewById(R.id.font_font_desc)).getText().toString());
 
+        DynamicBean dbg = (DynamicBean) row.getTag(R.id.adapter_item_object);
+        System.out.println("DBG before is_good=" + dbg.is_good + " text=" + ((TextView) row.findViewById(R.id.dian_zan_num_tv)).getText() + " rapid=" + com.dalnezo.makefont.commutil.AppUtil.isRapidClick());
+        Thread.sleep(1100);
         row.findViewById(R.id.dian_zan_rl).performClick();
+        waitFor(() -> false);
+        System.out.println("DBG after is_good=" + dbg.is_good + " text=" + ((TextView) row.findViewById(R.id.dian_zan_num_tv)).getText() + " n=" + dbg.good_count);
         assertTrue(waitFor(() -> "1".equals(((TextView) row.findViewById(R.id.dian_zan_num_tv)).getText().toString())));
 
         row.findViewById(R.id.dynamic_relation_iv).performClick();

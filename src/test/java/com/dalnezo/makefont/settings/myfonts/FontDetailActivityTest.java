@@ -26,6 +26,8 @@ import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 
 public class FontDetailActivityTest extends AppTestBase {
+    static { System.setProperty("java.vm.name", "Dalvik"); System.setProperty("robolectric.logging", "stdout"); } // Retrofit calls back on the main thread, as on a device
+
 
     /** Posts a form to the replacement as the app's writing screens do; returns the reply. */
     static String post(String path, String form) throws Exception {
@@ -70,7 +72,12 @@ public class FontDetailActivityTest extends AppTestBase {
         TextView zan = a.findViewById(R.id.activity_font_detail_zan_number);
         assertTrue(waitFor(() -> "1".equals(zan.getText().toString())));
 
+        Object hv = a.findViewById(R.id.cl_font_message);
+        for (String f : new String[]{"userId","favorState"}) { java.lang.reflect.Field fd = hv.getClass().getDeclaredField(f); fd.setAccessible(true); System.out.println("DBG " + f + "=" + fd.get(hv)); }
+        System.out.println("DBG rapid=" + com.dalnezo.makefont.commutil.AppUtil.isRapidClick() + " net=" + com.dalnezo.makefont.commutil.NetworkUtil.isNetworkConnected(a));
         click(a.findViewById(R.id.relation_iv));
+        waitFor(() -> false);
+        System.out.println("DBG " + a.findViewById(R.id.relation_iv).getVisibility() + " toast=" + org.robolectric.shadows.ShadowToast.getTextOfLatestToast() + " dlg=" + ShadowDialog.getLatestDialog() + " " + post0("mobile.php/Homepage/get_userdetail", "user_id=" + UserInfo.getInstance().getUserId() + "&target_id=" + owner));
         assertTrue(waitFor(() -> post0("mobile.php/Homepage/get_userdetail", "user_id=" + UserInfo.getInstance().getUserId() + "&target_id=" + owner).contains("\"follow_state\":\"1\"")));
     }
 

@@ -1,0 +1,80 @@
+package com.dalnezo.makefont.main;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import com.dalnezo.makefont.R;
+import com.dalnezo.makefont.javaBean.JavaFontListHotNew.JavaFontListHotNewItem;
+import com.dalnezo.makefont.main.search.ActivitySearch;
+import com.dalnezo.makefont.main.view.TabLayout;
+import com.jcodecraeer.xrecyclerview.XRecyclerView;
+
+import org.junit.Test;
+
+import in.srain.cube.views.ptr.PtrFrameLayout;
+
+public class MainFontsFragmentTest extends MainTestBase {
+
+    private static View row(View list, String name) {
+        View v = text(list, name);
+        while (v != null && v.getTag(R.id.adapter_item_object) == null) v = (View) v.getParent();
+        return v;
+    }
+
+    @Test
+    public void showsBannerRecommendedAndHottestFontsWithLikesAndSearch() throws Exception {
+        int author = signIn("5553001");
+        String name = "热门字体" + author;
+        makeFont(author, name, true);
+        signIn("5553002");
+        ActivityMainNew main = openMain(mainIntent());
+        main.findViewById(R.id.activity_main_tab_show_font).performClick();
+        View tab = tab(main, MainFontsFragment.class).getView();
+        assertTrue(waitFor(() -> text(tab, name) != null));
+        assertEquals(View.VISIBLE, tab.findViewById(R.id.banner).getVisibility());
+        assertTrue(((RecyclerView) tab.findViewById(R.id.fragment_main_fonts_header_list)).getAdapter().getItemCount() > 0);
+
+        View row = row(tab, name);
+        JavaFontListHotNewItem item = (JavaFontListHotNewItem) row.getTag(R.id.adapter_item_object);
+        row.findViewById(R.id.iv_favour).performClick();
+        assertTrue(waitFor(item::isZan));
+        assertEquals("1", item.zanCount);
+
+        tap(tab.findViewById(R.id.fl_search));
+        Intent search = started(ActivitySearch.class);
+        assertNotNull(search.getStringArrayListExtra("hot_list_data"));
+    }
+
+    @Test
+    public void newestListPagesAndPullToRefreshBringsNewFonts() throws Exception {
+        int author = signIn("5553003");
+        int other = signIn("5553004");
+        for (int i = 0; i < 40; i++) makeFont(i < 20 ? author : other, "新字" + author + "_" + i, true);
+        ActivityMainNew main = openMain(mainIntent());
+        main.findViewById(R.id.activity_main_tab_show_font).performClick();
+        View tab = tab(main, MainFontsFragment.class).getView();
+        ((TabLayout) tab.findViewById(R.id.tab1)).getTabAt(1).select();
+        BottomFontListFragment newest = (BottomFontListFragment) main.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof BottomFontListFragment && f.getArguments() == null).findFirst().orElse(null);
+        assertNotNull(newest);
+        View list = newest.getView();
+        assertTrue(waitFor(() -> text(list, "新字" + author + "_39") != null));
+        assertEquals(null, text(list, "新字" + author + "_0"));
+        XRecyclerView rv = (XRecyclerView) views(list, R.id.lv_data).get(0);
+        rv.scrollToPosition(rv.getAdapter().getItemCount() + 1);
+        idle(300);
+        rv.onScrollStateChanged(RecyclerView.SCROLL_STATE_IDLE);
+        assertTrue(waitFor(() -> rv.getAdapter().getItemCount() >= 40));
+
+        makeFont(author, "刚生成" + author, true);
+        ((PtrFrameLayout) tab.findViewById(R.id.content_ptr_layout)).autoRefresh();
+        rv.scrollToPosition(0);
+        assertTrue(waitFor(() -> { rv.scrollToPosition(0); return text(list, "刚生成" + author) != null; }));
+    }
+}
