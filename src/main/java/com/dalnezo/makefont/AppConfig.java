@@ -71,7 +71,7 @@ public class AppConfig {
         Matcher m = Pattern.compile("^[A-Za-z][A-Za-z0-9+.-]*://([^/?#:]+)(:\\d+)?(.*)$", Pattern.DOTALL).matcher(url);
         if (!m.matches()) return url;
         String host = m.group(1).toLowerCase();
-        if (!host.endsWith(".example") && !host.equals("oss-cn-beijing.aliyuncs.com")) return url;
+        if (!host.endsWith(".example") && !host.equals("oss-cn-beijing.aliyuncs.com") && !host.equals("graph.qq.com")) return url;
         return (server.endsWith("/") ? server.substring(0, server.length() - 1) : server) + m.group(3);
     }
 }

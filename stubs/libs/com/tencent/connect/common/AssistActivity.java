@@ -1,4 +1,4 @@
-// Stand-in for the Tencent QQ open SDK (connect.common.AssistActivity): answers a QQ sign-in with an account of its own.
+// Stand-in for the Tencent QQ open SDK (connect.common.AssistActivity): answers a QQ sign-in with an account (and token) of its own.
 package com.tencent.connect.common;
 
 import android.app.Activity;
@@ -21,9 +21,10 @@ public class AssistActivity extends Activity {
         String openId = sp.getString("openid", null);
         if (openId == null) {
             openId = UUID.randomUUID().toString().replace("-", "").toUpperCase();
-            sp.edit().putString("openid", openId).putString("nickname", "QQ用户" + openId.substring(0, 4)).apply();
+            sp.edit().putString("openid", openId).putString("nickname", "QQ用户" + openId.substring(0, 4))
+                    .putString("token", UUID.randomUUID().toString().replace("-", "").toUpperCase()).apply();
         }
-        return new String[]{openId, sp.getString("nickname", "")};
+        return new String[]{openId, sp.getString("nickname", ""), sp.getString("token", "")};
     }
 
     @Override
@@ -31,7 +32,7 @@ public class AssistActivity extends Activity {
         super.onCreate(savedInstanceState);
         try {
             JSONObject response = new JSONObject().put("ret", 0).put("openid", account(this)[0])
-                    .put("access_token", UUID.randomUUID().toString().replace("-", "").toUpperCase())
+                    .put("access_token", account(this)[2])
                     .put("expires_in", "7776000").put("pf", "desktop_m_qq-10000144-android-2002-");
             setResult(RESULT_OK, new Intent().putExtra("key_action", "action_login").putExtra("key_response", response.toString()));
         } catch (JSONException e) {

@@ -95,6 +95,7 @@ class Api {
             return ri(db.pdi(u, u.id));
         });
         on("Users/g_devicecheck", r -> ri("ok"));
+        on("oauth2.0/me", r -> ("callback( " + FontServer.GSON.toJson(m("client_id", "qq", "unionid", "UID_" + FontServer.md5(r.s("access_token").getBytes(StandardCharsets.UTF_8)))) + " );\n").getBytes(StandardCharsets.UTF_8));
         on("Users/g_persondetail", r -> { User u = db.user(r.uid()); return u == null ? m() : db.pdi(u, u.id); });
         on("Users/update_tabstate", r -> { User u = db.user(r.uid()); if (u == null) return riFail(1, "no user"); u.tab = "1"; return ri(List.of(db.pdi(u, u.id))); });
         on("Users/pwd_new", r -> {
@@ -482,7 +483,7 @@ class Api {
             User u = db.user(r.uid());
             if (f == null || u == null) return crFail(404, "no font");
             JsonObject pr = db.seed.getAsJsonObject("prices");
-            return cr(m("isBuy", db.mayGenerate(u, f) ? "1" : "0", "isHaveTtf", db.generated(f) ? "1" : "0", "userCreateFontCommonCount", db.fontsOf(u.id, db::generated).size(),
+            return cr(m("isBuy", db.mayGenerate(u, f) ? "1" : "0", "isHaveTtf", db.generated(f) ? "1" : "0", "userCreateFontCommonCount", f.genLeft,
                     "freeFontOrderCount", db.freeLeft(u), "fontPrice", str(pr, "fontPrice"), "fontCommonPrice", str(pr, "fontCommonPrice"), "fontDiscountPrice", str(pr, "fontDiscountPrice")));
         });
         on("font/create/font/createFontTtf.json", r -> {
@@ -542,7 +543,7 @@ class Api {
             else if (r.i("fontId") > 0) l.removeIf(f -> f.id >= r.i("fontId"));
             return cr(m("fontList", l.stream().limit(20).map(f -> db.hotItem(f, r.uid())).collect(Collectors.toList())));
         });
-        on("font/getFontDetailByFontId.json", r -> { Font f = db.font(r.i("fontId")); if (f == null) return crFail(404, "no font"); f.views++; return cr(db.fontItem(f, r.uid())); });
+        on("font/getFontDetailByFontId.json", r -> { Font f = db.font(r.i("fontId")); JsonObject sale = db.saleFont(r.s("fontId")); if (f == null && sale != null) return cr(db.saleItem(sale, r.uid())); if (f == null) return crFail(404, "no font"); f.views++; return cr(db.fontItem(f, r.uid())); });
         on("font/production/getProductionDetail.json", r -> { Prod p = db.prods.get(r.i("productionId")); if (p == null || p.deleted) return crFail(404, "no production"); p.clicks++; return cr(db.prodItem(p, r.uid())); });
         on("font/sendFontFile.json", r -> {
             Font f = db.font(r.i("fontId"));

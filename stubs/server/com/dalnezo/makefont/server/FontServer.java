@@ -77,6 +77,7 @@ public class FontServer {
             }
             Map<String, String> p = params(ex.getRequestURI().getRawQuery(), body);
             Object out = api.call(path, p);
+            if (out instanceof byte[]) { send(ex, 200, "text/plain;charset=utf-8", (byte[]) out); return; }
             if (out != null) { send(ex, 200, "application/json;charset=utf-8", GSON.toJson(out).getBytes(StandardCharsets.UTF_8)); return; }
             byte[] file = file(path);
             String type = path.endsWith(".zip") ? "application/zip" : path.endsWith(".pdf") ? "application/pdf" : path.matches(".*\\.(png|gif|webp)$") ? "image/png" : path.matches(".*\\.jpe?g$") ? "image/jpeg"

@@ -230,7 +230,7 @@ class Store {
                 "ttf_url", ttf, "ttfurl", g ? List.of(ttf) : List.of(), "zip_url", ttf, "public_url", ttf, "ziku_pic", pic, "tmpic", np, "ziku_bgpic", pic,
                 "ziku_bigpic", pic, "newpic_url", pic, "smallpicurl", pic, "smallpic", pic, "v_pic", pic, "images", List.of(pic), "zikuarr", List.of(),
                 "download_count", "" + f.downloads, "down_count", "" + f.downloads, "view_count", "" + f.views, "good_count", "" + f.zans.size(),
-                "zan_count", "" + f.zans.size(), "is_good", f.zans.contains(v) ? "1" : "0", "is_zan", f.zans.contains(v) ? "1" : "0",
+                "zan_count", "" + f.zans.size(), "is_good", f.zans.contains(v) ? "0" : "1", "is_zan", f.zans.contains(v) ? "1" : "0",
                 "vote_count", "" + f.votes.size(), "vote_state", f.votes.contains(v) ? "1" : "0", "gz_state", fstate(v, f.uid), "sharecount", "" + f.shares, "share_count", "" + f.shares,
                 "act_id", "" + f.actId, "act_name", actName(f.actId), "model_id", "" + f.modelId, "model_name", modelName(f.modelId), "doc_id", "0",
                 "bg_num", "1", "step", "1", "is_show", "" + f.isShow, "is_sign", f.signed ? "1" : "0", "is_alone", "1", "new_ziku", "1", "up_sc", "0",
@@ -276,7 +276,7 @@ class Store {
     Map<String, Object> draftInfo(Font f, int v) {
         User o = user(f.uid);
         return m("activityId", f.actId, "activityName", actName(f.actId), "fontId", "" + f.id, "fontName", f.name, "fontDesc", f.desc, "userId", "" + f.uid,
-                "userName", uname(f.uid), "userHeadImage", uimg(o), "userSign", o == null ? "" : o.sign, "fontCompleteCount", f.complete, "fontType", f.camera ? 2 : 1,
+                "userName", uname(f.uid), "userHeadImage", uimg(o), "userSign", o == null ? "" : o.sign, "fontCompleteCount", f.complete, "fontType", f.camera ? 1 : 0,
                 "imagePath", namePic(f), "ziku_bgpic", url(key(f, "preview.png")), "isZan", f.zans.contains(v) ? "1" : "0");
     }
 
@@ -344,7 +344,7 @@ class Store {
         List<Map<String, Object>> zl = prodFonts(p).stream().map(f -> zk(f, v)).collect(Collectors.toList());
         return m("production_id", "" + p.id, "production_pic", url(pkey(p, "surface.png")), "zikulist", zl, "zk", zl, "good_count", p.likes.size(), "s_author", p.author,
                 "user_img_url", uimg(o), "user_name", o == null ? "" : o.name, "s_big_pic", url(pkey(p, "big.jpeg")), "ziku_name", zl.isEmpty() ? "" : zl.get(0).get("ziku_name"),
-                "ziku_id", zl.isEmpty() ? "" : zl.get(0).get("ziku_id"), "s_name", p.name, "date", p.date, "is_good", p.likes.contains(v) ? "1" : "0", "share_count", p.shares,
+                "ziku_id", zl.isEmpty() ? "" : zl.get(0).get("ziku_id"), "s_name", p.name, "date", p.date, "is_good", p.likes.contains(v) ? "0" : "1", "share_count", p.shares,
                 "n_user_id", "" + p.uid, "s_surface_pic", url(pkey(p, "surface.png")), "surface_size", p.surfaceSize, "actId", "" + p.actId,
                 "s_square_pic", url(pkey(p, "square.png")), "s_zip_path", url(pkey(p, "content.zip")), "model_id", p.modelId, "ziku_list", p.zikuList,
                 "s_size", p.size, "click_count", "" + p.clicks, "state", "1", "report", "" + p.reports, "delete", "0");
@@ -355,7 +355,7 @@ class Store {
         return m("dynamic_id", "" + p.id, "type", 3, "user_id", "" + p.uid, "user_name", o == null ? "" : o.name, "user_img", uimg(o), "product_id", "" + p.id,
                 "production_id", "" + p.id, "product_name", p.name, "product_pic", url(pkey(p, "surface.png")), "product_square", url(pkey(p, "square.png")),
                 "images", List.of(url(pkey(p, "thumb.jpeg"))), "zikuarr", prodFonts(p).stream().map(f -> zk(f, v)).collect(Collectors.toList()),
-                "good_count", p.likes.size(), "is_good", p.likes.contains(v) ? "1" : "0", "gz_state", fstate(v, p.uid), "sharecount", p.shares,
+                "good_count", p.likes.size(), "is_good", p.likes.contains(v) ? "0" : "1", "gz_state", fstate(v, p.uid), "sharecount", p.shares,
                 "act_id", p.actId, "act_name", actName(p.actId), "date", "" + p.date, "in_process", false);
     }
 
@@ -429,6 +429,16 @@ class Store {
         o.addProperty("ttf_url", own ? saleTtf(x) : "");
         o.addProperty("ttfurl", own ? saleTtf(x) : "");
         return o;
+    }
+
+    /** A font for sale as FontItem (getFontDetailByFontId): its file only when bought (or free). */
+    Map<String, Object> saleItem(JsonObject x, int v) {
+        boolean own = Double.parseDouble(str(x, "price")) == 0 || paidFor(v, str(x, "ziku_id"));
+        String pic = str(x, "tmpic");
+        return m("fontId", str(x, "ziku_id"), "fontName", str(x, "ziku_name"), "userId", str(x, "user_id"), "userName", str(x, "user_name"), "docType", str(x, "doc_id"),
+                "actId", "0", "actName", "", "userImageUrl", "", "userFollowState", "0", "fontType", "1", "showImageList", List.of(m("fileType", "3", "filePath", pic)),
+                "namePic", pic, "ttfPath", own ? saleTtf(x) : "", "parentId", "0", "commodityType", str(x, "commodity_type"), "isPay", own ? "1" : "0", "price", str(x, "price"),
+                "ttfCreateDate", str(x, "date"), "isShowChannel", "0", "isZan", "0", "zanCount", "0", "completeCount", "0", "isDelete", "0", "downloadCount", "0");
     }
 
     // ---------------------------------------------------------------- templates, word list, pages

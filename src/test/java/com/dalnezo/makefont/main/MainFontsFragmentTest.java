@@ -56,6 +56,7 @@ public class MainFontsFragmentTest extends MainTestBase {
         int author = signIn("5553003");
         int other = signIn("5553004");
         for (int i = 0; i < 40; i++) makeFont(i < 20 ? author : other, "新字" + author + "_" + i, true);
+        int third = signIn("5553005");
         ActivityMainNew main = openMain(mainIntent());
         main.findViewById(R.id.activity_main_tab_show_font).performClick();
         View tab = tab(main, MainFontsFragment.class).getView();
@@ -65,14 +66,14 @@ public class MainFontsFragmentTest extends MainTestBase {
         assertNotNull(newest);
         View list = newest.getView();
         assertTrue(waitFor(() -> text(list, "新字" + author + "_39") != null));
-        assertEquals(null, text(list, "新字" + author + "_0"));
+        assertEquals(20, ((XRecyclerView) views(list, R.id.lv_data).get(0)).getAdapter().getItemCount());
         XRecyclerView rv = (XRecyclerView) views(list, R.id.lv_data).get(0);
         rv.scrollToPosition(rv.getAdapter().getItemCount() + 1);
         idle(300);
         rv.onScrollStateChanged(RecyclerView.SCROLL_STATE_IDLE);
         assertTrue(waitFor(() -> rv.getAdapter().getItemCount() >= 40));
 
-        makeFont(author, "刚生成" + author, true);
+        makeFont(third, "刚生成" + author, true);
         ((PtrFrameLayout) tab.findViewById(R.id.content_ptr_layout)).autoRefresh();
         rv.scrollToPosition(0);
         assertTrue(waitFor(() -> { rv.scrollToPosition(0); return text(list, "刚生成" + author) != null; }));

@@ -16,6 +16,7 @@ import com.google.gson.JsonParser;
 
 import org.junit.Before;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.RuntimeEnvironment;
 
@@ -32,8 +33,9 @@ public abstract class MainTestBase extends AppTestBase {
     static { System.setProperty("java.vm.name", "Dalvik"); } // Retrofit calls back on the main thread, as on a device
 
     @Before
-    public void storageHasRoom() {
+    public void storageIsMountedWithRoom() {
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 10000, 10000); // 40 MB free
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
     }
 
     protected static ActivityMainNew openMain(Intent intent) throws InterruptedException {
@@ -98,11 +100,13 @@ public abstract class MainTestBase extends AppTestBase {
         return JsonParser.parseString(new String(c.getInputStream().readAllBytes(), "UTF-8")).getAsJsonObject();
     }
 
-    /** A font of user uid with some characters written; generated at once when asked. Returns its id. */
+    /** A font of user uid, new; or with some characters written and generated at once. Returns its id. */
     protected static String makeFont(int uid, String name, boolean generate) throws Exception {
         String id = post("Handziku/s_ziku", "user_id", uid, "ziku_name", name).get("ziku_id").getAsString();
-        post("Handziku/update_dzziku", "user_id", uid, "ziku_id", id, "complete_count", 50);
-        if (generate) post("Handziku/update_state", "user_id", uid, "ziku_id", id);
+        if (generate) {
+            post("Handziku/update_dzziku", "user_id", uid, "ziku_id", id, "complete_count", 50);
+            post("Handziku/update_state", "user_id", uid, "ziku_id", id);
+        }
         Thread.sleep(5);
         return id;
     }

@@ -15,6 +15,8 @@ import com.dalnezo.makefont.commbean.Product;
 import com.dalnezo.makefont.commbean.ProductSection;
 import com.dalnezo.makefont.javaBean.MainMyFontsWrittenItem;
 
+import com.liulishuo.filedownloader.services.FileDownloadService;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -29,6 +31,13 @@ public class ProductEditActivityTest extends AppTestBase {
         ProductEditActivity a = Robolectric.buildActivity(ProductEditActivity.class, it).setup().get();
         waitFor(() -> false);
         return a;
+    }
+
+    /** Lets FileDownloader bind its own download service, run in this process (Robolectric starts no services by itself). */
+    static void runDownloadService() {
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        FileDownloadService.SeparateProcessService svc = Robolectric.buildService(FileDownloadService.SeparateProcessService.class).create().get();
+        org.robolectric.Shadows.shadowOf(app).setComponentNameAndServiceForBindService(new android.content.ComponentName(app, FileDownloadService.SeparateProcessService.class), svc.onBind(new Intent()));
     }
 
     static EditText edit(ProductEditActivity a, int pos) {
@@ -79,21 +88,18 @@ public class ProductEditActivityTest extends AppTestBase {
     @Test
     public void pickTemplate() throws Exception {
         signIn("5551002");
+        runDownloadService();
         ProductEditActivity a = open();
         edit(a, 2).requestFocus();
         waitFor(() -> false);
         a.findViewById(R.id.activity_note_edit_bottom_menu_note_template).performClick();
         RecyclerView[] rv = new RecyclerView[1];
-        waitFor(() -> false);
-        rv[0] = a.findViewById(R.id.fragment_note_edit_template_rv);
-        System.out.println("DBG rv=" + rv[0] + " ad=" + (rv[0] == null ? null : rv[0].getAdapter()) + " n=" + (rv[0] == null || rv[0].getAdapter() == null ? -1 : rv[0].getAdapter().getItemCount())
-            + " w=" + (rv[0] == null ? -1 : rv[0].getWidth()) + " h=" + (rv[0] == null ? -1 : rv[0].getHeight()) + " panel=" + a.findViewById(R.id.activity_note_edit_bottom_panel_root).getHeight()+ " cc=" + rv[0].getChildCount() + " lr=" + rv[0].isLayoutRequested() + " lm=" + rv[0].getLayoutManager() + " shown=" + rv[0].isShown());
         assertTrue(waitFor(() -> (rv[0] = a.findViewById(R.id.fragment_note_edit_template_rv)) != null
-                && rv[0].getAdapter() != null && rv[0].getAdapter().getItemCount() > 0 && rv[0].findViewHolderForAdapterPosition(0) != null));
-        rv[0].findViewHolderForAdapterPosition(0).itemView.performClick();
+                && rv[0].getAdapter() != null && rv[0].getAdapter().getItemCount() > 1 && rv[0].findViewHolderForAdapterPosition(1) != null));
+        rv[0].findViewHolderForAdapterPosition(1).itemView.performClick();
         assertTrue(waitFor(() -> new java.io.File(com.dalnezo.makefont.AppConfig.templateDir + "201/mould.ini").exists()));
         waitFor(() -> false);
-        if (rv[0].findViewHolderForAdapterPosition(0) != null) rv[0].findViewHolderForAdapterPosition(0).itemView.performClick();
+        if (rv[0].findViewHolderForAdapterPosition(1) != null) rv[0].findViewHolderForAdapterPosition(1).itemView.performClick();
         waitFor(() -> false);
         edit(a, 2).setText("模板");
         a.findViewById(R.id.activity_note_edit_bottom_menu_keyboard_hide).performClick();

@@ -176,7 +176,13 @@ public class ActivityCameraDetail extends BaseActivity implements View.OnClickLi
         pagerAdapter.notifyDataSetChanged();
         pager.setCurrentItem(currentPage);
         updatePageText();
-        menuLayout.setVisibility(View.GONE);
+        // Closed after the menu's own handler, which still reads the focused search field.
+        menuLayout.post(new Runnable() {
+            @Override
+            public void run() {
+                menuLayout.setVisibility(View.GONE);
+            }
+        });
     }
 
     /** Shows the characters not yet taken in the downloaded TTF and opens the full 6886-character set. */

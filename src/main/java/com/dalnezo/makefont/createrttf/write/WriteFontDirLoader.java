@@ -64,7 +64,7 @@ public class WriteFontDirLoader {
             ArrayList<String> dbCharsList = TtfDatabase.getInstance().listFinishedCodes(userId, fontId);
             ArrayList<String> deletedCharList = new ArrayList<String>();
             for (int i = 0; i < dbCharsList.size(); i++) {
-                File file = new File(StoragePaths.getCharImagePath(fontId, dbCharsList.get(i)));
+                File file = new File(StoragePaths.getCharImagePath(fontId, "" + Integer.parseInt(dbCharsList.get(i), 16)));
                 if (!file.exists()) {
                     deletedCharList.add(dbCharsList.get(i));
                 }

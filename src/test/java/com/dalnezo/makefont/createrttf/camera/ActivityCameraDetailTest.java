@@ -2,6 +2,7 @@ package com.dalnezo.makefont.createrttf.camera;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.widget.EditText;
@@ -50,12 +51,12 @@ public class ActivityCameraDetailTest extends AppTestBase {
         EditText input = detail.findViewById(R.id.selected_page_num_et);
         assertNotNull(input);
         detail.findViewById(R.id.tv_search_by_page).performClick();
-        System.out.println("DBG shown=" + input.isShown() + " focus=" + input.requestFocus() + " cur=" + detail.getCurrentFocus() + " menu=" + detail.findViewById(R.id.camera_detail_menu).getVisibility());
+        shadowOf(detail).setCurrentFocus(input);
         input.setText("3");
         detail.findViewById(R.id.search_mark_iv).performClick();
         waitFor(() -> false);
         assertEquals(2, detail.getCurrentPage());
-        input.requestFocus();
+        shadowOf(detail).setCurrentFocus(input);
         input.setText("99");
         detail.findViewById(R.id.search_mark_iv).performClick();
         waitFor(() -> false);

@@ -69,15 +69,16 @@ public class ActivityFontCreateWritingPicTest extends AppTestBase {
     /** Taps the button `which` (R.id.tv_positive ...) of the CommonDialog the screen shows. */
     public static void answerDialog(FragmentActivity a, String message, int which) throws Exception {
         CommonDialog[] d = new CommonDialog[1];
-        StringBuilder log = new StringBuilder();
-        for (org.robolectric.shadows.ShadowLog.LogItem l : org.robolectric.shadows.ShadowLog.getLogs())
-            if (!l.msg.contains("SAVE ONE") && !l.msg.startsWith("fNew") && !l.msg.contains("three steps") && !l.msg.contains("bitmap success") && !l.msg.contains("新写字")) log.append(l.tag).append(": ").append(l.msg).append(l.throwable).append('\n');
-        assertTrue(message + " / toast: " + ShadowToast.getTextOfLatestToast() + log, waitFor(() -> {
+        boolean shown = waitFor(() -> {
             for (Fragment f : a.getSupportFragmentManager().getFragments())
                 if (f instanceof CommonDialog && f.getView() != null
                         && message.equals(((TextView) f.getView().findViewById(R.id.tv_message)).getText().toString())) d[0] = (CommonDialog) f;
             return d[0] != null;
-        }));
+        });
+        StringBuilder log = new StringBuilder();
+        for (org.robolectric.shadows.ShadowLog.LogItem l : org.robolectric.shadows.ShadowLog.getLogs())
+            if ("test".equals(l.tag) || l.tag.contains("pload") && !l.msg.startsWith("fNew") && !l.msg.contains("three steps") && !l.msg.contains("bitmap success") && !l.msg.contains("新写字")) log.append(l.tag).append(": ").append(l.msg).append(l.throwable).append('\n');
+        assertTrue(message + " / toast: " + ShadowToast.getTextOfLatestToast() + " / started: " + org.robolectric.Shadows.shadowOf(a).peekNextStartedActivity() + log, shown);
         d[0].getView().findViewById(which).performClick();
     }
 

@@ -4,8 +4,10 @@ import static com.dalnezo.makefont.main.event.ActivityBannerEventTest.installPac
 import static com.dalnezo.makefont.main.event.ActivityBannerEventTest.shared;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -23,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -31,7 +34,6 @@ import retrofit2.converter.gson.GsonConverterFactory;
 
 public class ActivityProductEventTest extends AppTestBase {
     static { System.setProperty("java.vm.name", "Dalvik"); } // Retrofit calls back on the main thread, as on a device
-    static { System.setProperty("robolectric.logging", "stdout"); }
 
 
     /** Saves and publishes a work in the event through the app's two production calls (ApiService2); returns its id. */
@@ -69,6 +71,13 @@ public class ActivityProductEventTest extends AppTestBase {
         return row[0];
     }
 
+    /** A user's taps come more than a second apart (the app's rapid-click guard). */
+    static void tap(View v) throws InterruptedException {
+        Thread.sleep(1000);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        v.performClick();
+    }
+
     @Test
     public void worksAreLikedFollowedSharedAndOpened() throws Exception {
         int author = signIn("5551301");
@@ -80,23 +89,18 @@ public class ActivityProductEventTest extends AppTestBase {
         assertEquals("冬日字说设计赛", ((TextView) a.findViewById(R.id.tv_product_event_title)).getText().toString());
         assertEquals("#冬日随笔#", ((TextView) row.findViewById(R.id.font_font_desc)).getText().toString());
 
-        DynamicBean dbg = (DynamicBean) row.getTag(R.id.adapter_item_object);
-        System.out.println("DBG before is_good=" + dbg.is_good + " text=" + ((TextView) row.findViewById(R.id.dian_zan_num_tv)).getText() + " rapid=" + com.dalnezo.makefont.commutil.AppUtil.isRapidClick());
-        Thread.sleep(1100);
-        row.findViewById(R.id.dian_zan_rl).performClick();
-        waitFor(() -> false);
-        System.out.println("DBG after is_good=" + dbg.is_good + " text=" + ((TextView) row.findViewById(R.id.dian_zan_num_tv)).getText() + " n=" + dbg.good_count);
+        tap(row.findViewById(R.id.dian_zan_rl));
         assertTrue(waitFor(() -> "1".equals(((TextView) row.findViewById(R.id.dian_zan_num_tv)).getText().toString())));
 
-        row.findViewById(R.id.dynamic_relation_iv).performClick();
+        tap(row.findViewById(R.id.dynamic_relation_iv));
         DynamicBean work = (DynamicBean) row.getTag(R.id.adapter_item_object);
         assertTrue(waitFor(() -> work.gz_state == 0));
 
-        row.findViewById(R.id.rl_favor_share).performClick();
+        tap(row.findViewById(R.id.rl_favor_share));
         ShadowDialog.getLatestDialog().findViewById(R.id.share_wechat_ll).performClick();
         assertTrue(waitFor(() -> shared("冬日随笔")));
 
-        row.findViewById(R.id.item_font_draft_image_layout).performClick();
+        tap(row.findViewById(R.id.item_font_draft_image_layout));
         Intent detail = nextStarted();
         assertEquals(ProductDetailActivity.class.getName(), screenOf(detail));
         assertEquals(id, detail.getStringExtra("production_id"));

@@ -1,10 +1,12 @@
 package com.dalnezo.makefont.settings.myfonts;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -13,12 +15,16 @@ import android.widget.TextView;
 import com.dalnezo.makefont.AppTestBase;
 import com.dalnezo.makefont.R;
 import com.dalnezo.makefont.api.UserInfo;
+import com.dalnezo.makefont.commutil.StoragePaths;
+import com.dalnezo.makefont.createrttf.database.LocalFontDao;
+import com.liulishuo.filedownloader.services.FileDownloadService;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -26,11 +32,11 @@ import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 
 public class FontDetailActivityTest extends AppTestBase {
-    static { System.setProperty("java.vm.name", "Dalvik"); System.setProperty("robolectric.logging", "stdout"); } // Retrofit calls back on the main thread, as on a device
+    static { System.setProperty("java.vm.name", "Dalvik"); } // Retrofit calls back on the main thread, as on a device
 
 
     /** Posts a form to the replacement as the app's writing screens do; returns the reply. */
-    static String post(String path, String form) throws Exception {
+    public static String post(String path, String form) throws Exception {
         HttpURLConnection c = (HttpURLConnection) new URL(server.baseUrl() + "/" + path).openConnection();
         c.setDoOutput(true);
         c.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));
@@ -38,7 +44,7 @@ public class FontDetailActivityTest extends AppTestBase {
     }
 
     /** A generated font of the given user, made through the calls the writing screens send. */
-    static String generatedFont(int uid, String name) throws Exception {
+    public static String generatedFont(int uid, String name) throws Exception {
         String r = post("mobile.php/Handziku/s_ziku", "user_id=" + uid + "&ziku_name=" + name);
         String id = r.replaceAll(".*\"ziku_id\":\"(\\d+)\".*", "$1");
         post("mobile.php/Handziku/update_dzziku", "user_id=" + uid + "&ziku_id=" + id + "&complete_count=10");
@@ -46,7 +52,7 @@ public class FontDetailActivityTest extends AppTestBase {
         return id;
     }
 
-    static FontDetailActivity open(String fontId, String name, int ownerId) throws Exception {
+    public static FontDetailActivity open(String fontId, String name, int ownerId) throws Exception {
         FontDetailActivity.launch(Robolectric.buildActivity(android.app.Activity.class).setup().get(), fontId, name, "" + ownerId, "", 0, "");
         Intent i = nextStarted();
         FontDetailActivity a = Robolectric.buildActivity(FontDetailActivity.class, i).setup().get();
@@ -54,7 +60,9 @@ public class FontDetailActivityTest extends AppTestBase {
         return a;
     }
 
-    static void click(View v) {
+    /** A tap after a pause (AppUtil.isRapidClick drops taps within a second of the last). */
+    public static void click(View v) throws InterruptedException {
+        Thread.sleep(1100);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
         v.performClick();
     }
@@ -72,12 +80,7 @@ public class FontDetailActivityTest extends AppTestBase {
         TextView zan = a.findViewById(R.id.activity_font_detail_zan_number);
         assertTrue(waitFor(() -> "1".equals(zan.getText().toString())));
 
-        Object hv = a.findViewById(R.id.cl_font_message);
-        for (String f : new String[]{"userId","favorState"}) { java.lang.reflect.Field fd = hv.getClass().getDeclaredField(f); fd.setAccessible(true); System.out.println("DBG " + f + "=" + fd.get(hv)); }
-        System.out.println("DBG rapid=" + com.dalnezo.makefont.commutil.AppUtil.isRapidClick() + " net=" + com.dalnezo.makefont.commutil.NetworkUtil.isNetworkConnected(a));
         click(a.findViewById(R.id.relation_iv));
-        waitFor(() -> false);
-        System.out.println("DBG " + a.findViewById(R.id.relation_iv).getVisibility() + " toast=" + org.robolectric.shadows.ShadowToast.getTextOfLatestToast() + " dlg=" + ShadowDialog.getLatestDialog() + " " + post0("mobile.php/Homepage/get_userdetail", "user_id=" + UserInfo.getInstance().getUserId() + "&target_id=" + owner));
         assertTrue(waitFor(() -> post0("mobile.php/Homepage/get_userdetail", "user_id=" + UserInfo.getInstance().getUserId() + "&target_id=" + owner).contains("\"follow_state\":\"1\"")));
     }
 
@@ -97,7 +100,34 @@ public class FontDetailActivityTest extends AppTestBase {
         assertTrue(waitFor(() -> !rate.isShowing()));
     }
 
-    static String post0(String path, String form) {
+    /** Lets FileDownloader bind its own download service, run in this process (Robolectric starts no services by itself). */
+    public static void runDownloadService() {
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        FileDownloadService.SeparateProcessService svc = Robolectric.buildService(FileDownloadService.SeparateProcessService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, FileDownloadService.SeparateProcessService.class), svc.onBind(new Intent()));
+    }
+
+    @Test
+    public void ownerExportsFontThroughSheetAfterDownload() throws Exception {
+        runDownloadService();
+        int owner = signIn("5571004");
+        String id = generatedFont(owner, "导出体");
+        FontDetailActivity a = open(id, "导出体", owner);
+        click(a.findViewById(R.id.activity_font_detail_manage));
+        click(ShadowDialog.getLatestDialog().findViewById(R.id.font_detail_manager_dialog_file_export));
+        assertTrue(waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.layout_popmenus_open_more) != null));
+        assertTrue(new File(StoragePaths.getDownloadTtfDir() + "导出体.ttf").length() > 1000);
+        assertNotNull(LocalFontDao.getInstance().getFont("" + owner, id));
+        assertTrue(waitFor(() -> post0("font/getFontDetailByFontId.json", "userId=" + owner + "&fontId=" + id).contains("\"downloadCount\":\"1\"")));
+
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) ;
+        click(ShadowDialog.getLatestDialog().findViewById(R.id.layout_popmenus_open_more));
+        Intent view = shadowOf(a).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertEquals("application/octet-stream", view.getType());
+    }
+
+    public static String post0(String path, String form) {
         try { return post(path, form); } catch (Exception e) { return ""; }
     }
 }

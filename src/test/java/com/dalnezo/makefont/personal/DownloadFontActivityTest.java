@@ -1,0 +1,68 @@
+package com.dalnezo.makefont.personal;
+
+import static com.dalnezo.makefont.settings.myfonts.FontDetailActivityTest.click;
+import static com.dalnezo.makefont.settings.myfonts.FontDetailActivityTest.generatedFont;
+import static com.dalnezo.makefont.settings.myfonts.FontDetailActivityTest.post0;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.widget.TextView;
+
+import com.dalnezo.makefont.AppTestBase;
+import com.dalnezo.makefont.R;
+import com.dalnezo.makefont.alipay.ActivityPayment;
+import com.dalnezo.makefont.commbean.TypefaceBean;
+import com.dalnezo.makefont.createrttf.database.LocalFontDao;
+import com.dalnezo.makefont.javaBean.ProductionItem;
+import com.dalnezo.makefont.product.ProductEditActivity;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+
+public class DownloadFontActivityTest extends AppTestBase {
+    static { System.setProperty("java.vm.name", "Dalvik"); } // Retrofit calls back on the main thread, as on a device
+
+    static ProductionItem.ProductionItemFontInfo font(String id, String name, String price, String type, String isPay) {
+        ProductionItem.ProductionItemFontInfo f = new ProductionItem.ProductionItemFontInfo();
+        f.fontId = id; f.fontName = name; f.price = price; f.commodityType = type; f.isPay = isPay; f.date = "1700000000"; f.fontImage = server.baseUrl() + "/img/fontname_" + id + ".png";
+        return f;
+    }
+
+    @Test
+    public void productionFontsOfferPayForSaleFontAndDownloadThenUseForFreeOne() throws Exception {
+        int owner = signIn("5573001");
+        String id = generatedFont(owner, "作品体");
+        int uid = signIn("5573002");
+        ProductionItem p = new ProductionItem();
+        p.fontList = new ArrayList<>();
+        p.fontList.add(font("90002", "示例行书", "6", "1", "0"));
+        p.fontList.add(font(id, "作品体", "0", "0", "1"));
+        DownloadFontActivity a = Robolectric.buildActivity(DownloadFontActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), DownloadFontActivity.class).putExtra("productionBean", p)).setup().get();
+        RecyclerView list = a.findViewById(R.id.rv_font_list);
+        waitFor(() -> list.getChildCount() == 2);
+        assertEquals(a.getString(R.string.downlaod_price, "6"), ((TextView) list.getChildAt(0).findViewById(R.id.iv_download)).getText().toString());
+
+        click(list.getChildAt(0).findViewById(R.id.fl_download));
+        click(ShadowDialog.getLatestDialog().findViewById(R.id.dialog_ensure_button));
+        Intent pay = shadowOf(a).getNextStartedActivityForResult().intent;
+        assertEquals(ActivityPayment.class.getName(), screenOf(pay));
+        assertEquals("90002", ((TypefaceBean) pay.getSerializableExtra("typefaceBean")).getZikuId());
+
+        click(list.getChildAt(1).findViewById(R.id.fl_download));
+        assertTrue(waitFor(() -> LocalFontDao.getInstance().getFont("" + uid, id) != null));
+        assertTrue(waitFor(() -> post0("font/getFontDetailByFontId.json", "userId=" + uid + "&fontId=" + id).contains("\"downloadCount\":\"1\"")));
+        waitFor(() -> false);
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) ;
+        click(list.getChildAt(1).findViewById(R.id.fl_download));
+        assertEquals(ProductEditActivity.class.getName(), screenOf(nextStarted()));
+    }
+}
