@@ -9,7 +9,7 @@ import java.net.URLEncoder;
 
 public class UrlBuilder {
     public static String OSS_ENDPOINT = "http://oss-cn-beijing.aliyuncs.com";
-    public static String shareHost = "";
+    public static String shareHost = AppConfig.shareBucket("");
     public static String shareUrlPrefix = "";
 
     public static String buildTitleParams(String font, String title) {

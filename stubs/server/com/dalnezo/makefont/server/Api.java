@@ -121,8 +121,11 @@ class Api {
         on("Users/update_info Users/append_info Users/updateemail Users/updatename Users/edit_info", r -> {
             User u = db.user(r.uid());
             if (u == null) return m("result", "1", "code", -1, "msg", "no user");
+            int bad = db.sensitive(r.s("user_desc")) ? -4 : db.sensitive(r.s("user_name")) ? -5 : db.sensitive(r.s("user_address")) ? -6 : 0;
+            if (bad != 0) return m("result", "1", "code", bad, "msg", "sensitive words");
             if (r.has("user_name")) u.name = r.s("user_name");
-            if (r.has("user_img")) u.img = r.s("user_img");
+            if (r.has("user_img") && !r.s("user_img").startsWith("http")) { String k = "avatar/" + u.id + "_" + System.nanoTime() + ".png"; srv.objects.put(k, Base64.getMimeDecoder().decode(r.s("user_img"))); u.img = db.url(k); }
+            else if (r.has("user_img")) u.img = r.s("user_img");
             if (r.has("email")) u.email = r.s("email");
             if (r.has("user_email")) u.email = r.s("user_email");
             if (r.has("user_desc")) u.sign = r.s("user_desc");
@@ -261,7 +264,7 @@ class Api {
         on("Handziku/g_newgetpdfzip", r -> ri(m("url", srv.baseUrl() + "/h5/font.html?ziku_id=" + r.s("ziku_id"))));
         on("Handziku/g_checkname", r -> res(db.fonts.values().stream().anyMatch(f -> !f.deleted && f.name.equals(r.s("ziku_name"))) ? "1" : "0"));
         on("Handziku/checksafe", r -> m("is_safe", db.sensitive(r.s("content")) ? 1 : 0));
-        on("Handziku/update_experience", r -> ok());
+        on("Handziku/update_experience", r -> { Font f = db.font(r.zid()); if (f == null) return res("1"); if (db.status(f) != 1) { f.complete = Math.max(f.complete, r.i("count")); db.generate(f); } return ok(); });
         on("Handziku/g_zikualllist Handziku/g_hotzikulist", r -> {
             List<Font> l = db.publicFonts();
             if (r.a.equals("g_hotzikulist")) l.sort(Comparator.comparingInt((Font f) -> -f.zans.size()));
@@ -277,7 +280,7 @@ class Api {
         on("Handziku/g_getbigpic", r -> { Font f = db.font(r.zid()); return f == null ? m() : m("picarray", db.names(db.key(f, "photobig/")), "picurl", db.url(db.key(f, "photobig/")), "ziku_id", "" + f.id); });
         on("Handziku/g_getallpic", r -> { Font f = db.font(r.zid()); return f == null ? m() : m("deadline", "" + (f.date + 30 * 86400), "picarr", db.names(db.key(f, "unzip/"))); });
         on("Handziku/save_titlepic", r -> { Font f = db.font(r.zid()); return f == null ? res("1") : with(ok(), "picurl", db.namePic(f), "date", "" + now()); });
-        on("Handziku/g_actziku_state", r -> { Font f = db.font(r.zid()); return m("state", f == null ? "0" : db.generated(f) ? "2" : "1"); });
+        on("Handziku/g_actziku_state", r -> { Font f = db.font(r.zid()); return m("state", f == null ? "0" : new String[]{"1", "2", "3"}[db.status(f)]); });
         on("Handziku/g_getpdfurl", r -> { JsonObject md = db.model(r.i("model_id")); return m("url", srv.baseUrl() + "/pdf/model_" + r.i("model_id") + ".pdf", "model_name", md == null ? "" : md.get("model_name").getAsString()); });
         on("Templete/g_modelinfo", r -> {
             JsonObject ev = db.event(r.i("act_id"));
@@ -285,7 +288,19 @@ class Api {
             if (ev != null) for (JsonElement e : ev.getAsJsonArray("models")) { JsonObject o = e.getAsJsonObject().deepCopy(); o.remove("codes"); out.add(o); }
             return m("modellist", out);
         });
-        on("Templete/g_modelcode", r -> { JsonObject md = db.model(r.i("model_id")); return m("modelcode", md == null ? new JsonArray() : md.get("codes")); });
+        on("Templete/g_modelcode", r -> { // one entry per template page: its characters, with their codes and pinyin joined by "_"
+            JsonObject md = db.model(r.i("model_id"));
+            Map<Integer, Map<String, Object>> pages = new TreeMap<>();
+            if (md != null) for (JsonElement e : md.getAsJsonArray("codes")) {
+                JsonObject c = e.getAsJsonObject();
+                Map<String, Object> pg = pages.computeIfAbsent(c.get("page").getAsInt(), p -> m("model_id", r.i("model_id"), "page", p, "content", "", "unicode", "", "pinyin", ""));
+                String sep = pg.get("content").toString().isEmpty() ? "" : "_";
+                pg.put("content", pg.get("content") + str(c, "content"));
+                pg.put("unicode", pg.get("unicode") + sep + str(c, "unicode"));
+                pg.put("pinyin", pg.get("pinyin") + sep + (str(c, "pinyin").isEmpty() ? " " : str(c, "pinyin")));
+            }
+            return m("modelcode", new ArrayList<>(pages.values()));
+        });
         on("Templete/g_modelzikulist", r -> m("data", db.fontsOf(r.uid(), f -> f.modelId == r.i("model_id") && (r.i("act_id") == 0 || f.actId == r.i("act_id")))
                 .stream().map(f -> m("ziku_id", f.id, "ziku_name", f.name, "model_name", db.modelName(f.modelId))).collect(Collectors.toList())));
     }
@@ -346,16 +361,20 @@ class Api {
         on("Tips/get_newcount", r -> {
             User u = db.user(r.uid());
             if (u == null) return riFail(1, "no user");
-            Map<String, Object> c = m("assist_new", db.newMsgs(u.id, "assist", r.s("assist_date")), "zikumake_new", db.newMsgs(u.id, "zikumake", r.s("zikumake_maxid")),
+            long seen = lng(r.s("assist_date"));
+            int assist = 0;
+            for (JsonElement e : db.seed.getAsJsonArray("assistMessages")) if (lng(str(e.getAsJsonObject(), "date")) > seen) assist++;
+            Map<String, Object> c = m("assist_new", assist, "zikumake_new", db.newMsgs(u.id, "zikumake", r.s("zikumake_maxid")),
                     "zan_new", db.newMsgs(u.id, "zan", r.s("zan_maxid")), "gz_new", db.newMsgs(u.id, "gz", r.s("gz_maxdate")));
             c.putAll(db.userItem(u));
             return ri(with(c, "is_sign", db.signedToday(u) ? "1" : "0"));
         });
         on("Tips/get_assmsglist Tips/get_zikumakelist Tips/get_zanmsglist Tips/get_gzmsglist", r -> {
             String type = r.a.substring(4).replace("msglist", "").replace("list", "").replace("ass", "assist");
+            if (type.equals("assist")) return ri(db.seed.get("assistMessages"));
             return ri(db.msgList(r.uid(), type, r.i("last_id"), lng(r.s("last_date"))));
         });
-        on("Business/g_usersignlist", r -> ri(db.fontsOf(r.uid(), f -> f.signed).stream().map(f -> db.zk(f, r.uid())).collect(Collectors.toList())));
+        on("Business/g_usersignlist", r -> ri(db.fontsOf(r.uid(), db::generated).stream().map(f -> db.zk(f, r.uid())).collect(Collectors.toList())));
         on("Business/apply_sign", r -> { Font f = db.font(r.zid()); if (f == null || f.uid != r.uid()) return riFail(1, "no font"); f.signed = true; return ri(db.zk(f, r.uid())); });
         on("Business/g_channelinfo", r -> {
             Font f = db.font(r.zid());
@@ -380,7 +399,9 @@ class Api {
         on("Statistics/feedback", r -> { db.feedback.add(new HashMap<>(r.p)); return ok(); });
         on("Client/g_founderupdate", r -> {
             JsonObject up = db.seed.getAsJsonObject("update");
-            return newer(str(up, "mresver"), r.s("clientSW")) ? up : m("mresver", "", "state", "", "attinfo", "", "url", "");
+            JsonObject o = up.deepCopy();
+            if (newer(str(up, "minver"), r.s("clientSW"))) o.addProperty("state", "0"); // older than the oldest version still served: a forced update
+            return newer(str(up, "mresver"), r.s("clientSW")) ? o : m("mresver", "", "state", "", "attinfo", "", "url", "");
         });
         on("Client/g_is_3dtouch", r -> m("is_support", db.seed.get("press3d").getAsBoolean()));
         on("Recommend/getreclist", r -> m("recommendlist", db.seed.get("recommendApps"), "msg", ""));
@@ -506,7 +527,7 @@ class Api {
         on("font/userSignState.json", r -> {
             User u = db.user(r.uid());
             if (u == null) return crFail(404, "no user");
-            return cr(with(db.signInfo(u), "date", System.currentTimeMillis(), "OssSignPicUrl", u.signPic.isEmpty() ? "" : db.url(u.signPic), "signPicUrl", u.signPic));
+            return cr(with(db.signInfo(u), "date", System.currentTimeMillis(), "OssSignPicUrl", u.signPic.isEmpty() ? "" : db.url(u.signPic), "signPicUrl", "sign/" + u.id));
         });
         on("font/userSign.json", r -> {
             User u = db.user(r.uid());

@@ -157,8 +157,8 @@ public class FontServer {
         }
         if (s[0].equals("tpl") && s.length == 2) return api.templateZip(s[1].replace(".zip", ""));
         if (key.equals("words.zip")) return api.wordsZip();
+        if (key.startsWith("apk/") && key.endsWith(".apk")) return cached(key, () -> zip(Map.of("AndroidManifest.xml", "update package".getBytes(StandardCharsets.UTF_8))));
         if (key.endsWith(".pdf")) return pdf(s[s.length - 1]);
-        if (key.endsWith(".apk")) return cached(key, () -> zip(Map.of("AndroidManifest.xml", new byte[0])));
         if (key.matches(".*\\.(png|jpe?g|gif|webp)$")) return cached(key, () -> png(key, 96, 96));
         if (key.isEmpty() || key.matches(".*\\.html?$")) return api.page("/" + key).getBytes(StandardCharsets.UTF_8);
         return null;

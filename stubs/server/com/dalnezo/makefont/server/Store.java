@@ -160,7 +160,7 @@ class Store {
             Prod p = prods.get(x.prod);
             String pic = ft != null ? namePic(ft) : p != null ? url(pkey(p, "surface.png")) : "";
             String text = type.equals("zan") ? (p != null ? "赞了你的作品" : "赞了你的字体") : type.equals("gz") ? "关注了你" : type.equals("zikumake") ? "你的字体已生成" : "";
-            return m("id", "" + x.id, "type", type.equals("zan") ? (p != null ? 2 : 1) : type.equals("gz") ? 3 : type.equals("zikumake") ? 4 : 5,
+            return m("id", "" + x.id, "type", type.equals("zan") ? (p != null ? 8 : 7) : type.equals("gz") ? 3 : type.equals("zikumake") ? 16 : 5,
                     "user_id", "" + x.from, "user_name", f == null ? "" : f.name, "user_img_url", uimg(f), "act_id", ft == null ? 0 : ft.actId, "act_name", "", "act_type", "",
                     "detail_id", "" + (ft != null ? ft.id : p != null ? p.id : x.from), "detail", text, "pic", pic, "pic_url", pic, "pic_size", "",
                     "date", "" + x.date, "font_name", ft == null ? "" : ft.name, "ziku_userid", ft == null ? "" : "" + ft.uid, "ziku_username", ft == null ? "" : uname(ft.uid),

@@ -992,6 +992,7 @@ public class ProductManager {
             CheckWordResponse body = call.execute().body();
             if(null != body){
                 if(body.getCode() == 200){
+                    sensitiveWrods = new ArrayList<>();
                     ArrayList<CheckWordContent> results = body.getData();
                     if(null == results || results.size() == 0){
                         return new ArrayList<>();

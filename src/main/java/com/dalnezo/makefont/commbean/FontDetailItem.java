@@ -38,7 +38,7 @@ public class FontDetailItem implements Serializable {
     private long fontFileSize;
     private long fontDownloadTime;
     private String localPath;
-    private int status;
+    private int status = 1;
     private int progress;
     private boolean downloading;
     private boolean selected;

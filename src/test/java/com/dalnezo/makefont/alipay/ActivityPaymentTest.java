@@ -100,7 +100,7 @@ public class ActivityPaymentTest extends AppTestBase {
         assertTrue(waitFor(() -> findText(list.getWindow().getDecorView(), no) != null));
     }
 
-    static TextView findText(View root, String text) {
+    public static TextView findText(View root, String text) {
         if (root instanceof TextView && root.isShown() && ((TextView) root).getText().toString().contains(text)) return (TextView) root;
         if (root instanceof android.view.ViewGroup) for (int k = 0; k < ((android.view.ViewGroup) root).getChildCount(); k++) {
             TextView t = findText(((android.view.ViewGroup) root).getChildAt(k), text);

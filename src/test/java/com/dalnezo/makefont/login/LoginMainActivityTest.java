@@ -43,6 +43,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 public class LoginMainActivityTest extends AppTestBase {
+    static { System.setProperty("java.vm.name", "Dalvik"); } // Retrofit calls back on the main thread, as on a device
 
     /** The device's own id (Robolectric's device has none). */
     @Before

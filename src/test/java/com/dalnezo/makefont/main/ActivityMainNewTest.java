@@ -118,6 +118,7 @@ public class ActivityMainNewTest extends MainTestBase {
 
     @Test
     public void onlineConfigBringsTheSensitiveWordPack() throws Exception {
+        FontConfig.getInstance().setSensitiveWordFilePath(""); // a fresh install
         signIn("5551009");
         openMain(mainIntent());
         assertTrue(waitFor(() -> !FontConfig.getInstance().getSensitiveWordFilePath().isEmpty()));

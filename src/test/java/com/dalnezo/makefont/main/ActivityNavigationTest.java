@@ -23,6 +23,7 @@ public class ActivityNavigationTest extends MainTestBase {
 
     @Test
     public void firstRunShowsTheFourPagesAndTheLastOneCloses() throws Exception {
+        FontConfig.getInstance().setPersonalNavigationShowed(false); // a fresh install
         signIn("5556001");
         openMain(mainIntent());
         Intent first = started(ActivityNavigation.class);
@@ -33,7 +34,9 @@ public class ActivityNavigationTest extends MainTestBase {
         assertEquals(View.VISIBLE, nav.findViewById(R.id.navigation_indicator_4).getVisibility());
         pager.setCurrentItem(3, false);
         idle(200);
-        tap(pager.getChildAt(pager.getChildCount() - 1));
+        View last = null;
+        for (int i = 0; i < pager.getChildCount(); i++) if (pager.getChildAt(i).getLeft() == pager.getScrollX()) last = pager.getChildAt(i);
+        tap(last);
         assertTrue(nav.isFinishing());
         openMain(mainIntent());
         assertEquals(null, started(ActivityNavigation.class));
@@ -42,8 +45,8 @@ public class ActivityNavigationTest extends MainTestBase {
     private ActivityMainNew main;
 
     private Dialog protocolFor(String phone) throws Exception {
+        FontConfig.getInstance().setPersonalPrivacyPolicyShowed(false); // a fresh install
         signIn(phone);
-        UserInfo.getInstance().setRegion("0"); // the tab state a new account has on the server
         main = openMain(mainIntent());
         waitFor(() -> ShadowDialog.getLatestDialog() instanceof ProtocolDialog);
         return ShadowDialog.getLatestDialog();

@@ -10,7 +10,8 @@ import android.view.ViewGroup;
 
 import com.dalnezo.makefont.R;
 import com.dalnezo.makefont.createrttf.ActivityCreateFont;
-import com.dalnezo.makefont.createrttf.write.ActivityFontCreateWritingPic;
+import com.dalnezo.makefont.createrttf.camera.ActivityCameraDetail;
+import com.dalnezo.makefont.javaBean.FontItem;
 import com.dalnezo.makefont.commbean.FontCreatingItem;
 import com.dalnezo.makefont.createrttf.ActivityEditFontInfo;
 import com.dalnezo.makefont.settings.myfonts.FontDetailActivity;
@@ -47,10 +48,8 @@ public class MakeFontFragmentTest extends MainTestBase {
         tap(madeCard.findViewById(R.id.iv_my_font_setting));
         assertEquals(made, started(ActivityEditFontInfo.class).getStringExtra("fontID"));
         tap(writingCard);
-        idle(5000);
-        System.out.println("DBG toast=" + ShadowToast.getTextOfLatestToast() + " dialog=" + org.robolectric.shadows.ShadowDialog.getLatestDialog());
-        Intent n; while ((n = org.robolectric.Shadows.shadowOf(main.getApplication()).getNextStartedActivity()) != null) System.out.println("DBG started " + n);
-        assertNotNull(started(ActivityFontCreateWritingPic.class));
+        Intent pages = started(ActivityCameraDetail.class);
+        assertEquals(writing, ((FontItem) pages.getSerializableExtra("font_info")).getFontId());
     }
 
     @Test

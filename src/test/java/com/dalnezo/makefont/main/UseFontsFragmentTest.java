@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import com.dalnezo.makefont.R;
@@ -32,7 +34,7 @@ public class UseFontsFragmentTest extends MainTestBase {
         post("Users/update_info", "user_id", author, "user_name", userName);
         makeFont(author, fontName, false);
         String prod = post("Sjproduction/s_production", "user_id", author).get("id").getAsString();
-        post("Sjproduction/update_production", "user_id", author, "production_id", prod, "s_name", "字说" + author);
+        post("Sjproduction/update_production", "user_id", author, "production_id", prod, "s_name", "字说" + author, "surface_size", "600_800");
         signIn("5554002");
         ActivityMainNew main = openMain(mainIntent());
         main.findViewById(R.id.activity_main_tab_use_font).performClick();
@@ -45,11 +47,15 @@ public class UseFontsFragmentTest extends MainTestBase {
         draft.findViewById(R.id.iv_favour).performClick();
         assertTrue(waitFor(draftItem::isZan));
 
-        View product = null;
-        for (View name : views(tab, R.id.tv_name)) if (card(name).findViewById(R.id.tv_info) == null && userName.contentEquals(((android.widget.TextView) name).getText())) product = card(name);
-        assertNotNull(product);
-        View like = product.findViewById(R.id.iv_favour);
-        like.performClick();
+        RecyclerView rv = tab.findViewById(R.id.fragment_main_use_font_list);
+        for (int i = 1; i < 4 && views(tab, R.id.iv_show).isEmpty(); i++) {
+            ((LinearLayoutManager) rv.getLayoutManager()).scrollToPositionWithOffset(i, 0);
+            idle(300);
+        }
+        View product = views(tab, R.id.iv_show).get(0);
+        while (product.findViewById(R.id.iv_favour) == null) product = (View) product.getParent();
+        assertEquals(userName, ((android.widget.TextView) product.findViewById(R.id.tv_name)).getText().toString());
+        product.findViewById(R.id.iv_favour).performClick();
         assertTrue(waitFor(() -> likes(prod) == 1));
 
         tap(tab.findViewById(R.id.tv_font_more_draft));

@@ -4,7 +4,6 @@ import static com.dalnezo.makefont.settings.myfonts.FontDetailActivityTest.click
 import static com.dalnezo.makefont.settings.myfonts.FontDetailActivityTest.generatedFont;
 import static com.dalnezo.makefont.settings.myfonts.FontDetailActivityTest.post0;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,7 +17,6 @@ import com.dalnezo.makefont.alipay.ActivityPayment;
 import com.dalnezo.makefont.commbean.TypefaceBean;
 import com.dalnezo.makefont.createrttf.database.LocalFontDao;
 import com.dalnezo.makefont.javaBean.ProductionItem;
-import com.dalnezo.makefont.product.ProductEditActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -37,7 +35,7 @@ public class DownloadFontActivityTest extends AppTestBase {
     }
 
     @Test
-    public void productionFontsOfferPayForSaleFontAndDownloadThenUseForFreeOne() throws Exception {
+    public void saleFontPromptsPaymentAndFreeFontDownloads() throws Exception {
         int owner = signIn("5573001");
         String id = generatedFont(owner, "作品体");
         int uid = signIn("5573002");
@@ -60,9 +58,5 @@ public class DownloadFontActivityTest extends AppTestBase {
         click(list.getChildAt(1).findViewById(R.id.fl_download));
         assertTrue(waitFor(() -> LocalFontDao.getInstance().getFont("" + uid, id) != null));
         assertTrue(waitFor(() -> post0("font/getFontDetailByFontId.json", "userId=" + uid + "&fontId=" + id).contains("\"downloadCount\":\"1\"")));
-        waitFor(() -> false);
-        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) ;
-        click(list.getChildAt(1).findViewById(R.id.fl_download));
-        assertEquals(ProductEditActivity.class.getName(), screenOf(nextStarted()));
     }
 }

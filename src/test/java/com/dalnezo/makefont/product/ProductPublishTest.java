@@ -4,28 +4,59 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.widget.TextView;
 
 import com.dalnezo.makefont.AppTestBase;
 import com.dalnezo.makefont.R;
 import com.dalnezo.makefont.commbean.Product;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 public class ProductPublishTest extends AppTestBase {
+    static { System.setProperty("java.vm.name", "Dalvik"); } // Retrofit calls back on the main thread, as on a device
 
-    /** Publishes from the editor, as the user does: the share screen opens with the new product, and the server holds it. */
-    @Test
-    public void publishFromEditor() throws Exception {
-        signIn("5552001");
+
+    /** Writes a title and a text in the editor and taps publish; returns the intent of the screen that opens. */
+    static Intent publish(String title) throws InterruptedException {
         ProductEditActivity a = ProductEditActivityTest.open();
-        ProductEditActivityTest.edit(a, 0).setText("春天的信");
+        ProductEditActivityTest.edit(a, 0).setText(title);
         ProductEditActivityTest.edit(a, 2).setText("窗外的花开了");
         a.findViewById(R.id.activity_note_edit_publish).performClick();
-        Intent share = nextStarted();
+        return nextStarted();
+    }
+
+    /** Publishes from the editor, as the user does: the share screen opens, sharing to WeChat is counted, and "go to detail" shows it. */
+    @Test
+    public void publishShareAndOpenDetail() throws Exception {
+        signIn("5552001");
+        Intent share = publish("春天的信");
         assertNotNull(ShadowToast.getTextOfLatestToast(), share);
         assertEquals(ProductEditShareActivity.class.getName(), screenOf(share));
-        Product p = (Product) share.getSerializableExtra("product");
-        assertNotEquals("-1", p.getProductId());
+        String id = ((Product) share.getSerializableExtra("product")).getProductId();
+        assertNotEquals("-1", id);
+        android.content.pm.PackageInfo wechat = new android.content.pm.PackageInfo();
+        wechat.packageName = "com.tencent.mm";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(wechat);
+        ProductEditShareActivity s = Robolectric.buildActivity(ProductEditShareActivity.class, share).setup().get();
+        s.findViewById(R.id.share_wechat_ll).performClick();
+        assertTrue(waitFor(() -> "分享成功".equals(ShadowToast.getTextOfLatestToast())));
+        s.findViewById(R.id.activity_note_edit_share_goto_detail).performClick();
+        Intent detail = nextStarted();
+        assertEquals(id, detail.getStringExtra("production_id"));
+        ProductDetailActivity d = Robolectric.buildActivity(ProductDetailActivity.class, detail).setup().get();
+        TextView name = d.findViewById(R.id.tv_production_user_name);
+        assertTrue(waitFor(() -> name.getText().length() > 0));
+        assertEquals("管理", ((TextView) d.findViewById(R.id.tv_wanted_font)).getText().toString());
+    }
+
+    /** A title with a sensitive word is refused before anything is uploaded. */
+    @Test
+    public void sensitiveTitleIsRefused() throws Exception {
+        signIn("5552002");
+        assertNull(publish("敏感词"));
+        assertTrue(ShadowToast.getTextOfLatestToast().contains("敏感词"));
     }
 }

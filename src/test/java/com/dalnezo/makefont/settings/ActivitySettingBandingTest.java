@@ -29,6 +29,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 public class ActivitySettingBandingTest extends AppTestBase {
+    static { System.setProperty("java.vm.name", "Dalvik"); } // Retrofit calls back on the main thread, as on a device
     @Before
     public void deviceId() {
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
@@ -72,6 +73,7 @@ public class ActivitySettingBandingTest extends AppTestBase {
         ((EditText) change.findViewById(R.id.binding_phone_num_et)).setText("5550401");
         change.findViewById(R.id.binding_send_fix_num_tv).performClick();
         ((EditText) change.findViewById(R.id.binding_fix_num_et)).setText(smsCode("5550401"));
+        pause();
         change.findViewById(R.id.binding_finish_rl).performClick();
         assertTrue(waitFor(change::isFinishing));
         assertEquals("手机号更换成功", ShadowToast.getTextOfLatestToast());
@@ -129,6 +131,7 @@ public class ActivitySettingBandingTest extends AppTestBase {
         bind.findViewById(R.id.binding_send_fix_num_tv).performClick();
         ((EditText) bind.findViewById(R.id.binding_fix_num_et)).setText(smsCode("5550420"));
         ((EditText) bind.findViewById(R.id.binding_pwd_et)).setText("abc123");
+        pause();
         bind.findViewById(R.id.binding_finish_rl).performClick();
         assertTrue(waitFor(() -> bind.getString(R.string.login_pwd_wrong).equals(ShadowToast.getTextOfLatestToast())));
         assertEquals(View.GONE, openSecurity().findViewById(R.id.activity_setting_banding_password).getVisibility());
@@ -143,7 +146,7 @@ public class ActivitySettingBandingTest extends AppTestBase {
         settings.findViewById(R.id.setting_login_out_rl).performClick();
         android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
-        ((android.support.v7.app.AlertDialog) dialog).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        dialog.findViewById(R.id.positiveButton).performClick();
         assertEquals(com.dalnezo.makefont.login.LoginMainActivity.class.getName(), screenOf(nextStarted()));
         assertEquals(UserInfo.NO_USER_ID, UserInfo.getInstance().getUserId());
         assertTrue(waitFor(settings::isFinishing));

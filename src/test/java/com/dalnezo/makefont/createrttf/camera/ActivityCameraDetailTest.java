@@ -10,6 +10,8 @@ import android.widget.TextView;
 
 import com.dalnezo.makefont.AppTestBase;
 import com.dalnezo.makefont.R;
+import com.dalnezo.makefont.api.UserInfo;
+import com.dalnezo.makefont.createrttf.database.TtfDatabase;
 import com.dalnezo.makefont.createrttf.ActivityCreateFont;
 
 import org.junit.Test;
@@ -42,7 +44,7 @@ public class ActivityCameraDetailTest extends AppTestBase {
     }
 
     @Test
-    public void menuJumpsToAPageAndRefusesOneBeyondTheSet() throws Exception {
+    public void menuFindsPagesByNumberAndByCharacter() throws Exception {
         signIn("5559002");
         ActivityCameraDetail detail = openNewCameraFont("寻字体");
         waitFor(() -> false);
@@ -61,5 +63,13 @@ public class ActivityCameraDetailTest extends AppTestBase {
         detail.findViewById(R.id.search_mark_iv).performClick();
         waitFor(() -> false);
         assertEquals(2, detail.getCurrentPage());
+        String ch = TtfDatabase.getInstance().listCharInfo(UserInfo.getInstance().getUserId(), detail.fontId, 100).get(20).getPath();
+        detail.findViewById(R.id.head_right_layout).performClick();
+        detail.findViewById(R.id.tv_search_by_word).performClick();
+        shadowOf(detail).setCurrentFocus(input);
+        input.setText(ch);
+        detail.findViewById(R.id.search_mark_iv).performClick();
+        waitFor(() -> false);
+        assertEquals(1, detail.getCurrentPage());
     }
 }

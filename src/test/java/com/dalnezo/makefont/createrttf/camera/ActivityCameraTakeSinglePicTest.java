@@ -25,7 +25,6 @@ import com.dalnezo.makefont.createrttf.database.TtfDatabase;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.awt.Color;
 import java.awt.Graphics2D;
@@ -34,7 +33,6 @@ import java.io.File;
 
 import javax.imageio.ImageIO;
 
-@Config(shadows = ShadowNumericAddress.class)
 public class ActivityCameraTakeSinglePicTest extends AppTestBase {
     static String albumPath;
 

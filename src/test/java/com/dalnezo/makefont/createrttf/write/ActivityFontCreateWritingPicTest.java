@@ -28,12 +28,39 @@ import com.dalnezo.makefont.commview.dialog.CommonDialog;
 import com.dalnezo.makefont.createrttf.commpaylogic.FontCreatePayLogic;
 
 import org.junit.Test;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+
+import android.net.InetAddresses;
+
+import com.liulishuo.filedownloader.FileDownloader;
+import com.liulishuo.filedownloader.services.FileDownloadService;
+
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowDialog;
+import com.dalnezo.makefont.commutil.StoragePaths;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
+@Config(shadows = ActivityFontCreateWritingPicTest.NumericHostsOnly.class)
 public class ActivityFontCreateWritingPicTest extends AppTestBase {
+    static { System.setProperty("java.vm.name", "Dalvik"); } // Retrofit calls back on the main thread, as on a device
+
+    /** Android parses only numeric hosts here; Robolectric's libcore resolves names, so the OSS SDK took "localhost" for an IP. */
+    @Implements(InetAddresses.class)
+    public static class NumericHostsOnly {
+        @Implementation
+        public static boolean isNumericAddress(String address) {
+            return address.matches("[0-9.]+|\\[?[0-9a-fA-F:.]*:[0-9a-fA-F:.]*\\]?");
+        }
+    }
 
     /** Creates a writing-mode font through the create screen and returns the pad intent it starts. */
     public static Intent createFont(String name) throws Exception {
@@ -77,9 +104,25 @@ public class ActivityFontCreateWritingPicTest extends AppTestBase {
         });
         StringBuilder log = new StringBuilder();
         for (org.robolectric.shadows.ShadowLog.LogItem l : org.robolectric.shadows.ShadowLog.getLogs())
-            if ("test".equals(l.tag) || l.tag.contains("pload") && !l.msg.startsWith("fNew") && !l.msg.contains("three steps") && !l.msg.contains("bitmap success") && !l.msg.contains("新写字")) log.append(l.tag).append(": ").append(l.msg).append(l.throwable).append('\n');
+            if (!l.tag.contains("Lifecycle") && !l.tag.contains("FZ_") && !l.msg.contains("BrushXiuLi") && !l.msg.contains("SAVE ONE") && !l.msg.startsWith("fNew") && !l.msg.contains("three steps") && !l.msg.contains("bitmap success") && !l.msg.contains("新写字")) log.append(l.tag).append(": ").append(l.msg).append(l.throwable).append('\n');
         assertTrue(message + " / toast: " + ShadowToast.getTextOfLatestToast() + " / started: " + org.robolectric.Shadows.shadowOf(a).peekNextStartedActivity() + log, shown);
         d[0].getView().findViewById(which).performClick();
+    }
+
+    /** The pending characters upload without asking only on Wi-Fi. */
+    public static void onWifi() {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        org.robolectric.Shadows.shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+    }
+
+    /** Lets FileDownloader bind its own download service, run in this process (Robolectric starts no services by itself). */
+    static void runDownloadService() {
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        try { FileDownloader.getImpl().unBindService(); } catch (RuntimeException e) { }
+        FileDownloadService.SeparateProcessService svc = Robolectric.buildService(FileDownloadService.SeparateProcessService.class).create().get();
+        org.robolectric.Shadows.shadowOf(app).setComponentNameAndServiceForBindService(
+                new android.content.ComponentName(app, FileDownloadService.SeparateProcessService.class), svc.onBind(new Intent()));
     }
 
     public static FontItem serverFont(String fontId) throws Exception {
@@ -105,12 +148,25 @@ public class ActivityFontCreateWritingPicTest extends AppTestBase {
         assertToast("距离可生成字体还剩1字");
 
         writeChars(pad, 1);
+        onWifi();
         click(pad.findViewById(R.id.writing_pic_generate));
         answerDialog(pad, FontCreatePayLogic.buildWaitQueueMessage(null, 100), R.id.tv_positive);
         FontItem font = serverFont(fontId);
         assertEquals("100", font.getCompleteCount());
         assertTrue(font.ttfPath, font.ttfPath != null && font.ttfPath.length() > 0);
         assertEquals(0, TtfDatabase.getInstance().countFinishedChars(UserInfo.getInstance().getUserId(), Integer.parseInt(fontId)));
+
+        // The font's state screen, as the font detail screen opens it: download the font and open it.
+        Intent state = new Intent(RuntimeEnvironment.getApplication(), ActivityFontCreateWritingPicGetFont.class);
+        state.putExtra("font_bean", font);
+        state.putExtra("had_write_num", 100);
+        runDownloadService();
+        ActivityFontCreateWritingPicGetFont getFont = Robolectric.buildActivity(ActivityFontCreateWritingPicGetFont.class, state).setup().get();
+        waitFor(() -> false);
+        click(getFont.findViewById(R.id.down_load_ttf_bt));
+        assertTrue(waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.layout_popmenus_open_more) != null));
+        File ttf = new File(StoragePaths.getDownloadTtfDir() + "百字体.ttf");
+        assertTrue(ttf.getPath(), ttf.length() > 1000);
     }
 
     @Test
@@ -134,6 +190,19 @@ public class ActivityFontCreateWritingPicTest extends AppTestBase {
         click(pad.findViewById(R.id.writing_pic_prev));
         assertEquals(first, ((TextView) pad.findViewById(R.id.writing_pic_char)).getText().toString());
         assertTrue(hand.isShowWrittenImage());
+    }
+
+    @Test
+    public void chosenBrushIsSentToTheServer() throws Exception {
+        signIn("5558104");
+        ActivityFontCreateWritingPic pad = openPad(createFont("笔刷体"));
+        String fontId = ((FontItem) pad.getIntent().getSerializableExtra("font_bean")).fontId;
+        click(pad.findViewById(R.id.writing_pic_setting));
+        android.widget.GridView brushes = pad.findViewById(R.id.pen_head_style_gv);
+        brushes.performItemClick(null, 5, 5);
+        click(pad.findViewById(R.id.save_settings_rl));
+        assertTrue(waitFor(() -> pad.findViewById(R.id.writing_pic_setting_view).getVisibility() != android.view.View.VISIBLE));
+        assertEquals("0", serverFont(fontId).brushType);
     }
 
     @Test

@@ -73,8 +73,8 @@ public class ActivityProductEventTest extends AppTestBase {
 
     /** A user's taps come more than a second apart (the app's rapid-click guard). */
     static void tap(View v) throws InterruptedException {
-        Thread.sleep(1000);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        Thread.sleep(1100);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
         v.performClick();
     }
 

@@ -15,8 +15,13 @@ import android.widget.TextView;
 import com.dalnezo.makefont.AppTestBase;
 import com.dalnezo.makefont.R;
 import com.dalnezo.makefont.api.UserInfo;
+import com.dalnezo.makefont.javaBean.MainMyFontsWrittenItem;
+import com.dalnezo.makefont.personal.ActivityEditInfoChangeEmail;
+import com.dalnezo.makefont.product.ProductEditActivity;
 import com.dalnezo.makefont.commutil.StoragePaths;
 import com.dalnezo.makefont.createrttf.database.LocalFontDao;
+import com.liulishuo.filedownloader.FileDownloader;
+import com.liulishuo.filedownloader.download.CustomComponentHolder;
 import com.liulishuo.filedownloader.services.FileDownloadService;
 
 import org.junit.Test;
@@ -103,6 +108,9 @@ public class FontDetailActivityTest extends AppTestBase {
     /** Lets FileDownloader bind its own download service, run in this process (Robolectric starts no services by itself). */
     public static void runDownloadService() {
         android.app.Application app = RuntimeEnvironment.getApplication();
+        // An earlier test's service and download database died with its application: drop them, as a fresh process would.
+        try { FileDownloader.getImpl().unBindService(); } catch (RuntimeException e) { }
+        CustomComponentHolder.getImpl().setInitCustomMaker(null);
         FileDownloadService.SeparateProcessService svc = Robolectric.buildService(FileDownloadService.SeparateProcessService.class).create().get();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, FileDownloadService.SeparateProcessService.class), svc.onBind(new Intent()));
     }
@@ -125,6 +133,42 @@ public class FontDetailActivityTest extends AppTestBase {
         Intent view = shadowOf(a).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals("application/octet-stream", view.getType());
+    }
+
+    @Test
+    public void useInProductionDownloadsThenOpensEditor() throws Exception {
+        runDownloadService();
+        int owner = signIn("5571005");
+        String id = generatedFont(owner, "作品用体");
+        int me = signIn("5571006");
+        FontDetailActivity a = open(id, "作品用体", owner);
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) ;
+        click(a.findViewById(R.id.activity_font_detail_product_edit));
+        Intent edit = nextStarted();
+        assertEquals(ProductEditActivity.class.getName(), screenOf(edit));
+        assertEquals(id, ((MainMyFontsWrittenItem) edit.getSerializableExtra("font")).getZiku_id());
+        assertNotNull(LocalFontDao.getInstance().getFont("" + me, id));
+    }
+
+    @Test
+    public void exportByEmailAsksForAddressThenMailsFont() throws Exception {
+        runDownloadService();
+        int owner = signIn("5571007");
+        String id = generatedFont(owner, "邮件体");
+        FontDetailActivity a = open(id, "邮件体", owner);
+        click(a.findViewById(R.id.activity_font_detail_manage));
+        click(ShadowDialog.getLatestDialog().findViewById(R.id.font_detail_manager_dialog_file_export));
+        assertTrue(waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.layout_popmenus_share_email) != null));
+        Dialog sheet = ShadowDialog.getLatestDialog();
+        click(sheet.findViewById(R.id.layout_popmenus_share_email));
+        assertTrue(waitFor(() -> shadowOf(a).peekNextStartedActivityForResult() != null));
+        assertEquals(ActivityEditInfoChangeEmail.class.getName(), screenOf(shadowOf(a).getNextStartedActivityForResult().intent));
+
+        post("mobile.php?c=Users&a=updateemail", "user_id=" + owner + "&user_email=me@mail.example");
+        click(a.findViewById(R.id.activity_font_detail_manage));
+        click(ShadowDialog.getLatestDialog().findViewById(R.id.font_detail_manager_dialog_file_export));
+        click(ShadowDialog.getLatestDialog().findViewById(R.id.layout_popmenus_share_email));
+        assertTrue(waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.btn_close) != null && ShadowDialog.getLatestDialog().isShowing()));
     }
 
     public static String post0(String path, String form) {

@@ -1,4 +1,4 @@
-package com.dalnezo.makefont.createrttf.camera;
+package com.dalnezo.makefont;
 
 import android.net.InetAddresses;
 

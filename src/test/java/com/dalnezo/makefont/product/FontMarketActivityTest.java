@@ -1,0 +1,68 @@
+package com.dalnezo.makefont.product;
+
+import static com.dalnezo.makefont.settings.myfonts.FontDetailActivityTest.click;
+import static com.dalnezo.makefont.settings.myfonts.FontDetailActivityTest.runDownloadService;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.dalnezo.makefont.AppTestBase;
+import com.dalnezo.makefont.R;
+import com.dalnezo.makefont.commbean.FontDetailItem;
+import com.dalnezo.makefont.createrttf.database.LocalFontDao;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class FontMarketActivityTest extends AppTestBase {
+    static { System.setProperty("java.vm.name", "Dalvik"); } // Retrofit calls back on the main thread, as on a device
+
+    final List<MessageEventFont> picked = new ArrayList<>();
+
+    @Subscribe
+    public void onFont(MessageEventFont e) { picked.add(e); }
+
+    static List<View> views(View root, int id) {
+        List<View> out = new ArrayList<>();
+        if (root.getId() == id) out.add(root);
+        if (root instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) out.addAll(views(((ViewGroup) root).getChildAt(i), id));
+        return out;
+    }
+
+    @Test
+    public void subjectFontDownloadsAndIsPickedForEditor() throws Exception {
+        runDownloadService();
+        int uid = signIn("5576001");
+        FontMarketActivity market = Robolectric.buildActivity(FontMarketActivity.class).setup().get();
+        View mroot = market.getWindow().getDecorView();
+        assertTrue(waitFor(() -> !views(mroot, R.id.iv_font_category).isEmpty()));
+        click((View) views(mroot, R.id.iv_font_category).get(0).getParent());
+        Intent category = shadowOf(market).getNextStartedActivityForResult().intent;
+        assertEquals(FontCategoryActivity.class.getName(), screenOf(category));
+
+        FontCategoryActivity a = Robolectric.buildActivity(FontCategoryActivity.class, category).setup().get();
+        View root = a.getWindow().getDecorView();
+        assertTrue(waitFor(() -> views(root, R.id.item_font_market_status_layout).size() == 2));
+        EventBus.getDefault().register(this);
+        try {
+            click(views(root, R.id.item_font_market_status_layout).get(0));
+            assertTrue(waitFor(a::isFinishing));
+        } finally {
+            EventBus.getDefault().unregister(this);
+        }
+        assertEquals(10000, shadowOf(a).getResultCode());
+        assertEquals(1, picked.size());
+        assertEquals(90001, ((FontDetailItem) picked.get(0).getT()).getZiku_id());
+        assertNotNull(LocalFontDao.getInstance().getFont("" + uid, "90001"));
+    }
+}
