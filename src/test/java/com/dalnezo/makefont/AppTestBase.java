@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.content.Intent;
 import android.os.Looper;
+import android.provider.Settings;
 
 import com.dalnezo.makefont.api.ApiManager;
 import com.dalnezo.makefont.api.ResultCallback;
@@ -26,6 +27,10 @@ import java.util.function.BooleanSupplier;
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
+    static {
+        System.setProperty("java.vm.name", "Dalvik"); // Retrofit calls back on the main thread, as on a device
+    }
+
     protected static FontServer server;
 
     @Before
@@ -36,6 +41,8 @@ public abstract class AppTestBase {
         }
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.CAMERA, Manifest.permission.READ_PHONE_STATE);
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
+                Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718"); // a device has one; Robolectric's has none
         UserInfo.getInstance().setUserId(UserInfo.NO_USER_ID);
     }
 

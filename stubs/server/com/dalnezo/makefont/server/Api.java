@@ -185,7 +185,7 @@ class Api {
             User u = db.user(r.uid());
             if (u == null) return m("result", "1", "msg", "no user");
             if (db.fontsOf(u.id, f -> true).size() >= db.seed.get("maxFonts").getAsInt()) return m("result", "2", "msg", "too many fonts");
-            if (db.fontsWhere(x -> !x.deleted && x.name.equals(r.s("ziku_name"))).size() > 0) return m("result", "3", "msg", "name in use");
+            if (db.fontsOf(u.id, x -> x.name.equals(r.s("ziku_name"))).size() > 0) return m("result", "3", "msg", "name in use");
             if (db.sensitive(r.s("ziku_name"))) return m("result", "5", "msg", "sensitive name");
             if (db.sensitive(r.s("desc"))) return m("result", "6", "msg", "sensitive desc");
             Font f = db.newFont(u.id, r.s("ziku_name"));
@@ -361,7 +361,7 @@ class Api {
         on("Tips/get_newcount", r -> {
             User u = db.user(r.uid());
             if (u == null) return riFail(1, "no user");
-            long seen = lng(r.s("assist_date"));
+            long seen = Math.max(lng(r.s("assist_date")), u.date);
             int assist = 0;
             for (JsonElement e : db.seed.getAsJsonArray("assistMessages")) if (lng(str(e.getAsJsonObject(), "date")) > seen) assist++;
             Map<String, Object> c = m("assist_new", assist, "zikumake_new", db.newMsgs(u.id, "zikumake", r.s("zikumake_maxid")),

@@ -102,10 +102,7 @@ public class ActivityFontCreateWritingPicTest extends AppTestBase {
                         && message.equals(((TextView) f.getView().findViewById(R.id.tv_message)).getText().toString())) d[0] = (CommonDialog) f;
             return d[0] != null;
         });
-        StringBuilder log = new StringBuilder();
-        for (org.robolectric.shadows.ShadowLog.LogItem l : org.robolectric.shadows.ShadowLog.getLogs())
-            if (!l.tag.contains("Lifecycle") && !l.tag.contains("FZ_") && !l.msg.contains("BrushXiuLi") && !l.msg.contains("SAVE ONE") && !l.msg.startsWith("fNew") && !l.msg.contains("three steps") && !l.msg.contains("bitmap success") && !l.msg.contains("新写字")) log.append(l.tag).append(": ").append(l.msg).append(l.throwable).append('\n');
-        assertTrue(message + " / toast: " + ShadowToast.getTextOfLatestToast() + " / started: " + org.robolectric.Shadows.shadowOf(a).peekNextStartedActivity() + log, shown);
+        assertTrue(message + " / toast: " + ShadowToast.getTextOfLatestToast(), shown);
         d[0].getView().findViewById(which).performClick();
     }
 
@@ -155,6 +152,10 @@ public class ActivityFontCreateWritingPicTest extends AppTestBase {
         assertEquals("100", font.getCompleteCount());
         assertTrue(font.ttfPath, font.ttfPath != null && font.ttfPath.length() > 0);
         assertEquals(0, TtfDatabase.getInstance().countFinishedChars(UserInfo.getInstance().getUserId(), Integer.parseInt(fontId)));
+        // The codes file uploaded with the characters lists each one as name=code.
+        java.util.List<String> ini = java.nio.file.Files.readAllLines(new File(StoragePaths.getConfigFile(fontId)).toPath());
+        assertEquals(100, ini.size());
+        for (String line : ini) assertEquals(line, Integer.parseInt(line.split("=")[0]), Integer.parseInt(line.split("=")[1], 16));
 
         // The font's state screen, as the font detail screen opens it: download the font and open it.
         Intent state = new Intent(RuntimeEnvironment.getApplication(), ActivityFontCreateWritingPicGetFont.class);

@@ -24,6 +24,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 public class ActivityBannerCardTest extends AppTestBase {
     static { System.setProperty("java.vm.name", "Dalvik"); } // Retrofit calls back on the main thread, as on a device
@@ -48,9 +51,11 @@ public class ActivityBannerCardTest extends AppTestBase {
 
         ((EditText) a.findViewById(R.id.et_card_called)).setText("亲爱的妈妈：");
         ((EditText) a.findViewById(R.id.et_card_content)).setText("新年快乐");
+        File dir = new File(FontDraftDetailActivity.savePicDir + "/card");
+        List<String> before = dir.list() == null ? new ArrayList<>() : Arrays.asList(dir.list());
         tap(a.findViewById(R.id.bt_card_generate));
         assertTrue(waitFor(() -> ShadowDialog.getLatestDialog() instanceof GenerateCompleteDialog));
-        File[] cards = new File(FontDraftDetailActivity.savePicDir + "/card").listFiles();
+        File[] cards = dir.listFiles(f -> !before.contains(f.getName()));
         assertEquals(1, cards.length);
         assertTrue(cards[0].getName().endsWith(".png") && cards[0].length() > 0);
         assertEquals("From：旺财", ((EditText) a.findViewById(R.id.et_card_from)).getText().toString());

@@ -20,7 +20,7 @@ import com.dalnezo.makefont.personal.ActivityEditInfoChangeEmail;
 import com.dalnezo.makefont.product.ProductEditActivity;
 import com.dalnezo.makefont.commutil.StoragePaths;
 import com.dalnezo.makefont.createrttf.database.LocalFontDao;
-import com.liulishuo.filedownloader.FileDownloader;
+import com.liulishuo.filedownloader.FileDownloadServiceProxy;
 import com.liulishuo.filedownloader.download.CustomComponentHolder;
 import com.liulishuo.filedownloader.services.FileDownloadService;
 
@@ -105,12 +105,15 @@ public class FontDetailActivityTest extends AppTestBase {
         assertTrue(waitFor(() -> !rate.isShowing()));
     }
 
+    private static android.content.Context boundApp;
+
     /** Lets FileDownloader bind its own download service, run in this process (Robolectric starts no services by itself). */
     public static void runDownloadService() {
         android.app.Application app = RuntimeEnvironment.getApplication();
         // An earlier test's service and download database died with its application: drop them, as a fresh process would.
-        try { FileDownloader.getImpl().unBindService(); } catch (RuntimeException e) { }
+        if (boundApp != null) FileDownloadServiceProxy.getImpl().unbindByContext(boundApp);
         CustomComponentHolder.getImpl().setInitCustomMaker(null);
+        System.out.println("DBG connected=" + com.liulishuo.filedownloader.FileDownloader.getImpl().isServiceConnected()); boundApp = app;
         FileDownloadService.SeparateProcessService svc = Robolectric.buildService(FileDownloadService.SeparateProcessService.class).create().get();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, FileDownloadService.SeparateProcessService.class), svc.onBind(new Intent()));
     }
