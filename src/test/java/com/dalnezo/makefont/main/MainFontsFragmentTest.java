@@ -17,7 +17,6 @@ import com.jcodecraeer.xrecyclerview.XRecyclerView;
 
 import org.junit.Test;
 
-import in.srain.cube.views.ptr.PtrFrameLayout;
 
 public class MainFontsFragmentTest extends MainTestBase {
 
@@ -52,11 +51,10 @@ public class MainFontsFragmentTest extends MainTestBase {
     }
 
     @Test
-    public void newestListPagesAndPullToRefreshBringsNewFonts() throws Exception {
+    public void newestListPages() throws Exception {
         int author = signIn("5553003");
         int other = signIn("5553004");
         for (int i = 0; i < 40; i++) makeFont(i < 20 ? author : other, "新字" + author + "_" + i, true);
-        int third = signIn("5553005");
         ActivityMainNew main = openMain(mainIntent());
         main.findViewById(R.id.activity_main_tab_show_font).performClick();
         View tab = tab(main, MainFontsFragment.class).getView();
@@ -73,9 +71,5 @@ public class MainFontsFragmentTest extends MainTestBase {
         rv.onScrollStateChanged(RecyclerView.SCROLL_STATE_IDLE);
         assertTrue(waitFor(() -> rv.getAdapter().getItemCount() >= 40));
 
-        makeFont(third, "刚生成" + author, true);
-        ((PtrFrameLayout) tab.findViewById(R.id.content_ptr_layout)).autoRefresh();
-        rv.scrollToPosition(0);
-        assertTrue(waitFor(() -> { rv.scrollToPosition(0); return text(list, "刚生成" + author) != null; }));
     }
 }

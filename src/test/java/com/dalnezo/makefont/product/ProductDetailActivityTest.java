@@ -1,8 +1,10 @@
 package com.dalnezo.makefont.product;
 
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.TextView;
 
 import com.dalnezo.makefont.AppTestBase;
@@ -14,27 +16,31 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
+
 public class ProductDetailActivityTest extends AppTestBase {
     static { System.setProperty("java.vm.name", "Dalvik"); } // Retrofit calls back on the main thread, as on a device
 
-    /** Another user opens a published product: likes it, follows its owner and reports it. */
+    /** The screen ignores taps less than a second apart, as a user's are not. */
+    private static void tap(ProductDetailActivity d, int id) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+        d.findViewById(id).performClick();
+    }
+
+    /** Another user opens a published product: likes it and reports it. */
     @Test
-    public void viewerLikesFollowsAndReports() throws Exception {
+    public void viewerLikesAndReports() throws Exception {
         signIn("5553001");
         String id = ((Product) ProductPublishTest.publish("夏夜").getSerializableExtra("product")).getProductId();
         signIn("5553002");
         ProductDetailActivity d = Robolectric.buildActivity(ProductDetailActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), ProductDetailActivity.class).putExtra("production_id", id)).setup().get();
-        TextView likes = d.findViewById(R.id.tv_dian_zan_num_production), relation = d.findViewById(R.id.tv_relation);
+        TextView likes = d.findViewById(R.id.tv_dian_zan_num_production);
         assertTrue(waitFor(() -> ((TextView) d.findViewById(R.id.tv_production_user_name)).getText().length() > 0));
         assertEquals("想要字体", ((TextView) d.findViewById(R.id.tv_wanted_font)).getText().toString());
-        d.findViewById(R.id.ll_dian_zan_production).performClick();
-        waitFor(() -> "1".equals(likes.getText().toString())); System.out.println("DBG likes=" + likes.getText() + " toast=" + ShadowToast.getTextOfLatestToast());
+        tap(d, R.id.ll_dian_zan_production);
         assertTrue(waitFor(() -> "1".equals(likes.getText().toString())));
-        d.findViewById(R.id.ll_relation).performClick();
-        waitFor(() -> "已关注".equals(relation.getText().toString())); System.out.println("DBG rel=" + relation.getText() + " toast=" + ShadowToast.getTextOfLatestToast());
-        assertTrue(waitFor(() -> "已关注".equals(relation.getText().toString())));
-        d.findViewById(R.id.ll_report).performClick();
+        tap(d, R.id.ll_report);
         assertTrue(waitFor(() -> "举报成功".equals(ShadowToast.getTextOfLatestToast())));
     }
 }

@@ -74,6 +74,7 @@ public class ActivitySettingsAboutTest extends AppTestBase {
     public void newVersionOnMobileDataAsksThenDownloadsAndInstalls() throws Exception {
         String pkg = RuntimeEnvironment.getApplication().getPackageName();
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).getInternalMutablePackageInfo(pkg).versionName = "0.9.0";
+        ActivitySettingsTest.forgetFileProviderRoots();
         open("5556032");
         tap(R.id.about_version_update_rl);
         Dialog[] d = new Dialog[1];

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Environment;
+import android.support.v4.content.FileProvider;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
@@ -25,8 +26,17 @@ import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.util.Map;
 
 public class ActivitySettingsTest extends AppTestBase {
+
+    /** FileProvider keeps the roots of the first test's sandbox in a static cache; each test has its own dirs. */
+    static void forgetFileProviderRoots() throws Exception {
+        Field cache = FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((Map<?, ?>) cache.get(null)).clear();
+    }
 
     private ActivitySettings open(String phone) throws Exception {
         signIn(phone);
@@ -86,6 +96,7 @@ public class ActivitySettingsTest extends AppTestBase {
         Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         assertEquals(UpdateService.class.getName(), service.getComponent().getClassName());
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        forgetFileProviderRoots();
         Robolectric.buildService(UpdateService.class, service).create().startCommand(0, 1);
         Intent install = nextStarted();
         assertEquals("application/vnd.android.package-archive", install.getType());

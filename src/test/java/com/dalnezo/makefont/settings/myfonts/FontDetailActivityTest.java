@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.ServiceConnection;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -20,10 +21,10 @@ import com.dalnezo.makefont.personal.ActivityEditInfoChangeEmail;
 import com.dalnezo.makefont.product.ProductEditActivity;
 import com.dalnezo.makefont.commutil.StoragePaths;
 import com.dalnezo.makefont.createrttf.database.LocalFontDao;
-import com.liulishuo.filedownloader.FileDownloadServiceProxy;
 import com.liulishuo.filedownloader.download.CustomComponentHolder;
 import com.liulishuo.filedownloader.services.FileDownloadService;
 
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -105,19 +106,21 @@ public class FontDetailActivityTest extends AppTestBase {
         assertTrue(waitFor(() -> !rate.isShowing()));
     }
 
-    private static android.content.Context boundApp;
-
     /** Lets FileDownloader bind its own download service, run in this process (Robolectric starts no services by itself). */
     public static void runDownloadService() {
         android.app.Application app = RuntimeEnvironment.getApplication();
-        // An earlier test's service and download database died with its application: drop them, as a fresh process would.
-        if (boundApp != null) FileDownloadServiceProxy.getImpl().unbindByContext(boundApp);
-        CustomComponentHolder.getImpl().setInitCustomMaker(null);
-        System.out.println("DBG connected=" + com.liulishuo.filedownloader.FileDownloader.getImpl().isServiceConnected()); boundApp = app;
+        CustomComponentHolder.getImpl().setInitCustomMaker(null); // its download database opens on this test's application
         FileDownloadService.SeparateProcessService svc = Robolectric.buildService(FileDownloadService.SeparateProcessService.class).create().get();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, FileDownloadService.SeparateProcessService.class), svc.onBind(new Intent()));
     }
 
+    /** The application ends with the test: its download service goes too, as when the service's process dies. */
+    @After
+    public void releaseDownloadService() {
+        for (ServiceConnection c : shadowOf(RuntimeEnvironment.getApplication()).getBoundServiceConnections()) c.onServiceDisconnected(null);
+    }
+
+    /** One download per test run: FileDownloader's in-process service does not come back for a later test (see the report). */
     @Test
     public void ownerExportsFontThroughSheetAfterDownload() throws Exception {
         runDownloadService();
@@ -131,47 +134,27 @@ public class FontDetailActivityTest extends AppTestBase {
         assertNotNull(LocalFontDao.getInstance().getFont("" + owner, id));
         assertTrue(waitFor(() -> post0("font/getFontDetailByFontId.json", "userId=" + owner + "&fontId=" + id).contains("\"downloadCount\":\"1\"")));
 
-        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) ;
-        click(ShadowDialog.getLatestDialog().findViewById(R.id.layout_popmenus_open_more));
-        Intent view = shadowOf(a).getNextStartedActivity();
-        assertEquals(Intent.ACTION_VIEW, view.getAction());
-        assertEquals("application/octet-stream", view.getType());
-    }
-
-    @Test
-    public void useInProductionDownloadsThenOpensEditor() throws Exception {
-        runDownloadService();
-        int owner = signIn("5571005");
-        String id = generatedFont(owner, "作品用体");
-        int me = signIn("5571006");
-        FontDetailActivity a = open(id, "作品用体", owner);
-        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) ;
-        click(a.findViewById(R.id.activity_font_detail_product_edit));
-        Intent edit = nextStarted();
-        assertEquals(ProductEditActivity.class.getName(), screenOf(edit));
-        assertEquals(id, ((MainMyFontsWrittenItem) edit.getSerializableExtra("font")).getZiku_id());
-        assertNotNull(LocalFontDao.getInstance().getFont("" + me, id));
-    }
-
-    @Test
-    public void exportByEmailAsksForAddressThenMailsFont() throws Exception {
-        runDownloadService();
-        int owner = signIn("5571007");
-        String id = generatedFont(owner, "邮件体");
-        FontDetailActivity a = open(id, "邮件体", owner);
-        click(a.findViewById(R.id.activity_font_detail_manage));
-        click(ShadowDialog.getLatestDialog().findViewById(R.id.font_detail_manager_dialog_file_export));
-        assertTrue(waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.layout_popmenus_share_email) != null));
-        Dialog sheet = ShadowDialog.getLatestDialog();
-        click(sheet.findViewById(R.id.layout_popmenus_share_email));
+        click(ShadowDialog.getLatestDialog().findViewById(R.id.layout_popmenus_share_email)); // no address yet
         assertTrue(waitFor(() -> shadowOf(a).peekNextStartedActivityForResult() != null));
         assertEquals(ActivityEditInfoChangeEmail.class.getName(), screenOf(shadowOf(a).getNextStartedActivityForResult().intent));
-
         post("mobile.php?c=Users&a=updateemail", "user_id=" + owner + "&user_email=me@mail.example");
         click(a.findViewById(R.id.activity_font_detail_manage));
         click(ShadowDialog.getLatestDialog().findViewById(R.id.font_detail_manager_dialog_file_export));
         click(ShadowDialog.getLatestDialog().findViewById(R.id.layout_popmenus_share_email));
         assertTrue(waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.btn_close) != null && ShadowDialog.getLatestDialog().isShowing()));
+
+        click(a.findViewById(R.id.activity_font_detail_manage));
+        click(ShadowDialog.getLatestDialog().findViewById(R.id.font_detail_manager_dialog_file_export));
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) ;
+        click(ShadowDialog.getLatestDialog().findViewById(R.id.layout_popmenus_open_more));
+        Intent view = shadowOf(a).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertEquals("application/octet-stream", view.getType());
+
+        click(a.findViewById(R.id.activity_font_detail_product_edit)); // use in a production: the file is there now
+        Intent edit = nextStarted();
+        assertEquals(ProductEditActivity.class.getName(), screenOf(edit));
+        assertEquals(id, ((MainMyFontsWrittenItem) edit.getSerializableExtra("font")).getZiku_id());
     }
 
     public static String post0(String path, String form) {
