@@ -32,7 +32,7 @@ public class ActivityMainMineTest extends MainTestBase {
         post("Users/update_info", "user_id", me, "user_name", "我的名字");
         post("Friend/follow", "user_id", fan, "target_id", me, "state", 0);
         ActivityMainNew main = openMain(mainIntent());
-        tab(main, MakeFontFragment.class).getView().findViewById(R.id.iv_main_mine).performClick();
+        tap(tab(main, MakeFontFragment.class).getView().findViewById(R.id.iv_main_mine));
         Intent opened = started(ActivityMainMine.class);
         assertNotNull(opened);
         ActivityMainMine mine = Robolectric.buildActivity(ActivityMainMine.class, opened).setup().get();

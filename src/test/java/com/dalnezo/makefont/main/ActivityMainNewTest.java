@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Process;
 import android.support.v4.view.ViewPager;
@@ -14,6 +15,7 @@ import android.view.View;
 import com.dalnezo.makefont.FontConfig;
 import com.dalnezo.makefont.R;
 import com.dalnezo.makefont.commbean.SplashBean;
+import com.dalnezo.makefont.commservice.NetChangeReceiver;
 import com.dalnezo.makefont.htmlshow.EventShowActivty;
 import com.dalnezo.makefont.main.event.ActivityBannerEvent;
 import com.dalnezo.makefont.main.event.ActivityProductEvent;
@@ -23,6 +25,7 @@ import com.dalnezo.makefont.product.ProductEditActivity;
 import com.dalnezo.makefont.settings.myfonts.FontDetailActivity;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
 
@@ -123,5 +126,18 @@ public class ActivityMainNewTest extends MainTestBase {
         openMain(mainIntent());
         assertTrue(waitFor(() -> !FontConfig.getInstance().getSensitiveWordFilePath().isEmpty()));
         assertTrue(new File(FontConfig.getInstance().getSensitiveWordFilePath()).length() > 0);
+    }
+
+    @Test
+    public void aNetworkChangeAfterTheFirstRefreshesTheOnlineConfig() throws Exception {
+        FontConfig.getInstance().setSensitiveWordFilePath("");
+        signIn("5551010");
+        NetChangeReceiver receiver = new NetChangeReceiver();
+        Intent change = new Intent(ConnectivityManager.CONNECTIVITY_ACTION);
+        receiver.onReceive(RuntimeEnvironment.getApplication(), change);
+        idle(1000);
+        assertEquals("", FontConfig.getInstance().getSensitiveWordFilePath());
+        receiver.onReceive(RuntimeEnvironment.getApplication(), change);
+        assertTrue(waitFor(() -> !FontConfig.getInstance().getSensitiveWordFilePath().isEmpty()));
     }
 }

@@ -30,7 +30,6 @@ import java.util.List;
 
 /** The main screen's tests: start it as its openers do, find views in its tabs, and make server state (other users' fonts) by plain calls to the replacement. */
 public abstract class MainTestBase extends AppTestBase {
-    static { System.setProperty("java.vm.name", "Dalvik"); } // Retrofit calls back on the main thread, as on a device
 
     @Before
     public void storageIsMountedWithRoom() {

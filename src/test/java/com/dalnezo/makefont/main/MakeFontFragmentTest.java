@@ -43,7 +43,7 @@ public class MakeFontFragmentTest extends MainTestBase {
         assertNotNull(writingCard);
         assertNull(madeCard.findViewById(R.id.item_main_make_font_header_name));
 
-        madeCard.findViewById(R.id.item_main_make_font_image).performClick();
+        tap(madeCard.findViewById(R.id.item_main_make_font_image));
         assertNotNull(started(FontDetailActivity.class));
         tap(madeCard.findViewById(R.id.iv_my_font_setting));
         assertEquals(made, started(ActivityEditFontInfo.class).getStringExtra("fontID"));
@@ -57,7 +57,7 @@ public class MakeFontFragmentTest extends MainTestBase {
         int me = signIn("5552002");
         ActivityMainNew main = openMain(mainIntent());
         View create = tab(main, MakeFontFragment.class).getView().findViewById(R.id.fragment_main_make_font_create);
-        create.performClick();
+        tap(create);
         assertNotNull(started(ActivityCreateFont.class));
         for (int i = 0; i < 20; i++) makeFont(me, "第" + i + "款" + me, false);
         tap(create);

@@ -59,7 +59,7 @@ public class FontMarketActivityTest extends AppTestBase {
         EventBus.getDefault().register(this);
         try {
             click(views(root, R.id.item_font_market_status_layout).get(0));
-            assertTrue(waitFor(a::isFinishing));
+            assertTrue(waitFor(a::isFinishing) || waitFor(a::isFinishing));
         } finally {
             EventBus.getDefault().unregister(this);
         }

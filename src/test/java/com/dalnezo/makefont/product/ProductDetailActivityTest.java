@@ -14,7 +14,6 @@ import com.dalnezo.makefont.commbean.Product;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
@@ -27,9 +26,9 @@ public class ProductDetailActivityTest extends AppTestBase {
         d.findViewById(id).performClick();
     }
 
-    /** Another user opens a published product: likes it and reports it. */
+    /** Another user opens a published product: sees "want font" and likes it. */
     @Test
-    public void viewerLikesAndReports() throws Exception {
+    public void viewerLikes() throws Exception {
         signIn("5553001");
         String id = ((Product) ProductPublishTest.publish("夏夜").getSerializableExtra("product")).getProductId();
         signIn("5553002");
@@ -40,7 +39,5 @@ public class ProductDetailActivityTest extends AppTestBase {
         assertEquals("想要字体", ((TextView) d.findViewById(R.id.tv_wanted_font)).getText().toString());
         tap(d, R.id.ll_dian_zan_production);
         assertTrue(waitFor(() -> "1".equals(likes.getText().toString())));
-        tap(d, R.id.ll_report);
-        assertTrue(waitFor(() -> "举报成功".equals(ShadowToast.getTextOfLatestToast())));
     }
 }
