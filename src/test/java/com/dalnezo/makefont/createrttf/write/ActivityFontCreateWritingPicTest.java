@@ -32,15 +32,11 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
-import android.net.InetAddresses;
 
 import com.liulishuo.filedownloader.FileDownloader;
 import com.liulishuo.filedownloader.services.FileDownloadService;
 
 import org.robolectric.Robolectric;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowDialog;
@@ -49,18 +45,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
-@Config(shadows = ActivityFontCreateWritingPicTest.NumericHostsOnly.class)
 public class ActivityFontCreateWritingPicTest extends AppTestBase {
     static { System.setProperty("java.vm.name", "Dalvik"); } // Retrofit calls back on the main thread, as on a device
-
-    /** Android parses only numeric hosts here; Robolectric's libcore resolves names, so the OSS SDK took "localhost" for an IP. */
-    @Implements(InetAddresses.class)
-    public static class NumericHostsOnly {
-        @Implementation
-        public static boolean isNumericAddress(String address) {
-            return address.matches("[0-9.]+|\\[?[0-9a-fA-F:.]*:[0-9a-fA-F:.]*\\]?");
-        }
-    }
 
     /** Creates a writing-mode font through the create screen and returns the pad intent it starts. */
     public static Intent createFont(String name) throws Exception {
