@@ -44,6 +44,7 @@ public abstract class AppTestBase {
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
                 Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718"); // a device has one; Robolectric's has none
         UserInfo.getInstance().setUserId(UserInfo.NO_USER_ID);
+        Thread.sleep(1100); // the app ignores a tap within a second of the last one, whichever test made it
     }
 
     /** Drains the main looper until the condition holds; false after about ten seconds. */

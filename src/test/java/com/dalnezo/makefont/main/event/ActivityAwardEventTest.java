@@ -74,6 +74,7 @@ public class ActivityAwardEventTest extends AppTestBase {
         Intent rules = nextStarted();
         assertEquals(EventShowActivty.class.getName(), screenOf(rules));
         assertTrue(rules.getStringExtra("url").endsWith("/h5/fontCollection/tip.html?act_id=3"));
+        Thread.sleep(1100); // the screen ignores a second tap within a second
         a.findViewById(R.id.tv_no_font).performClick();
         Intent next = nextStarted();
         assertEquals(ActivityCreateFont.class.getName(), screenOf(next));
