@@ -25,7 +25,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class ActivityPaymentTest extends AppTestBase {
-    static { System.setProperty("java.vm.name", "Dalvik"); } // Retrofit calls back on the main thread, as on a device
 
     /** The font for sale in the seed: 6 yuan, commodity type 1. */
     static final String FONT = "90002";

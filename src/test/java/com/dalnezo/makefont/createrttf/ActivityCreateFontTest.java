@@ -24,7 +24,6 @@ import org.robolectric.shadows.ShadowToast;
 
 
 public class ActivityCreateFontTest extends AppTestBase {
-    static { System.setProperty("java.vm.name", "Dalvik"); } // Retrofit calls back on the main thread, as on a device
 
     /** The app drops a second tap within a second of real time (AppUtil.isRapidClick). */
     public static void click(View v) throws InterruptedException {

@@ -13,19 +13,11 @@ import com.dalnezo.makefont.R;
 import com.dalnezo.makefont.api.UserInfo;
 import com.dalnezo.makefont.settings.ActivitySetPassword;
 
-import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 public class ActivityPwdFindTest extends AppTestBase {
-    static { System.setProperty("java.vm.name", "Dalvik"); } // Retrofit calls back on the main thread, as on a device
-    @Before
-    public void deviceId() {
-        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
-    }
-
     private ActivityPwdFind openFromLogin(String phone) throws InterruptedException {
         LoginMainActivity login = openLogin();
         ((EditText) login.findViewById(R.id.login_phone_num_et)).setText(phone);

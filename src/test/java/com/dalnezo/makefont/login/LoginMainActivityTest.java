@@ -30,7 +30,6 @@ import com.dalnezo.makefont.main.SplashActivity;
 import cn.sharesdk.framework.ShareSDK;
 import cn.sharesdk.wechat.friends.Wechat;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -43,13 +42,6 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 public class LoginMainActivityTest extends AppTestBase {
-    static { System.setProperty("java.vm.name", "Dalvik"); } // Retrofit calls back on the main thread, as on a device
-
-    /** The device's own id (Robolectric's device has none). */
-    @Before
-    public void deviceId() {
-        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
-    }
 
     /** Launcher → splash → the sign-in screen, as the app opens it. */
     public static LoginMainActivity openLogin() throws InterruptedException {

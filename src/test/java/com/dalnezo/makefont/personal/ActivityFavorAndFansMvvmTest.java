@@ -18,20 +18,12 @@ import com.dalnezo.makefont.R;
 import com.dalnezo.makefont.api.UserInfo;
 import com.dalnezo.makefont.databinding.FavouriteItemBaseBinding;
 
-import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
 
 public class ActivityFavorAndFansMvvmTest extends AppTestBase {
-    static { System.setProperty("java.vm.name", "Dalvik"); } // Retrofit calls back on the main thread, as on a device
-    @Before
-    public void deviceId() {
-        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
-    }
-
     private static RecyclerView list(View v) {
         if (v instanceof RecyclerView) return (RecyclerView) v;
         if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {

@@ -17,18 +17,11 @@ import com.dalnezo.makefont.createrttf.cameraevent.ActivityPersonalFontCreateAct
 import com.dalnezo.makefont.login.LoginCallback;
 import com.dalnezo.makefont.login.LoginLogic;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 public class ActivityForcedPhoneNumBindingTest extends AppTestBase {
-    static { System.setProperty("java.vm.name", "Dalvik"); } // Retrofit calls back on the main thread, as on a device
-
-    @Before
-    public void deviceId() {
-        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
-    }
 
     @Test
     public void codeIsVerifiedThenThePasswordIsRefusedAndNothingIsBound() throws Exception {

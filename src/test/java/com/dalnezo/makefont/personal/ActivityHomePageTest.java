@@ -15,18 +15,11 @@ import com.dalnezo.makefont.AppTestBase;
 import com.dalnezo.makefont.R;
 import com.dalnezo.makefont.api.UserInfo;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 public class ActivityHomePageTest extends AppTestBase {
-    static { System.setProperty("java.vm.name", "Dalvik"); } // Retrofit calls back on the main thread, as on a device
-    @Before
-    public void deviceId() {
-        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
-    }
-
     static ActivityHomePage openHome(int target, boolean self) throws InterruptedException {
         ActivityHomePage home = start(new Intent(RuntimeEnvironment.getApplication(), ActivityHomePage.class)
                 .putExtra("isSelf", self).putExtra("targetUserId", target));

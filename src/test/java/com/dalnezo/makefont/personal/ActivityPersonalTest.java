@@ -13,19 +13,11 @@ import android.widget.TextView;
 import com.dalnezo.makefont.AppTestBase;
 import com.dalnezo.makefont.R;
 
-import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class ActivityPersonalTest extends AppTestBase {
-    static { System.setProperty("java.vm.name", "Dalvik"); } // Retrofit calls back on the main thread, as on a device
-
-    @Before
-    public void deviceId() {
-        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
-    }
 
     /** Own homepage → 编辑资料, as the homepage opens it; waits for the profile to load. */
     private ActivityPersonal open(int me) throws InterruptedException {

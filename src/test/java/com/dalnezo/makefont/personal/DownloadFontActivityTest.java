@@ -26,7 +26,6 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.ArrayList;
 
 public class DownloadFontActivityTest extends AppTestBase {
-    static { System.setProperty("java.vm.name", "Dalvik"); } // Retrofit calls back on the main thread, as on a device
 
     static ProductionItem.ProductionItemFontInfo font(String id, String name, String price, String type, String isPay) {
         ProductionItem.ProductionItemFontInfo f = new ProductionItem.ProductionItemFontInfo();

@@ -28,7 +28,6 @@ public class FontMarketActivityTest extends AppTestBase {
     @org.junit.After
     public void releaseDownloadService() { new com.dalnezo.makefont.settings.myfonts.FontDetailActivityTest().releaseDownloadService(); }
 
-    static { System.setProperty("java.vm.name", "Dalvik"); } // Retrofit calls back on the main thread, as on a device
 
     final List<MessageEventFont> picked = new ArrayList<>();
 

@@ -18,7 +18,6 @@ import org.robolectric.RuntimeEnvironment;
 import java.time.Duration;
 
 public class ProductDetailActivityTest extends AppTestBase {
-    static { System.setProperty("java.vm.name", "Dalvik"); } // Retrofit calls back on the main thread, as on a device
 
     /** The screen ignores taps less than a second apart, as a user's are not. */
     private static void tap(ProductDetailActivity d, int id) {

@@ -22,7 +22,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 public class ProductEditActivityTest extends AppTestBase {
-    static { System.setProperty("java.vm.name", "Dalvik"); } // Retrofit calls back on the main thread, as on a device
 
     static ProductEditActivity open() throws InterruptedException {
         MainMyFontsWrittenItem font = new MainMyFontsWrittenItem();

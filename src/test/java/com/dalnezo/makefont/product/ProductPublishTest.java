@@ -16,7 +16,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 public class ProductPublishTest extends AppTestBase {
-    static { System.setProperty("java.vm.name", "Dalvik"); } // Retrofit calls back on the main thread, as on a device
 
     /** Writes a title and a text in the editor and taps publish; returns the intent of the screen that opens. */
     static Intent publish(String title) throws InterruptedException {

@@ -21,20 +21,12 @@ import com.dalnezo.makefont.login.LoginLogic;
 import com.dalnezo.makefont.personal.ActivityChangeBinding;
 import com.dalnezo.makefont.personal.ActivityEditInfoChangeEmail;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 public class ActivitySettingBandingTest extends AppTestBase {
-    static { System.setProperty("java.vm.name", "Dalvik"); } // Retrofit calls back on the main thread, as on a device
-    @Before
-    public void deviceId() {
-        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
-    }
-
     /** Settings → account security, as the settings screen opens it. */
     private ActivitySettingBanding openSecurity() throws InterruptedException {
         ActivitySettings settings = Robolectric.buildActivity(ActivitySettings.class).setup().get();

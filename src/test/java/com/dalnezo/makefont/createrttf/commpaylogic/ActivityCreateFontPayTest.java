@@ -16,7 +16,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 public class ActivityCreateFontPayTest extends AppTestBase {
-    static { System.setProperty("java.vm.name", "Dalvik"); } // Retrofit calls back on the main thread, as on a device
 
     /** Opened as FontCreatePayLogic.startPayActivity opens it; the Alipay stand-in answers unpaid, so nothing is paid. */
     @Test

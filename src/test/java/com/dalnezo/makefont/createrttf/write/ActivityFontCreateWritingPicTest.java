@@ -46,7 +46,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 
 public class ActivityFontCreateWritingPicTest extends AppTestBase {
-    static { System.setProperty("java.vm.name", "Dalvik"); } // Retrofit calls back on the main thread, as on a device
 
     /** Creates a writing-mode font through the create screen and returns the pad intent it starts. */
     public static Intent createFont(String name) throws Exception {

@@ -22,7 +22,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 
 public class ActivityWritingPreviewTest extends AppTestBase {
-    static { System.setProperty("java.vm.name", "Dalvik"); } // Retrofit calls back on the main thread, as on a device
 
     /** Opens the draft grid from the pad's preview button after writing two characters. */
     @Test

@@ -24,7 +24,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 
 public class ActivityMainApplySignTest extends AppTestBase {
-    static { System.setProperty("java.vm.name", "Dalvik"); } // Retrofit calls back on the main thread, as on a device
 
     /**
      * Makes a font of the signed-in user and has it generated through the app's own calls (create,

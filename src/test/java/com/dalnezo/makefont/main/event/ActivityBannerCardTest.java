@@ -29,7 +29,6 @@ import java.util.Arrays;
 import java.util.List;
 
 public class ActivityBannerCardTest extends AppTestBase {
-    static { System.setProperty("java.vm.name", "Dalvik"); } // Retrofit calls back on the main thread, as on a device
 
     @Test
     public void cardIsWrittenInAFontSavedAndShared() throws Exception {

@@ -25,7 +25,6 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 public class ActivityBannerEventTest extends AppTestBase {
-    static { System.setProperty("java.vm.name", "Dalvik"); } // Retrofit calls back on the main thread, as on a device
 
 
     /** Creates a font in the event through the app's own call, as the create-font screen does. */

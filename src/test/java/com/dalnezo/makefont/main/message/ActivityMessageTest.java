@@ -30,7 +30,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class ActivityMessageTest extends AppTestBase {
-    static { System.setProperty("java.vm.name", "Dalvik"); } // Retrofit calls back on the main thread, as on a device
 
     /** Waits for a call of the app's that reports to a ResultCallback. */
     @SuppressWarnings({"rawtypes", "unchecked"})

@@ -26,7 +26,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class ActivityMainMyFontsTest extends AppTestBase {
-    static { System.setProperty("java.vm.name", "Dalvik"); } // Retrofit calls back on the main thread, as on a device
 
     static ListView list(ActivityMainMyFonts a, int tab) {
         View v = (tab == 0 ? a.writingFragment : a.writtenFragment).getView();

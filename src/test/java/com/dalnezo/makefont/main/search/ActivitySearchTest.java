@@ -25,7 +25,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 public class ActivitySearchTest extends AppTestBase {
-    static { System.setProperty("java.vm.name", "Dalvik"); } // Retrofit calls back on the main thread, as on a device
 
     static View find(View root, int id, String text) {
         View t = findText(root, text);

@@ -23,7 +23,6 @@ import org.robolectric.RuntimeEnvironment;
 import java.time.Duration;
 
 public class ActivityBoutiqueListTest extends AppTestBase {
-    static { System.setProperty("java.vm.name", "Dalvik"); } // Retrofit calls back on the main thread, as on a device
 
     /** The list's first font row (the one holding a name text), once shown. */
     private static View firstFont(ActivityBoutiqueList a) throws InterruptedException {
