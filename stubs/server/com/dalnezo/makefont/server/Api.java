@@ -123,6 +123,7 @@ class Api {
             if (u == null) return m("result", "1", "code", -1, "msg", "no user");
             int bad = db.sensitive(r.s("user_desc")) ? -4 : db.sensitive(r.s("user_name")) ? -5 : db.sensitive(r.s("user_address")) ? -6 : 0;
             if (bad != 0) return m("result", "1", "code", bad, "msg", "sensitive words");
+            if (r.a.equals("update_info") && db.users.values().stream().anyMatch(x -> x != u && r.has("user_name") && r.s("user_name").equals(x.name))) return m("result", "-1", "msg", "nickname taken");
             if (r.has("user_name")) u.name = r.s("user_name");
             if (r.has("user_img") && !r.s("user_img").startsWith("http")) { String k = "avatar/" + u.id + "_" + System.nanoTime() + ".png"; srv.objects.put(k, Base64.getMimeDecoder().decode(r.s("user_img"))); u.img = db.url(k); }
             else if (r.has("user_img")) u.img = r.s("user_img");
@@ -226,6 +227,7 @@ class Api {
         on("Handziku/input_ttf Handziku/remember_sc Handziku/asyn_oss_local Handziku/save_feed Handziku/send_pdf Handziku/g_gettemplate", r -> {
             if (r.has("email")) db.mails.add(m("to", r.s("email"), "call", r.a, "ziku_id", r.s("ziku_id"), "model_id", r.s("model_id")));
             if (r.a.equals("save_feed")) db.feedback.add(new HashMap<>(r.p));
+            if (r.a.equals("input_ttf") && db.font(r.zid()) != null) db.font(r.zid()).ttfInput = true;
             return ok();
         });
         on("Handziku/edit_zikuinfo", r -> {
@@ -565,7 +567,7 @@ class Api {
             return cr(m("fontList", l.stream().limit(20).map(f -> db.hotItem(f, r.uid())).collect(Collectors.toList())));
         });
         on("font/getFontDetailByFontId.json", r -> { Font f = db.font(r.i("fontId")); JsonObject sale = db.saleFont(r.s("fontId")); if (f == null && sale != null) return cr(db.saleItem(sale, r.uid())); if (f == null) return crFail(404, "no font"); f.views++; return cr(db.fontItem(f, r.uid())); });
-        on("font/production/getProductionDetail.json", r -> { Prod p = db.prods.get(r.i("productionId")); if (p == null || p.deleted) return crFail(404, "no production"); p.clicks++; return cr(db.prodItem(p, r.uid())); });
+        on("font/production/getProductionDetail.json", r -> { Prod p = db.prods.get(r.i("productionId")); if (p == null) return crFail(404, "no production"); if (!p.deleted) p.clicks++; return cr(db.prodItem(p, r.uid())); });
         on("font/sendFontFile.json", r -> {
             Font f = db.font(r.i("fontId"));
             if (f == null || !db.generated(f)) return crFail(512, "font not generated");

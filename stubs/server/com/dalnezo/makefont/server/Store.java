@@ -28,7 +28,7 @@ class Store {
 
     static class Font {
         int id, uid, actId, modelId, goal = 100, complete, isShow = 1, genLeft, downloads, views, shares;
-        boolean camera, deleted, signed, freeUsed;
+        boolean camera, deleted, signed, freeUsed, ttfInput;
         String name, desc = "", brushType = "7", brushWidth = "17", mode = "0", userWrite = "";
         long date = now(), upd = date, genStart, genDone;
         final Set<Integer> zans = new LinkedHashSet<>(), votes = new LinkedHashSet<>();
@@ -225,7 +225,7 @@ class Store {
         return m("ziku_id", "" + f.id, "dynamic_id", "" + f.id, "type", 2, "ziku_name", f.name, "desc", f.desc, "ziku_desc", f.desc,
                 "user_id", "" + f.uid, "user_name", on, "owner_name", on, "author", on, "createUserId", "" + f.uid, "user_img", uimg(o), "user_img_url", uimg(o),
                 "date", "" + f.upd, "late_data", "" + f.upd, "complete_count", "" + f.complete, "want_count", "" + f.goal, "goal_num", "" + f.goal,
-                "font_type", f.camera ? "2" : "1", "method", 0, "mode", f.mode, "brush_type", f.brushType, "brush_width", f.brushWidth, "style_name", "",
+                "font_type", f.camera ? "1" : "0", "method", 0, "mode", f.mode, "brush_type", f.brushType, "brush_width", f.brushWidth, "style_name", "",
                 "is_delete", "0", "ziku_state", st, "state", st, "font_state", "", "is_ttf", g ? "1" : "0", "ttf_state", g ? "1" : "0", "ttf_level", "0", "ttflevel", "0",
                 "ttf_url", ttf, "ttfurl", g ? List.of(ttf) : List.of(), "zip_url", ttf, "public_url", ttf, "ziku_pic", pic, "tmpic", np, "ziku_bgpic", pic,
                 "ziku_bigpic", pic, "newpic_url", pic, "smallpicurl", pic, "smallpic", pic, "v_pic", pic, "images", List.of(pic), "zikuarr", List.of(),
@@ -234,7 +234,7 @@ class Store {
                 "vote_count", "" + f.votes.size(), "vote_state", f.votes.contains(v) ? "1" : "0", "gz_state", fstate(v, f.uid), "sharecount", "" + f.shares, "share_count", "" + f.shares,
                 "act_id", "" + f.actId, "act_name", actName(f.actId), "model_id", "" + f.modelId, "model_name", modelName(f.modelId), "doc_id", "0",
                 "bg_num", "1", "step", "1", "is_show", "" + f.isShow, "is_sign", f.signed ? "1" : "0", "is_alone", "1", "new_ziku", "1", "up_sc", "0",
-                "input_ttf", "0", "create_version", "", "zoom", "1", "in_process", status(f) == 1, "price", "0", "is_pay", "1", "commodity_type", "0", "status", 0);
+                "input_ttf", f.ttfInput ? "1" : "0", "create_version", "", "zoom", "1", "in_process", status(f) == 1, "price", "0", "is_pay", "1", "commodity_type", "0");
     }
 
     List<Map<String, Object>> images(Font f) {
@@ -246,13 +246,13 @@ class Store {
         String g = generated(f) ? "1" : "0";
         return m("fontId", "" + f.id, "fontName", f.name, "completeCount", "" + f.complete, "docType", "0", "createTime", "" + f.date, "date", "" + f.upd,
                 "showImageList", images(f), "zanCount", "" + f.zans.size(), "isZan", f.zans.contains(v) ? "1" : "0", "score", "0", "parentId", "0",
-                "price", str(seed.getAsJsonObject("prices"), "fontPrice"), "iosPrice", "0", "isPay", paidFor(f.uid, "" + f.id) || f.freeUsed ? "1" : "0", "isShowChannel", "0",
-                "commodityType", "0", "smallImagePath", key(f, "chars/"), "configPath", key(f, "codes.ini"), "ttfPath", ttfUrl(f), "userId", "" + f.uid,
-                "userName", o == null ? "" : o.name, "createVersion", "", "isNewFont", "1", "fontType", f.camera ? "2" : "1", "mode", f.mode, "actId", "" + f.actId,
+                "price", str(seed.getAsJsonObject("prices"), "fontPrice"), "iosPrice", "0", "isPay", paidFor(f.uid, "" + f.id) || f.freeUsed ? "1" : "0", "isShowChannel", f.signed ? "1" : "0",
+                "commodityType", "0", "smallImagePath", key(f, "chars/"), "configPath", url(key(f, "codes.ini")), "ttfPath", ttfUrl(f), "userId", "" + f.uid,
+                "userName", o == null ? "" : o.name, "createVersion", "", "isNewFont", "1", "fontType", f.camera ? "1" : "2", "mode", f.mode, "actId", "" + f.actId,
                 "goalCount", "" + f.goal, "modelId", "" + f.modelId, "modelName", modelName(f.modelId), "zoom", "1", "brushType", f.brushType, "styleName", "",
                 "downloadCount", "" + f.downloads, "fontNameImagePath", namePic(f), "brushWidth", f.brushWidth, "isHaveTtf", g, "listOrder", "0", "putaway", "1",
                 "isDelete", "0", "namePic", namePic(f), "contourpath", "", "actName", actName(f.actId), "status", "" + status(f), "upSc", "0", "ttf_level", "0",
-                "previewPicture", url(key(f, "preview.png")), "ttfIsInput", "0", "ttfCreateDate", "" + f.genDone / 1000, "userImageUrl", uimg(o),
+                "previewPicture", url(key(f, "preview.png")), "ttfIsInput", f.ttfInput ? "1" : "0", "ttfCreateDate", "" + f.genDone / 1000, "userImageUrl", uimg(o),
                 "userFollowState", fstate(v, f.uid), "want_count", "" + f.goal, "updateDate", "" + f.upd);
     }
 

@@ -18,11 +18,16 @@ import com.dalnezo.makefont.AppTestBase;
 import com.dalnezo.makefont.R;
 import com.dalnezo.makefont.personal.orders.ActivityOrdersList;
 import com.dalnezo.makefont.settings.myfonts.FontDetailActivity;
+import com.dalnezo.makefont.settings.myfonts.FontDetailActivityTest;
+import com.dalnezo.makefont.commutil.StoragePaths;
 
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
 
 public class ActivityPaymentTest extends AppTestBase {
 
@@ -37,10 +42,14 @@ public class ActivityPaymentTest extends AppTestBase {
         return Robolectric.buildActivity(ActivityPayment.class, pay).setup().get();
     }
 
+    @After
+    public void releaseDownloadService() { new FontDetailActivityTest().releaseDownloadService(); }
+
     static String orders(int uid) { return post0("mobile.php?c=Paybasic&a=get_myorders", "user_id=" + uid + "&page=1"); }
 
     @Test
     public void cancelledAlipayLeavesFontLockedUntilServerSaysPaid() throws Exception {
+        FontDetailActivityTest.runDownloadService();
         int uid = signIn("5572001");
         FontDetailActivity detail = open(FONT, "示例行书", 0);
         assertEquals(View.VISIBLE, detail.findViewById(R.id.activity_font_detail_buy_layout).getVisibility());
@@ -63,6 +72,9 @@ public class ActivityPaymentTest extends AppTestBase {
         FontDetailActivity paid = open(FONT, "示例行书", 0);
         assertEquals(View.GONE, paid.findViewById(R.id.activity_font_detail_buy_layout).getVisibility());
         assertEquals(View.VISIBLE, paid.findViewById(R.id.activity_font_detail_file_export).getVisibility());
+        click(paid.findViewById(R.id.activity_font_detail_file_export)); // the bought file now downloads and the file sheet opens
+        assertTrue(waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.layout_popmenus_open_more) != null));
+        assertTrue(new File(StoragePaths.getDownloadTtfDir() + "示例行书.ttf").length() > 1000);
     }
 
     @Test

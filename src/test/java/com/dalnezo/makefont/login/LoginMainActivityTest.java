@@ -254,4 +254,20 @@ public class LoginMainActivityTest extends AppTestBase {
         ActivityLoginAgreementH5Show terms = start(shadowOf(login).getNextStartedActivityForResult().intent);
         assertEquals("手迹造字用户服务协议", ((TextView) terms.findViewById(R.id.head_name_text)).getText().toString());
     }
+
+    @Test
+    public void noSmsHelpLinksToTheQqGroup() throws Exception {
+        LoginMainActivity login = openLogin();
+        login.findViewById(R.id.login_cannot_receive_tv).performClick();
+        ActivityVerificationTip tip = start(nextStarted());
+        assertEquals("为什么收不到短信验证码？", ((TextView) tip.findViewById(R.id.head_name_text)).getText().toString());
+        android.text.Spanned text = (android.text.Spanned) ((TextView) tip.findViewById(R.id.tv_verification_tip_two)).getText();
+        android.text.style.ClickableSpan[] link = text.getSpans(0, text.length(), android.text.style.ClickableSpan.class);
+        assertEquals("加入官方QQ客服群", text.subSequence(text.getSpanStart(link[0]), text.getSpanEnd(link[0])).toString());
+        pause();
+        link[0].onClick(tip.findViewById(R.id.tv_verification_tip_two));
+        assertTrue(nextStarted().getDataString().startsWith("mqqopensdkapi://bizAgent/qm/qr?"));
+        tip.findViewById(R.id.lv_back).performClick();
+        assertTrue(tip.isFinishing());
+    }
 }

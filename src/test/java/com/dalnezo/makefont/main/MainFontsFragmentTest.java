@@ -2,10 +2,15 @@ package com.dalnezo.makefont.main;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -16,6 +21,11 @@ import com.dalnezo.makefont.main.view.TabLayout;
 import com.jcodecraeer.xrecyclerview.XRecyclerView;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowPausedLooper;
+import org.robolectric.shadows.ShadowSystemClock;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
 
 
 public class MainFontsFragmentTest extends MainTestBase {
@@ -71,5 +81,45 @@ public class MainFontsFragmentTest extends MainTestBase {
         rv.onScrollStateChanged(RecyclerView.SCROLL_STATE_IDLE);
         assertTrue(waitFor(() -> rv.getAdapter().getItemCount() >= 40));
 
+    }
+
+    /** Runs the main looper frame by frame (16 ms each): the pull's scroll animation reposts itself, which idle() would run forever. */
+    private static boolean frames(BooleanSupplier cond, int n) throws InterruptedException {
+        ShadowPausedLooper looper = (ShadowPausedLooper) shadowOf(Looper.getMainLooper());
+        for (int i = 0; i < n; i++) {
+            ShadowSystemClock.advanceBy(Duration.ofMillis(16));
+            for (int k = 0; k < 50 && !looper.isIdle(); k++) looper.runOneTask();
+            if (cond.getAsBoolean()) return true;
+            Thread.sleep(10);
+        }
+        return false;
+    }
+
+    private static void pull(View v) throws InterruptedException {
+        long t = SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 100, 0));
+        for (int y = 130; y <= 1000; y += 30) {
+            frames(() -> false, 1);
+            v.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, 100, y, 0));
+        }
+        v.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 100, 1000, 0));
+    }
+
+    @Test
+    public void pullToRefreshReloadsTheList() throws Exception {
+        int author = signIn("5553005");
+        makeFont(author, "旧字" + author, true);
+        ActivityMainNew main = openMain(mainIntent());
+        main.findViewById(R.id.activity_main_tab_show_font).performClick();
+        View tab = tab(main, MainFontsFragment.class).getView();
+        ((TabLayout) tab.findViewById(R.id.tab1)).getTabAt(1).select();
+        assertTrue(waitFor(() -> text(tab, "旧字" + author) != null));
+        String added = "新加" + author;
+        makeFont(author, added, true);
+        idle(300);
+        assertNull(text(tab, added));
+        pull(tab.findViewById(R.id.content_ptr_layout));
+        assertTrue(frames(() -> text(tab, added) != null, 600));
+        frames(() -> false, 120);
     }
 }

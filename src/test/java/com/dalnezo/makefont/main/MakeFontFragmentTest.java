@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 
 import com.dalnezo.makefont.R;
 import com.dalnezo.makefont.createrttf.ActivityCreateFont;
-import com.dalnezo.makefont.createrttf.camera.ActivityCameraDetail;
+import com.dalnezo.makefont.createrttf.write.ActivityFontCreateWritingPic;
 import com.dalnezo.makefont.javaBean.FontItem;
 import com.dalnezo.makefont.commbean.FontCreatingItem;
 import com.dalnezo.makefont.createrttf.ActivityEditFontInfo;
@@ -48,8 +48,8 @@ public class MakeFontFragmentTest extends MainTestBase {
         tap(madeCard.findViewById(R.id.iv_my_font_setting));
         assertEquals(made, started(ActivityEditFontInfo.class).getStringExtra("fontID"));
         tap(writingCard);
-        Intent pages = started(ActivityCameraDetail.class);
-        assertEquals(writing, ((FontItem) pages.getSerializableExtra("font_info")).getFontId());
+        Intent pad = started(ActivityFontCreateWritingPic.class);
+        assertEquals(writing, ((FontItem) pad.getSerializableExtra("font_bean")).getFontId());
     }
 
     @Test

@@ -4,6 +4,7 @@ import static com.dalnezo.makefont.settings.myfonts.FontDetailActivityTest.click
 import static com.dalnezo.makefont.settings.myfonts.FontDetailActivityTest.generatedFont;
 import static com.dalnezo.makefont.settings.myfonts.FontDetailActivityTest.post0;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,7 @@ import android.widget.TextView;
 
 import com.dalnezo.makefont.AppTestBase;
 import com.dalnezo.makefont.R;
+import com.dalnezo.makefont.commutil.StoragePaths;
 import com.dalnezo.makefont.alipay.ActivityPayment;
 import com.dalnezo.makefont.commbean.TypefaceBean;
 import com.dalnezo.makefont.createrttf.database.LocalFontDao;
@@ -23,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
 import java.util.ArrayList;
 
 public class DownloadFontActivityTest extends AppTestBase {
@@ -57,5 +60,34 @@ public class DownloadFontActivityTest extends AppTestBase {
         click(list.getChildAt(1).findViewById(R.id.fl_download));
         assertTrue(waitFor(() -> LocalFontDao.getInstance().getFont("" + uid, id) != null));
         assertTrue(waitFor(() -> post0("font/getFontDetailByFontId.json", "userId=" + uid + "&fontId=" + id).contains("\"downloadCount\":\"1\"")));
+    }
+
+    /**
+     * "Use" of a downloaded font: the adapter looks for the file under the font name and a suffix the
+     * first commit leaves blank, finds none, drops the font's record and asks to download it again,
+     * which the sheet ignores (the last progress report left the font marked busy): nothing opens.
+     */
+    @Test
+    public void useOfDownloadedFontOpensNoEditor() throws Exception {
+        int owner = signIn("5573003");
+        String id = generatedFont(owner, "使用体");
+        int uid = signIn("5573004");
+        ProductionItem p = new ProductionItem();
+        p.fontList = new ArrayList<>();
+        p.fontList.add(font(id, "使用体", "0", "0", "1"));
+        DownloadFontActivity a = Robolectric.buildActivity(DownloadFontActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), DownloadFontActivity.class).putExtra("productionBean", p)).setup().get();
+        RecyclerView list = a.findViewById(R.id.rv_font_list);
+        waitFor(() -> list.getChildCount() == 1);
+        click(list.getChildAt(0).findViewById(R.id.fl_download));
+        TextView button = list.getChildAt(0).findViewById(R.id.iv_download);
+        assertTrue(waitFor(() -> "使用".equals(button.getText().toString())));
+        assertTrue(new File(StoragePaths.getDownloadTtfDir() + "使用体.ttf").exists());
+
+        click(list.getChildAt(0).findViewById(R.id.fl_download));
+        waitFor(() -> false);
+        assertNull(shadowOf(a).getNextStartedActivity());
+        assertNull(LocalFontDao.getInstance().getFont("" + uid, id));
+        assertTrue(post0("font/getFontDetailByFontId.json", "userId=" + uid + "&fontId=" + id).contains("\"downloadCount\":\"1\""));
     }
 }

@@ -15,8 +15,10 @@ import com.dalnezo.makefont.main.SplashActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 
@@ -48,5 +50,32 @@ public class FontImportActivityTest extends AppTestBase {
         assertEquals(SplashActivity.class.getName(), screenOf(shadowOf(a).getNextStartedActivity()));
         assertTrue(a.isFinishing());
         assertFalse(new File(AppConfig.localFontDir + "0").exists() && new File(AppConfig.localFontDir + "0").list().length > 0);
+    }
+
+    /**
+     * Signed in, another app's font reaches the screen and a SEND stream is copied in, but
+     * FontNameReader.readFile opens the font with a RandomAccessFile mode the first commit leaves
+     * blank: the import stops with "字体文件解析失败" and nothing is added to the user's fonts.
+     */
+    @Test
+    public void signedInImportStopsAtReadingTheFontName() throws Exception {
+        int uid = signIn("5580001");
+        FontImportActivity view = Robolectric.buildActivity(FontImportActivity.class, viewTtf()).setup().get();
+        assertTrue(waitFor(() -> "字体文件解析失败".equals(ShadowToast.getTextOfLatestToast())));
+        assertTrue(view.isFinishing());
+
+        Uri stream = Uri.parse("content://other.app/fonts/7");
+        File ttf = new File(viewTtf().getData().getPath());
+        shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).registerInputStream(stream, new FileInputStream(ttf));
+        Intent send = new Intent(Intent.ACTION_SEND).setType("application/x-font-ttf").putExtra(Intent.EXTRA_STREAM, stream);
+        send.setClassName(RuntimeEnvironment.getApplication(), FontImportActivity.class.getName());
+        ShadowToast.reset();
+        FontImportActivity a = Robolectric.buildActivity(FontImportActivity.class, send).setup().get();
+        File[] copied = new File(AppConfig.localFontDir + uid + File.separator + "temp").listFiles();
+        assertEquals(1, copied.length);
+        assertEquals(ttf.length(), copied[0].length());
+        assertTrue(waitFor(() -> "字体文件解析失败".equals(ShadowToast.getTextOfLatestToast())));
+        assertTrue(a.isFinishing());
+        assertEquals(1, new File(AppConfig.localFontDir + uid).list().length); // only the temp folder
     }
 }

@@ -15,6 +15,7 @@ import com.dalnezo.makefont.AppTestBase;
 import com.dalnezo.makefont.R;
 import com.dalnezo.makefont.commbean.FontDetailItem;
 import com.dalnezo.makefont.createrttf.database.LocalFontDao;
+import com.dalnezo.makefont.settings.myfonts.FontDetailActivity;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -66,5 +67,28 @@ public class FontMarketActivityTest extends AppTestBase {
         assertEquals(1, picked.size());
         assertEquals(90001, ((FontDetailItem) picked.get(0).getT()).getZiku_id());
         assertNotNull(LocalFontDao.getInstance().getFont("" + uid, "90001"));
+
+        // the font's cover opens its detail; "use in a production" there picks it the same way, the file being here now
+        FontCategoryActivity again = Robolectric.buildActivity(FontCategoryActivity.class, category).setup().get();
+        View root2 = again.getWindow().getDecorView();
+        assertTrue(waitFor(() -> views(root2, R.id.item_font_market_iv).size() == 2));
+        while (shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) ;
+        click(views(root2, R.id.item_font_market_iv).get(0));
+        Intent detail = nextStarted();
+        assertEquals(FontDetailActivity.class.getName(), screenOf(detail));
+        assertEquals(1, detail.getIntExtra("from_activity", 0));
+        FontDetailActivity d = Robolectric.buildActivity(FontDetailActivity.class, detail).setup().get();
+        assertTrue(waitFor(() -> d.findViewById(R.id.lv_html).getVisibility() == View.VISIBLE));
+        EventBus.getDefault().register(this);
+        try {
+            click(d.findViewById(R.id.activity_font_detail_product_edit));
+            assertTrue(waitFor(again::isFinishing));
+        } finally {
+            EventBus.getDefault().unregister(this);
+        }
+        assertTrue(d.isFinishing());
+        assertEquals(10000, shadowOf(again).getResultCode());
+        assertEquals(2, picked.size());
+        assertEquals(90001, ((FontDetailItem) picked.get(1).getT()).getZiku_id());
     }
 }

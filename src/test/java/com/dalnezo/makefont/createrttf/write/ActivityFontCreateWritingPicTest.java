@@ -153,6 +153,24 @@ public class ActivityFontCreateWritingPicTest extends AppTestBase {
         assertTrue(waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.layout_popmenus_open_more) != null));
         File ttf = new File(StoragePaths.getDownloadTtfDir() + "百字体.ttf");
         assertTrue(ttf.getPath(), ttf.length() > 1000);
+
+        // Opened with another app: the menu hands over the downloaded TTF itself.
+        ShadowDialog.getLatestDialog().findViewById(R.id.layout_popmenus_open_more).performClick();
+        Intent open = nextStarted();
+        assertEquals(Intent.ACTION_VIEW, open.getAction());
+        assertEquals("application/octet-stream", open.getType());
+        assertEquals("com.dalnezo.makefont.AppFileProvider", open.getData().getAuthority());
+        assertEquals(ttf.getName(), open.getData().getLastPathSegment());
+        assertTrue((open.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+
+        // Shared to WeChat (installed) from the same menu, opened again on the downloaded file.
+        android.content.pm.PackageInfo wx = new android.content.pm.PackageInfo();
+        wx.packageName = "com.tencent.mm";
+        org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(wx);
+        click(getFont.findViewById(R.id.down_load_ttf_bt));
+        assertTrue(waitFor(() -> ShadowDialog.getLatestDialog().isShowing()));
+        ShadowDialog.getLatestDialog().findViewById(R.id.layout_popmenus_share_wechat).performClick();
+        assertTrue(waitFor(() -> org.robolectric.shadows.ShadowLog.getLogsForTag("ShareSDK").stream().anyMatch(l -> l.msg.contains(ttf.getPath()))));
     }
 
     @Test

@@ -9,13 +9,22 @@ import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.ServiceConnection;
+import android.content.pm.PackageInfo;
+import android.support.v4.widget.DrawerLayout;
+import android.view.Gravity;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
 import com.dalnezo.makefont.AppTestBase;
 import com.dalnezo.makefont.R;
+import com.dalnezo.makefont.alipay.ActivityPaymentTest;
 import com.dalnezo.makefont.api.UserInfo;
+import com.dalnezo.makefont.htmlshow.FontDraftDetailActivity;
+import com.dalnezo.makefont.createrttf.write.ActivityFontCreateWritingPic;
+import com.dalnezo.makefont.javaBean.FontItem;
 import com.dalnezo.makefont.javaBean.MainMyFontsWrittenItem;
 import com.dalnezo.makefont.personal.ActivityEditInfoChangeEmail;
 import com.dalnezo.makefont.product.ProductEditActivity;
@@ -29,6 +38,10 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
+import android.os.Environment;
 
 import java.io.File;
 import java.io.InputStream;
@@ -61,7 +74,7 @@ public class FontDetailActivityTest extends AppTestBase {
         FontDetailActivity.launch(Robolectric.buildActivity(android.app.Activity.class).setup().get(), fontId, name, "" + ownerId, "", 0, "");
         Intent i = nextStarted();
         FontDetailActivity a = Robolectric.buildActivity(FontDetailActivity.class, i).setup().get();
-        waitFor(() -> a.findViewById(R.id.layout_waitings).getVisibility() == View.GONE);
+        waitFor(() -> a.findViewById(R.id.lv_html).getVisibility() == View.VISIBLE);
         return a;
     }
 
@@ -80,6 +93,7 @@ public class FontDetailActivityTest extends AppTestBase {
         FontDetailActivity a = open(id, "详情体", owner);
         assertEquals("详情体", ((TextView) a.findViewById(R.id.head_name_text)).getText().toString());
         assertEquals(View.GONE, a.findViewById(R.id.activity_font_detail_manage).getVisibility());
+        assertEquals(View.GONE, a.findViewById(R.id.head_right_rl_sails).getVisibility()); // no channels: not signed
 
         click(a.findViewById(R.id.activity_font_detail_zan));
         TextView zan = a.findViewById(R.id.activity_font_detail_zan_number);
@@ -154,6 +168,78 @@ public class FontDetailActivityTest extends AppTestBase {
         Intent edit = nextStarted();
         assertEquals(ProductEditActivity.class.getName(), screenOf(edit));
         assertEquals(id, ((MainMyFontsWrittenItem) edit.getSerializableExtra("font")).getZiku_id());
+    }
+
+    @Test
+    public void signedFontShowsItsChannelsInDrawer() throws Exception {
+        int owner = signIn("5571005");
+        String id = generatedFont(owner, "渠道体");
+        post("mobile.php/Business/apply_sign", "user_id=" + owner + "&ziku_id=" + id);
+        signIn("5571006");
+        FontDetailActivity a = open(id, "渠道体", owner);
+        assertEquals(View.VISIBLE, a.findViewById(R.id.head_right_rl_sails).getVisibility());
+        click(a.findViewById(R.id.head_right_rl_sails));
+        DrawerLayout drawerLayout = a.findViewById(R.id.drawer_main);
+        assertTrue(waitFor(() -> { drawerLayout.computeScroll(); return drawerLayout.isDrawerOpen(Gravity.END); })); // the frames a display would draw
+        View drawer = a.findViewById(R.id.fl_fragment);
+        assertTrue(waitFor(() -> ActivityPaymentTest.findText(drawer, "输入法") != null));
+        assertNotNull(ActivityPaymentTest.findText(drawer, a.getString(R.string.font_detail_name, "渠道体")));
+    }
+
+    public static void installWechat() {
+        PackageInfo wx = new PackageInfo();
+        wx.packageName = "com.tencent.mm";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(wx);
+    }
+
+    /**
+     * The share starts with a capture of the sample page, which never loads: UrlBuilder.buildTitleActParams
+     * XORs the id with the key the first commit leaves blank, so the page address is null and the capture waits.
+     */
+    @Test
+    public void shareCaptureWaitsForSamplePageThatNeverLoads() throws Exception {
+        int owner = signIn("5571007");
+        String id = generatedFont(owner, "分享体");
+        FontDetailActivity a = open(id, "分享体", owner);
+        WebView web = (WebView) ((ViewGroup) a.findViewById(R.id.activity_font_detail_web_view_layout)).getChildAt(0);
+        assertEquals(null, shadowOf(web).getLastLoadedUrl());
+        click(a.findViewById(R.id.head_right_rl_cut));
+        assertEquals(a.getString(R.string.cut_share_str_loading), ShadowToast.getTextOfLatestToast());
+        assertTrue(post0("mobile.php/Homepage/get_ttflist", "user_id=" + owner + "&target_id=" + owner).contains("\"share_count\":\"0\""));
+    }
+
+    @Test
+    public void ownerSheetOpensDraftPageAndWritingAgain() throws Exception {
+        int owner = signIn("5571008");
+        String id = generatedFont(owner, "再编体");
+        FontDetailActivity a = open(id, "再编体", owner);
+        click(a.findViewById(R.id.activity_font_detail_manage));
+        click(ShadowDialog.getLatestDialog().findViewById(R.id.font_detail_manager_dialog_h5_detail));
+        Intent draft = nextStarted();
+        assertEquals(FontDraftDetailActivity.class.getName(), screenOf(draft));
+        assertEquals("再编体", draft.getStringExtra("fontname"));
+        FontDraftDetailActivity d = Robolectric.buildActivity(FontDraftDetailActivity.class, draft).setup().get();
+        assertEquals(null, shadowOf((WebView) findWeb(d.getWindow().getDecorView())).getLastLoadedUrl()); // its address goes under the blank extra key
+
+        // the characters written so far, as the writing screen uploads their codes on another device
+        HttpURLConnection put = (HttpURLConnection) new URL(server.baseUrl() + "/font/" + owner + "/" + id + "/codes.ini").openConnection();
+        put.setRequestMethod("PUT");
+        put.setDoOutput(true);
+        put.getOutputStream().write("19968=4e00\n19969=4e01\n".getBytes(StandardCharsets.UTF_8));
+        assertEquals(200, put.getResponseCode());
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 10000, 10000); // 40 MB free
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        click(a.findViewById(R.id.activity_font_detail_manage));
+        click(ShadowDialog.getLatestDialog().findViewById(R.id.font_detail_manager_dialog_edit));
+        Intent edit = nextStarted();
+        assertEquals(ActivityFontCreateWritingPic.class.getName(), screenOf(edit));
+        assertEquals(id, ((FontItem) edit.getSerializableExtra("font_bean")).getFontId());
+    }
+
+    static View findWeb(View v) {
+        if (v instanceof WebView) return v;
+        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) { View w = findWeb(((ViewGroup) v).getChildAt(i)); if (w != null) return w; }
+        return null;
     }
 
     public static String post0(String path, String form) {
