@@ -33,13 +33,13 @@ import javax.imageio.ImageIO;
 
 public class ActivityPersonalTest extends AppTestBase {
 
-    /** Own homepage → 编辑资料, as the homepage opens it; waits for the profile to load. */
+    /** Own homepage → 编辑资料, as the homepage opens it; waits for the server's profile to be shown. */
     private ActivityPersonal open(int me) throws InterruptedException {
         ActivityHomePage home = ActivityHomePageTest.openHome(me, true);
         pause();
         home.findViewById(R.id.tv_edit_info).performClick();
         ActivityPersonal page = start(shadowOf(home).getNextStartedActivity());
-        waitFor(() -> ((TextView) page.findViewById(R.id.text_personal_nickename)).getText().length() > 0);
+        waitFor(() -> ((TextView) page.findViewById(R.id.text_personal_account)).getText().length() > 0);
         return page;
     }
 

@@ -168,7 +168,7 @@ public class ActivityFontCreateWritingPicTest extends AppTestBase {
         wx.packageName = "com.tencent.mm";
         org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(wx);
         click(getFont.findViewById(R.id.down_load_ttf_bt));
-        assertTrue(waitFor(() -> ShadowDialog.getLatestDialog().isShowing()));
+        assertTrue(waitFor(() -> ShadowDialog.getLatestDialog().isShowing() && ShadowDialog.getLatestDialog().findViewById(R.id.layout_popmenus_share_wechat) != null));
         ShadowDialog.getLatestDialog().findViewById(R.id.layout_popmenus_share_wechat).performClick();
         assertTrue(waitFor(() -> org.robolectric.shadows.ShadowLog.getLogsForTag("ShareSDK").stream().anyMatch(l -> l.msg.contains(ttf.getPath()))));
     }
