@@ -17,13 +17,14 @@ import com.dalnezo.makefont.javaBean.MainMyFontsWrittenItem;
 
 import com.liulishuo.filedownloader.services.FileDownloadService;
 
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 public class ProductEditActivityTest extends AppTestBase {
 
-    static ProductEditActivity open() throws InterruptedException {
+    public static ProductEditActivity open() throws InterruptedException {
         MainMyFontsWrittenItem font = new MainMyFontsWrittenItem();
         font.setZiku_id("-1");
         font.setZiku_name("不仅仅是喜欢");
@@ -33,14 +34,19 @@ public class ProductEditActivityTest extends AppTestBase {
         return a;
     }
 
-    /** Lets FileDownloader bind its own download service, run in this process (Robolectric starts no services by itself). */
-    static void runDownloadService() {
+    private static FileDownloadService.SeparateProcessService downloadService;
+
+    /**
+     * Lets FileDownloader bind its own download service, run in this process (Robolectric starts no services by itself).
+     * One service for the JVM: the library's statics (its message flow, the client's binding) outlive a test.
+     */
+    public static void runDownloadService() {
         android.app.Application app = RuntimeEnvironment.getApplication();
-        FileDownloadService.SeparateProcessService svc = Robolectric.buildService(FileDownloadService.SeparateProcessService.class).create().get();
-        org.robolectric.Shadows.shadowOf(app).setComponentNameAndServiceForBindService(new android.content.ComponentName(app, FileDownloadService.SeparateProcessService.class), svc.onBind(new Intent()));
+        if (downloadService == null) downloadService = Robolectric.buildService(FileDownloadService.SeparateProcessService.class).create().get();
+        org.robolectric.Shadows.shadowOf(app).setComponentNameAndServiceForBindService(new android.content.ComponentName(app, FileDownloadService.SeparateProcessService.class), downloadService.onBind(new Intent()));
     }
 
-    static EditText edit(ProductEditActivity a, int pos) {
+    public static EditText edit(ProductEditActivity a, int pos) {
         RecyclerView rv = a.findViewById(R.id.activity_note_edit_section_list_rv);
         return firstEdit(rv.findViewHolderForAdapterPosition(pos).itemView);
     }
@@ -106,5 +112,38 @@ public class ProductEditActivityTest extends AppTestBase {
         a.onBackPressed();
         assertTrue(waitFor(a::isFinishing));
         assertEquals("201", ProductManager.getInstance().loadDraft().getTemplate().getId());
+    }
+
+    /** In a focused text: the font panel lists the user's own font; a tap downloads it, a second tap uses it; a touch on the colour bar colours the text. The draft keeps both. */
+    @Test
+    public void chooseFontAndColour() throws Exception {
+        int uid = signIn("5551003");
+        String fontId = com.dalnezo.makefont.settings.myfonts.FontDetailActivityTest.generatedFont(uid, "自写体");
+        runDownloadService();
+        ProductEditActivity a = open();
+        edit(a, 2).setText("换字体");
+        edit(a, 2).requestFocus();
+        waitFor(() -> false);
+        org.robolectric.Shadows.shadowOf(a).setCurrentFocus(edit(a, 2)); // Robolectric's activity reports no focus unless told
+        a.findViewById(R.id.activity_note_edit_bottom_menu_text_font).performClick();
+        RecyclerView[] rv = new RecyclerView[1];
+        assertTrue(waitFor(() -> (rv[0] = a.findViewById(R.id.fragment_note_edit_font_mine_rv)) != null && rv[0].findViewHolderForAdapterPosition(0) != null));
+        MainMyFontsWrittenItem mine = (MainMyFontsWrittenItem) rv[0].findViewHolderForAdapterPosition(0).itemView.getTag(R.id.item_product_edit_font);
+        assertEquals(fontId, mine.getZiku_id());
+        rv[0].findViewHolderForAdapterPosition(0).itemView.performClick();
+        assertTrue(waitFor(() -> mine.getStatus() == 2 && rv[0].findViewHolderForAdapterPosition(0) != null));
+        rv[0].findViewHolderForAdapterPosition(0).itemView.performClick();
+        waitFor(() -> false);
+        org.robolectric.Shadows.shadowOf(a).setCurrentFocus(edit(a, 2));
+        a.findViewById(R.id.activity_note_edit_bottom_menu_text_color).performClick();
+        waitFor(() -> false);
+        View bar = a.findViewById(R.id.view_note_edit_color_picker_color_line_layout);
+        bar.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, bar.getWidth() * 0.8f, 5, 0));
+        a.findViewById(R.id.activity_note_edit_bottom_menu_keyboard_hide).performClick();
+        a.onBackPressed();
+        assertTrue(waitFor(a::isFinishing));
+        ProductSection body = ProductManager.getInstance().loadDraft().getSections().get(2);
+        assertEquals(fontId, body.getFontId());
+        assertNotEquals("#FF000000", body.getTextColor()); // black is the default
     }
 }

@@ -18,7 +18,7 @@ import org.robolectric.shadows.ShadowToast;
 public class ProductPublishTest extends AppTestBase {
 
     /** Writes a title and a text in the editor and taps publish; returns the intent of the screen that opens. */
-    static Intent publish(String title) throws InterruptedException {
+    public static Intent publish(String title) throws InterruptedException {
         ProductEditActivity a = ProductEditActivityTest.open();
         ProductEditActivityTest.edit(a, 0).setText(title);
         ProductEditActivityTest.edit(a, 2).setText("窗外的花开了");
