@@ -35,6 +35,7 @@ public class ActivityPersonalTest extends AppTestBase {
 
     /** Own homepage → 编辑资料, as the homepage opens it; waits for the server's profile to be shown. */
     private ActivityPersonal open(int me) throws InterruptedException {
+        ActivityPersonal.needRefresh = false; // as in a new process: an earlier test's save leaves this static set, and its reload would undo edits
         ActivityHomePage home = ActivityHomePageTest.openHome(me, true);
         pause();
         home.findViewById(R.id.tv_edit_info).performClick();
@@ -138,6 +139,7 @@ public class ActivityPersonalTest extends AppTestBase {
     }
 
     private static Intent avatarTap(int me) throws InterruptedException {
+        ActivityPersonal.needRefresh = false; // as in a new process: an earlier test's save leaves this static set, and its reload would undo edits
         ActivityHomePage home = ActivityHomePageTest.openHome(me, true);
         pause();
         home.findViewById(R.id.iv_user_img).performClick();

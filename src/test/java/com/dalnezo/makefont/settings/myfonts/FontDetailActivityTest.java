@@ -37,6 +37,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -148,8 +149,9 @@ public class FontDetailActivityTest extends AppTestBase {
         assertTrue(waitFor(() -> post0("font/getFontDetailByFontId.json", "userId=" + owner + "&fontId=" + id).contains("\"downloadCount\":\"1\"")));
 
         click(ShadowDialog.getLatestDialog().findViewById(R.id.layout_popmenus_share_email)); // no address yet
-        assertTrue(waitFor(() -> shadowOf(a).peekNextStartedActivityForResult() != null));
-        assertEquals(ActivityEditInfoChangeEmail.class.getName(), screenOf(shadowOf(a).getNextStartedActivityForResult().intent));
+        assertTrue(waitFor(() -> { // screens started earlier in the test come first in the list
+            for (ShadowActivity.IntentForResult n; (n = shadowOf(a).getNextStartedActivityForResult()) != null; ) if (ActivityEditInfoChangeEmail.class.getName().equals(screenOf(n.intent))) return true;
+            return false; }));
         post("mobile.php?c=Users&a=updateemail", "user_id=" + owner + "&user_email=me@mail.example");
         click(a.findViewById(R.id.activity_font_detail_manage));
         click(ShadowDialog.getLatestDialog().findViewById(R.id.font_detail_manager_dialog_file_export));
