@@ -64,12 +64,12 @@ public class AppConfig {
         return path;
     }
 
-    /** Points the app's placeholder hosts at the server named by the system property makefont.server. */
     /** The OSS bucket of product uploads: a setting (makefont.shareBucket) no file holds; the given literal otherwise. */
     public static String shareBucket(String bucket) {
         return System.getProperty("makefont.shareBucket", bucket);
     }
 
+    /** Points the app's placeholder hosts at the server named by the system property makefont.server. */
     public static String serverUrl(String url) {
         String server = System.getProperty("makefont.server");
         if (server == null || server.isEmpty() || url == null) return url;

@@ -75,11 +75,11 @@ public class HtmlShowActivty extends BaseActivity implements View.OnClickListene
                 String title = "";
                 String content = "";
                 switch (url){
-                    case "https://zz.fontapp.example/help/help/help.html":
+                    case "https://help.example/help/help/help.html":
                         title = "个人字体生成指南";
                         content = "解决在生成字体时的疑问";
                         break;
-                    case "https://zz.fontapp.example/help/usehelp/index.html":
+                    case "https://help.example/help/usehelp/index.html":
                         title = "个人字体使用手册";
                         content = "解决在使用字体时的疑问";
                     default:

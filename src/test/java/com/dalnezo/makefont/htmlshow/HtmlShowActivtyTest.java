@@ -41,10 +41,10 @@ public class HtmlShowActivtyTest extends AppTestBase {
     }
 
     @Test
-    public void theGuideLoadsFromTheReplacementAndIsSharedUnderItsTitle() throws Exception {
-        HtmlShowActivty a = open(HtmlShowActivty.class, new Intent().putExtra("url", "https://zz.fontapp.example/help/help/help.html"));
-        assertEquals(server.baseUrl() + "/help/help/help.html", loaded(a));
-        assertTrue(share(a).contains("个人字体生成指南"));
+    public void theManualLoadsFromTheReplacementAndIsSharedUnderItsTitle() throws Exception {
+        HtmlShowActivty a = open(HtmlShowActivty.class, new Intent().putExtra("url", "https://help.example/help/usehelp/index.html")); // as FontOpenHelper opens it
+        assertEquals(server.baseUrl() + "/help/usehelp/index.html", loaded(a));
+        assertTrue(share(a).contains("个人字体使用手册"));
     }
 
     @Test

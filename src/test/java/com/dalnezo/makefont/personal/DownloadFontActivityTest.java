@@ -36,6 +36,12 @@ public class DownloadFontActivityTest extends AppTestBase {
         return f;
     }
 
+    /** Opened as a production's detail opens it, with the production's fonts. */
+    private static DownloadFontActivity open(ProductionItem p) {
+        return Robolectric.buildActivity(DownloadFontActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), DownloadFontActivity.class).putExtra("productionBean", p)).setup().get();
+    }
+
     @Test
     public void saleFontPromptsPaymentAndFreeFontDownloads() throws Exception {
         int owner = signIn("5573001");
@@ -45,8 +51,7 @@ public class DownloadFontActivityTest extends AppTestBase {
         p.fontList = new ArrayList<>();
         p.fontList.add(font("90002", "示例行书", "6", "1", "0"));
         p.fontList.add(font(id, "作品体", "0", "0", "1"));
-        DownloadFontActivity a = Robolectric.buildActivity(DownloadFontActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), DownloadFontActivity.class).putExtra("productionBean", p)).setup().get();
+        DownloadFontActivity a = open(p);
         RecyclerView list = a.findViewById(R.id.rv_font_list);
         waitFor(() -> list.getChildCount() == 2);
         assertEquals(a.getString(R.string.downlaod_price, "6"), ((TextView) list.getChildAt(0).findViewById(R.id.iv_download)).getText().toString());
@@ -75,8 +80,7 @@ public class DownloadFontActivityTest extends AppTestBase {
         ProductionItem p = new ProductionItem();
         p.fontList = new ArrayList<>();
         p.fontList.add(font(id, "使用体", "0", "0", "1"));
-        DownloadFontActivity a = Robolectric.buildActivity(DownloadFontActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), DownloadFontActivity.class).putExtra("productionBean", p)).setup().get();
+        DownloadFontActivity a = open(p);
         RecyclerView list = a.findViewById(R.id.rv_font_list);
         waitFor(() -> list.getChildCount() == 1);
         click(list.getChildAt(0).findViewById(R.id.fl_download));

@@ -31,16 +31,21 @@ import org.robolectric.shadows.ShadowToast;
 
 public class ActivityCreateFontPayTest extends AppTestBase {
 
-    /** Opened as FontCreatePayLogic.startPayActivity opens it; the Alipay stand-in answers unpaid, so nothing is paid. */
+    /** A new font's pay screen, opened as FontCreatePayLogic.startPayActivity opens it. */
+    private static ActivityCreateFontPay openPay(String name, int type, String price) throws Exception {
+        FontItem font = (FontItem) createFont(name).getSerializableExtra("font_bean");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActivityCreateFontPay.class);
+        intent.putExtra("type", type);
+        intent.putExtra("price", price);
+        intent.putExtra("font_id", font.fontId);
+        return Robolectric.buildActivity(ActivityCreateFontPay.class, intent).setup().get();
+    }
+
+    /** The Alipay stand-in answers unpaid, so nothing is paid. */
     @Test
     public void unpaidAlipayOrderIsRefused() throws Exception {
         signIn("5558401");
-        FontItem font = (FontItem) createFont("付费体").getSerializableExtra("font_bean");
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActivityCreateFontPay.class);
-        intent.putExtra("type", 1);
-        intent.putExtra("price", "30.00");
-        intent.putExtra("font_id", font.fontId);
-        ActivityCreateFontPay pay = Robolectric.buildActivity(ActivityCreateFontPay.class, intent).setup().get();
+        ActivityCreateFontPay pay = openPay("付费体", 1, "30.00");
         pay.findViewById(R.id.lv_ali_pay).performClick();
         click(pay.findViewById(R.id.tv_pay));
         assertToast("支付失败");
@@ -50,12 +55,7 @@ public class ActivityCreateFontPayTest extends AppTestBase {
     @Test
     public void weChatPayNeedsWeChatInstalled() throws Exception {
         signIn("5558403");
-        FontItem font = (FontItem) createFont("修改体").getSerializableExtra("font_bean");
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActivityCreateFontPay.class);
-        intent.putExtra("type", 2);
-        intent.putExtra("price", "15.00");
-        intent.putExtra("font_id", font.fontId);
-        ActivityCreateFontPay pay = Robolectric.buildActivity(ActivityCreateFontPay.class, intent).setup().get();
+        ActivityCreateFontPay pay = openPay("修改体", 2, "15.00");
         assertEquals("修改服务", ((TextView) pay.findViewById(R.id.tv_pay_type)).getText().toString());
         click(pay.findViewById(R.id.tv_pay));
         assertToast("支付异常，请先安装微信");
