@@ -12,11 +12,15 @@ import com.dalnezo.makefont.api.ResultCallback;
 import com.dalnezo.makefont.api.UserInfo;
 import com.dalnezo.makefont.server.FontServer;
 
+import com.google.gson.JsonParser;
+
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -75,6 +79,13 @@ public abstract class AppTestBase {
         UserInfo.getInstance().setUserId(userId);
         UserInfo.getInstance().setRegion("1");
         return userId;
+    }
+
+    /** Pays for a user's font, as only a test may: an order made through the replacement, then marked paid there. */
+    protected static void payFor(int uid, String fontId) throws Exception {
+        URL order = new URL(server.baseUrl() + "/font/order/createOrder.json?userId=" + uid + "&fontId=" + fontId + "&payType=1");
+        String reply = new String(order.openStream().readAllBytes(), StandardCharsets.UTF_8);
+        server.markOrderPaid(JsonParser.parseString(reply).getAsJsonObject().getAsJsonObject("data").get("orderNumber").getAsString());
     }
 
     /** Waits for the next screen the app starts and returns its intent, or null. */

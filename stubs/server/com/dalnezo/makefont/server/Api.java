@@ -217,8 +217,10 @@ class Api {
             if (f == null) return res("1");
             if (db.status(f) == 1) return res("4");
             if (Math.max(f.complete, db.charCount(f)) < 1) return with(res("3"), "complete_count", "" + f.complete);
-            if (f.genLeft <= 0) return res("5");
+            User u = db.user(f.uid);
+            if (f.genLeft <= 0 || u == null || !db.mayGenerate(u, f)) return res("5");
             if (r.has("goal_num")) f.goal = r.i("goal_num");
+            db.chargeGeneration(u, f);
             f.genLeft--;
             db.generate(f);
             return ok();
@@ -337,8 +339,8 @@ class Api {
             if (ev == null) return riFail(1, "no activity");
             List<Map<String, Object>> hot = db.actFonts(r.i("act_id"), r.uid(), "g_hotlist");
             JsonArray prizes = ev.has("prize_arr") ? ev.getAsJsonArray("prize_arr") : new JsonArray();
-            return ri(with(db.eventHead(ev), "target_count", str(ev, "target_count"), "dead_line", ev.get("dead_line").getAsLong(), "nowtime", now(),
-                    "start_time", ev.get("start_time").getAsLong(), "review_endtime", ev.get("review_endtime").getAsLong(), "prize_arr", prizes,
+            return ri(with(db.eventHead(ev), "target_count", str(ev, "target_count"), "dead_line", ev.get("dead_line").getAsLong() * 1000, "nowtime", now() * 1000,
+                    "start_time", ev.get("start_time").getAsLong() * 1000, "review_endtime", ev.get("review_endtime").getAsLong() * 1000, "prize_arr", prizes,
                     "hotziku", hot.subList(0, Math.min(3, hot.size()))));
         });
         on("Activity/g_hotlist Activity/g_maxlist Activity/g_newlist", r -> {
@@ -516,7 +518,7 @@ class Api {
             if (db.status(f) == 1) return crFail(513, "generating");
             if (Math.max(f.complete, db.charCount(f)) < 1) return crFail(511, "no characters written");
             if (!db.mayGenerate(u, f)) return crFail(510, "not paid");
-            if (!db.paidFor(u.id, "" + f.id) && !f.freeUsed) { f.freeUsed = true; u.freeUsed++; }
+            db.chargeGeneration(u, f);
             db.generate(f);
             return cr(db.fontItem(f, u.id));
         });
@@ -584,7 +586,7 @@ class Api {
             Font f = db.font(r.i("fontId"));
             if (f == null) return crFail(404, "no font");
             User u = db.user(f.uid);
-            return cr(m("status", db.status(f), "count", f.genLeft, "commonCount", u == null ? 0 : db.freeLeft(u), "isTtf", db.generated(f) ? 1 : 0, "fontName", f.name, "isRead", "1"));
+            return cr(m("status", db.status(f), "count", u != null && db.mayGenerate(u, f) ? f.genLeft : 0, "commonCount", u == null ? 0 : db.freeLeft(u), "isTtf", db.generated(f) ? 1 : 0, "fontName", f.name, "isRead", "1"));
         });
     }
 

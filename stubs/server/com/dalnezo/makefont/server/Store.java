@@ -262,7 +262,7 @@ class Store {
     }
 
     Map<String, Object> makeItem(Font f) {
-        return m("fontId", "" + f.id, "fontName", f.name, "type", f.camera ? 2 : 1, "completeCount", "" + f.complete, "goalCount", "" + f.goal,
+        return m("fontId", "" + f.id, "fontName", f.name, "type", f.camera ? 1 : 2, "completeCount", "" + f.complete, "goalCount", "" + f.goal,
                 "ttfState", "" + status(f), "ttfLevel", "0", "isNew", "1", "tmPic", namePic(f), "isDelete", "0", "showImageList", images(f));
     }
 
@@ -361,8 +361,16 @@ class Store {
 
     Map<String, Object> prodItem(Prod p, int v) {
         User o = user(p.uid);
-        return m("fontList", prodFonts(p).stream().map(f -> m("price", "0", "userId", "" + f.uid, "userName", uname(f.uid), "fontImage", namePic(f), "fontName", f.name,
-                        "fontId", "" + f.id, "date", "" + f.upd, "ttfLevel", "0", "ttfUrl", ttfUrl(f), "zipPath", ttfUrl(f), "isPay", "1", "commodityType", "0")).collect(Collectors.toList()),
+        List<Map<String, Object>> fl = new ArrayList<>();
+        for (String id : p.zikuList.split("[,_|\\s]+")) {
+            Font f = fonts.get(num(id));
+            Map<String, Object> x = f != null || saleFont(id) == null ? null : saleItem(saleFont(id), v); // a font for sale, as the market sells it to this viewer
+            if (f != null) fl.add(m("price", "0", "userId", "" + f.uid, "userName", uname(f.uid), "fontImage", namePic(f), "fontName", f.name,
+                    "fontId", "" + f.id, "date", "" + f.upd, "ttfLevel", "0", "ttfUrl", ttfUrl(f), "zipPath", ttfUrl(f), "isPay", "1", "commodityType", "0"));
+            else if (x != null) fl.add(m("price", x.get("price"), "userId", x.get("userId"), "userName", x.get("userName"), "fontImage", x.get("namePic"), "fontName", x.get("fontName"),
+                    "fontId", id, "date", x.get("ttfCreateDate"), "ttfLevel", str(saleFont(id), "ttf_level"), "ttfUrl", x.get("ttfPath"), "zipPath", x.get("ttfPath"), "isPay", x.get("isPay"), "commodityType", x.get("commodityType")));
+        }
+        return m("fontList", fl,
                 "userId", "" + p.uid, "userName", o == null ? "" : o.name, "userImageUrl", uimg(o), "updateDate", "" + p.date, "clickCount", "" + p.clicks,
                 "isGood", p.likes.contains(v) ? "1" : "0", "userFollowState", fstate(v, p.uid), "surfacePic", url(pkey(p, "surface.png")), "productionId", "" + p.id,
                 "actId", "" + p.actId, "bigPic", url(pkey(p, "big.jpeg")), "squarePic", url(pkey(p, "square.png")), "zipPath", url(pkey(p, "content.zip")),
@@ -395,6 +403,8 @@ class Store {
     boolean paidFor(int uid, String fontId) { return orders.values().stream().anyMatch(o -> o.uid == uid && o.paid && o.fontId.equals(fontId)); }
     int freeLeft(User u) { return Math.max(0, seed.get("freeFontOrders").getAsInt() - u.freeUsed); }
     boolean mayGenerate(User u, Font f) { return paidFor(u.id, "" + f.id) || f.freeUsed || freeLeft(u) > 0; }
+    /** A generation that no order paid for takes the user's free one. */
+    void chargeGeneration(User u, Font f) { if (!paidFor(u.id, "" + f.id) && !f.freeUsed) { f.freeUsed = true; u.freeUsed++; } }
 
     Map<String, Object> order(Order o) {
         return m("orderNumber", o.no, "orderId", o.no, "ordernum", o.no, "orderCreateTime", "" + o.date, "date", "" + o.date, "orderStatus", o.paid ? "2" : "1",

@@ -25,7 +25,7 @@ public class HtmlShowActivtyTest extends AppTestBase {
         return Robolectric.buildActivity(screen, intent.setClass(RuntimeEnvironment.getApplication(), screen)).setup().get();
     }
 
-    private static String loaded(Activity a) {
+    public static String loaded(Activity a) {
         return shadowOf((WebView) ((ViewGroup) a.findViewById(R.id.activity_font_detail_web_view_layout)).getChildAt(0)).getLastLoadedUrl();
     }
 

@@ -99,11 +99,12 @@ public abstract class MainTestBase extends AppTestBase {
         return JsonParser.parseString(new String(c.getInputStream().readAllBytes(), "UTF-8")).getAsJsonObject();
     }
 
-    /** A font of user uid, new; or with some characters written and generated at once. Returns its id. */
+    /** A font of user uid, new; or with some characters written, paid for and generated at once. Returns its id. */
     protected static String makeFont(int uid, String name, boolean generate) throws Exception {
         String id = post("Handziku/s_ziku", "user_id", uid, "ziku_name", name).get("ziku_id").getAsString();
         if (generate) {
             post("Handziku/update_dzziku", "user_id", uid, "ziku_id", id, "complete_count", 50);
+            payFor(uid, id); // a user's second generation needs a paid order
             post("Handziku/update_state", "user_id", uid, "ziku_id", id);
         }
         Thread.sleep(5);

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.dalnezo.makefont.R;
 import com.dalnezo.makefont.createrttf.ActivityCreateFont;
@@ -42,6 +43,8 @@ public class MakeFontFragmentTest extends MainTestBase {
         View madeCard = card(tab, made), writingCard = card(tab, writing);
         assertNotNull(writingCard);
         assertNull(madeCard.findViewById(R.id.item_main_make_font_header_name));
+        assertEquals("屏幕手写", ((TextView) madeCard.findViewById(R.id.item_main_make_font_type)).getText().toString());
+        assertEquals("屏幕手写", ((TextView) writingCard.findViewById(R.id.item_main_make_font_header_type)).getText().toString());
 
         tap(madeCard.findViewById(R.id.item_main_make_font_image));
         assertNotNull(started(FontDetailActivity.class));

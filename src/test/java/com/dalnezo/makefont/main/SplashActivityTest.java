@@ -8,8 +8,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.content.Intent;
 import android.support.v7.app.AlertDialog;
+import android.view.View;
 
 import com.dalnezo.makefont.AppTestBase;
+import com.dalnezo.makefont.FontConfig;
+import com.dalnezo.makefont.R;
+import com.dalnezo.makefont.htmlshow.EventShowActivty;
+import com.dalnezo.makefont.htmlshow.HtmlShowActivtyTest;
 import com.dalnezo.makefont.login.LoginMainActivity;
 
 import org.junit.Test;
@@ -30,6 +35,19 @@ public class SplashActivityTest extends AppTestBase {
         SplashActivity splash = launch();
         assertEquals(LoginMainActivity.class.getName(), screenOf(nextStarted()));
         assertTrue(splash.isFinishing());
+    }
+
+    @Test
+    public void signedOutTapOnTheAdOpensItsPage() throws Exception {
+        FontConfig.getInstance().setPersonalNavigationShowed(true); // a later start: the first one goes straight on
+        SplashActivity splash = launch();
+        View ad = splash.findViewById(R.id.activity_splash_image);
+        assertTrue(waitFor(ad::hasOnClickListeners)); // the ad's picture has loaded
+        ad.performClick();
+        Intent page = nextStarted();
+        assertEquals(EventShowActivty.class.getName(), screenOf(page));
+        EventShowActivty shown = Robolectric.buildActivity(EventShowActivty.class, page).setup().get();
+        assertEquals(server.baseUrl() + "/h5/help.html", HtmlShowActivtyTest.loaded(shown));
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.dalnezo.makefont.personal;
 
 import static com.dalnezo.makefont.settings.myfonts.FontDetailActivityTest.click;
 import static com.dalnezo.makefont.settings.myfonts.FontDetailActivityTest.generatedFont;
+import static com.dalnezo.makefont.settings.myfonts.FontDetailActivityTest.post;
 import static com.dalnezo.makefont.settings.myfonts.FontDetailActivityTest.post0;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -19,11 +20,14 @@ import com.dalnezo.makefont.alipay.ActivityPayment;
 import com.dalnezo.makefont.commbean.TypefaceBean;
 import com.dalnezo.makefont.createrttf.database.LocalFontDao;
 import com.dalnezo.makefont.javaBean.ProductionItem;
+import com.dalnezo.makefont.product.ProductDetailActivity;
+import com.dalnezo.makefont.product.ProductDetailActivityTest;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -42,16 +46,23 @@ public class DownloadFontActivityTest extends AppTestBase {
                 new Intent(RuntimeEnvironment.getApplication(), DownloadFontActivity.class).putExtra("productionBean", p)).setup().get();
     }
 
+    /** A production's fonts as a viewer gets them: its detail's "想要字体" opens the sheet with the production the server sent. */
+    private static DownloadFontActivity openFromProduction(String productionId) throws Exception {
+        ProductDetailActivity d = ProductDetailActivityTest.open(productionId);
+        ProductDetailActivityTest.tap(d, R.id.ll_wanted_font);
+        Intent sheet = nextStarted();
+        assertEquals(DownloadFontActivity.class.getName(), screenOf(sheet));
+        return Robolectric.buildActivity(DownloadFontActivity.class, sheet).setup().get();
+    }
+
     @Test
     public void saleFontPromptsPaymentAndFreeFontDownloads() throws Exception {
         int owner = signIn("5573001");
         String id = generatedFont(owner, "作品体");
+        String prod = post("mobile.php/Sjproduction/s_production", "user_id=" + owner).replaceAll(".*\"id\":\"(\\d+)\".*", "$1");
+        post("mobile.php/Sjproduction/update_production", "user_id=" + owner + "&production_id=" + prod + "&s_name=用字作品&ziku_list=90002," + id);
         int uid = signIn("5573002");
-        ProductionItem p = new ProductionItem();
-        p.fontList = new ArrayList<>();
-        p.fontList.add(font("90002", "示例行书", "6", "1", "0"));
-        p.fontList.add(font(id, "作品体", "0", "0", "1"));
-        DownloadFontActivity a = open(p);
+        DownloadFontActivity a = openFromProduction(prod);
         RecyclerView list = a.findViewById(R.id.rv_font_list);
         waitFor(() -> list.getChildCount() == 2);
         assertEquals(a.getString(R.string.downlaod_price, "6"), ((TextView) list.getChildAt(0).findViewById(R.id.iv_download)).getText().toString());
@@ -61,6 +72,11 @@ public class DownloadFontActivityTest extends AppTestBase {
         Intent pay = shadowOf(a).getNextStartedActivityForResult().intent;
         assertEquals(ActivityPayment.class.getName(), screenOf(pay));
         assertEquals("90002", ((TypefaceBean) pay.getSerializableExtra("typefaceBean")).getZikuId());
+        click(Robolectric.buildActivity(ActivityPayment.class, pay).setup().get().findViewById(R.id.tv_alipay_pay));
+        assertTrue(waitFor(() -> "支付失败".equals(ShadowToast.getTextOfLatestToast())));
+        RecyclerView again = openFromProduction(prod).findViewById(R.id.rv_font_list);
+        waitFor(() -> again.getChildCount() == 2);
+        assertEquals(a.getString(R.string.downlaod_price, "6"), ((TextView) again.getChildAt(0).findViewById(R.id.iv_download)).getText().toString());
 
         click(list.getChildAt(1).findViewById(R.id.fl_download));
         assertTrue(waitFor(() -> LocalFontDao.getInstance().getFont("" + uid, id) != null));

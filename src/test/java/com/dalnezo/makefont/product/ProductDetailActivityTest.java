@@ -83,7 +83,7 @@ public class ProductDetailActivityTest extends AppTestBase {
         assertEquals(com.dalnezo.makefont.login.LoginMainActivity.class.getName(), screenOf(nextStarted()));
     }
 
-    static ProductDetailActivity open(String id) throws InterruptedException {
+    public static ProductDetailActivity open(String id) throws InterruptedException {
         ProductDetailActivity d = Robolectric.buildActivity(ProductDetailActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), ProductDetailActivity.class).putExtra("production_id", id)).setup().get();
         assertTrue(waitFor(() -> ((TextView) d.findViewById(R.id.tv_production_user_name)).getText().length() > 0));

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.widget.Button;
+import android.widget.TextView;
 
 import com.dalnezo.makefont.AppTestBase;
 import com.dalnezo.makefont.R;
@@ -18,6 +19,7 @@ import com.dalnezo.makefont.commbean.PersonalFontCameraSendAliyunUploadInfoResul
 import com.dalnezo.makefont.createrttf.camera.model.CharItem;
 import com.dalnezo.makefont.createrttf.database.TtfDatabase;
 import com.dalnezo.makefont.javaBean.FontStateBean;
+import com.dalnezo.makefont.settings.myfonts.FontDetailActivityTest;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -74,6 +76,23 @@ public class ActivityFontCreateCameraGetFontTest extends AppTestBase {
         });
         assertTrue(waitFor(() -> state[0] != null));
         assertTrue(state[0].getStatus() >= 1);
+    }
+
+    /** Once the free generation went to another font, a font no order paid for gets no count and cannot be generated. */
+    @Test
+    public void unpaidFontAfterTheFreeOneGetsNoCount() throws Exception {
+        int uid = signIn("5559203");
+        String first = FontDetailActivityTest.post("mobile.php/Handziku/s_ziku", "user_id=" + uid + "&ziku_name=免费体").replaceAll(".*\"ziku_id\":\"(\\d+)\".*", "$1");
+        FontDetailActivityTest.post("mobile.php/Handziku/update_dzziku", "user_id=" + uid + "&ziku_id=" + first + "&complete_count=10");
+        FontDetailActivityTest.post("mobile.php/Handziku/update_state", "user_id=" + uid + "&ziku_id=" + first);
+        ActivityCameraDetail detail = ActivityCameraDetailTest.openNewCameraFont("付费体");
+        waitFor(() -> false);
+        takeGoalCharacters(detail);
+        ActivityFontCreateCameraGetFont screen = openFromDetail(detail);
+        Button generate = screen.findViewById(R.id.font_status_desc_bt);
+        assertEquals("不可生成（无次数）", generate.getText().toString());
+        assertFalse(generate.isEnabled());
+        assertEquals("0", ((TextView) screen.findViewById(R.id.left_gen_num_tv)).getText().toString());
     }
 
     @Test

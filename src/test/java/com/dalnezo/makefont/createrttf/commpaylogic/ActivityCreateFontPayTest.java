@@ -16,6 +16,7 @@ import static com.dalnezo.makefont.createrttf.write.ActivityFontCreateWritingPic
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.dalnezo.makefont.AppTestBase;
@@ -57,6 +58,8 @@ public class ActivityCreateFontPayTest extends AppTestBase {
         signIn("5558403");
         ActivityCreateFontPay pay = openPay("修改体", 2, "15.00");
         assertEquals("修改服务", ((TextView) pay.findViewById(R.id.tv_pay_type)).getText().toString());
+        assertEquals(R.drawable.ic_check_on, shadowOf(((ImageView) pay.findViewById(R.id.iv_check_wx)).getDrawable()).getCreatedFromResId());
+        assertEquals(R.drawable.ic_check_off, shadowOf(((ImageView) pay.findViewById(R.id.iv_check_ali)).getDrawable()).getCreatedFromResId());
         click(pay.findViewById(R.id.tv_pay));
         assertToast("支付异常，请先安装微信");
         assertFalse(pay.isFinishing());

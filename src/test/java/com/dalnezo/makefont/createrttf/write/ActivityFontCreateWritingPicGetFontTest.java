@@ -21,9 +21,12 @@ import android.widget.TextView;
 
 import com.dalnezo.makefont.AppTestBase;
 import com.dalnezo.makefont.R;
-import com.dalnezo.makefont.createrttf.commpaylogic.FontCreatePayLogic;
+import com.dalnezo.makefont.api.FontApiClient;
+import com.dalnezo.makefont.commbean.CommRequestResponse;
+import com.dalnezo.makefont.commutil.ConfigUpdater;
 import com.dalnezo.makefont.createrttf.database.TtfDatabase;
 import com.dalnezo.makefont.javaBean.FontItem;
+import com.dalnezo.makefont.settings.myfonts.FontDetailActivityTest;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -46,6 +49,7 @@ public class ActivityFontCreateWritingPicGetFontTest extends AppTestBase {
     @Test
     public void generateButtonUploadsPendingCharsAndShowsQueue() throws Exception {
         int uid = signIn("5558601");
+        ConfigUpdater.checkUpdate(true); // as the main screen does when it opens: the wait estimates come with the config
         ActivityFontCreateWritingPic pad = openPad(createFont("排队体"));
         FontItem font = (FontItem) pad.getIntent().getSerializableExtra("font_bean");
         writeChars(pad, 100);
@@ -61,7 +65,7 @@ public class ActivityFontCreateWritingPicGetFontTest extends AppTestBase {
         System.setProperty("makefont.genDelayMs", "600000"); // the replacement keeps the font in production
         try {
             click(gen);
-            answerDialog(a, FontCreatePayLogic.buildWaitQueueMessage("0", 100), R.id.tv_positive);
+            answerDialog(a, "您的字体已排队等待制作，即将开始制作，预计需要等待30分钟，制作结束将以消息通知您，请您及时关注进展。", R.id.tv_positive);
         } finally {
             System.clearProperty("makefont.genDelayMs");
         }
@@ -75,6 +79,24 @@ public class ActivityFontCreateWritingPicGetFontTest extends AppTestBase {
         assertTrue(waitFor(() -> again.getString(R.string.get_font_in_the_generated_being).equals(inQueue.getText().toString())));
         assertFalse(inQueue.isEnabled());
         assertEquals("2", text(again, R.id.left_gen_num_tv));
+
+        // That generation was the free one: a second font that no order paid for gets no count, and the server refuses it.
+        FontItem unpaid = (FontItem) createFont("未付体").getSerializableExtra("font_bean");
+        ActivityFontCreateWritingPicGetFont b = openState(unpaid, 100);
+        Button none = b.findViewById(R.id.font_status_desc_bt);
+        assertTrue(waitFor(() -> "不可生成（无次数）".equals(none.getText().toString())));
+        assertFalse(none.isEnabled());
+        assertEquals("0", text(b, R.id.left_gen_num_tv));
+        assertEquals("0", text(b, R.id.tv_common_num));
+        FontDetailActivityTest.post("mobile.php/Handziku/update_dzziku", "user_id=" + uid + "&ziku_id=" + unpaid.fontId + "&complete_count=100"); // as if written
+        CommRequestResponse[] refused = new CommRequestResponse[1];
+        FontApiClient.getInstance().submitFontGoal(unpaid.fontId, "" + uid, "100", new FontApiClient.CommRequestCallback() {
+            @Override public void onSuccess(CommRequestResponse r) { refused[0] = r; }
+            @Override public void onFailure(CommRequestResponse r) { refused[0] = r; }
+        });
+        assertTrue(waitFor(() -> refused[0] != null));
+        assertEquals("5", refused[0].result);
+        assertEquals("0", serverFont(unpaid.fontId).status);
     }
 
     /** Below 100 written characters the button stays off and the gap shows. */

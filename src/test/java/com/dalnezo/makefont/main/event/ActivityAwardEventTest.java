@@ -65,10 +65,14 @@ public class ActivityAwardEventTest extends AppTestBase {
     }
 
     @Test
-    public void rulesOpenTheEventPageAndCreateOpensTheEditorWithTheTarget() throws Exception {
+    public void countdownRulesAndCreateOpeningTheEditorWithTheTarget() throws Exception {
         signIn("5551203");
         ActivityAwardEvent a = open("3");
         assertTrue(waitFor(() -> a.findViewById(R.id.tv_no_font).isShown()));
+        long days = (4102444800L - System.currentTimeMillis() / 1000) / 86400; // to the seed's deadline of event 3
+        TextView countdown = a.findViewById(R.id.award_event_header_time_text);
+        assertTrue(countdown.getText().toString(), waitFor(() -> countdown.getText().toString().startsWith(days + "天")));
+        assertEquals("- 距离创作字体结束 -", ((TextView) a.findViewById(R.id.award_event_header_period_text)).getText().toString());
         a.findViewById(R.id.award_event_header_regular).performClick();
         Intent rules = nextStarted();
         assertEquals(EventShowActivty.class.getName(), screenOf(rules));

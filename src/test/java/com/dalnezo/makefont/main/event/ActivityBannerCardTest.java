@@ -7,6 +7,9 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -20,10 +23,12 @@ import com.dalnezo.makefont.main.event.view.GenerateCompleteDialog;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -31,6 +36,7 @@ import java.util.List;
 public class ActivityBannerCardTest extends AppTestBase {
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // the card's pixels are read back
     public void cardIsWrittenInAFontSavedAndShared() throws Exception {
         signIn("5551401");
         installPackage("com.tencent.mm");
@@ -48,8 +54,12 @@ public class ActivityBannerCardTest extends AppTestBase {
         assertTrue(waitFor(() -> a.findViewById(R.id.rl_card_generate_card).isShown()));
         assertTrue(!fonts.isShowing());
 
-        ((EditText) a.findViewById(R.id.et_card_called)).setText("亲爱的妈妈：");
-        ((EditText) a.findViewById(R.id.et_card_content)).setText("新年快乐");
+        EditText called = a.findViewById(R.id.et_card_called);
+        called.setText("一二三四五六七八九十一二三四五六七八九十一");
+        assertTrue(waitFor(() -> "内容超出字数或行数限制".equals(ShadowToast.getTextOfLatestToast())));
+        assertEquals(20, called.length());
+        called.setText("亲爱的妈妈：");
+        ((EditText) a.findViewById(R.id.et_card_content)).setText("新年快乐\n万事如意");
         File dir = new File(FontDraftDetailActivity.savePicDir + "/card");
         List<String> before = dir.list() == null ? new ArrayList<>() : Arrays.asList(dir.list());
         tap(a.findViewById(R.id.bt_card_generate));
@@ -57,6 +67,13 @@ public class ActivityBannerCardTest extends AppTestBase {
         File[] cards = dir.listFiles(f -> !before.contains(f.getName()));
         assertEquals(1, cards.length);
         assertTrue(cards[0].getName().endsWith(".png") && cards[0].length() > 0);
+        Bitmap card = BitmapFactory.decodeStream(new FileInputStream(cards[0]));
+        View area = a.findViewById(R.id.rl_card_writing_area);
+        assertEquals(area.getWidth() + "x" + area.getHeight(), card.getWidth() + "x" + card.getHeight());
+        int background = card.getPixel(0, 0), written = 0;
+        for (int y = 0; y < card.getHeight(); y++) for (int x = 0; x < card.getWidth(); x++) if (card.getPixel(x, y) != background) written++;
+        assertEquals(0xFF, Color.alpha(background));
+        assertTrue("pixels of the writing: " + written, written > 500);
         assertEquals("From：旺财", ((EditText) a.findViewById(R.id.et_card_from)).getText().toString());
 
         tap(ShadowDialog.getLatestDialog().findViewById(R.id.share_wechat_ll));

@@ -62,11 +62,12 @@ public class FontDetailActivityTest extends AppTestBase {
         try (InputStream in = c.getInputStream()) { return new String(in.readAllBytes(), StandardCharsets.UTF_8); }
     }
 
-    /** A generated font of the given user, made through the calls the writing screens send. */
+    /** A generated font of the given user, made through the calls the writing screens send, paid for. */
     public static String generatedFont(int uid, String name) throws Exception {
         String r = post("mobile.php/Handziku/s_ziku", "user_id=" + uid + "&ziku_name=" + name);
         String id = r.replaceAll(".*\"ziku_id\":\"(\\d+)\".*", "$1");
         post("mobile.php/Handziku/update_dzziku", "user_id=" + uid + "&ziku_id=" + id + "&complete_count=10");
+        payFor(uid, id); // a user's second generation needs a paid order
         post("mobile.php/Handziku/update_state", "user_id=" + uid + "&ziku_id=" + id);
         return id;
     }
@@ -115,7 +116,12 @@ public class FontDetailActivityTest extends AppTestBase {
         click(sheet.findViewById(R.id.font_detail_manager_dialog_feedback));
         Dialog rate = ShadowDialog.getLatestDialog();
         click(rate.findViewById(R.id.feed_back_happy_bt));
-        ((TextView) rate.findViewById(R.id.feed_back_saying)).setText("很好");
+        TextView saying = rate.findViewById(R.id.feed_back_saying);
+        assertEquals("0/20", ((TextView) rate.findViewById(R.id.feed_back_desc_limit)).getText().toString());
+        saying.setText("一二三四五六七八九十一二三四五六七八九十一"); // 21 characters
+        assertTrue(waitFor(() -> "最多输入20字".equals(ShadowToast.getTextOfLatestToast())));
+        assertEquals("", saying.getText().toString());
+        saying.setText("很好");
         click(rate.findViewById(R.id.feed_back_submit));
         assertTrue(waitFor(() -> !rate.isShowing()));
     }
