@@ -364,11 +364,12 @@ class Store {
         List<Map<String, Object>> fl = new ArrayList<>();
         for (String id : p.zikuList.split("[,_|\\s]+")) {
             Font f = fonts.get(num(id));
-            Map<String, Object> x = f != null || saleFont(id) == null ? null : saleItem(saleFont(id), v); // a font for sale, as the market sells it to this viewer
+            JsonObject sale = f == null ? saleFont(id) : null;
+            Map<String, Object> x = sale == null ? null : saleItem(sale, v); // a font for sale, as the market sells it to this viewer
             if (f != null) fl.add(m("price", "0", "userId", "" + f.uid, "userName", uname(f.uid), "fontImage", namePic(f), "fontName", f.name,
                     "fontId", "" + f.id, "date", "" + f.upd, "ttfLevel", "0", "ttfUrl", ttfUrl(f), "zipPath", ttfUrl(f), "isPay", "1", "commodityType", "0"));
             else if (x != null) fl.add(m("price", x.get("price"), "userId", x.get("userId"), "userName", x.get("userName"), "fontImage", x.get("namePic"), "fontName", x.get("fontName"),
-                    "fontId", id, "date", x.get("ttfCreateDate"), "ttfLevel", str(saleFont(id), "ttf_level"), "ttfUrl", x.get("ttfPath"), "zipPath", x.get("ttfPath"), "isPay", x.get("isPay"), "commodityType", x.get("commodityType")));
+                    "fontId", id, "date", x.get("ttfCreateDate"), "ttfLevel", str(sale, "ttf_level"), "ttfUrl", x.get("ttfPath"), "zipPath", x.get("ttfPath"), "isPay", x.get("isPay"), "commodityType", x.get("commodityType")));
         }
         return m("fontList", fl,
                 "userId", "" + p.uid, "userName", o == null ? "" : o.name, "userImageUrl", uimg(o), "updateDate", "" + p.date, "clickCount", "" + p.clicks,
