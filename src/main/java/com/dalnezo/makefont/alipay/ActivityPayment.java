@@ -47,6 +47,7 @@ public class ActivityPayment extends BaseActivity implements View.OnClickListene
     private CheckBox agreementCheck;
     private TextView agreementText;
     private PayOrderBean payOrder;
+    private boolean destroyed;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -220,6 +221,9 @@ public class ActivityPayment extends BaseActivity implements View.OnClickListene
      * submitOrder.
      */
     private void queryPayResult(final int attempt, final int delayMillis) {
+        if (destroyed) {
+            return;
+        }
         // Only the first attempt shows the dialog; it stays up across retries and is dismissed on
         // success or after attempt 5.
         if (attempt == 1) {
@@ -231,6 +235,9 @@ public class ActivityPayment extends BaseActivity implements View.OnClickListene
                 FontApiClient.getInstance().getPayOrder(payOrder.orderNumber, new ResultCallback<PayOrderBean>() {
                     @Override
                     public void onSuccess(PayOrderBean order) {
+                        if (destroyed) {
+                            return;
+                        }
                         if (order.isOrderSuccess()) {
                             ToastUtil.show("支付成功");
                             PdfProgressDialogHelper.getInstance().dismiss();
@@ -247,6 +254,9 @@ public class ActivityPayment extends BaseActivity implements View.OnClickListene
 
                     @Override
                     public void onFailure(String msg) {
+                        if (destroyed) {
+                            return;
+                        }
                         if (attempt == 5) {
                             PdfProgressDialogHelper.getInstance().dismiss();
                             openOrderDetail();
@@ -314,6 +324,8 @@ public class ActivityPayment extends BaseActivity implements View.OnClickListene
 
     @Override
     protected void onDestroy() {
+        destroyed = true;
+        handler.removeCallbacksAndMessages(null);
         super.onDestroy();
     }
 }
