@@ -153,6 +153,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
      */
     private void fetchOrder() {
         showWaiting();
+        userId = UserInfo.getInstance().getUserId();
         if (userId > 0) {
 
             ProductManager.getInstance().fetchOrderDetail(userId + "", orderNum, new ResultCallback<MainMyFontsWrittenItem>() {

@@ -16,6 +16,8 @@ import android.widget.TextView;
 
 import com.dalnezo.makefont.AppTestBase;
 import com.dalnezo.makefont.R;
+import com.dalnezo.makefont.api.UserInfo;
+import com.dalnezo.makefont.login.LoginMainActivity;
 import com.dalnezo.makefont.personal.orders.ActivityOrdersList;
 import com.dalnezo.makefont.settings.myfonts.FontDetailActivity;
 import com.dalnezo.makefont.settings.myfonts.FontDetailActivityTest;
@@ -24,6 +26,7 @@ import com.dalnezo.makefont.commutil.StoragePaths;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -109,6 +112,24 @@ public class ActivityPaymentTest extends AppTestBase {
 
         ActivityOrdersList list = Robolectric.buildActivity(ActivityOrdersList.class).setup().get();
         assertTrue(waitFor(() -> findText(list.getWindow().getDecorView(), no) != null));
+    }
+
+    @Test
+    public void orderDetailLoadsOnceSignedInFromIt() throws Exception {
+        int uid = signIn("5572004");
+        click(payFromDetail(open(FONT, "示例行书", 0)).findViewById(R.id.tv_alipay_pay));
+        assertTrue(waitFor(() -> orders(uid).contains("ordernum")));
+        String no = orders(uid).replaceAll(".*\"ordernum\":\"([^\"]+)\".*", "$1");
+        UserInfo.getInstance().setUserId(UserInfo.NO_USER_ID);
+        Intent i = new Intent().putExtra("order_num", no).setClassName("com.dalnezo.makefont", OrderDetailActivity.class.getName());
+        ActivityController<OrderDetailActivity> d = Robolectric.buildActivity(OrderDetailActivity.class, i).setup();
+        assertEquals(LoginMainActivity.class.getName(), screenOf(nextStarted()));
+
+        UserInfo.getInstance().setUserId(uid); // signed in there, then back to the detail
+        d.pause().resume();
+        TextView state = d.get().findViewById(R.id.tv_order_state);
+        assertTrue(waitFor(() -> "交易关闭".equals(state.getText().toString())));
+        assertEquals(no, ((TextView) d.get().findViewById(R.id.tv_order_num)).getText().toString());
     }
 
     public static TextView findText(View root, String text) {
