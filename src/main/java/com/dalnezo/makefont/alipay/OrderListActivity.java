@@ -188,6 +188,8 @@ public class OrderListActivity extends BaseActivity implements View.OnClickListe
                 loading = true;
                 page = 1;
                 requestOrders();
+            } else {
+                recyclerView.refreshComplete();
             }
         }
 

@@ -11,13 +11,17 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import com.dalnezo.makefont.AppTestBase;
 import com.dalnezo.makefont.R;
+import com.jcodecraeer.xrecyclerview.XRecyclerView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+
+import java.net.URL;
 
 public class OrderListActivityTest extends AppTestBase {
 
@@ -35,6 +39,23 @@ public class OrderListActivityTest extends AppTestBase {
         Intent detail = shadowOf(a).getNextStartedActivity();
         assertEquals(OrderDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals(no, detail.getStringExtra("order_num"));
+    }
+
+    @Test
+    public void refreshDuringLoadMoreStopsSpinning() throws Exception {
+        int uid = signIn("5579003");
+        for (int k = 0; k < 21; k++) { // one more than a page
+            new URL(server.baseUrl() + "/font/order/createOrder.json?userId=" + uid + "&fontId=" + FONT + "&payType=1").openStream().readAllBytes();
+        }
+        OrderListActivity a = Robolectric.buildActivity(OrderListActivity.class).setup().get();
+        XRecyclerView rv = a.findViewById(R.id.activity_order_list_rv);
+        assertTrue(waitFor(() -> rv.getVisibility() == View.VISIBLE));
+        rv.scrollToPosition(21);
+        waitFor(() -> false);
+        rv.onScrollStateChanged(RecyclerView.SCROLL_STATE_IDLE); // the end of the list loads page 2
+        rv.refresh(); // pulled while page 2 is loading
+        assertTrue(waitFor(() -> rv.getAdapter().getItemCount() == 21));
+        assertTrue(waitFor(() -> !rv.isRefreshing()));
     }
 
     /** The row view of the list that holds v. */
