@@ -503,18 +503,17 @@ public class FontApiClient {
             public void run() {
                 boolean success = true;
                 // Sorts the caller's fontFileList in place, so the FontDir passed in is left in
-                // sorted order. Entry i of the sorted list is then uploaded under displayPaths[i],
+                // sorted order. displayPaths[i] is then uploaded under entry i of the sorted list,
                 // so the list must hold at least displayPaths.size() entries, and each one must be
                 // a FontImageItem because of the cast below.
                 Collections.sort(fontDir.getFontFileList());
 
                 // 按显示图列表顺序上传
                 for (int i = 0; i < displayPaths.size(); i++) {
-                    // The local file comes from the sorted list and the cloud name from
-                    // displayPaths at the same index, so the two lists have to correspond one to
-                    // one after sorting.
-                    String localPath = ((FontImageItem) fontDir.getFontFileList().get(i)).getFilePath();
-                    String cloudKey = StoragePaths.getFacePicDir(fontDir.getFontId()) + displayPaths.get(i);
+                    // The local file is the image rendered under getFacePicDir(fontId), and the
+                    // cloud name is the path of the entry at the same index in the sorted list.
+                    String localPath = StoragePaths.getFacePicDir(fontDir.getFontId()) + displayPaths.get(i);
+                    String cloudKey = ((FontImageItem) fontDir.getFontFileList().get(i)).getFilePath();
 
                     // Uploading stops at the first failed file. Files already uploaded stay in
                     // place and the caller only receives one failure message.
