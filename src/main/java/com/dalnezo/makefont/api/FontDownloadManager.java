@@ -295,6 +295,8 @@ public class FontDownloadManager {
                             // Completion is posted only after the font is recorded.
                             onTaskCompleted(fileDownload, task);
                         }
+                    } else {
+                        onDownloadFailed(fileDownload, task, new Throwable("unzip file error ."));
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
