@@ -171,6 +171,7 @@ public class ProductManager {
                 ZipUtil.unzipFromPath(baseFile, templatePath, "", true);
             } catch (ZipException e) {
                 e.printStackTrace();
+                FileUtil2.deleteDir(dir);
             }
             return templatePath;
         }
@@ -755,20 +756,28 @@ public class ProductManager {
 
                 // H5截图最多取截图顶部2140像素
                 if (product.getScreenshot().getImageHeight() > 2140) {
+                    BitmapRegionDecoder newInstance = null;
+                    Bitmap bitmap = null;
                     try {
-                        BitmapRegionDecoder newInstance = BitmapRegionDecoder.newInstance(screenshot, false);
+                        newInstance = BitmapRegionDecoder.newInstance(screenshot, false);
                         Rect rect = new Rect();
                         rect.right = newInstance.getWidth();
                         rect.bottom = 2140;
-                        Bitmap bitmap = newInstance.decodeRegion(rect, new BitmapFactory.Options());
+                        bitmap = newInstance.decodeRegion(rect, new BitmapFactory.Options());
                         BitmapUtils.saveJpegFile(bitmap, screenshotH5.getImageUrl(), 100);
                         screenshotH5.setImageWidth(bitmap.getWidth());
                         screenshotH5.setImageHeight(bitmap.getHeight());
-                        newInstance.recycle();
                     } catch (Exception e) {
                         //create screenshotH5 fail
                         callback.onError(1, "ScreenshotH5 create fail");
                         return;
+                    } finally {
+                        if (newInstance != null) {
+                            newInstance.recycle();
+                        }
+                        if (bitmap != null) {
+                            bitmap.recycle();
+                        }
                     }
 
                 } else {
