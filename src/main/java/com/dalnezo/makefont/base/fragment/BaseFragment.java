@@ -51,7 +51,7 @@ public abstract class BaseFragment<P extends BasePresenter> extends Fragment  im
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        if (useEventBus()) {
+        if (useEventBus() && !EventBus.getDefault().isRegistered(this)) {
             // Registered here and unregistered in onDestroy.
             EventBus.getDefault().register(this);
         }
