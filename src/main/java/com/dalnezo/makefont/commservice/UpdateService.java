@@ -256,6 +256,7 @@ public class UpdateService extends Service {
         } catch (Exception e) {
             // Print the information which is wrong
             Logger.logError("cyl", "downloadUpdateFile fail :" + e.getMessage());
+            currentSize = 0;
         } finally {
             if (httpUrl2 != null) {
                 httpUrl2.disconnect();
