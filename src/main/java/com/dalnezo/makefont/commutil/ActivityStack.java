@@ -21,19 +21,19 @@ public class ActivityStack {
 	
 	public static void finishAllExcept(Class<? extends Activity> cls){
 	    synchronized (stack) {
-	        Activity remaining = null;
+	        Stack<Activity> remaining = new Stack<Activity>();
 	        while (!stack.isEmpty()) {
                 Activity a = stack.pop();
                 if (cls != null && a != null) {
                     if (!cls.equals(a.getClass())) {
                         a.finish();
                     } else {
-                        remaining = a;
+                        remaining.push(a);
                     }
                 }
             }
-            if(remaining != null){
-                stack.push(remaining);
+            while (!remaining.isEmpty()) {
+                stack.push(remaining.pop());
             }
         }
 	}
