@@ -1,6 +1,7 @@
 package com.dalnezo.makefont.commutil;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
@@ -231,7 +232,11 @@ public class AppUtil {
     public static void dialPhone(Context context, String phoneNum) {
         Intent intent = new Intent(Intent.ACTION_DIAL);
         intent.setData(Uri.parse("tel:" + phoneNum));
-        context.startActivity(intent);
+        try {
+            context.startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            e.printStackTrace();
+        }
     }
 
     /** 当前设备是否为平板 */
