@@ -26,6 +26,7 @@ import com.dalnezo.makefont.commutil.http.StringUtil;
 import com.dalnezo.makefont.createrttf.write.handView.model.TracePoint;
 import com.dalnezo.makefont.javaBean.FontDir;
 import com.dalnezo.makefont.javaBean.FontImageItem;
+import com.dalnezo.makefont.product.FontImportActivity;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.io.ByteArrayOutputStream;
@@ -98,7 +99,11 @@ public class BitmapUtils {
             opt.inPurgeable = true;
             opt.inInputShareable = true;
             InputStream in = MainApplication.getInstance().getResources().openRawResource(drawableId);
-            bitmap = BitmapFactory.decodeStream(in, null, opt);
+            try {
+                bitmap = BitmapFactory.decodeStream(in, null, opt);
+            } finally {
+                FontImportActivity.closeQuietly(in);
+            }
             if (bitmap == null) {
                 return null;
             }
@@ -126,7 +131,11 @@ public class BitmapUtils {
             opt.inPurgeable = true;
             opt.inInputShareable = true;
             InputStream in = MainApplication.getInstance().getResources().openRawResource(drawableId);
-            bitmap = BitmapFactory.decodeStream(in, null, opt);
+            try {
+                bitmap = BitmapFactory.decodeStream(in, null, opt);
+            } finally {
+                FontImportActivity.closeQuietly(in);
+            }
             return bitmap;
         } catch (Resources.NotFoundException e) {
             e.printStackTrace();
@@ -940,15 +949,15 @@ public class BitmapUtils {
             if (document.getDocumentContent().length() >= 26) {
                 canvas.drawText(document.getDocumentContent().substring(13, 26), 80, 153.2f, paint);
                 if(document.getDocumentContent().length() >= 39){
-                    canvas.drawText(document.getDocumentContent().substring(26, 39), 80, 220.0f, paint);
+                    canvas.drawText(document.getDocumentContent().substring(26, 39) + (document.getDocumentContent().length() > 39 ? "..." : ""), 80, 220.0f, paint);
                 }else if(document.getDocumentContent().length() != 26){
-                    canvas.drawText(document.getDocumentContent().substring(26) + "...", 80, 220.0f, paint);
+                    canvas.drawText(document.getDocumentContent().substring(26), 80, 220.0f, paint);
                 }
             }else if (document.getDocumentContent().length() != 13) {
-                canvas.drawText(document.getDocumentContent().substring(13) + "...", 80, 153.2f, paint);
+                canvas.drawText(document.getDocumentContent().substring(13), 80, 153.2f, paint);
             }
         }else{
-            canvas.drawText(document.getDocumentContent() + "...", 80, 86.6f, paint);
+            canvas.drawText(document.getDocumentContent(), 80, 86.6f, paint);
         }
         paint.setTextSize((float) 32.2);
         paint.setTextAlign(Paint.Align.RIGHT);
@@ -1009,34 +1018,36 @@ public class BitmapUtils {
             int heigth = picOfWriteInBlackBoard.getHeight();
             int[] rgbs = new int[width * heigth];
             picOfWriteInBlackBoard.getPixels(rgbs, 0, width, 0, 0, width, heigth);
+            boolean found = false;
             for (int i = 0; i < width; i++) {
                 for (int j = 0; j < heigth; j++) {
-                    // Any value other than fully transparent counts as content. Zero in a field is
-                    // treated as not yet set.
+                    // Any value other than fully transparent counts as content. The fields are
+                    // first set by the first content pixel found.
                     if (rgbs[i + j * width] != Color.TRANSPARENT) {
-                        if (contentSize.left == 0) {
+                        if (!found) {
                             contentSize.left = i;
                         } else if (contentSize.left > i) {
                             contentSize.left = i;
                         }
 
-                        if (contentSize.top == 0) {
+                        if (!found) {
                             contentSize.top = j;
                         } else if (contentSize.top > j) {
                             contentSize.top = j;
                         }
 
-                        if (contentSize.right == 0) {
-                            contentSize.right = i;
-                        } else if (contentSize.right < i) {
+                        if (!found) {
+                            contentSize.right = i + 1;
+                        } else if (contentSize.right < i + 1) {
                             contentSize.right = i + 1;
                         }
 
-                        if (contentSize.bottom == 0) {
-                            contentSize.bottom = j;
-                        } else if (contentSize.bottom < j) {
+                        if (!found) {
+                            contentSize.bottom = j + 1;
+                        } else if (contentSize.bottom < j + 1) {
                             contentSize.bottom = j + 1;
                         }
+                        found = true;
                     }
                 }
             }
