@@ -107,8 +107,8 @@ public class FileUtil2 {
 
     private static void copyStream(InputStream in, File dst) throws IOException {
         ensureParentDir(dst.getAbsolutePath());
-        try (OutputStream out = new FileOutputStream(dst)) {
-            out.write(readAll(in));
+        try (InputStream src = in; OutputStream out = new FileOutputStream(dst)) {
+            out.write(readAll(src));
         }
     }
 
