@@ -192,6 +192,7 @@ public class HttpUtil
      */
     private HttpRequestResult doGet( HttpRequestResult result,final String url, final List<NameValuePair> params ) throws IOException
     {
+        HttpURLConnection connection = null;
         try
         {
             HttpRequestResult hResult = result;
@@ -213,7 +214,7 @@ public class HttpUtil
             }
             String finalUrl = url + sb .toString();
             URL url1= new URL(finalUrl);
-            HttpURLConnection connection= ( HttpURLConnection )url1 .openConnection();
+            connection= ( HttpURLConnection )url1 .openConnection();
             // Waits up to 15 s to connect and up to 60 s between reads.
             connection .setConnectTimeout(15000);
             connection .setReadTimeout(60000);
@@ -245,16 +246,24 @@ public class HttpUtil
         {
             throw e;
         }
+        finally
+        {
+            if ( connection != null )
+            {
+                connection .disconnect();
+            }
+        }
     }
 
     private HttpRequestResult doPost( HttpRequestResult result, final String url, final List<NameValuePair> params ) throws IOException
     {
+        HttpURLConnection connection = null;
         try
         {
             HttpRequestResult hResult = result;
 
             URL url1= new URL(url);
-            HttpURLConnection connection= ( HttpURLConnection )url1 .openConnection();
+            connection= ( HttpURLConnection )url1 .openConnection();
             connection .setConnectTimeout(15000);
             connection .setReadTimeout(60000);
             connection .setRequestMethod("POST");
@@ -310,6 +319,13 @@ public class HttpUtil
         catch (Throwable e)
         {
             throw e;
+        }
+        finally
+        {
+            if ( connection != null )
+            {
+                connection .disconnect();
+            }
         }
     }
 
