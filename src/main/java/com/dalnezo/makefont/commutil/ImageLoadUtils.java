@@ -285,7 +285,7 @@ public class ImageLoadUtils {
 
   public static void displayImageDiskCached(Context context, ImageView imageView, String url) {
     RequestOptions requestOptions = new RequestOptions()
-        .diskCacheStrategy(DiskCacheStrategy.NONE).skipMemoryCache(true);
+        .diskCacheStrategy(DiskCacheStrategy.ALL).skipMemoryCache(false);
     Glide.with(context).load(buildGlideModel(url)).apply(requestOptions)
         .transition(new DrawableTransitionOptions().crossFade()).into(imageView);
   }
@@ -432,7 +432,7 @@ public class ImageLoadUtils {
   public static void displayImageNoDiskCache(Context context, final ImageView imageView,
                                         String url, int placeHolderResId) {
     RequestOptions requestOptions = new RequestOptions()
-            .diskCacheStrategy(DiskCacheStrategy.RESOURCE).dontAnimate()
+            .diskCacheStrategy(DiskCacheStrategy.NONE).dontAnimate()
             .error(placeHolderResId);
     Glide.with(context).load(buildGlideModel(url)).apply(requestOptions)
             .transition(new DrawableTransitionOptions().crossFade()).into(imageView);
