@@ -64,6 +64,7 @@ public class MarketUtils {
                 }
             } else {
                 Logger.logInfo("MarketUtil", "good market....." + packageName);
+                intent.setComponent(null);
                 intent.setPackage(packageName);
             }
             if (launchMarketIntent(context, intent)) {
@@ -71,8 +72,10 @@ public class MarketUtils {
             }
         }
         Logger.logInfo("MarketUtil", "no market.....");
-        // When no listed store opened, the same intent is launched once more, carrying whatever
-        // target the last attempt set.
+        // When no listed store opened, the intent is launched once more without any target, so the
+        // system picks a default market.
+        intent.setComponent(null);
+        intent.setPackage(null);
         return launchMarketIntent(context, intent);
     }
 
