@@ -60,6 +60,7 @@ public class ProductImageFactory {
 			BitmapUtils.writePngFile(bitmap, productImage.getImageUrl(), 100);
 		} catch (Exception e) {
 			e.printStackTrace();
+			return null;
 		}
 		productImage.setImageWidth(bitmap.getWidth());
 		productImage.setImageHeight(bitmap.getHeight());
@@ -78,8 +79,9 @@ public class ProductImageFactory {
 		if (product.getScreenshot().getImageHeight() > product.getScreenshot()
 				.getImageWidth()) {
 			// 从原图顶部裁剪一块边长为图宽的正方形区域
+			BitmapRegionDecoder bitmapRegionDecoder = null;
 			try {
-				BitmapRegionDecoder bitmapRegionDecoder = BitmapRegionDecoder
+				bitmapRegionDecoder = BitmapRegionDecoder
 						.newInstance(product.getScreenshot().getImageUrl(), false);
 				Rect rect = new Rect();
 				rect.right = bitmapRegionDecoder.getWidth();
@@ -90,9 +92,12 @@ public class ProductImageFactory {
 
 				result.setImageWidth(bitmap.getWidth());
 				result.setImageHeight(bitmap.getHeight());
-				bitmapRegionDecoder.recycle();
 			} catch (Exception e) {
 				Logger.logError("cyl", "createRectangleImage:" + e.getMessage());
+			} finally {
+				if (bitmapRegionDecoder != null) {
+					bitmapRegionDecoder.recycle();
+				}
 			}
 		} else {
 			Bitmap bitmap;
