@@ -32,9 +32,9 @@ public class YuvConverter {
             } catch (Exception e) {
                 e.printStackTrace();
 
-                //可能会因为输入数组大小不够而倒是溢出异常,将yuv420sp长度增加50再试试.边界确定不了==
+                //可能会因为输入数组大小不够而倒是溢出异常,按宽高向上取整的色度大小重新分配再试试.
                 try {
-                    yuv420sp = new byte[inputWidth * inputHeight * 3 / 2 + 50];
+                    yuv420sp = new byte[inputWidth * inputHeight + ((inputWidth + 1) / 2) * ((inputHeight + 1) / 2) * 2];
                     fillYuv420sp(yuv420sp, argb, inputWidth, inputHeight);
                 } catch (Exception e1) {
                     e1.printStackTrace();
