@@ -37,7 +37,7 @@ public class ZipExtractor {
             }
 
             File dstFile = new File(dstPath);
-            if(dstFile.isDirectory() && !dstFile.exists()){ //目标文件如果不存在就创建
+            if(!dstFile.exists()){ //目标文件如果不存在就创建
                 dstFile.mkdir();
             }
 
