@@ -48,7 +48,7 @@ public class BasicNameValuePair implements NameValuePair, Serializable, Cloneabl
         if (this == object) {
             return true;
         }
-        if (object instanceof NameValuePair) {
+        if (object instanceof BasicNameValuePair) {
             final BasicNameValuePair that = (BasicNameValuePair) object;
             return this.name.equals(that.name)
                     && HashUtil.equalObjects(this.value, that.value);
