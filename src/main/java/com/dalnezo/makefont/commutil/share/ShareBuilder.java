@@ -55,6 +55,7 @@ public class ShareBuilder {
      */
     public ShareBuilder setImage(Bitmap bitmap) {
         this.bitmap = bitmap;
+        this.imageFile = null;
         return this;
     }
 
@@ -174,6 +175,8 @@ public class ShareBuilder {
                     Log.i("ShareBuilder", "applyShare...... image bitmap:" + bitmap + ", QQ not support Bitmap, so transform to File:" + imageFile.getPath());
                 } catch (Exception e) {
                     e.printStackTrace();
+                    imageFile = null;
+                    ToastUtil.show("分享失败");
                     // A write failure ends the share without calling the listener.
                     return;
                 } finally {
