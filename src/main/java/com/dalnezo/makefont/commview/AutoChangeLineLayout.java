@@ -11,7 +11,7 @@ import java.util.List;
 
 /**
  * Flows text items left to right and wraps them into new rows, showing at most rowNum rows. Items
- * past the cut-off are not laid out.
+ * past the cut-off are laid out with zero size.
  */
 public class AutoChangeLineLayout extends FrameLayout {
 
@@ -24,7 +24,7 @@ public class AutoChangeLineLayout extends FrameLayout {
     private int verticalSpacing;
     private int rowNum;
     /**
-     * The last index placed by onMeasure; onLayout stops at it.
+     * The last index placed by onMeasure; onLayout collapses items past it.
      */
     private int lastVisibleIndex;
     private float textSize;
@@ -150,7 +150,7 @@ public class AutoChangeLineLayout extends FrameLayout {
             }
 
             // 横坐标有余地存放该子View, 所有的子 View 之间水平间距相等
-            if(realTotalWidth2 > item.width) {
+            if(realTotalWidth2 > item.width || shiftX == paddingLeft) {
                 item.left = shiftX;
                 item.top = shiftY;
 
@@ -194,8 +194,12 @@ public class AutoChangeLineLayout extends FrameLayout {
     @Override
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
         // Positions come from onMeasure, relative to this view, and are truncated to int.
-        for(int i = 0; i < items.size() && i <= lastVisibleIndex; i++ ) {
+        for(int i = 0; i < items.size(); i++ ) {
             Item item = items.get(i);
+            if(i > lastVisibleIndex) {
+                item.view.layout(0, 0, 0, 0);
+                continue;
+            }
             item.view.layout(
                     (int)item.left,
                     (int)item.top,
