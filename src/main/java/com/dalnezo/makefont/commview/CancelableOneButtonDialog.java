@@ -67,7 +67,7 @@ public class CancelableOneButtonDialog extends Dialog {
         }
 
         public CancelableOneButtonDialogBuilder setTitleResource(int titleResource) {
-            this.title = (String) context.getText(titleResource);
+            this.title = context.getText(titleResource).toString();
             return this;
         }
 
