@@ -40,8 +40,9 @@ public class PdfProgressDialogHelper {
 	 */
 	public void show(Context context, String message, boolean cancelable, boolean backDrop,
                      DialogInterface.OnKeyListener keyListener, DialogInterface.OnDismissListener dismissListener) {
-		// Each call creates a new dialog and overwrites the field. A dialog still open from an
-		// earlier call is no longer referenced, so dismiss() closes only the newest.
+		// Each call closes a dialog still open from an earlier call, then creates a new one and
+		// stores it in the field.
+		dismiss();
 		dialog = new AppCompatDialog(context, backDrop ? R.style.progressdialog_backdim
 				: R.style.progressdialog_backnotdim);
 		ViewGroup v = (ViewGroup) LayoutInflater.from(context).inflate(R.layout.dlg_get_pdf_url_progress, null);
