@@ -34,7 +34,7 @@ public class PhotoZoomDialogs {
             TextView content = (TextView) layout.findViewById(R.id.pic_detail);
 
             subject.setText(title);
-            content.setText(detail + "\r\n");
+            content.setText(detail == null ? "" : detail + "\r\n");
             // Lets a long detail text scroll inside its TextView.
             content.setMovementMethod(ScrollingMovementMethod.getInstance());
         }
