@@ -41,7 +41,8 @@ public class ProgressDialogHelper {
 	public void show(Context context, String message, boolean cancelable, boolean backDrop,
 	                 DialogInterface.OnKeyListener keyListener, DialogInterface.OnDismissListener dismissListener) {
 		// Each call creates a new dialog and overwrites the field. A dialog still open from an
-		// earlier call is no longer referenced, and dismiss() closes only the newest one.
+		// earlier call is dismissed first, so at most one dialog is open at a time.
+		dismiss();
 		dialog = new AppCompatDialog(context, backDrop ? R.style.progressdialog_backdim
 				: R.style.progressdialog_backnotdim);
 		ViewGroup v = (ViewGroup) LayoutInflater.from(context).inflate(R.layout.dlg_progressdlg, null);
