@@ -166,7 +166,7 @@ public class ProtocolDialog extends Dialog {
             if (negativeListener != null) {
                 tvNegative.setOnClickListener(new View.OnClickListener() {
                     public void onClick(View v) {
-                        negativeListener.onClick(dialog, DialogInterface.BUTTON_POSITIVE);
+                        negativeListener.onClick(dialog, DialogInterface.BUTTON_NEGATIVE);
                     }
                 });
             }
