@@ -40,6 +40,7 @@ public class TwoButtonCancelDialog extends Dialog {
         private String title;
         private CharSequence message;
         private String negativeText;
+        private String positiveText;
         private boolean backKeyDismiss = true;
 
         private DialogInterface.OnClickListener positiveListener;
@@ -79,6 +80,7 @@ public class TwoButtonCancelDialog extends Dialog {
          * it, so the listener must dismiss if needed.
          */
         public Builder withPositiveButton(String text, DialogInterface.OnClickListener listener) {
+            this.positiveText = text;
             this.positiveListener = listener;
             return this;
         }
@@ -118,6 +120,9 @@ public class TwoButtonCancelDialog extends Dialog {
             });
 
             // set positive button
+            if (positiveText != null) {
+                ((Button) layout.findViewById(R.id.positiveButton)).setText(positiveText);
+            }
             if (positiveListener != null) {
                 ((Button) layout.findViewById(R.id.positiveButton)).setOnClickListener(new View.OnClickListener() {
                     @Override
