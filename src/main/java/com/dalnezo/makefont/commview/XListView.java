@@ -75,7 +75,6 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
     public void setPullLoadEnable(boolean enable) {
         pullLoadEnable = enable;
         if (enable) {
-            homepage = false;
             if (getFooterViewsCount() == 0) {
                 addFooterView(footer, null, false);
             }
