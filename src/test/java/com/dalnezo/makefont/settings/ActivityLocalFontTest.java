@@ -7,7 +7,9 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -92,6 +94,29 @@ public class ActivityLocalFontTest extends AppTestBase {
         assertTrue(first.exists());
         assertEquals(1, LocalFontDao.getInstance().getOtherUsersFonts("" + uid).size());
         assertEquals(1, ((RecyclerView) a.findViewById(R.id.activity_local_font_rv)).getAdapter().getItemCount());
+    }
+
+    private static void touch(View v, int action, float x) {
+        long t = SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, action, x, v.getHeight() / 2f, 0));
+    }
+
+    @Test
+    public void aTapOnTheSwipedOpenDeleteButtonAsksToDelete() throws Exception {
+        int uid = signIn("5556023");
+        downloaded(uid, 81031, "庚体", true);
+        ActivityLocalFont a = open();
+        View row = row(a, 0);
+        float right = row.getWidth() - 10;
+        touch(row, MotionEvent.ACTION_DOWN, right);
+        for (int i = 1; i <= 10; i++) touch(row, MotionEvent.ACTION_MOVE, right - i * 30);
+        touch(row, MotionEvent.ACTION_UP, right - 300);
+        waitFor(() -> false);
+        touch(row, MotionEvent.ACTION_DOWN, right);
+        touch(row, MotionEvent.ACTION_UP, right);
+        assertTrue(waitFor(() -> ShadowDialog.getLatestDialog() != null));
+        confirm(R.id.negativeButton);
+        assertTrue(LocalFontDao.getInstance().getOtherUsersFonts("" + uid).isEmpty());
     }
 
     @Test

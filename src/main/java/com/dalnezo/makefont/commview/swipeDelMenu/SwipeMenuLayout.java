@@ -165,7 +165,7 @@ public class SwipeMenuLayout extends ViewGroup {
                     openMenu.smoothClose();
                     return true;
                 }
-                return isExpanded() && ev.getX() < getWidth();
+                return isExpanded() && ev.getX() < getWidth() - menuWidth;
             case MotionEvent.ACTION_MOVE:
                 return startDrag(ev);
             default:
