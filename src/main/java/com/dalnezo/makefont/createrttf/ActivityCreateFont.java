@@ -446,6 +446,7 @@ public class ActivityCreateFont extends BaseActivity implements View.OnClickList
                                     if (gr.exists()) {
                                         setInputEnabled(true);
                                         ToastUtil.showIn(ActivityCreateFont.this, getString(R.string.create_font_name_repeated), ToastUtil.longDuration);
+                                        return;
                                     } else {
                                         // The mkdirs result is only logged. A failed mkdirs does
                                         // not stop the flow.
