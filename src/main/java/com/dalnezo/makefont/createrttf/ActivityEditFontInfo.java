@@ -520,8 +520,8 @@ public class ActivityEditFontInfo extends BaseActivity implements View.OnClickLi
                     detail.setComplete_count(Integer.parseInt(fontItem.getCompleteCount()));
                     String ttfPath = StoragePaths.getDownloadTtfDir() + detail.getZiku_name() + ".ttf";
                     updateFontFileStatus(detail, ttfPath);
-                    // Status 1 is set by updateFontFileStatus only when a local record existed but
-                    // its file was missing or its date differed. In that case the TTF is
+                    // Status 1 is set by updateFontFileStatus unless a local record exists with
+                    // its file present and a matching date. In that case the TTF is
                     // downloaded first and images are generated afterwards.
                     if (1 == detail.getStatus()) {
                         MainMyFontsWrittenItem wrItem = new MainMyFontsWrittenItem();
@@ -739,6 +739,7 @@ public class ActivityEditFontInfo extends BaseActivity implements View.OnClickLi
 
         // This is reached when there is no local record or the record was stale. Any file at this
         // path is deleted so the download starts clean.
+        detail.setStatus(1);
         if (localFile.exists()) {
             if (!localFile.delete()) {
                 Log.e("cyl", "updateFontFileStatus delete error");
