@@ -305,6 +305,14 @@ public class FontCreator {
                                                     });
                                                 }
                                             });
+                                        } else {
+                                            ((Activity) context).runOnUiThread(new Runnable() {
+                                                @Override
+                                                public void run() {
+                                                    ProgressDialogHelper.getInstance().dismiss();
+                                                    ToastUtil.showIn(context, "服务器或网络故障，请稍候再试", ToastUtil.defaultDuration);
+                                                }
+                                            });
                                         }
                                     }
                                 });
@@ -824,7 +832,7 @@ public class FontCreator {
             synchronized ("synchronized") {
                 if (loadingDialog == null) {
                     loadingDialog = new ProgressDialog2(context, "", false, cancelAble, null, null);
-                    loadingDialog.setCancelable(true);
+                    loadingDialog.setCancelable(cancelAble);
                     loadingDialog.show();
                 } else if (!loadingDialog.isShowing()) {
                     loadingDialog.show();

@@ -16,6 +16,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -72,6 +73,18 @@ public class FontDraftDetailActivityTest extends MainTestBase {
         tap(d.findViewById(R.id.activity_html_show_zan_edit));
         Intent edit = started(ActivityFontCreateWritingPic.class);
         assertNotNull(edit);
+    }
+
+    /** The owner re-edits a camera font whose written pieces the server does not list: the wait ends with a message. */
+    @Test
+    public void ownerReEditOfACameraFontWithoutPiecesEndsTheWait() throws Exception {
+        int owner = signIn("5557004");
+        String id = post("Handziku/s_addfont", "user_id", owner, "ziku_name", "拍照体").get("ziku_id").getAsString();
+        post("Handziku/update_dzziku", "user_id", owner, "ziku_id", id, "complete_count", 10);
+        FontDraftDetailActivity d = open(id, "拍照体", owner);
+        tap(d.findViewById(R.id.activity_html_show_zan_edit));
+        assertTrue(waitFor(() -> "服务器或网络故障，请稍候再试".equals(ShadowToast.getTextOfLatestToast())));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     private static String post0(String call, int uid) {
