@@ -200,7 +200,7 @@ public class FontLogic {
             @Override
             public void onFailure(String message) {
                 if (callback != null) {
-                    callback.onSharedByEmail(true, null);
+                    callback.onSharedByEmail(false, null);
                 }
             }
         });
