@@ -508,16 +508,22 @@ public class ActivityEditFontInfo extends BaseActivity implements View.OnClickLi
                         detail.setTmpic(fontItem.namePic);
                     }
                     detail.setDoc_id(fontItem.getDocType());
-                    // These parse calls need numeric strings. A non-numeric value throws inside
-                    // this callback, and the progress dialog is then left showing.
-                    detail.setCommodityType(Integer.parseInt(fontItem.getCommodityType()));
-                    detail.setIs_pay(Integer.parseInt(fontItem.getIsPay()));
-                    detail.setPrice(Float.parseFloat(fontItem.getPrice()));
-                    detail.setDate(Long.valueOf(fontItem.getDate()));
-                    detail.setShowChannel(Integer.parseInt(fontItem.getIsShowChannel()));
-                    detail.setIs_good("" + fontItem.getIsZan());
-                    detail.setGood_count("" + fontItem.getZanCount());
-                    detail.setComplete_count(Integer.parseInt(fontItem.getCompleteCount()));
+                    // These parse calls need numeric strings. A non-numeric value hides the
+                    // progress dialog and ends the load with a network toast.
+                    try {
+                        detail.setCommodityType(Integer.parseInt(fontItem.getCommodityType()));
+                        detail.setIs_pay(Integer.parseInt(fontItem.getIsPay()));
+                        detail.setPrice(Float.parseFloat(fontItem.getPrice()));
+                        detail.setDate(Long.valueOf(fontItem.getDate()));
+                        detail.setShowChannel(Integer.parseInt(fontItem.getIsShowChannel()));
+                        detail.setIs_good("" + fontItem.getIsZan());
+                        detail.setGood_count("" + fontItem.getZanCount());
+                        detail.setComplete_count(Integer.parseInt(fontItem.getCompleteCount()));
+                    } catch (NumberFormatException e) {
+                        dismissProgressDialog();
+                        ToastUtil.showRes(R.string.network_bad);
+                        return;
+                    }
                     String ttfPath = StoragePaths.getDownloadTtfDir() + detail.getZiku_name() + ".ttf";
                     updateFontFileStatus(detail, ttfPath);
                     // Status 1 is set by updateFontFileStatus unless a local record exists with

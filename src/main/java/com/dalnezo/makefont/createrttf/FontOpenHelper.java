@@ -155,18 +155,24 @@ public class FontOpenHelper {
                 if (TextUtils.isEmpty(fontDetail.getTmpic()))
                     fontDetail.setTmpic(result.namePic);
                 fontDetail.setDoc_id(result.getDocType());
-                // These parses need numeric strings. A null or non-numeric field throws out of
-                // onSuccess before hideProgressDialog runs. Only the date below is guarded, with
-                // an empty date becoming 0.
-                fontDetail.setParent_id(Integer.parseInt(result.getParentId()));
-                fontDetail.setCommodityType(Integer.parseInt(result.getCommodityType()));
-                fontDetail.setIs_pay(Integer.parseInt(result.getIsPay()));
-                fontDetail.setPrice(Float.parseFloat(result.getPrice()));
-                fontDetail.setDate(! TextUtils.isEmpty(result.getDate()) ? Long.valueOf(result.getDate()) : 0);
-                fontDetail.setShowChannel(Integer.parseInt(result.getIsShowChannel()));
-                fontDetail.setIs_good("" + result.getIsZan());
-                fontDetail.setGood_count("" + result.getZanCount());
-                fontDetail.setComplete_count(Integer.parseInt(result.getCompleteCount()));
+                // These parses need numeric strings. A null or non-numeric field hides the
+                // progress dialog and ends the load with a network toast. Only the date below is
+                // guarded, with an empty date becoming 0.
+                try {
+                    fontDetail.setParent_id(Integer.parseInt(result.getParentId()));
+                    fontDetail.setCommodityType(Integer.parseInt(result.getCommodityType()));
+                    fontDetail.setIs_pay(Integer.parseInt(result.getIsPay()));
+                    fontDetail.setPrice(Float.parseFloat(result.getPrice()));
+                    fontDetail.setDate(! TextUtils.isEmpty(result.getDate()) ? Long.valueOf(result.getDate()) : 0);
+                    fontDetail.setShowChannel(Integer.parseInt(result.getIsShowChannel()));
+                    fontDetail.setIs_good("" + result.getIsZan());
+                    fontDetail.setGood_count("" + result.getZanCount());
+                    fontDetail.setComplete_count(Integer.parseInt(result.getCompleteCount()));
+                } catch (NumberFormatException e) {
+                    hideProgressDialog();
+                    ToastUtil.showRes(R.string.network_bad);
+                    return;
+                }
 
                 // This path must match the TTF path given to the download and the one rebuilt in
                 // showOpenFontDialog, or the existence checks look at the wrong file.
@@ -252,7 +258,7 @@ public class FontOpenHelper {
     /**
      * With a stored record, a present file and an equal date, the status becomes 2 and the stored
      * local path is kept. With a stored record that fails either test, the status becomes 1, the
-     * path is cleared and the record is deleted. Without a record the status is left as it was.
+     * path is cleared and the record is deleted. Without a record the status becomes 1.
      */
     private void updateFontFileStatus(FontDetailItem fontDetail, String filePath) {
         File file = new File(filePath);
@@ -274,6 +280,7 @@ public class FontOpenHelper {
         }
 
         // check local file.
+        fontDetail.setStatus(1);
         if (file.exists() && !file.delete()) {
             Log.e("FontOpenHelper", "updateFontFileStatus delete error");
         }
