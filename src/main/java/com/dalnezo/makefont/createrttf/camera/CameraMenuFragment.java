@@ -419,6 +419,7 @@ public class CameraMenuFragment extends Fragment implements View.OnClickListener
         pageInput.setOnEditorActionListener(pageSearchListener);
         // The watcher is attached here and removed in word mode, so the 3-character cap applies
         // only to page numbers.
+        pageInput.removeTextChangedListener(pageNumWatcher);
         pageInput.addTextChangedListener(pageNumWatcher);
     }
 
@@ -444,13 +445,13 @@ public class CameraMenuFragment extends Fragment implements View.OnClickListener
     TextView.OnEditorActionListener pageSearchListener = new TextView.OnEditorActionListener() {
         @Override
         public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-            // Only actions that carry a KeyEvent are handled. A bare IME action with a null event
-            // returns false.
-            if ((actionId != EditorInfo.IME_ACTION_SEARCH && (event == null || event.getKeyCode() != KeyEvent.KEYCODE_ENTER)) || event == null) {
+            // The search IME action and the enter key are handled. A bare IME action with a null
+            // event searches at once.
+            if (actionId != EditorInfo.IME_ACTION_SEARCH && (event == null || event.getKeyCode() != KeyEvent.KEYCODE_ENTER)) {
                 return false;
             }
             // The key-down is consumed and the search runs on key-up, so one press searches once.
-            if (event.getAction() != KeyEvent.ACTION_UP) {
+            if (event != null && event.getAction() != KeyEvent.ACTION_UP) {
                 return true;
             }
             searchPageNumber();
@@ -463,10 +464,10 @@ public class CameraMenuFragment extends Fragment implements View.OnClickListener
     TextView.OnEditorActionListener wordSearchListener = new TextView.OnEditorActionListener() {
         @Override
         public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-            if ((actionId != EditorInfo.IME_ACTION_SEARCH && (event == null || event.getKeyCode() != KeyEvent.KEYCODE_ENTER)) || event == null) {
+            if (actionId != EditorInfo.IME_ACTION_SEARCH && (event == null || event.getKeyCode() != KeyEvent.KEYCODE_ENTER)) {
                 return false;
             }
-            if (event.getAction() != KeyEvent.ACTION_UP) {
+            if (event != null && event.getAction() != KeyEvent.ACTION_UP) {
                 return true;
             }
             searchWord();
