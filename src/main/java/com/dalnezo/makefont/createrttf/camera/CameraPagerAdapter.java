@@ -3,6 +3,7 @@ package com.dalnezo.makefont.createrttf.camera;
 import android.app.Activity;
 import android.graphics.drawable.ColorDrawable;
 import android.support.v4.view.PagerAdapter;
+import android.util.SparseArray;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
@@ -27,6 +28,7 @@ public class CameraPagerAdapter extends PagerAdapter
     private LinearLayout.LayoutParams layoutParams;
     private String highlightText;
     private CameraGridAdapter currentAdapter;
+    private SparseArray<CameraGridAdapter> liveAdapters = new SparseArray<>();
 
     private List<ArrayList<CharItem>> pageGroups;
 
@@ -86,9 +88,10 @@ public class CameraPagerAdapter extends PagerAdapter
         gridView.setFocusable(false);
         CameraGridAdapter gridAdapter = new CameraGridAdapter(activity, newZiku, pageGroups.get(position), zikuId, layoutParams, loaded, highlightText, keyword);
         gridView.setAdapter(gridAdapter);
-        // Holds only the most recently instantiated page's adapter. setSampleText and notifyLoaded
-        // reach that one directly; other pages take the new values when they are rebuilt.
+        // Every live page's adapter is tracked, so setSampleText and notifyLoaded reach each
+        // attached grid; pages built later take the new values from the fields.
         currentAdapter = gridAdapter;
+        liveAdapters.put(position, gridAdapter);
 
         container.addView(gridviewLayout);
         return gridviewLayout;
@@ -98,24 +101,25 @@ public class CameraPagerAdapter extends PagerAdapter
     public void destroyItem(ViewGroup container, int position, Object object)
     {
         container.removeView((View) object);
+        liveAdapters.remove(position);
     }
 
 
     void setSampleText(String ttfUrl)
     {
         this.highlightText = ttfUrl;
-        if (currentAdapter != null)
+        for (int i = 0; i < liveAdapters.size(); i++)
         {
-            currentAdapter.setTtfUrl(ttfUrl);
+            liveAdapters.valueAt(i).setTtfUrl(ttfUrl);
         }
     }
 
     void notifyLoaded()
     {
         this.loaded = true;
-        if (currentAdapter != null)
+        for (int i = 0; i < liveAdapters.size(); i++)
         {
-            currentAdapter.markLoaded();
+            liveAdapters.valueAt(i).markLoaded();
         }
     }
 }
