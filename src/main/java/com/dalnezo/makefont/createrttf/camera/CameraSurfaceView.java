@@ -124,7 +124,7 @@ public class CameraSurfaceView extends SurfaceView implements SurfaceHolder.Call
 
             // The picture size is matched against the chosen preview size. A null result leaves
             // the camera's default picture size in place.
-            Camera.Size bestPictureSize = findBestSize(bestSize.width, bestSize.height, cameraParameters.getSupportedPictureSizes());
+            Camera.Size bestPictureSize = findBestSize(bestSize.height, bestSize.width, cameraParameters.getSupportedPictureSizes());
             if (bestPictureSize != null)
             {
                 cameraParameters.setPictureSize(bestPictureSize.width, bestPictureSize.height);
