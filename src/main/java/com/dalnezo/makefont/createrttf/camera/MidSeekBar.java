@@ -125,7 +125,7 @@ public class MidSeekBar extends View {
         else {
             if (progress != this.lastProgress) {
 
-                boolean canSet = false;
+                boolean canSet = true;
                 if (this.listener != null) {
 
                     canSet = this.listener.onProgressChange(progress);
@@ -233,6 +233,7 @@ public class MidSeekBar extends View {
                 invalidate();
                 break;
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 thumbDrawable.setState(EMPTY_STATE);
                 if(this.listener != null) {
                     // onStopTracking fires on every up, whether or not a drag took place.
