@@ -145,8 +145,8 @@ public class CameraScanAnim extends SurfaceView implements SurfaceHolder.Callbac
 
     class ScanThread extends Thread {
 
-        private boolean running = false;
-        private boolean paused = false;
+        private volatile boolean running = false;
+        private volatile boolean paused = false;
 
         private SurfaceHolder holder;
 
