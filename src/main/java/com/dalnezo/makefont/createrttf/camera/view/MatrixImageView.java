@@ -181,6 +181,8 @@ public class MatrixImageView extends AppCompatImageView implements ViewTreeObser
      * other value or an exception calls onFailure.
      */
     public void saveBinaryImage(String path, String ch, ResultCallback<Boolean> callback) {
+        final Matrix drawMatrix = new Matrix(imageMatrix);
+        final Bitmap drawBitmap = sourceBitmap;
         ThreadManager.getInstance().executeWork(new Runnable() {
             int[] result = new int[1];
             @Override
@@ -195,7 +197,7 @@ public class MatrixImageView extends AppCompatImageView implements ViewTreeObser
                     // exactly what lies inside the box on screen.
                     canvas.translate(-cutRect.left, -cutRect.top);
 
-                    canvas.drawBitmap(sourceBitmap, imageMatrix, null);
+                    canvas.drawBitmap(drawBitmap, drawMatrix, null);
                     // ch must be hexadecimal. "4e00" gives path + "19968.png". A non-hex value
                     // throws, is caught, and ends in onFailure.
                     String filename = path + Integer.parseInt(ch, 16) + ".png";
@@ -275,7 +277,8 @@ public class MatrixImageView extends AppCompatImageView implements ViewTreeObser
                     float localDistance = spacing(event);
                     imageMatrix.set(savedMatrix);
                     if (localDistance > 10.0F) {
-                        float localScale = getScale();
+                        imageMatrix.getValues(matrixValues);
+                        float localScale = (float) Math.hypot(matrixValues[Matrix.MSCALE_X], matrixValues[Matrix.MSKEW_Y]);
                         float distanceChangeRatio = localDistance / oldDistance;
                         // 200 = maxScale
                         if ((localScale < 200 && distanceChangeRatio > 1) || (localScale > minScale && distanceChangeRatio < 1)) {
@@ -401,7 +404,7 @@ public class MatrixImageView extends AppCompatImageView implements ViewTreeObser
         // rotation is absolute; rotate only by the change since the last call
         float delta = rotation - this.rotation;
         this.rotation += delta;
-        imageMatrix.postRotate(-delta, cutRect.width() / 2, (cutRect.top + cutRect.height()) / 2);
+        imageMatrix.postRotate(-delta, cutRect.exactCenterX(), cutRect.exactCenterY());
         constrainToBounds();
         setImageMatrix(imageMatrix);
 
