@@ -391,6 +391,7 @@ public class ActivityMovableTemplate extends BaseActivity implements View.OnClic
                         }
                     }else {
                         modelListView.setVisibility(View.GONE);
+                        noNetLayout.setVisibility(View.GONE);
                         dataBadLayout.setVisibility(View.VISIBLE);
                     }
 
