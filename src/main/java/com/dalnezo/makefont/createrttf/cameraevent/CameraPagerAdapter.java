@@ -34,12 +34,12 @@ public class CameraPagerAdapter extends PagerAdapter {
     }
 
     /**
-     * gridAdapters grows in the order pages are instantiated, so the index counts creations, not
-     * page positions. An index past the end is ignored.
+     * gridAdapters is indexed by page position and holds null for pages that are not currently
+     * instantiated. An index past the end or of a page that is not live is ignored.
      */
     public void refreshPage(int position){
         if (gridAdapters!=null){
-            if (position<gridAdapters.size()){
+            if (position<gridAdapters.size() && gridAdapters.get(position)!=null){
                 gridAdapters.get(position).notifyDataSetChanged();
             }
         }
@@ -83,7 +83,10 @@ public class CameraPagerAdapter extends PagerAdapter {
         gridView.setSelector(new ColorDrawable(0));
         gridView.setFocusable(false);
         currentGridAdapter = new CameraPageGridAdapter(activity, pageData.get(position), fontId, itemLayoutParams, pageNumber);
-        gridAdapters.add(currentGridAdapter);
+        while (gridAdapters.size() <= position) {
+            gridAdapters.add(null);
+        }
+        gridAdapters.set(position, currentGridAdapter);
         gridView.setAdapter(currentGridAdapter);
         currentGridAdapter.notifyDataSetChanged();
 
@@ -94,6 +97,9 @@ public class CameraPagerAdapter extends PagerAdapter {
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
         container.removeView((View)object);
+        if (position < gridAdapters.size()) {
+            gridAdapters.set(position, null);
+        }
     }
 
     /**
