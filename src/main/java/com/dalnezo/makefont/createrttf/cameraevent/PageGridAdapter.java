@@ -70,8 +70,11 @@ public class PageGridAdapter extends BaseAdapter {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        // With no page data, the recycled view is handed back as is, with no rebinding.
+        // With no page data, the recycled view (or a fresh one) is handed back as is, with no rebinding.
         if (pageItems == null || pageItems.size() == 0) {
+            if (convertView == null) {
+                convertView = View.inflate(context, R.layout.item_personalfont_camera_detail_page_grid, null);
+            }
             return convertView;
         }
 
