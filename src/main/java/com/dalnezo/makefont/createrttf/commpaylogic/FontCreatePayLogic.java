@@ -417,6 +417,7 @@ public class FontCreatePayLogic implements DialogInterface.OnDismissListener {
 							return;
 						ProgressDialogHelper.getInstance().dismiss();
 						ToastUtil.showIn(activity,"无法验证手机号是否绑定，请稍候再试",ToastUtil.longDuration);
+						creating = false;
 					}
 
 				});
@@ -521,6 +522,7 @@ public class FontCreatePayLogic implements DialogInterface.OnDismissListener {
 						if (!ActivityStack.containsSameActivity(activity))
 							return;
 						ToastUtil.showResIn(activity, R.string.network_bad_null_refresh, ToastUtil.longDuration);
+						creating = false;
 					}
 				});
 			}
@@ -637,6 +639,14 @@ public class FontCreatePayLogic implements DialogInterface.OnDismissListener {
 												ToastUtil.showResIn(activity,
 														R.string.personalfont_fontcreate_upload_info_less_than,
 														ToastUtil.longDuration);
+											} else {
+												if (uploadDialog != null && uploadDialog.isShowing()) {
+													uploadDialog.dismiss();
+												}
+												creating = false;
+												ToastUtil.showResIn(activity,
+														R.string.personalfont_fontcreate_upload_info_not_complete,
+														ToastUtil.defaultDuration);
 											}
 										}
 									}
@@ -793,6 +803,7 @@ public class FontCreatePayLogic implements DialogInterface.OnDismissListener {
                     activity.sendBroadcast(intent);
                     EventBus.getDefault().post(new MessageEventRefresh(9, fontId, "1", ""));
                 } else {
+                    creating = false;
                     ToastUtil.showResIn(activity, R.string.network_bad, ToastUtil.defaultDuration);
                 }
             }
