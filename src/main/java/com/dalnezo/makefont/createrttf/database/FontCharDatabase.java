@@ -197,8 +197,9 @@ public class FontCharDatabase extends BaseDbHelper {
         ArrayList<Integer> result = new ArrayList<Integer>();
         SQLiteDatabase db = getReadableDatabase();
         String sqlInternal = "select " + "count(*)" + " from " + "tb_usercreatedfontcharsinfo" + " group by " + "page_num";
+        Cursor cursor = null;
         try {
-            Cursor cursor = db.rawQuery(sqlInternal, null);
+            cursor = db.rawQuery(sqlInternal, null);
             // Gives one count per page_num group. An empty table yields [0], and an error yields
             // an empty list.
             if (cursor != null && cursor.getCount() > 0) {
@@ -209,6 +210,10 @@ public class FontCharDatabase extends BaseDbHelper {
                 result.add(0);
             }
         } catch (Exception e) {
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
         }
         return result;
     }
@@ -815,6 +820,7 @@ public class FontCharDatabase extends BaseDbHelper {
                                     String fontChars) {
         try {
             ArrayList<String> codes = new ArrayList<String>();
+            ArrayList<String> urls = new ArrayList<String>();
             for (int i = 0; i < path.size(); i++) {
                 String codetmp = "";
                 if (path.get(i) == null || path.get(i).length() <= 0) {
@@ -834,12 +840,13 @@ public class FontCharDatabase extends BaseDbHelper {
                     codetmp = String.format("%04X", Integer.valueOf(path.get(i)));
                 }
                 codes.add(codetmp);
+                urls.add(path.get(i));
             }
             // Every row is reset to unwritten first. Only the codes just parsed end up written=1,
             // status 3.
             FontCharDatabase.getInstance().setWritten(userid, fontId, 0);
             if (AppConfig.isInitialized) {
-                FontCharDatabase.getInstance().batchUpdateChars(userid, fontId, codes, 1, path, null);
+                FontCharDatabase.getInstance().batchUpdateChars(userid, fontId, codes, 1, urls, null);
                 FontConfig.getInstance().setCameraSmallPicUrlFailureTime(userid, fontId, fontChars);
             } else {
                 FontCharDatabase.getInstance().batchUpdateChars(userid, fontId, codes, 1, null, null);
@@ -900,7 +907,7 @@ public class FontCharDatabase extends BaseDbHelper {
 
     public ArrayList<Integer> getWrittenCountsPerPage(int userid, int fontId) {
         ArrayList<Integer> result = new ArrayList<Integer>();
-        Cursor cursor;
+        Cursor cursor = null;
         int pageNumber;
         String tabName = "tb_usercreatedfontcharsinfo_" + userid + "_" + fontId;
         SQLiteDatabase db = getReadableDatabase();
@@ -919,9 +926,17 @@ public class FontCharDatabase extends BaseDbHelper {
                 } else {
                     result.add(new Integer(0));
                 }
+                if (cursor != null) {
+                    cursor.close();
+                    cursor = null;
+                }
             }
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
         }
         return result;
     }
@@ -944,6 +959,10 @@ public class FontCharDatabase extends BaseDbHelper {
             }
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
         }
         return unFinishedIndex;
     }

@@ -629,6 +629,7 @@ public class TtfDatabase extends BaseDbHelper {
     public boolean importCharImages(int fontType, int subType, ArrayList<String> pidList, String fontId) {
         try {
             ArrayList<String> charCodeIds = new ArrayList<String>();
+            ArrayList<String> urls = new ArrayList<String>();
             for (int i = 0; i < pidList.size(); i++) {
                 if (pidList.get(i) != null && pidList.get(i).length() > 0) {
                     String item = null;
@@ -642,11 +643,12 @@ public class TtfDatabase extends BaseDbHelper {
                         item = String.format("%04X", Integer.valueOf(pidList.get(i)));
                     }
                     charCodeIds.add(item);
+                    urls.add(pidList.get(i));
                 }
             }
             TtfDatabase.getInstance().updateWrittenState(fontType, subType, 0);
             if (AppConfig.isInitialized) {
-                TtfDatabase.getInstance().markCharsWritten(fontType, subType, charCodeIds, 1, pidList, null);
+                TtfDatabase.getInstance().markCharsWritten(fontType, subType, charCodeIds, 1, urls, null);
                 FontConfig.getInstance().setCameraSmallPicUrlFailureTime(fontType, subType, fontId);
             } else {
                 TtfDatabase.getInstance().markCharsWritten(fontType, subType, charCodeIds, 1, null, null);
