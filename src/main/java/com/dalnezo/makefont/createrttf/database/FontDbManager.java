@@ -55,6 +55,7 @@ public class FontDbManager extends BaseDbHelper {
                     retValue = true;
                 }
             }
+            cursor.close();
         } catch (Exception ignored) {
         }
         return retValue;
@@ -420,6 +421,9 @@ public class FontDbManager extends BaseDbHelper {
         int written = 0;
         try {
             for (int i = 0; i < codes.size(); i++) {
+                if (cursor != null) {
+                    cursor.close();
+                }
                 cursor = query(tableName, null, "written =? and code=?", new String[]{"1", codes.get(i)});
                 if (cursor != null && cursor.getCount() > 0) {
                     written++;
@@ -591,6 +595,7 @@ public class FontDbManager extends BaseDbHelper {
     public boolean updateWrittenCodes(int modelId, int fontId, int categoryId, ArrayList<String> urlString, String fontFamily) {
         try {
             ArrayList<String> codes = new ArrayList<>();
+            ArrayList<String> urls = new ArrayList<>();
             for (int i = 0; i < urlString.size(); i++) {
                 String code;
                 if (urlString.get(i) != null && urlString.get(i).length() > 0) {
@@ -607,6 +612,7 @@ public class FontDbManager extends BaseDbHelper {
                         code = String.format("%04X", Integer.valueOf(urlString.get(i)));
                     }
                     codes.add(code);
+                    urls.add(urlString.get(i));
                 }
 
             }
@@ -614,7 +620,7 @@ public class FontDbManager extends BaseDbHelper {
             // written.
             updateWritten(modelId, fontId, categoryId, 0);
             if (com.dalnezo.makefont.AppConfig.isInitialized) {
-                updateCharsWithImages(modelId, fontId, categoryId, codes, 1, urlString, null);
+                updateCharsWithImages(modelId, fontId, categoryId, codes, 1, urls, null);
                 FontConfig.getInstance().setCameraSmallPicUrlFailureTime(modelId, fontId, fontFamily);
 
             } else {
@@ -624,6 +630,7 @@ public class FontDbManager extends BaseDbHelper {
 
         } catch (Exception e) {
             e.printStackTrace();
+            return false;
         }
         return true;
     }
@@ -700,6 +707,7 @@ public class FontDbManager extends BaseDbHelper {
                 cursor.moveToFirst();
                 int count = cursor.getInt(0);
                 for (int j = 1; j <= count; j++) {
+                    cursor.close();
                     cursor = db.rawQuery("select count(*) from " + charsTable + " where written!=1 and page_num =" + j, null);
                     if (cursor != null && cursor.getCount() > 0) {
                         cursor.moveToFirst();
@@ -755,6 +763,7 @@ public class FontDbManager extends BaseDbHelper {
                 cursor.moveToFirst();
                 int count = cursor.getInt(0);
                 for (int j = 1; j <= count; j++) {
+                    cursor.close();
                     cursor = db.rawQuery("select status from " + charsTable + " where page_index = '" + j + "'", null);
                     if (cursor != null && cursor.getCount() > 0) {
                         cursor.moveToFirst();
