@@ -57,6 +57,10 @@ public class TtfDatabase extends BaseDbHelper {
             }
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (c != null) {
+                c.close();
+            }
         }
         return result;
     }
@@ -266,11 +270,11 @@ public class TtfDatabase extends BaseDbHelper {
                     values.put("date", "0");
                     values.put("chars", presetChars[i - 1]);
                     values.put("status", 0);
-                    // Pages 1-57 get category 1, pages 58-117 get category 2, and the rest get
+                    // Pages 1-58 get category 1, pages 59-118 get category 2, and the rest get
                     // category 0.
-                    if (i <= 57) {
+                    if (i <= 58) {
                         values.put("category", 1);
-                    } else if (i <= 117) {
+                    } else if (i <= 118) {
                         values.put("category", 2);
                     } else {
                         values.put("category", 0);
@@ -813,9 +817,16 @@ public class TtfDatabase extends BaseDbHelper {
                 } else {
                     pageCountList.add(0);
                 }
+                if (cursor != null) {
+                    cursor.close();
+                }
             }
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
         }
         return pageCountList;
     }
@@ -837,6 +848,10 @@ public class TtfDatabase extends BaseDbHelper {
             }
         } catch (Exception ex) {
             ex.printStackTrace();
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
         }
         return count;
     }
@@ -858,6 +873,10 @@ public class TtfDatabase extends BaseDbHelper {
             }
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
         }
         return count;
     }
@@ -880,6 +899,10 @@ public class TtfDatabase extends BaseDbHelper {
             }
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
         }
         return pageCountList;
     }
@@ -1171,6 +1194,9 @@ public class TtfDatabase extends BaseDbHelper {
                 cursor.moveToFirst();
                 lastId = cursor.getString(0);
             }
+            if (cursor != null) {
+                cursor.close();
+            }
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -1190,6 +1216,9 @@ public class TtfDatabase extends BaseDbHelper {
                         new String[] { String.valueOf(charPathList.get(i)) });
                 if (cursor != null && cursor.getCount() > 0) {
                     finishedCharNum++;
+                }
+                if (cursor != null) {
+                    cursor.close();
                 }
             }
         } catch (Exception ex) {
