@@ -490,11 +490,12 @@ public class ActivityFontCreateWriteStep1 extends BaseActivity implements View.O
     };
 
     /**
-     * Only the two fields are disabled. The button label shows whether a request is pending.
+     * The two fields and the button are disabled. The button label shows whether a request is pending.
      */
     private void setInputEnabled(boolean enable) {
         fontNameEt.setEnabled(enable);
         fontDescEt.setEnabled(enable);
+        createFontBt.setEnabled(enable);
 
         if (enable) {
             createFontBt.setText("开始写字");
