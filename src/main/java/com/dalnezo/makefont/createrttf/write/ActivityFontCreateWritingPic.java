@@ -345,9 +345,12 @@ public class ActivityFontCreateWritingPic extends BaseActivity implements View.O
                 in.close();
                 if (bitmap != null) {
                     openPicture(bitmap);
+                } else {
+                    ToastUtil.showIn(this, getString(R.string.writing_pic_picture_failed), ToastUtil.defaultDuration);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                ToastUtil.showIn(this, getString(R.string.writing_pic_picture_failed), ToastUtil.defaultDuration);
             }
         } else if (requestCode == 188 && resultCode == RESULT_OK && payLogic != null) {
             payLogic.startCreate();
