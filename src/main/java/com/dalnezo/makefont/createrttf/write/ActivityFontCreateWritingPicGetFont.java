@@ -401,6 +401,8 @@ public class ActivityFontCreateWritingPicGetFont extends BaseActivity implements
 				// 字体完成字数不足
 				if (crr != null && "3".equals(crr.result)) {
 					Logger.logError("", "字体完成字数不足，当前完成字数" + crr.complete_count + "个字");
+					unlockButtons();
+					ToastUtil.showResIn(ActivityFontCreateWritingPicGetFont.this, R.string.personalfont_fontcreate_upload_info_not_complete, ToastUtil.defaultDuration);
 				} else if (crr != null && "4".equals(crr.result)) {
 					Logger.logError("", "字体已经处于生成中");
 					ToastUtil.showIn(ActivityFontCreateWritingPicGetFont.this,
@@ -426,6 +428,7 @@ public class ActivityFontCreateWritingPicGetFont extends BaseActivity implements
 						public void onClose() {
 							uploadDialog.dismiss();
 							UploadQueue.getInstance().pause();
+							unlockButtons();
 							ToastUtil.showResIn(
 									ActivityFontCreateWritingPicGetFont.this,
 									R.string.personalfont_fontcreate_upload_cancel,
@@ -652,6 +655,8 @@ public class ActivityFontCreateWritingPicGetFont extends BaseActivity implements
 						} else if (MainApplication.getInstance().getPendingValue() == 2) {
 							setupSlidingPane();
 						}
+					} else {
+						unlockButtons();
 					}
 
 				}else {
@@ -681,6 +686,7 @@ public class ActivityFontCreateWritingPicGetFont extends BaseActivity implements
 						if(!ActivityStack.containsSameActivity(ActivityFontCreateWritingPicGetFont.this)){
 							return;
 						}
+						unlockButtons();
 						ToastUtil.showResIn(ActivityFontCreateWritingPicGetFont.this, R.string.network_bad_null_refresh, ToastUtil.longDuration);
 					}
 				});
@@ -759,7 +765,7 @@ public class ActivityFontCreateWritingPicGetFont extends BaseActivity implements
 									// Remaining tasks run one after another. When the queue is
 									// empty, the counts decide between submitting and unlocking
 									// with a toast. When nothing is pending but the target is not
-									// reached, neither happens.
+									// reached, the dialog is dismissed and the buttons unlocked.
 									UploadTask currentTask2 = UploadQueue.getInstance().peekTask();
 									if (currentTask2 != null){
 										UploadQueue.getInstance().runTask(currentTask2);
@@ -779,6 +785,12 @@ public class ActivityFontCreateWritingPicGetFont extends BaseActivity implements
 											ToastUtil.showResIn(ActivityFontCreateWritingPicGetFont.this,
 													R.string.personalfont_fontcreate_upload_info_less_than,
 													ToastUtil.longDuration);
+										}else {
+											if(uploadDialog != null
+													&& uploadDialog.isShowing()){
+												uploadDialog.dismiss();
+											}
+											unlockButtons();
 										}
 									}
 								}
