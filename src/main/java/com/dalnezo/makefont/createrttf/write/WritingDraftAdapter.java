@@ -138,7 +138,7 @@ public class WritingDraftAdapter extends RecyclerView.Adapter {
             nameView = itemView.findViewById(R.id.item_writing_draft_name);
             effectView = itemView.findViewById(R.id.item_writing_draft_effect);
             imageView = itemView.findViewById(R.id.item_writing_draft_image);
-            imageView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+            final ViewTreeObserver.OnGlobalLayoutListener imageLayoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
                 @Override
                 public void onGlobalLayout() {
                     // Mode 2 only. The image is reloaded when the span count it was bound with
@@ -153,18 +153,18 @@ public class WritingDraftAdapter extends RecyclerView.Adapter {
                         }
                     }
                 }
-            });
+            };
             ttfTextView = itemView.findViewById(R.id.item_writing_draft_text);
-            ttfTextView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+            final ViewTreeObserver.OnGlobalLayoutListener textLayoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
                 @Override
                 public void onGlobalLayout() {
                     // Runs on every layout once measured, so text size follows spanCount changes.
                     if (ttfTextView.getWidth() != 0)
                         WritingDraftAdapter.this.adjustTextSize(ttfTextView);
                 }
-            });
+            };
             selectStatusView = itemView.findViewById(R.id.item_writing_draft_select_status);
-            selectStatusView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+            final ViewTreeObserver.OnGlobalLayoutListener selectLayoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
                 @Override
                 public void onGlobalLayout() {
                     // Re-applies the selected border after layout. Unselected cells are left as
@@ -175,8 +175,23 @@ public class WritingDraftAdapter extends RecyclerView.Adapter {
                             selectStatusView.setBackground(WritingDraftAdapter.this.createSelectedBackground());
                     }
                 }
-            });
+            };
             tipView = itemView.findViewById(R.id.item_writing_draft_tip);
+            itemView.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+                @Override
+                public void onViewAttachedToWindow(View view) {
+                    imageView.getViewTreeObserver().addOnGlobalLayoutListener(imageLayoutListener);
+                    ttfTextView.getViewTreeObserver().addOnGlobalLayoutListener(textLayoutListener);
+                    selectStatusView.getViewTreeObserver().addOnGlobalLayoutListener(selectLayoutListener);
+                }
+
+                @Override
+                public void onViewDetachedFromWindow(View view) {
+                    imageView.getViewTreeObserver().removeOnGlobalLayoutListener(imageLayoutListener);
+                    ttfTextView.getViewTreeObserver().removeOnGlobalLayoutListener(textLayoutListener);
+                    selectStatusView.getViewTreeObserver().removeOnGlobalLayoutListener(selectLayoutListener);
+                }
+            });
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
