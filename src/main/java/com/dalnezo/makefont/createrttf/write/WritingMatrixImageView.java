@@ -124,8 +124,9 @@ public class WritingMatrixImageView extends AppCompatImageView implements ViewTr
      * 把当前状态的图片保存为字符图片
      */
     public void saveCharImage(final int pageNo, final String key, final ResultCallback<Boolean> callback) {
-        // This runs on a worker thread and reads imageMatrix and sourceBitmap when the work
-        // starts, not when this method is called.
+        // This runs on a worker thread. imageMatrix is copied when this method is called, and
+        // sourceBitmap is read when the work starts.
+        final Matrix matrixSnapshot = new Matrix(imageMatrix);
         ThreadManager.getInstance().executeWork(new Runnable() {
             @Override
             public void run() {
@@ -133,7 +134,8 @@ public class WritingMatrixImageView extends AppCompatImageView implements ViewTr
 
                 try {
                     //把矩阵的处理还原为三倍，可以适配大图
-                    imageMatrix.getValues(matrixValues);
+                    float[] matrixValues = new float[9];
+                    matrixSnapshot.getValues(matrixValues);
                     float calcX = matrixValues[2];
                     float calcY = matrixValues[5];
                     float scaleX = matrixValues[0];
@@ -299,7 +301,8 @@ public class WritingMatrixImageView extends AppCompatImageView implements ViewTr
                         // never compounds across move events.
                         imageMatrix.set(savedMatrix);
                         if (distance > 2f) {
-                            float scale = getScale();
+                            imageMatrix.getValues(matrixValues);
+                            float scale = (float) Math.hypot(matrixValues[Matrix.MSCALE_X], matrixValues[Matrix.MSKEW_Y]);
                             float trueDist = distance / pinchStartDistance;
                             if (trueDist > 1.0f) {
                                 // Pinch ratios are damped to a third of their distance from 1, so
