@@ -96,6 +96,10 @@ public class WritingPicSettingView extends FrameLayout implements View.OnClickLi
     private int savedPenThickness;
     private int savedPenStyle;
     private int savedPressMode;
+    // 正在提交的数值
+    private int postedPenStyle;
+    private int postedPenThickness;
+    private int postedPressMode;
     /**
      * Owned by this view. It is recycled on every re-render and on detach, so a bitmap handed to
      * onDemoBitmapReady becomes unusable after either.
@@ -180,9 +184,9 @@ public class WritingPicSettingView extends FrameLayout implements View.OnClickLi
                         // set. After a failure, the next save compares against the old values and
                         // posts again.
                         if (settingListener != null) {
-                            savedPenStyle = penStyle;
-                            savedPenThickness = penThickness;
-                            savedPressMode = pressMode;
+                            savedPenStyle = postedPenStyle;
+                            savedPenThickness = postedPenThickness;
+                            savedPressMode = postedPressMode;
                             settingListener.onSettingsSaved();
                         }
                     }
@@ -768,6 +772,9 @@ public class WritingPicSettingView extends FrameLayout implements View.OnClickLi
                     isStyleChanged = true;
                 }
                 if (isStyleChanged) {
+                    postedPenStyle = penStyle;
+                    postedPenThickness = penThickness;
+                    postedPressMode = pressMode;
                     PersonalFontLogic.getInstance().postPersonalFontBrushInfo(writingId, penStyle, penThickness, pressMode, saveCallback);
                 } else {
                     if (settingListener != null) {
