@@ -36,8 +36,7 @@ class BitmapBrush extends HandBrush {
      * Any failure to open or decode returns null instead of throwing.
      */
     private Bitmap loadBitmap(Context context, String filename) {
-        try {
-            InputStream is = context.getAssets().open(filename);
+        try (InputStream is = context.getAssets().open(filename)) {
             return BitmapFactory.decodeStream(is);
         } catch (Exception e) {
             e.printStackTrace();
