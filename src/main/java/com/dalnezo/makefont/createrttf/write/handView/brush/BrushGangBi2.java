@@ -295,7 +295,7 @@ class BrushGangBi2 extends HandBrush {
         boolean y2Flag = false;
         // Each pass moves any axis not yet within 20% of the touch coordinate 5% closer. The loop
         // ends as soon as either axis qualifies.
-        while (!x2Flag && !y2Flag) {
+        while (!x2Flag && !y2Flag && (x != 0 || y != 0)) {
             if (Math.abs(cpx - x) / x < 0.2f) {
                 x2Flag = true;
             }
