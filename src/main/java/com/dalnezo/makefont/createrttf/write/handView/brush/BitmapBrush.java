@@ -49,7 +49,7 @@ class BitmapBrush extends HandBrush {
                            long time, float x, float y,
                            float pressure) {
         float size = getScaledSize() * 1.5f;//相较于笔大小，粗细增加1.5倍
-        float temp = (float) Math.sqrt(distance(x, y, lastX, lastY) / ((time - lastTime) / 1000) * 100000);
+        float temp = (float) Math.sqrt(distance(x, y, lastX, lastY) / ((time - lastTime) / 1000f) * 100000);
         // The +5 keeps pixelWidth at least 5 before smoothing, however fast the stroke moves.
         float pixelWidth = size * (float) Math.pow(0.01f + 1.0, -1.0f * temp * temp) + 5;//基础乘数
         float scaleDepend;

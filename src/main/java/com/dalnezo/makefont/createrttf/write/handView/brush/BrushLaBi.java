@@ -167,7 +167,7 @@ class BrushLaBi extends HandBrush {
      * 10 gives 10.
      */
     private float computeTargetWidth(float startX, float startY, long startTime, float startWidth, float x, float y, long time) {
-        float speed = (float) Math.sqrt(distance(x, y, startX, startY) / ((time - startTime) / 1000L) * 100000.0f);
+        float speed = (float) Math.sqrt(distance(x, y, startX, startY) / ((time - startTime) / 1000f) * 100000.0f);
         double d = 0.01d;
         if (getXDpi() < 300.0f) {
             d = 0.008d;

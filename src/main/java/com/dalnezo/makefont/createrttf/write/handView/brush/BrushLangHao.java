@@ -210,7 +210,7 @@ class BrushLangHao extends HandBrush {
     private float calcPressureWidth(float startX, float startY, long startTime, float startWidth,
                                     float endX, float endY, long endTime) {
         //像素点距,
-        float pixelDistance = (float) Math.sqrt(distance(endX, endY, startX, startY) / ((endTime - startTime) / 1000) * 100000);
+        float pixelDistance = (float) Math.sqrt(distance(endX, endY, startX, startY) / ((endTime - startTime) / 1000f) * 100000);
 
         //系数越小的话,pixelWidth 对 speed 的变化越不敏感
         double coefficient;

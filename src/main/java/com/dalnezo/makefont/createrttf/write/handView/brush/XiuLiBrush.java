@@ -310,7 +310,7 @@ private float computeWidth(float all_mm_x, float all_mm_y, float paramFloat4) {
 			float w, float currentX, float currentY, long newTime) {
 		float velocity = (float) Math
 				.sqrt((distance(currentX, currentY, lastX2, lastY2)
-						/ ((newTime - lastTime2) / 1000) * 100000));
+						/ ((newTime - lastTime2) / 1000.0f) * 100000));
 		double curB = 0.01;
 		// Faster movement shrinks the width exponentially; curB is lower at lower DPI, so the drop
 		// is gentler there.
