@@ -225,7 +225,7 @@ class BrushGangBi2 extends HandBrush {
         float priWidth = 30.f * widthPre / (float) (Math.pow(widthPre, 0.6) + Math.pow(priDistance * 3, 0.6));
         float defalutRadis;
         if (isPressureSensitive()) {
-            float scaledPressure = pressure - points.get(points.size() - 1).getPressure() / ydpi * BrushConfig.scaleY;
+            float scaledPressure = pressure - points.get(points.size() - 1).getPressure();
             //向上翻有额外加成
             float temp;
             if (scaledPressure < 0) {

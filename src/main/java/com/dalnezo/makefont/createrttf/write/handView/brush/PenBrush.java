@@ -113,7 +113,7 @@ class PenBrush extends HandBrush {
         float[] sample = new float[3];
         float prevX = (points.get(points.size() - 1).getX() / xdpi) * BrushConfig.scaleX;
         float prevY = (points.get(points.size() - 1).getY() / ydpi) * BrushConfig.scaleY;
-        float prevPressure = (points.get(points.size() - 1).getPressure() / ydpi) * BrushConfig.scaleY;
+        float prevPressure = points.get(points.size() - 1).getPressure();
         dx = prevX - tmpX;  // dx:当前点与上一个点之间的距离
         dy = prevY - tmpY;
         float distance = (float) Math.sqrt(dx * dx + dy * dy);
