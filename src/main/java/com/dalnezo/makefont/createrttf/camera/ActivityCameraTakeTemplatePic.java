@@ -77,6 +77,7 @@ import org.greenrobot.eventbus.EventBus;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
 import java.util.Random;
@@ -1104,8 +1105,8 @@ public class ActivityCameraTakeTemplatePic extends Activity {
         }
 
         Bitmap backImage = null;
-        try {
-            backImage = BitmapFactory.decodeStream(getAssets().open((new Random().nextInt(19)) + ".jpg"));
+        try (InputStream in = getAssets().open((new Random().nextInt(19)) + ".jpg")) {
+            backImage = BitmapFactory.decodeStream(in);
         } catch (Exception e) {
             e.printStackTrace();
         }

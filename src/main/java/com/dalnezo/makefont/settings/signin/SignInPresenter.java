@@ -343,6 +343,7 @@ public class SignInPresenter extends BasePresenter<SignInActivity> {
                             while ((line = reader.readLine()) != null) {
                                 docList.add(line);
                             }
+                            reader.close();
                             final int index = new Random().nextInt(docList.size());
                             if (isViewDetached()) {
                                 return;

@@ -38,8 +38,9 @@ class StampBrush extends HandBrush {
         Bitmap result = null;
         try {
             AssetManager assets = context.getAssets();
-            InputStream stream = assets.open(filename);
-            result = BitmapFactory.decodeStream(stream);
+            try (InputStream stream = assets.open(filename)) {
+                result = BitmapFactory.decodeStream(stream);
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
