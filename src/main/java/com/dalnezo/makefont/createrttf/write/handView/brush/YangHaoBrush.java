@@ -267,7 +267,7 @@ class YangHaoBrush extends HandBrush {
 			float currentX, float currentY, long newTime) {
 		float velocity = (float) Math
 				.sqrt((distance(currentX, currentY, lastX, lastY)
-						/ ((newTime - lastTime2) / 1000) * 100000));
+						/ ((newTime - lastTime2) / 1000.0f) * 100000));
 		final double curB = ((getXDpi() < 300.0f) ? 0.008 : 0.01);
 		final double cu = ((getXDpi() < 180.0f) ? 0.004 : curB);
 		float f1 = (getBrushSize() * BrushConfig.refWidth / getXDpi());
