@@ -9,8 +9,8 @@ public class BoutiqueTitleBindingImpl extends BoutiqueTitleBinding {
     private static final android.databinding.ViewDataBinding.IncludedLayouts sIncludes = null;
     private static final android.util.SparseIntArray sViewsWithIds = new android.util.SparseIntArray();
     static {
-        // title_layout fills slot 1 of the bindings array, and slot 0 is always the root.
-        sViewsWithIds.put(R.id.title_layout, 1);
+        // divider fills slot 1 of the bindings array, and slot 0 is always the root.
+        sViewsWithIds.put(R.id.divider, 1);
     }
     /**
      * -1 marks every bit dirty until invalidateAll narrows it to 0x1.
@@ -18,7 +18,7 @@ public class BoutiqueTitleBindingImpl extends BoutiqueTitleBinding {
     private long mDirtyFlags = -1L;
 
     public BoutiqueTitleBindingImpl(android.databinding.DataBindingComponent bindingComponent, View root) {
-        // Two slots: the root plus title_layout.
+        // Two slots: the root plus divider.
         this(bindingComponent, root, mapBindings(bindingComponent, root, 2, sIncludes, sViewsWithIds));
     }
     private BoutiqueTitleBindingImpl(android.databinding.DataBindingComponent bindingComponent, View root, Object[] bindings) {
