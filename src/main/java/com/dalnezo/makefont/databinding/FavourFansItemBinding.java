@@ -207,7 +207,12 @@ public class FavourFansItemBinding extends FavouriteItemBaseBinding {
                     userId = null;
                 }
                 // the buttons are hidden on the current user's own entry
-                boolean isCurrentUser = Integer.parseInt(userId) == UserInfo.getInstance().getUserId();
+                boolean isCurrentUser;
+                try {
+                    isCurrentUser = Integer.parseInt(userId) == UserInfo.getInstance().getUserId();
+                } catch (NumberFormatException e) {
+                    isCurrentUser = false;
+                }
                 if (itemFlags != 0) {
                     if (isCurrentUser) {
                         dirtyFlags |= 16;
