@@ -139,6 +139,7 @@ public class ActivityAgreementJumpPhoneNumberH5Show extends Activity implements 
                         UserFontRequests.getInstance().isUserTelBinded(UserInfo.getInstance().getUserId() + "", ActivityAgreementJumpPhoneNumberH5Show.this.resultListener);
                         return;
                     }
+                    ActivityAgreementJumpPhoneNumberH5Show.this.hideLoading();
                     ToastUtil.showIn(ActivityAgreementJumpPhoneNumberH5Show.this, "\u53d1\u9001\u6570\u636e\u5931\u8d25\uff0c\u8bf7\u91cd\u8bd5", ToastUtil.longDuration);
                 }
             });
@@ -196,9 +197,12 @@ public class ActivityAgreementJumpPhoneNumberH5Show extends Activity implements 
         @Override
         @SuppressLint({"NewApi"})
         public void onReceivedHttpError(WebView view, WebResourceRequest request, WebResourceResponse errorResponse) {
-            // Any HTTP error response, for the page or for a resource it pulls in, sends the view
-            // back to the agreement URL.
-            view.loadUrl(AppConfig.serverUrl("https://agreement.example/proto/protocol.html"));
+            // An HTTP error response for a main-frame page other than the agreement page sends the
+            // view back to the agreement URL.
+            String agreementUrl = AppConfig.serverUrl("https://agreement.example/proto/protocol.html");
+            if (request.isForMainFrame() && !agreementUrl.equals(request.getUrl().toString())) {
+                view.loadUrl(agreementUrl);
+            }
             super.onReceivedHttpError(view, request, errorResponse);
         }
 
