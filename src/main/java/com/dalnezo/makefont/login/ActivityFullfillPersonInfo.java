@@ -44,6 +44,7 @@ import com.dalnezo.makefont.main.view.PopupMenu;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -435,6 +436,11 @@ public class ActivityFullfillPersonInfo extends BaseActivity implements View.OnC
                         // throws inside its try and ends in the failure toast, with avatarBitmap
                         // left unchanged.
                         Bitmap b = BitmapFactory.decodeStream(is);
+                        try {
+                            is.close();
+                        } catch (IOException e) {
+                            e.printStackTrace();
+                        }
                         try {
                             ByteArrayOutputStream baos1 = new ByteArrayOutputStream();// 创建输出流
                             Logger.logError("", "photo1.w=" + b.getWidth() + "  h=" + b.getHeight());
