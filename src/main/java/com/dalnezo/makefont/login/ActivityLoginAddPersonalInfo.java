@@ -45,6 +45,8 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 
 /**
  * Screen for completing the profile after login. Nickname and avatar are sent only when changed;
@@ -277,9 +279,17 @@ public class ActivityLoginAddPersonalInfo extends BaseActivity implements View.O
                         try {
                             // decodeStream returns null for undecodable data. The getWidth call
                             // below then throws, and the inner catch shows the failure toast.
+                            InputStream inputStream = getContentResolver()
+                                    .openInputStream(photoUri);
                             Bitmap bitmap = BitmapFactory
-                                    .decodeStream(getContentResolver()
-                                            .openInputStream(photoUri));
+                                    .decodeStream(inputStream);
+                            if (inputStream != null) {
+                                try {
+                                    inputStream.close();
+                                } catch (IOException e) {
+                                    e.printStackTrace();
+                                }
+                            }
                             try {
                                 ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
                                 Logger.logError("", "photo1.w=" + bitmap.getWidth()
@@ -287,6 +297,7 @@ public class ActivityLoginAddPersonalInfo extends BaseActivity implements View.O
                                 bitmap.compress(Bitmap.CompressFormat.JPEG, 95,
                                         byteArrayOutputStream);
                                 photo1 = bitmap;
+                                headImage.setImageBitmap(photo1);
                                 // The avatar is kept as Base64 of PNG bytes. A non-empty value
                                 // marks the avatar as changed for the upload.
                                 headImageBase64 = Base64Util.encode(BitmapUtils.toPngBytes(photo1));
@@ -432,7 +443,7 @@ public class ActivityLoginAddPersonalInfo extends BaseActivity implements View.O
                 if (loadingDialog5 == null) {
                     loadingDialog5 = new ProgressDialog2(ctx, msg, cancelable,
                             cancelTouchOut, null, null);
-                    loadingDialog5.setCancelable(true);
+                    loadingDialog5.setCancelable(cancelable);
                     loadingDialog5.show();
                 } else {
                     if (!loadingDialog5.isShowing()) {

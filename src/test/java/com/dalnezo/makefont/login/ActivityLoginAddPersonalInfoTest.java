@@ -8,7 +8,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.dalnezo.makefont.AppTestBase;
@@ -90,5 +92,17 @@ public class ActivityLoginAddPersonalInfoTest extends AppTestBase {
         save(again, name);
         assertTrue(again.isFinishing());
         assertEquals(ActivityMainNew.class.getName(), screenOf(nextStarted()));
+    }
+
+    @Test
+    public void theCroppedAvatarShowsBeforeSaving() throws Exception {
+        signInWithName("5550833");
+        ActivityLoginAddPersonalInfo page = open();
+        page.findViewById(R.id.img_personal_head).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton).performClick();
+        galleryAndCrop(page);
+        ImageView head = page.findViewById(R.id.img_personal_head);
+        assertTrue(head.getDrawable() instanceof BitmapDrawable);
+        assertEquals(500, ((BitmapDrawable) head.getDrawable()).getBitmap().getWidth());
     }
 }
