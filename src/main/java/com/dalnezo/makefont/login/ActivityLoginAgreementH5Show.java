@@ -242,9 +242,11 @@ public class ActivityLoginAgreementH5Show extends BaseActivity implements View.O
         webSettings.setTextZoom(100);// 字体文字大小不变，避免因系统设置里面的字体大小影响html文字大小
 
         // 设置webview user-agent
-        String ua = webSettings.getUserAgentString()
-                + AppUtil.getWebViewUserAgent();
-        webSettings.setUserAgentString(ua);
+        String ua = webSettings.getUserAgentString();
+        String appUa = AppUtil.getWebViewUserAgent();
+        if (ua == null || appUa == null || !ua.endsWith(appUa)) {
+            webSettings.setUserAgentString(ua + appUa);
+        }
 
         if (Build.VERSION.SDK_INT >= 21) {
             // LOAD_NORMAL has the value 0, the same as MIXED_CONTENT_ALWAYS_ALLOW, so http
