@@ -352,7 +352,7 @@ public class ActivityPhoneNumBindingForGenFont extends BaseActivity implements V
         ToastUtil.showIn(ActivityPhoneNumBindingForGenFont.this, "验证码已发送", ToastUtil.longDuration);
 
         if (countDownTimer != null)
-            countDownTimer.onFinish();
+            countDownTimer.cancel();
 
         // 60000 ms counted in 1000 ms ticks. Integer division floors the label, so 59999 ms left
         // shows "倒计时59s". Each tick disables the send button and phone field again, so a

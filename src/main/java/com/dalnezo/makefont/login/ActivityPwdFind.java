@@ -202,7 +202,7 @@ public class ActivityPwdFind extends BaseActivity implements View.OnClickListene
     private void startCountDown() {
         ToastUtil.showIn(this, "验证码已发送", ToastUtil.longDuration);
         if (countDownTimer != null) {
-            countDownTimer.onFinish();
+            countDownTimer.cancel();
         }
         // Runs for 60 s and ticks every 1 s. The label uses whole seconds, so 59 400 ms left shows
         // "重新获取(59s)".

@@ -244,10 +244,9 @@ public class ActivityPhoneVerify extends BaseActivity implements View.OnClickLis
 
     private void startCountDown() {
         ToastUtil.showIn(ActivityPhoneVerify.this, "验证码已发送", ToastUtil.longDuration);
-        // The previous timer's onFinish is called to reset the button before a new timer is
-        // assigned.
+        // The previous timer is cancelled before a new timer is assigned.
         if (countDownTimer != null) {
-            countDownTimer.onFinish();
+            countDownTimer.cancel();
         }
         // 60 000 ms with 1 000 ms ticks. The label shows whole seconds by integer division, e.g.
         // 45 300 ms left shows "(45s)".
