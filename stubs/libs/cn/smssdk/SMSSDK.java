@@ -31,6 +31,12 @@ public class SMSSDK {
         }
     }
 
+    public static void unregisterEventHandler(EventHandler handler) {
+        synchronized (handlers) {
+            handlers.remove(handler);
+        }
+    }
+
     public static void unregisterAllEventHandler() {
         synchronized (handlers) {
             handlers.clear();

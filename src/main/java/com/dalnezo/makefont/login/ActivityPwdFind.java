@@ -62,6 +62,7 @@ public class ActivityPwdFind extends BaseActivity implements View.OnClickListene
      * same key.
      */
     private boolean doNothing;
+    private EventHandler smsEventHandler;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -112,6 +113,9 @@ public class ActivityPwdFind extends BaseActivity implements View.OnClickListene
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (smsEventHandler != null) {
+            SMSSDK.unregisterEventHandler(smsEventHandler);
+        }
         if (countDownTimer != null) {
             // Stops ticks from touching this screen's views after it is destroyed.
             countDownTimer.cancel();
@@ -128,7 +132,7 @@ public class ActivityPwdFind extends BaseActivity implements View.OnClickListene
         SMSSDK.unregisterAllEventHandler();
         // Both SMSSDK events go through this one handler. A code request goes to onSendCodeEvent
         // and a code submission goes to onVerifyCodeEvent.
-        SMSSDK.registerEventHandler(new EventHandler() {
+        smsEventHandler = new EventHandler() {
 
             @Override
             public void afterEvent(int event, int result, Object data) {
@@ -138,7 +142,8 @@ public class ActivityPwdFind extends BaseActivity implements View.OnClickListene
                     onSendCodeEvent(result, data);
                 }
             }
-        });
+        };
+        SMSSDK.registerEventHandler(smsEventHandler);
     }
 
     private void initView() {
