@@ -197,6 +197,7 @@ public class LoginMainActivity extends BaseActivity implements View.OnClickListe
                 if (h5ActType != null) {
                     splashBean2.setAct_type(NumberFormatUtil.toInt(h5ActType));
                 }
+                this.splashBean = splashBean2;
                 hasSplashJump = true;
             } catch (Exception e) {
                 e.printStackTrace();
@@ -496,7 +497,7 @@ public class LoginMainActivity extends BaseActivity implements View.OnClickListe
         loginButton.setClickable(enabled);
 
         if (enabled) {
-            loginButton.setText(navigationShown ? "立即登录" : "开启造字之旅");
+            loginButton.setText(navigationShown ? "开启造字之旅" : "立即登录");
             loginButton.setSelected(false);
             loginButton.setPressed(false);
         } else {
@@ -629,7 +630,7 @@ public class LoginMainActivity extends BaseActivity implements View.OnClickListe
     private void startCountDown() {
         ToastUtil.showIn(this, "验证码已发送", ToastUtil.longDuration);
         if (countDownTimer != null) {
-            countDownTimer.onFinish();
+            countDownTimer.cancel();
         }
         countDownTimer = new CountDownTimer(60000, 1000) {
             @Override
@@ -1051,6 +1052,8 @@ public class LoginMainActivity extends BaseActivity implements View.OnClickListe
                                     });
                                 } catch (JSONException e) {
                                     e.printStackTrace();
+                                    dismissProgress();
+                                    ToastUtil.showResIn(LoginMainActivity.this, R.string.network_bad, ToastUtil.defaultDuration);
                                 }
                             }
                         });

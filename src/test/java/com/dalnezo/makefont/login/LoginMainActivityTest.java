@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.net.Uri;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.os.Looper;
@@ -22,6 +23,7 @@ import com.dalnezo.makefont.R;
 import com.dalnezo.makefont.api.ApiManager;
 import com.dalnezo.makefont.api.ResultCallback;
 import com.dalnezo.makefont.api.UserInfo;
+import com.dalnezo.makefont.commbean.SplashBean;
 import com.dalnezo.makefont.commbean.PhoneRegisterResponse;
 import com.dalnezo.makefont.commutil.HashUtil;
 import com.dalnezo.makefont.main.ActivityMainNew;
@@ -269,5 +271,27 @@ public class LoginMainActivityTest extends AppTestBase {
         assertTrue(nextStarted().getDataString().startsWith("mqqopensdkapi://bizAgent/qm/qr?"));
         tip.findViewById(R.id.lv_back).performClick();
         assertTrue(tip.isFinishing());
+    }
+
+    /** A link that opens the sign-in screen keeps its target: after signing in, the main screen gets it. */
+    @Test
+    public void linkTargetReachesTheMainScreenAfterSignIn() throws Exception {
+        Intent link = new Intent(RuntimeEnvironment.getApplication(), LoginMainActivity.class)
+                .setData(Uri.parse("makefont://open?n_type=3&act_id=77"));
+        LoginMainActivity login = Robolectric.buildActivity(LoginMainActivity.class, link).setup().get();
+        drainStarted();
+        pickCountry(login, login.findViewById(R.id.activity_login_phone_country_code), "1");
+        ((EditText) login.findViewById(R.id.login_phone_num_et)).setText("5550301");
+        login.findViewById(R.id.register_send_fix_num_tv).performClick();
+        String code = smsCode("5550301");
+        pause();
+        ((EditText) login.findViewById(R.id.register_fix_num_et)).setText(code);
+        login.findViewById(R.id.login_ensure_tv).performClick();
+        Intent main = nextStarted();
+        assertEquals(ActivityMainNew.class.getName(), screenOf(main));
+        SplashBean target = (SplashBean) main.getSerializableExtra("splashBean");
+        assertNotNull(target);
+        assertEquals("77", target.getAdurl());
+        assertEquals(3, target.getN_type());
     }
 }
