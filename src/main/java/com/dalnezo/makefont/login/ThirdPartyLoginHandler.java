@@ -95,7 +95,7 @@ public class ThirdPartyLoginHandler implements Handler.Callback, PlatformActionL
                 String share = " weixin_id=" + openId +
                         "   weixin_name=" + userName
                         + "  weixin_icon=" + userIcon
-                        + "/r/n" + exportData;
+                        + "\r\n" + exportData;
                 text = text + "";
                 Logger.logError("", "" + share);
 
