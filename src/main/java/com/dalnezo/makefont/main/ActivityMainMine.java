@@ -180,7 +180,7 @@ public class ActivityMainMine extends BaseActivity implements View.OnClickListen
 
         // The branches are mirror images. The first shows the clocked text and hides and stops the
         // GIF and hint. The second does the reverse and starts the animation loop.
-        if (UserInfo.getInstance().isPushEnabled()) {
+        if ("1".equalsIgnoreCase(UserInfo.getInstance().getSignStatue())) {
             clockInText.setVisibility(View.VISIBLE);
             Drawable d = getResources().getDrawable(R.drawable.bg_main_mine_clocked);
             clockInText.setBackground(d);
