@@ -220,7 +220,8 @@ public class ActivityMainNew extends BaseActivity implements View.OnClickListene
 	}
 
 	private void handleDeepLink() {
-		if (getIntent() != null && getIntent().getData() != null) {
+		if (getIntent() != null && getIntent().getData() != null
+				&& !getIntent().getData().getPathSegments().isEmpty()) {
 			updateTabSelection();
 			Intent intent = new Intent(this, ActivityBannerEvent.class);
 			intent.putExtra("actID", getIntent().getData().getPathSegments().get(0))
@@ -348,8 +349,8 @@ public class ActivityMainNew extends BaseActivity implements View.OnClickListene
 	// Users whose tab state is still "0" must accept the protocol dialog before the guide tips are shown.
 	public void handleSignInPrompt (final boolean assistant) {
 		pendingAssistant = assistant;
-		if (!TextUtils.isEmpty(UserInfo.getInstance().getSessionId()) 
-				&& UserInfo.getInstance().getSessionId().equalsIgnoreCase("0")) {
+		if (!TextUtils.isEmpty(UserInfo.getInstance().getRegion()) 
+				&& UserInfo.getInstance().getRegion().equalsIgnoreCase("0")) {
 			if (FontConfig.getInstance().isPersonalPrivacyPolicyShowed()) {
 				ApiManager.getInstance().updateTabState(UserInfo.getInstance().getUserId(), new ResultCallback<Boolean>() {
 					@Override
