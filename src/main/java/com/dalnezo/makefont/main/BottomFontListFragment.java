@@ -171,7 +171,12 @@ public class BottomFontListFragment extends Fragment implements View.OnClickList
                 } else {
                     // A page of fewer than 20 items ends paging. For example, a page of 12 turns
                     // on setNoMore and shows the bottom text.
-                    if (result == null || result.fontList.size() < 20) {
+                    if (result == null || result.fontList == null || result.fontList.size() < 20) {
+                        if (result != null && result.fontList != null && result.fontList.size() > 0) {
+                            fontList.addAll(prepareItems(result.fontList));
+                            adapter.setItems(fontList);
+                            adapter.notifyDataSetChanged();
+                        }
                         ToastUtil.show("没有更多了");
                         recyclerView.setNoMore(true);
                         recyclerView.setNoMoreHint("—— 我是底线 ——");

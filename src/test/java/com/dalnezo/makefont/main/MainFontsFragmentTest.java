@@ -64,7 +64,8 @@ public class MainFontsFragmentTest extends MainTestBase {
     public void newestListPages() throws Exception {
         int author = signIn("5553003");
         int other = signIn("5553004");
-        for (int i = 0; i < 40; i++) makeFont(i < 20 ? author : other, "新字" + author + "_" + i, true);
+        int third = signIn("5553006");
+        for (int i = 0; i < 45; i++) makeFont(i < 20 ? author : i < 40 ? other : third, "新字" + author + "_" + i, true);
         ActivityMainNew main = openMain(mainIntent());
         main.findViewById(R.id.activity_main_tab_show_font).performClick();
         View tab = tab(main, MainFontsFragment.class).getView();
@@ -73,14 +74,23 @@ public class MainFontsFragmentTest extends MainTestBase {
                 .filter(f -> f instanceof BottomFontListFragment && f.getArguments() == null).findFirst().orElse(null);
         assertNotNull(newest);
         View list = newest.getView();
-        assertTrue(waitFor(() -> text(list, "新字" + author + "_39") != null));
+        assertTrue(waitFor(() -> text(list, "新字" + author + "_44") != null));
         assertEquals(20, ((XRecyclerView) views(list, R.id.lv_data).get(0)).getAdapter().getItemCount());
         XRecyclerView rv = (XRecyclerView) views(list, R.id.lv_data).get(0);
         rv.scrollToPosition(rv.getAdapter().getItemCount() + 1);
         idle(300);
         rv.onScrollStateChanged(RecyclerView.SCROLL_STATE_IDLE);
         assertTrue(waitFor(() -> rv.getAdapter().getItemCount() >= 40));
-
+        // Paged to the end, the short last page (these 45 fonts and the class's few others) shows too.
+        for (int shown = 0; shown < rv.getAdapter().getItemCount(); ) {
+            shown = rv.getAdapter().getItemCount();
+            rv.scrollToPosition(shown + 1);
+            idle(300);
+            rv.onScrollStateChanged(RecyclerView.SCROLL_STATE_IDLE);
+            int before = shown;
+            waitFor(() -> rv.getAdapter().getItemCount() > before);
+        }
+        assertTrue(rv.getAdapter().getItemCount() % 20 != 0);
     }
 
     /** Runs the main looper frame by frame (16 ms each): the pull's scroll animation reposts itself, which idle() would run forever. */
