@@ -210,8 +210,9 @@ public class FontDraftAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     }
 
     /**
-     * Asks the server to like this font. On success it marks the item, shows the liked icon with a
-     * bounce, and posts a refresh event carrying ziku_id and good_count. Both outcomes clear
+     * Asks the server to like this font. On success it marks the item, shows the stored like state
+     * with a bounce if the holder still shows this item, and posts a refresh event carrying ziku_id
+     * and good_count. Both outcomes clear
      * likeInProgress so the next tap is accepted.
      */
     private void likeDraft(DraftViewHolder h, JavaUseFontPageData.FontDraftInfo item) {
@@ -221,8 +222,10 @@ public class FontDraftAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 Logger.logError("test","DianZanBean   result.is_good="+result.is_good);
                 // is_good "0" stores isZan "1"; any other value, including null, stores "0".
                 item.isZan = "0".equals(result.is_good)?"1":"0";
-                h.favourView.setImageResource(R.drawable.ic_fontitem_favour);
-                AnimationHelper.bounceScale(h.favourView);
+                if (h.mainLayout.getTag(R.id.adapter_item_object)==item) {
+                    h.favourView.setImageResource(item.isZan() ?R.drawable.ic_fontitem_favour:R.drawable.ic_fontitem_unfavour);
+                    AnimationHelper.bounceScale(h.favourView);
+                }
                 EventBus.getDefault().post(new MessageEventRefresh(2,result.ziku_id,null,result.good_count));
                 likeInProgress=false;
             }
