@@ -120,16 +120,19 @@ public class FontListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
      */
     private boolean isZanPending;
     private void sendZan(final ItemViewHolder holder, final String zikuId, String toUserId, final int position) {
+        final JavaFontListHotNewItem zanItem = items.get(position);
         FontApiClient.getInstance().submitDianZan(zikuId, toUserId, new ResultCallback<DianZanBean>() {
             @Override
             public void onSuccess(DianZanBean result) {
                 Logger.logError("test", "DianZanBean   result.is_good=" + result.is_good);
                 // An is_good of "0" marks the item as liked ("1"); any other value marks it as not
                 // liked.
-                items.get(position).isZan = "0".equals(result.is_good) ? "1" : "0";
-                items.get(position).zanCount = "" + result.good_count;
-                holder.favourIcon.setImageResource(items.get(position).isZan() ? R.drawable.ic_fontitem_favour : R.drawable.ic_fontitem_unfavour);
-                AnimationHelper.bounceScale(holder.favourIcon);
+                zanItem.isZan = "0".equals(result.is_good) ? "1" : "0";
+                zanItem.zanCount = "" + result.good_count;
+                if (holder.itemView.getTag(R.id.adapter_item_object) == zanItem) {
+                    holder.favourIcon.setImageResource(zanItem.isZan() ? R.drawable.ic_fontitem_favour : R.drawable.ic_fontitem_unfavour);
+                    AnimationHelper.bounceScale(holder.favourIcon);
+                }
                 // Other lists holding the same font update through this event. The list that sent
                 // it already has isZan at "1" and skips it.
                 MessageEventRefresh event = new MessageEventRefresh(2, result.ziku_id, null, result.good_count);
