@@ -899,9 +899,9 @@ public class MainFontsFragment extends Fragment implements View.OnClickListener,
 
             } else if (parent.getLayoutManager() != null && itemPosition == parent.getLayoutManager().getItemCount() - 1) {
                 // Mirror of the first branch: the item is widened by width_15, with the centring
-                // gap plus width_15 on its right.
+                // gap minus width_15 on its right.
                 lp.width = itemWidth + (int) MainFontsFragment.this.getResources().getDimension(R.dimen.width_15);
-                outRect.set(Math.round(spacing / 2f), 0, Math.round((parentWidth - itemWidth) / 2f) + (int) MainFontsFragment.this.getResources().getDimension(R.dimen.width_15), 0);
+                outRect.set(Math.round(spacing / 2f), 0, Math.round((parentWidth - itemWidth) / 2f) - (int) MainFontsFragment.this.getResources().getDimension(R.dimen.width_15), 0);
             } else {
                 lp.width = itemWidth;
                 outRect.set(Math.round(spacing / 2f), 0, Math.round(spacing / 2f), 0);
