@@ -87,6 +87,7 @@ public class MakeFontAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 if (!TextUtils.isEmpty(item.showEmptyText)) {
                     emptyViewHolder.emptyText.setText(item.showEmptyText);
                 }
+                emptyViewHolder.emptyContent.setOnClickListener(null);
                 if (item.showEmptyImageResId > 0) {
                     emptyViewHolder.emptyImage.setImageResource(item.showEmptyImageResId);
                     // The create action is attached only when there is an image, jumpCreate is set
