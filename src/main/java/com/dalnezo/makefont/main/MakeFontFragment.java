@@ -185,9 +185,9 @@ public class MakeFontFragment extends Fragment implements View.OnClickListener {
                     int visibleLast = layoutManager.findLastVisibleItemPosition();
                     // writeUpItems index i sits at list position i + 2, so index 0 is checked
                     // against the visible range as position 2. If indexOf returns -1, the shifted
-                    // value is 1, which is only updated if position 1 happens to be visible.
+                    // value is 1, and no row is updated.
                     index += 2;
-                    if (index - visibleFirst >= 0 && index <= visibleLast) {
+                    if (index >= 2 && index - visibleFirst >= 0 && index <= visibleLast) {
                         RecyclerView.ViewHolder holder = recyclerView.findViewHolderForAdapterPosition(index);
                         if (holder != null) {
                             listAdapter.updateNumberText(pendingItem, holder.itemView);
