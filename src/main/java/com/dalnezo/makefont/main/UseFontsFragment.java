@@ -317,9 +317,11 @@ public class UseFontsFragment extends Fragment implements View.OnClickListener
 	{
 		try
 		{
-			// An empty banner list throws here and ends in the Error page, even though Normal was
-			// just shown.
-			ImageLoadUtils.displayImageWithResId(context, recommendImage, pageData.indexBannerList.get(0).bannerPic, R.drawable.font_bg_main_default);
+			// An empty banner list shows the default recommend image.
+			if (pageData.indexBannerList.size() > 0)
+				ImageLoadUtils.displayImageWithResId(context, recommendImage, pageData.indexBannerList.get(0).bannerPic, R.drawable.font_bg_main_default);
+			else
+				recommendImage.setImageResource(R.drawable.font_bg_main_default);
 			draftAdapter.setDrafts(pageData.recommendDraftList);
 			draftAdapter.notifyDataSetChanged();
 			
