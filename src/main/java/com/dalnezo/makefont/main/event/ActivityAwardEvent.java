@@ -156,7 +156,10 @@ public class ActivityAwardEvent extends BaseActivity implements View.OnClickList
         Bundle bundle = getIntent().getExtras();
         if (bundle != null) {
             // actID arrives as a String extra and is parsed to an int here.
-            actId = Integer.parseInt(bundle.getString("actID"));
+            String actIdText = bundle.getString("actID");
+            if (actIdText != null) {
+                actId = Integer.parseInt(actIdText);
+            }
             actName = getIntent().getStringExtra("actName");
         }
 

@@ -97,4 +97,12 @@ public class ActivityAwardEventTest extends AppTestBase {
         assertTrue(waitFor(() -> "无法投票，活动已结束".equals(ShadowToast.getTextOfLatestToast())));
         assertEquals("0票", ((TextView) row.findViewById(R.id.tv_vote)).getText().toString());
     }
+
+    @Test
+    public void bannerWithoutAnIdClosesTheScreen() throws Exception {
+        signIn("5551206");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActivityAwardEvent.class).putExtra("actName", "大赛");
+        ActivityAwardEvent a = Robolectric.buildActivity(ActivityAwardEvent.class, intent).setup().get();
+        assertTrue(a.isFinishing());
+    }
 }
