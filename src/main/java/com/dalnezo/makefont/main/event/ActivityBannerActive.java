@@ -218,6 +218,9 @@ public class ActivityBannerActive extends BaseActivity implements OnClickListene
             // A refresh always restarts from page 1 with an empty list. The first request sends an
             // empty last id.
             zikuList.clear();
+            if (adapter != null) {
+                adapter.notifyDataSetChanged();
+            }
             pageIndex = 1;
             noNetLayout.setVisibility(View.GONE);
             bannerListView.setVisibility(View.VISIBLE);
@@ -244,7 +247,7 @@ public class ActivityBannerActive extends BaseActivity implements OnClickListene
 
         @Override
         public void onLoadMore() {
-            // The page number goes up before the request is sent. It is not rolled back when the
+            // The page number goes up before the request is sent. It is rolled back when the
             // network check fails.
             pageIndex++;
             String lastId = "";
@@ -259,6 +262,7 @@ public class ActivityBannerActive extends BaseActivity implements OnClickListene
             } else {
                 bannerListView.stopRefresh();
                 bannerListView.stopLoadMore();
+                pageIndex--;
                 ToastUtil.showResIn(ActivityBannerActive.this, R.string.network_bad, ToastUtil.defaultDuration);
             }
         }
@@ -375,6 +379,7 @@ public class ActivityBannerActive extends BaseActivity implements OnClickListene
                     if(pageIndex == 1)
                     {
                         bannerListView.setAdapter(null);
+                        adapter = null;
                         noDataLayout.setVisibility(View.VISIBLE);
                     }
                     else
@@ -878,7 +883,7 @@ public class ActivityBannerActive extends BaseActivity implements OnClickListene
                 // a later call's canBeCanceled is ignored until the dialog is dismissed.
                 if (loadingDialog7 == null) {
                     loadingDialog7 = new ProgressDialog2(mContext, "", false, canBeCanceled, null, null);
-                    loadingDialog7.setCancelable(true);
+                    loadingDialog7.setCancelable(canBeCanceled);
                     loadingDialog7.show();
                 } else {
                     if (!loadingDialog7.isShowing()) {
