@@ -133,6 +133,9 @@ public class ActivityAwardEvent extends BaseActivity implements View.OnClickList
         setViewMarginBottomToFixNavigationBar(findViewById(R.id.lv_main));
 
         setupSlidingPane();
+        if (actId == -1) {
+            return;
+        }
         initViews();
         bindListeners();
 

@@ -104,6 +104,9 @@ public class ActivityBannerActive extends BaseActivity implements OnClickListene
         // Must run after setupSlidingPane, which finds the views, and before loadData, which needs
         // actId and zikuList.
         readIntentExtras();
+        if (actId == -1) {
+            return;
+        }
         initCreateMenu();
         bindClickListeners();
         loadData();
@@ -168,8 +171,8 @@ public class ActivityBannerActive extends BaseActivity implements OnClickListene
                 e.printStackTrace();
             }
         }
-        // finish() does not return early, so onCreate still goes on to build the menu and call
-        // loadData with actId -1.
+        // finish() does not return early; onCreate returns on actId -1 before the menu and
+        // loadData.
         if (actId == -1) {
             //活动ID无效
             finish();

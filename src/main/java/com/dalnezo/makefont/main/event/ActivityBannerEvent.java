@@ -93,6 +93,9 @@ public class ActivityBannerEvent extends BaseActivity implements View.OnClickLis
         // Views are looked up before intent data and listeners, because bindClickListeners() and
         // loadData() use the views found here.
         initIntentData();
+        if (actId == -1) {
+            return;
+        }
         initCreateLayout();
         bindClickListeners();
         loadData();
@@ -208,6 +211,9 @@ public class ActivityBannerEvent extends BaseActivity implements View.OnClickLis
             // Clears the list the adapter is bound to and resets to page 1 before the request is
             // sent. A refresh then replaces the data instead of appending to it.
             zikuList.clear();
+            if (adapter != null) {
+                adapter.notifyDataSetChanged();
+            }
             page = 1;
             noNetLayout.setVisibility(View.GONE);
             bannerListView.setVisibility(View.VISIBLE);
@@ -306,6 +312,7 @@ public class ActivityBannerEvent extends BaseActivity implements View.OnClickLis
             bannerListView.setPullLoadEnable(false);
             if (page == 1) { // 第一页
                 bannerListView.setAdapter(null);
+                adapter = null;
                 noDataLayout.setVisibility(View.VISIBLE);
             } else {
                 ToastUtil.showIn(this, "没有更多数据", ToastUtil.defaultDuration);
@@ -323,8 +330,8 @@ public class ActivityBannerEvent extends BaseActivity implements View.OnClickLis
 
         @Override
         public void onLoadMore() {
-            // The page is advanced before the request and never rolled back, so a failed or
-            // offline load-more skips that page number on the next try.
+            // The page is advanced before the request and rolled back when a load-more fails or
+            // the device is offline, so the next try asks for the same page again.
             page++;
             // 找到最后一个item
             String minZikuId = "";
@@ -337,6 +344,7 @@ public class ActivityBannerEvent extends BaseActivity implements View.OnClickLis
             if (NetworkUtil.isNetworkConnected(ActivityBannerEvent.this)) {
                 FontApi.getInstance().getEventList(actId + "", page + "", minZikuId, loadListener);
             } else {
+                page--;
                 bannerListView.stopRefresh();
                 bannerListView.stopLoadMore();
                 ToastUtil.showResIn(ActivityBannerEvent.this, R.string.network_bad,
@@ -366,6 +374,9 @@ public class ActivityBannerEvent extends BaseActivity implements View.OnClickLis
                         showContent();
                         showEvent(bean);
                     } else {
+                        if (page > 1) {
+                            page--;
+                        }
                         showLoadError();
                     }
                 }

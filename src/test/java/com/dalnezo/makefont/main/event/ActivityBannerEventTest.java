@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -110,5 +112,19 @@ public class ActivityBannerEventTest extends AppTestBase {
         assertEquals(ActivityPersonalFontCreateActiveTakePic.class.getName(), screenOf(next));
         assertEquals("102_夏日模板", next.getStringExtra("modelInfo"));
         assertEquals(2, next.getIntExtra("actID", -1));
+    }
+
+    @Test
+    public void pullReloadsAFullPageOfEventFonts() throws Exception {
+        signIn("5551105");
+        for (int i = 0; i < 20; i++) createFontInEvent("冬日手书" + i, "4");
+        ActivityBannerEvent a = open(ActivityBannerEvent.class, "4", "冬日字说设计赛");
+        assertTrue(waitFor(() -> listed(a)));
+        ListView list = a.findViewById(R.id.banner_content_lv);
+        long t = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 100, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100, 400, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, 400, 0));
+        assertTrue(waitFor(() -> list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() == 20));
     }
 }
