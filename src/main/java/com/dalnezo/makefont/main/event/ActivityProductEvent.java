@@ -7,6 +7,7 @@ import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.text.TextUtils;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -64,6 +65,15 @@ public class ActivityProductEvent extends BaseActivity implements View.OnClickLi
             @Override
             public Fragment getItem(int position) {
                 return fragments[position];
+            }
+
+            @Override
+            public Object instantiateItem(ViewGroup container, int position) {
+                Object item = super.instantiateItem(container, position);
+                if (item instanceof ProductionListFragment2) {
+                    ((ProductionListFragment2) item).setDataListener(dataListener);
+                }
+                return item;
             }
 
             @Override
