@@ -97,7 +97,7 @@ public class AwardFooterAdapter extends RecyclerView.Adapter<AwardFooterAdapter.
             case 4:
                 holder.fontStateText.setVisibility(View.VISIBLE);
                 holder.fontStateText.setTextColor(context.getResources().getColor(R.color.gray_b2b2b2));
-                // A null fontState skips setText, so the text from an earlier binding stays.
+                // A null fontState clears the text, so nothing from an earlier binding stays.
                 if (null != item.getFontState()) {
                     switch (item.getFontState()) {
                         // "3" means not selected. Any other value is formatted into
@@ -111,6 +111,8 @@ public class AwardFooterAdapter extends RecyclerView.Adapter<AwardFooterAdapter.
                             holder.fontStateText.setTextColor(context.getResources().getColor(R.color.black_333333));
                             break;
                     }
+                } else {
+                    holder.fontStateText.setText("");
                 }
                 break;
         }
