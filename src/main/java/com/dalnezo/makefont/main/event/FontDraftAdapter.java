@@ -230,10 +230,11 @@ public class FontDraftAdapter extends RecyclerView.Adapter<FontDraftAdapter.Draf
             holder.updateLayout.setVisibility(View.GONE);
             holder.fontFaceLayout.setVisibility(View.GONE);
             holder.productLayout.setVisibility(View.VISIBLE);
-            // A null product_pic skips loading, so the recycled holder keeps whatever image it
-            // last showed.
+            // A null product_pic skips loading and shows the default image instead.
             if (draftBean.product_pic != null) {
                 ImageLoadUtils.displayImageWithResId(context, holder.productImage, draftBean.product_pic, R.drawable.font_bg_discovery_default);
+            } else {
+                holder.productImage.setImageResource(R.drawable.font_bg_discovery_default);
             }
         } else {
             holder.updateLayout.setVisibility(View.GONE);
@@ -242,6 +243,8 @@ public class FontDraftAdapter extends RecyclerView.Adapter<FontDraftAdapter.Draf
             if (draftBean.ziku_bgpic != null) {
                 // The item date is passed as a timestamp to the image loader.
                 ImageLoadUtils.displayImageWithSignature(context, holder.fontImage, draftBean.ziku_bgpic, R.drawable.font_bg_discovery_default, Long.valueOf(draftBean.date));
+            } else {
+                holder.fontImage.setImageResource(R.drawable.font_bg_discovery_default);
             }
         }
 
