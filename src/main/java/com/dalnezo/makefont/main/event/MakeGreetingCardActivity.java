@@ -324,6 +324,13 @@ public class MakeGreetingCardActivity extends BaseActivity implements View.OnCli
                                     b = new FileOutputStream(path);
                                 } catch (FileNotFoundException e) {
                                     e.printStackTrace();
+                                    MakeGreetingCardActivity.this.runOnUiThread(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            loadingLayout.setVisibility(View.GONE);
+                                        }
+                                    });
+                                    return;
                                 }
 
                                 if (cardBitmap != null && b != null) {
