@@ -177,35 +177,46 @@ public class MyFontsAdapter extends BaseAdapter {
 					if (!file.exists()) {
 						file.mkdirs();
 					}
-					RandomAccessFile raf = new RandomAccessFile(localpath, "rwd");
 					InputStream in = con.getInputStream();
-					int readSize = 0;
+					RandomAccessFile raf = null;
+					long readSize = 0;
 					int fileSize = con.getContentLength();
 					downloadProgress = 0;
-					while ((len = in.read(bs)) != -1) {
-						raf.write(bs, 0, len);
-						readSize += len;
-						downloadProgress = readSize * 100 / fileSize;
-						if (downloadProgress > 99) {
-							try {
-								File[] fs = ZipUtil.unzipFromPath(localpath, StoragePaths.getDownloadTtfDir(), "", true);
-								if (fs != null && fs.length > 0) {
-									File desFile = new File(ttfpath);
-									fs[0].renameTo(desFile);
-								}
-							} catch (ZipException e) {
-								e.printStackTrace();
+					try {
+						raf = new RandomAccessFile(localpath, "rwd");
+						raf.setLength(0);
+						while ((len = in.read(bs)) != -1) {
+							raf.write(bs, 0, len);
+							readSize += len;
+							if (fileSize > 0) {
+								downloadProgress = (int) (readSize * 100 / fileSize);
 							}
-							
-							((Activity) context).runOnUiThread(new Runnable() {
-								@Override
-								public void run() {
-									PdfProgressDialogHelper.getInstance().dismiss();
-									applyFont(context, fontId);
-								}
-							});
 						}
+					} finally {
+						if (raf != null) {
+							raf.close();
+						}
+						in.close();
 					}
+					downloadProgress = 100;
+					try {
+						File[] fs = ZipUtil.unzipFromPath(localpath, StoragePaths.getDownloadTtfDir(), "", true);
+						if (fs != null && fs.length > 0) {
+							File desFile = new File(ttfpath);
+							fs[0].renameTo(desFile);
+						}
+					} catch (ZipException e) {
+						e.printStackTrace();
+						throw e;
+					}
+					
+					((Activity) context).runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							PdfProgressDialogHelper.getInstance().dismiss();
+							applyFont(context, fontId);
+						}
+					});
 				} catch (Exception e) {
 					e.printStackTrace();
 					Logger.logError("FontDownload", "下载错误：" + e.toString());
