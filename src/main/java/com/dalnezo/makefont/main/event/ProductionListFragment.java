@@ -619,6 +619,7 @@ public class ProductionListFragment extends Fragment implements View.OnClickList
             case R.id.no_net_rl:
                 if (NetworkUtil.isNetworkAvailable(MainApplication.getInstance())) {
                     lastZikuId = "";
+                    loading = true;
                     showLoading();
                     requestDynamicList(true, false);
                 } else {
