@@ -56,7 +56,7 @@ public class ProductionListFragment2 extends Fragment implements View.OnClickLis
     private Context context;
     private XRecyclerView recyclerView;
     private FontDraftAdapter adapter;
-    private ArrayList<DynamicBean> dynamics;
+    private ArrayList<DynamicBean> dynamics = new ArrayList<>();
 
     private int userId;
     private int actId;
@@ -321,6 +321,7 @@ public class ProductionListFragment2 extends Fragment implements View.OnClickLis
                         lastProductId = bean.production_list.get(bean.production_list.size() - 1).product_id;
                         lastDate = String.valueOf(bean.production_list.get(bean.production_list.size() - 1).date);
                         if (isRefresh) {
+                            recyclerView.setNoMore(false);
                             dynamics = bean.production_list;
                             adapter.setItems(dynamics);
                             adapter.notifyDataSetChanged();
@@ -348,6 +349,7 @@ public class ProductionListFragment2 extends Fragment implements View.OnClickLis
                     } else {
                         ToastUtil.showIn(context, "加载失败", ToastUtil.longDuration);
                     }
+                    loadingMore = false;
                 }
             }
 
@@ -361,7 +363,9 @@ public class ProductionListFragment2 extends Fragment implements View.OnClickLis
                 } else {
                     recyclerView.loadMoreComplete();
                 }
-                showNoData();
+                if (isRefresh) {
+                    showNoData();
+                }
                 loadingMore = false;
             }
         });
@@ -572,8 +576,8 @@ public class ProductionListFragment2 extends Fragment implements View.OnClickLis
         if (recyclerView == null) {
             return;
         }
-        // dynamics stays null until the first refresh succeeds. The null check on recyclerView
-        // does not cover it.
+        // dynamics starts as an empty list, so this size check also covers the time before the
+        // first refresh succeeds.
         if (dynamics.size() == 0) {
             return;
         }
