@@ -23,6 +23,7 @@ import com.dalnezo.makefont.commutil.ZipUtil;
 import com.dalnezo.makefont.commview.PdfProgressDialogHelper;
 import com.dalnezo.makefont.commview.ToastUtil;
 import com.dalnezo.makefont.javaBean.FontItem;
+import com.dalnezo.makefont.product.FontImportActivity;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.io.File;
@@ -177,43 +178,54 @@ public class RecommendFontsAdapter extends BaseAdapter {
 			public void run() {
 				int len;
 				byte[] bs = new byte[1024 * 4];
+				HttpURLConnection con = null;
+				RandomAccessFile raf = null;
+				InputStream in = null;
 				try {
 					URL u = new URL(url);
-					HttpURLConnection con = (HttpURLConnection) u.openConnection();
+					con = (HttpURLConnection) u.openConnection();
 					con.setRequestProperty("Referer", "https://fonts.example");
 					con.connect();
 					File file = new File(StoragePaths.getDownloadTtfDir());
 					if (!file.exists()) {
 						file.mkdirs();
 					}
-					RandomAccessFile raf = new RandomAccessFile(localpath, "rwd");
-					InputStream in = con.getInputStream();
+					raf = new RandomAccessFile(localpath, "rwd");
+					raf.setLength(0);
+					in = con.getInputStream();
 					int readSize = 0;
 					int fileSize = con.getContentLength();
 					downloadProgress = 0;
 					while ((len = in.read(bs)) != -1) {
 						raf.write(bs, 0, len);
 						readSize += len;
-						downloadProgress = readSize * 100 / fileSize;
-						if (downloadProgress > 99) {
-							try {
-								File[] fs = ZipUtil.unzipFromPath(localpath, StoragePaths.getDownloadTtfDir(), "", true);
-								if (fs != null && fs.length > 0) {
-									File desFile = new File(ttfpath);
-									fs[0].renameTo(desFile);
-								}
-							} catch (ZipException e) {
-								e.printStackTrace();
+						downloadProgress = fileSize > 0 ? (int) (readSize * 100L / fileSize) : 100;
+					}
+					raf.close();
+					if (downloadProgress > 99) {
+						try {
+							File[] fs = ZipUtil.unzipFromPath(localpath, StoragePaths.getDownloadTtfDir(), "", true);
+							if (fs != null && fs.length > 0) {
+								File desFile = new File(ttfpath);
+								fs[0].renameTo(desFile);
 							}
-							
-							((Activity) context).runOnUiThread(new Runnable() {
-								@Override
-								public void run() {
-									PdfProgressDialogHelper.getInstance().dismiss();
-									applyFont(context, fontId);
-								}
-							});
+						} catch (ZipException e) {
+							e.printStackTrace();
+							throw e;
 						}
+						if (!new File(ttfpath).exists()) {
+							throw new IOException("ttf file not found");
+						}
+						
+						((Activity) context).runOnUiThread(new Runnable() {
+							@Override
+							public void run() {
+								PdfProgressDialogHelper.getInstance().dismiss();
+								applyFont(context, fontId);
+							}
+						});
+					} else {
+						throw new IOException("incomplete download");
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -225,6 +237,11 @@ public class RecommendFontsAdapter extends BaseAdapter {
 							PdfProgressDialogHelper.getInstance().dismiss();
 						}
 					});
+				} finally {
+					FontImportActivity.closeQuietly(in, raf);
+					if (con != null) {
+						con.disconnect();
+					}
 				}
 			}
 		}).start();
