@@ -212,6 +212,7 @@ public class AwardFooterView extends FrameLayout implements View.OnClickListener
             // rows scrolls inside that height.
             multipleFontLayout.getLayoutParams().height = (awardBean.zikulist.size() == 2 ? twoItemHeight : threeItemHeight);
             multipleFontLayout.requestLayout();
+            footerFolded = true;
             multipleFoldOpenLayout.setOnClickListener(this);
 
             fontAdapter.setItemClickListener(itemClickListener);
@@ -227,6 +228,7 @@ public class AwardFooterView extends FrameLayout implements View.OnClickListener
                 slideDistance = (awardBean.zikulist.size() - 3) * slideStep;
                 Logger.logError("qHp", "slideDis = " + slideDistance);
 
+                multipleFontRecycler.clearOnScrollListeners();
                 multipleFontRecycler.addOnScrollListener(new RecyclerView.OnScrollListener() {
 
                     @Override
@@ -273,6 +275,7 @@ public class AwardFooterView extends FrameLayout implements View.OnClickListener
                 });
             } else {
                 layoutManager.setScrollEnabled(false);
+                bottomSeekBar.setVisibility(View.GONE);
             }
 
             multipleFontRecycler.setLayoutManager(layoutManager);
@@ -282,6 +285,7 @@ public class AwardFooterView extends FrameLayout implements View.OnClickListener
                 // Only state 1 makes the text clickable and narrows the list to expandedWidth to
                 // leave room for it.
                 case 1:
+                    multipleFontText.setVisibility(View.VISIBLE);
                     multipleFontText.setOnClickListener(this);
                     multipleFontRecycler.getLayoutParams().width = expandedWidth;
                     multipleFontRecycler.requestLayout();
