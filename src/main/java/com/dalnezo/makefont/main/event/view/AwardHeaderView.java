@@ -222,6 +222,9 @@ public class AwardHeaderView extends FrameLayout implements View.OnClickListener
             startCountdown(startdiff);
             periodText.setText("- 距离评选字体结束 -");
         } else if (awardInfo.getTimeStatus() == 3) {
+            if (timeDisposable != null) {
+                timeDisposable.dispose();
+            }
             //评选结果公布
             timeText.setText("评选结果公告");
             periodText.setText("- 评选结束 -");
@@ -234,9 +237,9 @@ public class AwardHeaderView extends FrameLayout implements View.OnClickListener
     private long calcRemainingSeconds(long timestamp1, long timestamp2) {
         long diff = timestamp1 - timestamp2;
         if (diff % 1000 == 0) {
-            return (long) (diff / 1000.0f);
+            return diff / 1000;
         } else {
-            return (long) (diff / 1000.0f) + 1;
+            return diff / 1000 + 1;
         }
     }
 
