@@ -45,10 +45,10 @@ public class CardFontsDialog extends Dialog {
 
         private Context context;
         private boolean cancelable;
-        private static MainMyFontsWrittenList myFontsList;
-        private static RecommendFontsList recommendFonts;
-        private static RelativeLayout headRightLayout;
-        private static String title;
+        private MainMyFontsWrittenList myFontsList;
+        private RecommendFontsList recommendFonts;
+        private RelativeLayout headRightLayout;
+        private String title;
         private ListView listView;
         private MyFontsAdapter myFontsAdapter;
         private RecommendFontsAdapter recommendAdapter;
