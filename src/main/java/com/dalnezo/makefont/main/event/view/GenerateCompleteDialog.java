@@ -63,7 +63,7 @@ public class GenerateCompleteDialog extends Dialog {
         private Bitmap image;
         private String shareUrl;
         private ImageView generateImage;
-        private static RelativeLayout headRightLayout;
+        private RelativeLayout headRightLayout;
         private RelativeLayout headLeftLayout;
         private ConfirmListener rightListener;
         private CancelListener leftListener;
@@ -310,7 +310,8 @@ public class GenerateCompleteDialog extends Dialog {
                 dialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
                     @Override
                     public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
-                        if (keyCode == KeyEvent.KEYCODE_BACK && leftListener != null) {
+                        if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP
+                                && leftListener != null) {
                             leftListener.onCancel();
                         }
                         return false;
