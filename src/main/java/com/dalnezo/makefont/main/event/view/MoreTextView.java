@@ -138,7 +138,7 @@ public class MoreTextView extends LinearLayout {
             @Override
             public void run() {
                 if (!expanded) {
-                    expandIcon.setVisibility(textView.getLineCount()>defaultCollapsedLines?VISIBLE:INVISIBLE);
+                    expandIcon.setVisibility(textView.getLineCount()>collapsedLines?VISIBLE:INVISIBLE);
                 }
             }
         });
