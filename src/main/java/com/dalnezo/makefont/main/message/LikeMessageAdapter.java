@@ -143,8 +143,12 @@ public class LikeMessageAdapter extends RecyclerView.Adapter<LikeMessageAdapter.
                     layoutParams.height = coverHeight;
                     holder.coverImage.setLayoutParams(layoutParams);
                     holder.coverImage.setVisibility(View.VISIBLE);
-                    // date must parse as a long here; unlike the time text, it is not guarded.
-                    ImageLoadUtils.displayImageWithSignature(context, holder.coverImage, item.pic, R.drawable.font_bg_discovery_default, Long.parseLong(item.date));
+                    // A date that does not parse as a long loads the cover without a signature.
+                    try {
+                        ImageLoadUtils.displayImageWithSignature(context, holder.coverImage, item.pic, R.drawable.font_bg_discovery_default, Long.parseLong(item.date));
+                    } catch (NumberFormatException e) {
+                        ImageLoadUtils.displayImageWithResId(context, holder.coverImage, item.pic, R.drawable.font_bg_discovery_default);
+                    }
                     holder.itemView.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -162,7 +166,11 @@ public class LikeMessageAdapter extends RecyclerView.Adapter<LikeMessageAdapter.
                 holder.coverImage.setVisibility(View.GONE);
                 // The product image is shown and the cover hidden, so only one image is visible
                 // per row.
-                ImageLoadUtils.displayImageWithSignature(context, holder.productImage, item.pic, R.drawable.production_bg_square, Long.parseLong(item.date));
+                try {
+                    ImageLoadUtils.displayImageWithSignature(context, holder.productImage, item.pic, R.drawable.production_bg_square, Long.parseLong(item.date));
+                } catch (NumberFormatException e) {
+                    ImageLoadUtils.displayImageWithResId(context, holder.productImage, item.pic, R.drawable.production_bg_square);
+                }
                 holder.itemView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -177,6 +185,7 @@ public class LikeMessageAdapter extends RecyclerView.Adapter<LikeMessageAdapter.
                 // Other types show neither image.
                 holder.productImage.setVisibility(View.GONE);
                 holder.coverImage.setVisibility(View.GONE);
+                holder.itemView.setOnClickListener(null);
                 break;
         }
 
