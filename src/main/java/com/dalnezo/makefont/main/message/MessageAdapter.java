@@ -120,7 +120,7 @@ public class MessageAdapter extends RecyclerView.Adapter {
             case 18:
                 holder.productImage.setVisibility(View.VISIBLE);
                 holder.coverLayout.setVisibility(View.GONE);
-                ImageLoadUtils.displayImageWithSignature(context, holder.productImage, item.pic, R.drawable.production_bg_square, Long.valueOf(Long.parseLong(item.date)));
+                displayWithDateSignature(holder.productImage, item.pic, R.drawable.production_bg_square, item.date);
                 break;
             case 20:
             case 19:
@@ -207,17 +207,17 @@ public class MessageAdapter extends RecyclerView.Adapter {
                                 holder.coverImage.getLayoutParams().height = coverWidth * Integer.parseInt(sizes[1]) / Integer.parseInt(sizes[0]);
                                 holder.coverImage.requestLayout();
                                 holder.coverShade.setVisibility(View.GONE);
-                                ImageLoadUtils.displayImageWithSignature(context, holder.coverImage, item.pic, R.drawable.font_bg_discovery_default, Long.valueOf(Long.parseLong(item.date)));
+                                displayWithDateSignature(holder.coverImage, item.pic, R.drawable.font_bg_discovery_default, item.date);
                             }
                         } catch (Exception e) {
 
                             e.printStackTrace();
                             holder.coverShade.setVisibility(View.GONE);
-                            ImageLoadUtils.displayImageWithSignature(context, holder.coverImage, item.pic, R.drawable.font_bg_discovery_default, Long.valueOf(Long.parseLong(item.date)));
+                            displayWithDateSignature(holder.coverImage, item.pic, R.drawable.font_bg_discovery_default, item.date);
                         }
                     } else {
                         holder.coverShade.setVisibility(View.GONE);
-                        ImageLoadUtils.displayImageWithSignature(context, holder.coverImage, item.pic, R.drawable.font_bg_discovery_default, Long.valueOf(Long.parseLong(item.date)));
+                        displayWithDateSignature(holder.coverImage, item.pic, R.drawable.font_bg_discovery_default, item.date);
                     }
                 }
                 break;
@@ -314,6 +314,21 @@ public class MessageAdapter extends RecyclerView.Adapter {
                 }
             }
         });
+    }
+
+    /**
+     * Loads the image signed with the numeric date, or without a signature when the date is
+     * missing or not numeric.
+     */
+    private void displayWithDateSignature(ImageView view, String pic, int resId, String date) {
+        long signature;
+        try {
+            signature = Long.parseLong(date);
+        } catch (NumberFormatException e) {
+            ImageLoadUtils.displayImageWithResId(context, view, pic, resId);
+            return;
+        }
+        ImageLoadUtils.displayImageWithSignature(context, view, pic, resId, Long.valueOf(signature));
     }
 
     /**
