@@ -75,7 +75,7 @@ public class MessageApiClient {
             @Override
             public void onResponse(Call<ResultInfo<MessageNewCount>> call, Response<ResultInfo<MessageNewCount>> response) {
                 ResultInfo<MessageNewCount> resultInfo = response.body();
-                // When the body is null, neither onSuccess nor onFailure is called.
+                // When the body is null, the HTTP status message is passed on as the failure.
                 if (resultInfo != null) {
                     Logger.logError("qHp", "result = " + resultInfo.getResult() + "   msg = " + resultInfo.getMsg());
                     // Success needs both an ok result and non-null info. Otherwise the server
@@ -85,6 +85,8 @@ public class MessageApiClient {
                     } else {
                         callback.onFailure(resultInfo.getMsg());
                     }
+                } else {
+                    callback.onFailure(response.message());
                 }
             }
 
@@ -167,6 +169,8 @@ public class MessageApiClient {
                     } else {
                         callback.onFailure(resultInfo.getMsg());
                     }
+                } else {
+                    callback.onFailure(response.message());
                 }
             }
 
