@@ -9,6 +9,7 @@ import android.support.v4.app.FragmentPagerAdapter;
 import android.util.DisplayMetrics;
 import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -60,6 +61,7 @@ public class ActivityMainMyFonts extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
+        isManaging = false;
         initViews();
     }
 
@@ -219,6 +221,16 @@ public class ActivityMainMyFonts extends BaseActivity {
         @Override
         public int getCount() {
             return titles.length;
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            Fragment fragment = (Fragment) super.instantiateItem(container, position);
+            if (position == 0)
+                writingFragment = (WritingFontsFragment) fragment;
+            else if (position == 1)
+                writtenFragment = (MyFontsWrittenFragment) fragment;
+            return fragment;
         }
 
         /**

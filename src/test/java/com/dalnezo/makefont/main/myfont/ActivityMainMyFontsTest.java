@@ -22,6 +22,7 @@ import com.dalnezo.makefont.settings.myfonts.FontDetailActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -68,5 +69,21 @@ public class ActivityMainMyFontsTest extends AppTestBase {
         assertEquals(ActivityEditFontInfo.class.getName(), screenOf(edit));
         assertEquals(id, edit.getStringExtra("fontID"));
         assertEquals("1", edit.getStringExtra("hasTTF"));
+    }
+
+    @Test
+    public void tabsSwitchAfterRecreatingInManageMode() throws Exception {
+        int uid = signIn("5574003");
+        post("mobile.php/Handziku/s_ziku", "user_id=" + uid + "&ziku_name=重建体");
+        ActivityController<ActivityMainMyFonts> c = Robolectric.buildActivity(ActivityMainMyFonts.class).setup();
+        assertTrue(waitFor(() -> list(c.get(), 0) != null && list(c.get(), 0).getChildCount() == 1));
+        click(c.get().findViewById(R.id.head_admin));
+        assertEquals("取消", ((TextView) c.get().findViewById(R.id.head_admin)).getText().toString());
+
+        ActivityMainMyFonts b = c.recreate().get();
+        assertTrue(waitFor(() -> list(b, 0) != null && list(b, 0).getChildCount() == 1));
+        assertEquals("管理", ((TextView) b.findViewById(R.id.head_admin)).getText().toString());
+        click(b.findViewById(R.id.fonts_writen_bt));
+        assertTrue(b.findViewById(R.id.fonts_writen_bt).isSelected());
     }
 }
