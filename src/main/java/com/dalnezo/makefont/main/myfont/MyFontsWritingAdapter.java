@@ -254,10 +254,10 @@ public class MyFontsWritingAdapter extends BaseAdapter {
                                                     if (allOpen == false) {
                                                         viewHolderCopy.swipeLayout.closeMenu();
                                                     }
-                                                    // position is the one captured when this row was
-                                                    // bound.
+                                                    // The item bound to this row is removed by
+                                                    // identity.
                                                     if (items != null && items.size() > 0) {
-                                                        items.remove(position);
+                                                        items.remove(item);
 
                                                         // Once the last row is removed, the host activity
                                                         // rebuilds its pane; context must be
