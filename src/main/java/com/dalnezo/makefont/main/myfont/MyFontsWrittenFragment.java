@@ -136,12 +136,13 @@ public class MyFontsWrittenFragment extends Fragment implements android.view.Vie
                     if (getActivity() == null || !ActivityStack.containsSameActivity(getActivity())) {
                         return;
                     }
-                    // Null means bad data and an empty list means no fonts. Only a non-empty list
-                    // is stored, so in the other cases fonts keeps the previous list.
+                    // Null means bad data and an empty list means no fonts. Any non-null list is
+                    // stored, so only on bad data fonts keeps the previous list.
                     if(fonts == null){
                         showDataBad();
                     }
                     else if(fonts.size()<=0) {
+                        MyFontsWrittenFragment.this.fonts = fonts;
                         showNothing();
                     }
                     else {
@@ -174,6 +175,9 @@ public class MyFontsWrittenFragment extends Fragment implements android.view.Vie
 
     private void showLoading(){
         listView.setVisibility(View.GONE);
+        noNetLayout.setVisibility(View.GONE);
+        dataBadLayout.setVisibility(View.GONE);
+        nothingLayout.setVisibility(View.GONE);
         waitingView.setVisibility(View.VISIBLE);
         progressBar.setVisibility(View.VISIBLE);
     }
@@ -203,6 +207,9 @@ public class MyFontsWrittenFragment extends Fragment implements android.view.Vie
 
     private void showList() {
         listView.setVisibility(View.VISIBLE);
+        noNetLayout.setVisibility(View.GONE);
+        dataBadLayout.setVisibility(View.GONE);
+        nothingLayout.setVisibility(View.GONE);
         waitingView.setVisibility(View.GONE);
         ActivityMainMyFonts activity = (ActivityMainMyFonts)getActivity();
         // Falls back to the context saved in onAttach when getActivity is null. Either one must be
