@@ -260,11 +260,14 @@ public class WritingFontsFragment extends Fragment implements View.OnClickListen
                 final View view = listView.getChildAt(0);
                 // A missing first row or swipe layout ends the hint here. The flag is stored only
                 // at the end, so the hint runs again on the next list display.
-                if (view == null)
+                if (view == null) {
+                    setLoading(false);
                     return;
+                }
                 final SwipeMenuLayout swipeMenuLayout = (SwipeMenuLayout) view.findViewById(R.id
                         .swipe_layout);
                 if (swipeMenuLayout == null) {
+                    setLoading(false);
                     return;
                 }
                 swipeMenuLayout.openMenu(600);
