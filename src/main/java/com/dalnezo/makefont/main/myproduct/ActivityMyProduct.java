@@ -240,6 +240,7 @@ public class ActivityMyProduct extends BaseActivity implements View.OnClickListe
                             }
                         } else {
                             if (isLoadMore) {
+                                pageIndex--;
                                 ToastUtil.showResIn(ActivityMyProduct.this, R.string.network_bad, ToastUtil.defaultDuration);
                             } else {
                                 // The data-bad screen replaces the list only when nothing is
@@ -247,6 +248,7 @@ public class ActivityMyProduct extends BaseActivity implements View.OnClickListe
                                 if (productions != null && productions.size() == 0) {
                                     showDataBadView();
                                 } else {
+                                    showContentView();
                                     ToastUtil.showResIn(ActivityMyProduct.this, R.string.network_bad, ToastUtil.defaultDuration);
                                 }
                             }
@@ -270,10 +272,12 @@ public class ActivityMyProduct extends BaseActivity implements View.OnClickListe
             public void run() {
                 View view = listView.getChildAt(1);
                 if (view == null) {
+                    maskView.setVisibility(View.GONE);
                     return;
                 }
                 final SwipeMenuLayout swipeLayout = (SwipeMenuLayout) view.findViewById(R.id.swipe_layout);
                 if (swipeLayout == null) {
+                    maskView.setVisibility(View.GONE);
                     return;
                 }
                 swipeLayout.animateExpand(600);
