@@ -120,9 +120,13 @@ public class ProductionAdapter extends BaseAdapter {
         ImageLoadUtils.displayImageWithSignature(context, viewHolder.imageView, production.s_square_pic, R.drawable.production_bg_square, production.date);
         if (production.getSName() != null) {
             viewHolder.nameView.setText(production.getSName());
+        } else {
+            viewHolder.nameView.setText("");
         }
         if (production.getDate() != null) {
             viewHolder.dateView.setText(TimeUtil.formatDate(production.getDate()));
+        } else {
+            viewHolder.dateView.setText("");
         }
 
         viewHolder.contentLayout.setOnClickListener(new View.OnClickListener() {
