@@ -544,11 +544,13 @@ public class ActivityMainFontList extends BaseActivity implements View.OnClickLi
                 ToastUtil.showRes(R.string.network_bad);
                 return;
             }
-            // Skipped while another request runs. The running request clears loading when it
-            // answers.
+            // Skipped while another request runs, and the refresh header is closed. The running
+            // request clears loading when it answers.
             if (!loading) {
                 loading = true;
                 refreshList();
+            } else {
+                recyclerView.refreshComplete();
             }
         }
 

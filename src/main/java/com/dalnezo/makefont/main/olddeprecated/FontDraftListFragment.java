@@ -402,6 +402,8 @@ public class FontDraftListFragment extends Fragment implements View.OnClickListe
                 lastDynamicId = "";
                 lastDate = "";
                 refreshList();
+            } else {
+                recyclerView.refreshComplete();
             }
 
             if (loadCallback != null) {
