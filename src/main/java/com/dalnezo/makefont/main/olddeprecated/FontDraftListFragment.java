@@ -224,11 +224,11 @@ public class FontDraftListFragment extends Fragment implements View.OnClickListe
     };
 
     /**
-     * Binding runs once. A non-null recyclerView blocks a second bind, and the fragment must be
-     * added for the view to be bound.
+     * Binding runs once per view. A recyclerView already bound from this view blocks a second
+     * bind, and the fragment must be added for the view to be bound.
      */
     private void setupIfReady(View view) {
-        if (view != null && recyclerView == null && isAdded()) {
+        if (view != null && view.findViewById(R.id.fragment_main_font_draft_list_rv) != recyclerView && isAdded()) {
             bindViews(view);
             reload();
         }
@@ -330,6 +330,7 @@ public class FontDraftListFragment extends Fragment implements View.OnClickListe
                         // 刷新数据失败，保留之前数据
                         if (dynamics.size() > 0) {
                             recyclerView.refreshComplete();
+                            showList();
                         } else {
                             showLoadFailed();
                         }
@@ -817,7 +818,7 @@ public class FontDraftListFragment extends Fragment implements View.OnClickListe
                     refreshList();
                 }
             }
-        } else {
+        } else if (!loading) {
             // reload
             reload();
         }
