@@ -484,9 +484,15 @@ public class FontLibFragment extends Fragment implements View.OnClickListener, M
                         if (!isSuccess || list == null || list.zk == null) {/* 失败 */
                             if (!isHotTab) {
                                 if (isRefresh) {
-                                    // Unlike the hot tab, a failed refresh of the newest list only
-                                    // shows a toast and keeps the current screen.
-                                    ToastUtil.showIn(getActivity(), "最新字体刷新失败", ToastUtil.longDuration);
+                                    // Unlike the hot tab, a failed refresh of the newest list keeps
+                                    // old data on screen with a toast. The failed page is shown
+                                    // only when there is no old data.
+                                    if (newList != null && newList.zk != null && newList.zk.size() > 0) {
+                                        showList();
+                                        ToastUtil.showIn(getActivity(), "最新字体刷新失败", ToastUtil.longDuration);
+                                    } else {
+                                        showFailed();
+                                    }
                                 } else {
                                     ToastUtil.showIn(getActivity(), "加载失败", ToastUtil.longDuration);
                                 }
