@@ -214,6 +214,7 @@ public class FontMainTabFragment extends Fragment implements View.OnClickListene
         // When the view is recreated, new children replace the stored ones and are then refreshed.
         // On the first creation they are only created.
         if (hotFragment != null && newFragment != null) {
+            getChildFragmentManager().beginTransaction().remove(hotFragment).remove(newFragment).commit();
             createFragments();
             refreshFragments();
         } else {
