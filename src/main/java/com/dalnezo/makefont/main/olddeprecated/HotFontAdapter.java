@@ -205,8 +205,8 @@ public class HotFontAdapter extends RecyclerView.Adapter<HotFontAdapter.HotFontV
                 }
                 zanInProgress = true;
                 String userId = UserInfo.getInstance().getUserId() + "";
-                // holder and position are captured at bind time. The callback writes through them
-                // as they are, without looking the item up again.
+                // holder and position are captured at bind time. The callback writes to the item
+                // bound at click time and touches the views only if the holder still shows it.
                 requestDianZan(holder, item.ziku_id, userId, position);
             }
         });
@@ -253,16 +253,19 @@ public class HotFontAdapter extends RecyclerView.Adapter<HotFontAdapter.HotFontV
     }
 
     private void requestDianZan(final HotFontViewHolder holder, String zikuId, String userId, final int position) {
+        final FontListItem zanItem = (FontListItem) holder.itemView.getTag(R.id.adapter_item_object);
         FontApiClient.getInstance().submitDianZan(zikuId, userId, new ResultCallback<DianZanBean>() {
             @Override
             public void onSuccess(DianZanBean dianZanInfo) {
                 // Local state is taken from the reply, but the icon is always selected once any
                 // reply succeeds.
-                items.get(position).is_zan = dianZanInfo.is_good;
-                items.get(position).zan_count = dianZanInfo.good_count + "";
-                holder.dianZanCountText.setText(NumberFormatUtil.formatCount(dianZanInfo.good_count));
-                holder.dianZanIcon.setSelected(true);
-                playScaleAnimation(holder.dianZanIcon);
+                zanItem.is_zan = dianZanInfo.is_good;
+                zanItem.zan_count = dianZanInfo.good_count + "";
+                if (holder.itemView.getTag(R.id.adapter_item_object) == zanItem) {
+                    holder.dianZanCountText.setText(NumberFormatUtil.formatCount(dianZanInfo.good_count));
+                    holder.dianZanIcon.setSelected(true);
+                    playScaleAnimation(holder.dianZanIcon);
+                }
                 EventBus.getDefault().post(new MessageEventRefresh(2, dianZanInfo.ziku_id, null, dianZanInfo.good_count));
                 zanInProgress = false;
             }
