@@ -302,7 +302,7 @@ public class MainIndexFragment extends Fragment implements View.OnClickListener 
         if (activity == null) {
             activity = (FragmentActivity) context;
         }
-        FragmentManager fragmentManager = activity.getSupportFragmentManager();
+        FragmentManager fragmentManager = getChildFragmentManager();
         TabPagerAdapter tabPagerAdapter = new TabPagerAdapter(fragments, tabTitles, fragmentManager);
         viewPager.setAdapter(tabPagerAdapter);
         tabLayout.setupWithViewPager(viewPager);
