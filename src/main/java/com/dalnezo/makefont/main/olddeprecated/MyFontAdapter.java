@@ -314,6 +314,7 @@ public class MyFontAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 // the icon's on-screen position can be read.
                 if (position == 0 && viewHolder.settingIcon.getTag() == null) {
 
+                    viewHolder.settingIcon.setTag(item);
                     viewHolder.settingIcon.post(new Runnable() {
 
                         @Override
