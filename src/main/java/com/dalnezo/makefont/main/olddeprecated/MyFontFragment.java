@@ -145,9 +145,9 @@ public class MyFontFragment extends Fragment implements View.OnClickListener {
     }
 
     private void initView(View view) {
-        // Builds views and starts the first load at most once per view. The null check on
-        // recyclerView stops repeat setup when refresh is called again.
-        if (view != null && recyclerView == null && isAdded()) {
+        // Builds views and starts the first load at most once per view. Checking that
+        // recyclerView belongs to this view stops repeat setup when refresh is called again.
+        if (view != null && recyclerView != view.findViewById(R.id.fragment_main_my_font_list) && isAdded()) {
             setupViews(view);
             loadFonts();
         }
