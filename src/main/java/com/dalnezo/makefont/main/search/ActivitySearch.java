@@ -12,6 +12,7 @@ import android.text.TextWatcher;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
@@ -307,18 +308,19 @@ public class ActivitySearch extends BaseActivity implements View.OnClickListener
     }
 
     /**
-     * Removes all earlier copies of keyword, puts it first, keeps at most 20 entries and saves
+     * Removes all earlier copies of keyword (spaces removed), puts it first, keeps at most 20 entries and saves
      * them. For example, [a, b, c] with keyword b becomes [b, a, c]. keyword must be non-null, so
      * callers set it first.
      */
     private void addToHistory() {
+        String entry = keyword.replace(" ", "");
         for (Iterator<String> it = historyList.iterator(); it.hasNext(); ) {
             String srcData = it.next();
-            if (keyword.equals(srcData)) {
+            if (entry.equals(srcData)) {
                 it.remove();
             }
         }
-        historyList.add(0, keyword);
+        historyList.add(0, entry);
 
         // Entries past index 19 are the oldest and are dropped.
         while (historyList.size() > 20) {
@@ -477,6 +479,13 @@ public class ActivitySearch extends BaseActivity implements View.OnClickListener
         @Override
         public Fragment getItem(int position) {
             return fragments.get(position);
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            Fragment f = (Fragment) super.instantiateItem(container, position);
+            fragments.set(position, f);
+            return f;
         }
     }
 
