@@ -49,6 +49,7 @@ public class SearchResultFragment extends Fragment implements View.OnClickListen
      * Blocks a second load-more while one is in flight. Both callbacks of loadPage reset it.
      */
     private boolean loading;
+    private int loadSequence;
 
     private List<SearchResultFonts.SearchResultFont> fontList;
 
@@ -139,7 +140,9 @@ public class SearchResultFragment extends Fragment implements View.OnClickListen
         SearchResultFonts.SearchResultFont font = new SearchResultFonts.SearchResultFont();
         font.isNormalData = false;
         font.showNoFontTip = true;
-        hotFonts.add(font);
+        if (hotFonts.isEmpty()) {
+            hotFonts.add(font);
+        }
 
         getArguments();
         userId = UserInfo.getInstance().getUserId();
@@ -185,6 +188,7 @@ public class SearchResultFragment extends Fragment implements View.OnClickListen
             // Load-more assumes a first page has already filled fontList.
             last = fontList.get(fontList.size() - 1).fontId;
         }
+        final int sequence = ++loadSequence;
         resultList.setLoadingMoreEnabled(true);
         FontApiClient.getInstance().searchFonts("" + pageNumber, keyword, new ResultCallback<SearchResultFonts>() {
             @Override
@@ -196,6 +200,9 @@ public class SearchResultFragment extends Fragment implements View.OnClickListen
                 }
                 if (loadMore) {
                     resultList.loadMoreComplete();
+                }
+                if (sequence != loadSequence) {
+                    return;
                 }
                 loading = false;
 
@@ -211,6 +218,7 @@ public class SearchResultFragment extends Fragment implements View.OnClickListen
                         if (!loadMore) {
                             showError();
                         } else {
+                            pageNumber--;
                             ToastUtil.showIn(context, "加载失败", ToastUtil.longDuration);
                         }
                     } else {
@@ -237,7 +245,7 @@ public class SearchResultFragment extends Fragment implements View.OnClickListen
 
                             // The server page size is 20. A page of 13 ends paging; a full page of
                             // 20 allows another load. The count excludes the header item.
-                            boolean noData = result.list.size() < 20;
+                            boolean noData = (loadMore ? result.list.size() : result.list.size() - 1) < 20;
                             resultList.setNoMore(noData);
                             if (noData) {
                                 resultList.setNoMoreHint("无更多内容");
@@ -266,10 +274,14 @@ public class SearchResultFragment extends Fragment implements View.OnClickListen
                 if (loadMore) {
                     resultList.loadMoreComplete();
                 }
+                if (sequence != loadSequence) {
+                    return;
+                }
                 loading = false;
                 if (!loadMore) {
                     showError();
                 } else {
+                    pageNumber--;
                     ToastUtil.showIn(context, "加载失败", ToastUtil.longDuration);
                 }
             }
@@ -321,7 +333,7 @@ public class SearchResultFragment extends Fragment implements View.OnClickListen
     }
 
     private void showEmpty() {
-        if (hotFonts.size() <= 0) {
+        if (hotFonts.size() <= 1) {
             loadHotFonts();
         }
         // Reported only when real hot fonts follow the tip item.

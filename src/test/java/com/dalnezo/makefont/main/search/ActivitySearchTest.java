@@ -60,4 +60,16 @@ public class ActivitySearchTest extends AppTestBase {
         assertEquals(View.VISIBLE, again.findViewById(R.id.cl_search_history).getVisibility());
         assertNotNull(findText(again.findViewById(R.id.search_history_acl), "寻字"));
     }
+
+    @Test
+    public void searchWithoutResultShowsHotFonts() throws Exception {
+        generatedFont(signIn("5575003"), "热字一号");
+        signIn("5575004");
+        ActivitySearch a = Robolectric.buildActivity(ActivitySearch.class).setup().get();
+        EditText input = a.findViewById(R.id.search_key_words_et);
+        input.setText("无此字体");
+        input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        ViewGroup pager = a.findViewById(R.id.search_viewpager);
+        assertTrue(waitFor(() -> find(pager.getChildAt(0), R.id.iv_font_face, "热字一号") != null));
+    }
 }
