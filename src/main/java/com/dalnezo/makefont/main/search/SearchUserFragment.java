@@ -39,10 +39,11 @@ import org.greenrobot.eventbus.ThreadMode;
  */
 public class SearchUserFragment extends Fragment implements View.OnClickListener {
     /**
-     * This is static, so every instance of this fragment shares it. showRecommendUsers increments
-     * it for each request, and a response is applied only if the value it captured still matches.
+     * Each instance of this fragment has its own. showRecommendUsers increments it for each
+     * request, and so does a fresh search; a response is applied only if the value it captured
+     * still matches.
      */
-    private static int requestSequence;
+    private int requestSequence;
     private int userId;
 
     private XRecyclerView resultList;
@@ -59,10 +60,11 @@ public class SearchUserFragment extends Fragment implements View.OnClickListener
      */
     private int pageIndex;
     /**
-     * Only onLoadMore sets this, and both callbacks clear it. A second scroll to the bottom while
-     * a page is in flight therefore starts no new request.
+     * Only onLoadMore sets this; both callbacks and a fresh search clear it. A second scroll to the
+     * bottom while a page is in flight therefore starts no new request.
      */
     private boolean isLoading;
+    private int loadSequence;
     /**
      * This is the first page's list object itself, with a tip card inserted at index 0. Later
      * pages are appended to it.
@@ -138,7 +140,7 @@ public class SearchUserFragment extends Fragment implements View.OnClickListener
             userBean.isNormalData = false;
             userBean.showNoFontTip = true;
         }
-        requestSequence = 0;
+        requestSequence++;
         userId = UserInfo.getInstance().getUserId();
     }
 
@@ -209,6 +211,11 @@ public class SearchUserFragment extends Fragment implements View.OnClickListener
             resultList.scrollToPosition(0);
         }
         pageIndex = isLoadMore == true ? pageIndex + 1 : 1;
+        if (!isLoadMore) {
+            isLoading = false;
+            requestSequence++;
+        }
+        final int sequence = ++loadSequence;
         // Re-enabled on every request because an empty first page turns load-more off.
         resultList.setLoadingMoreEnabled(true);
         FontApiClient.getInstance().searchUsersByName(userId, pageIndex, keyword, new ResultCallback<SearchResultUsers>() {
@@ -221,6 +228,9 @@ public class SearchUserFragment extends Fragment implements View.OnClickListener
                 }
                 if (isLoadMore) {
                     resultList.loadMoreComplete();
+                }
+                if (sequence != loadSequence) {
+                    return;
                 }
                 isLoading = false;
                 // A null result or a null list is handled the same as a failed request.
@@ -264,6 +274,7 @@ public class SearchUserFragment extends Fragment implements View.OnClickListener
                     if (!isLoadMore) {
                         showError();
                     } else {
+                        pageIndex--;
                         ToastUtil.showIn(context, "加载失败", ToastUtil.longDuration);
                     }
                 }
@@ -277,10 +288,14 @@ public class SearchUserFragment extends Fragment implements View.OnClickListener
                 if (isLoadMore) {
                     resultList.loadMoreComplete();
                 }
+                if (sequence != loadSequence) {
+                    return;
+                }
                 isLoading = false;
                 if (!isLoadMore) {
                     showError();
                 } else {
+                    pageIndex--;
                     ToastUtil.showIn(context, "加载失败", ToastUtil.longDuration);
                 }
             }
