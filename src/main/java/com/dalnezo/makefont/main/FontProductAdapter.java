@@ -101,6 +101,7 @@ public class FontProductAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             ImageLoadUtils.displayScaledBitmap(context, h.showView, product.imagePath, MainApplication.getInstance().getResources().getDrawable(R.drawable.font_bg_discovery_default));
             ImageLoadUtils.displayImageWithResId(context, h.headerView, product.userHeadImage, R.drawable.font_owner_avatar_default);
             h.favourView.setImageResource( product.isZan() ?R.drawable.ic_fontitem_favour:R.drawable.ic_fontitem_unfavour);
+            h.favourView.setTag(product);
             h. favourView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -187,8 +188,10 @@ public class FontProductAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             public void onSuccess(DianZanBean result) {
                 // is_good "0" stores isZan "1"; any other value stores "0".
                 product.isZan = "0".equals(result.is_good)?"1":"0";
-                h.favourView.setImageResource(R.drawable.ic_fontitem_favour);
-                AnimationHelper.bounceScale(h.favourView);
+                if (h.favourView.getTag() == product) {
+                    h.favourView.setImageResource(R.drawable.ic_fontitem_favour);
+                    AnimationHelper.bounceScale(h.favourView);
+                }
                 // Only production_id is sent here; the ziku_id slot is null.
                 EventBus.getDefault().post(new MessageEventRefresh(2,null,result.production_id,result.good_count));
                 likeInProgress=false;

@@ -113,8 +113,7 @@ public class DraftListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 draftHolder.rightItem.setVisibility(View.INVISIBLE);
             }
         } catch (Exception e) {
-            // A row that fails to bind, for example one whose images list is empty, is logged and
-            // left partly bound instead of failing the list.
+            // A row that fails to bind is logged and left partly bound instead of failing the list.
             e.printStackTrace();
         }
     }
@@ -124,10 +123,9 @@ public class DraftListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
      * closure captures the bean of this bind.
      */
     private void bindItem(final DynamicBean bean, View itemView, ImageView imageView, ImageView headerView, final ImageView favourView, TextView infoView, TextView nameView) {
-        // Shows the last entry of images. An empty images list throws here, and onBindViewHolder
-        // catches it.
+        // Shows the last entry of images, or the default image when images is empty.
         ImageLoadUtils.displayImageWithResId(context, imageView,
-                bean.images.get(bean.images.size() - 1), R.drawable.font_bg_main_default);
+                bean.images.isEmpty() ? null : bean.images.get(bean.images.size() - 1), R.drawable.font_bg_main_default);
         ImageLoadUtils.displayImageWithResId(context, headerView, bean.user_img,
                 R.drawable.font_owner_avatar_default);
         // For example, name "A" with font_type 0 gives "#A##屏幕手写#". Any font_type other than 0
@@ -144,6 +142,7 @@ public class DraftListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         nameView.setText("" + bean.user_name);
 
         favourView.setImageResource(bean.isZan() ? R.drawable.ic_fontitem_favour : R.drawable.ic_fontitem_unfavour);
+        favourView.setTag(bean);
         favourView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -222,7 +221,7 @@ public class DraftListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     }
 
     /**
-     * On success the icon changes on the view captured at tap time. A type 2 event lets both list
+     * On success the icon changes on the view captured at tap time, if it still shows that item. A type 2 event lets both list
      * fragments update their data.
      */
     private void toggleZan(final ImageView imageView, final DynamicBean data) {
@@ -232,8 +231,10 @@ public class DraftListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 Logger.logError("test", "DianZanBean   result.is_good=" + result.is_good);
                 // is_good arrives as a string and is parsed to the bean's int field.
                 data.is_good = Integer.parseInt(result.is_good);
-                imageView.setImageResource(R.drawable.ic_fontitem_favour);
-                AnimationHelper.bounceScale(imageView);
+                if (imageView.getTag() == data) {
+                    imageView.setImageResource(R.drawable.ic_fontitem_favour);
+                    AnimationHelper.bounceScale(imageView);
+                }
                 EventBus.getDefault().post(new MessageEventRefresh(2, result.ziku_id, null, result.good_count));
                 isZanPending = false;
             }

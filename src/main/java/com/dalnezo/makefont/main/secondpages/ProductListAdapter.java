@@ -86,6 +86,7 @@ public class ProductListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         ((TextView) views[4]).setText("" + bean.user_name);
         final ImageView favourView = (ImageView) views[5];
         favourView.setImageResource(bean.isZan() ? R.drawable.ic_fontitem_favour : R.drawable.ic_fontitem_unfavour);
+        favourView.setTag(bean);
         favourView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -126,8 +127,10 @@ public class ProductListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             @Override
             public void onSuccess(DianZanBean result) {
                 data.is_good = 0;
-                imageView.setImageResource(R.drawable.ic_fontitem_favour);
-                AnimationHelper.bounceScale(imageView);
+                if (imageView.getTag() == data) {
+                    imageView.setImageResource(R.drawable.ic_fontitem_favour);
+                    AnimationHelper.bounceScale(imageView);
+                }
                 EventBus.getDefault().post(new MessageEventRefresh(2, null, data.product_id, result.good_count));
                 isZanPending = false;
             }
