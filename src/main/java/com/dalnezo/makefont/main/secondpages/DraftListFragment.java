@@ -190,6 +190,11 @@ public class DraftListFragment extends Fragment implements View.OnClickListener 
                     // A batch of fewer than 20 items ends paging. setNoMore marks the list as
                     // having no further pages.
                     if (list == null || list.size() < 20) {
+                        if (list != null && list.size() > 0) {
+                            dataList.addAll(filterNewItems(list));
+                            adapter.setData(dataList);
+                            adapter.notifyDataSetChanged();
+                        }
                         ToastUtil.show("没有更多了");
                         recyclerView.setNoMore(true);
                         recyclerView.setNoMoreHint("—— 我是底线 ——");

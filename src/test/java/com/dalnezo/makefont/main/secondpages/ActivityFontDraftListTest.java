@@ -3,6 +3,7 @@ package com.dalnezo.makefont.main.secondpages;
 import static org.junit.Assert.*;
 
 import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
@@ -41,6 +42,23 @@ public class ActivityFontDraftListTest extends MainTestBase {
         assertNotNull(open);
         assertEquals(Integer.parseInt(id), open.getIntExtra("fontid", 0));
         assertEquals(name, open.getStringExtra("fontname"));
+    }
+
+    /** More than a page of public drafts: loading more adds the last, shorter page to the list. */
+    @Test
+    public void loadMoreAddsTheLastPage() throws Exception {
+        for (String phone : new String[]{"5555003", "5555004"}) {
+            int author = signIn(phone);
+            for (int i = 0; i < 13; i++) makeFont(author, "字稿" + author + "_" + i, false); // a user keeps at most 20 fonts
+        }
+        signIn("5555005");
+        ActivityFontDraftList a = Robolectric.buildActivity(ActivityFontDraftList.class,
+                new Intent(RuntimeEnvironment.getApplication(), ActivityFontDraftList.class)).setup().get();
+        DraftListFragment list = (DraftListFragment) a.getSupportFragmentManager().getFragments().get(0);
+        RecyclerView.Adapter<?> rows = ((RecyclerView) list.getView().findViewById(R.id.rv_list)).getAdapter();
+        assertTrue(waitFor(() -> rows.getItemCount() == 10)); // a page of 20, two a row
+        list.loadData(false, false);
+        assertTrue(waitFor(() -> rows.getItemCount() > 10));
     }
 
     static int likes(String zikuId) {
