@@ -146,6 +146,9 @@ public class DraftListFragment extends Fragment implements View.OnClickListener 
             return;
         }
         if (isLoading) {
+            if (isRefresh) {
+                recyclerView.refreshComplete();
+            }
             return;
         }
         if (showLoading) {

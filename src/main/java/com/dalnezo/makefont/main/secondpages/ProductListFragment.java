@@ -144,6 +144,9 @@ public class ProductListFragment extends Fragment implements View.OnClickListene
             return;
         }
         if (isLoading) {
+            if (isRefresh) {
+                recyclerView.refreshComplete();
+            }
             return;
         }
         if (showLoading) {
@@ -187,6 +190,11 @@ public class ProductListFragment extends Fragment implements View.OnClickListene
                     // A batch of fewer than 20 items ends paging. setNoMore marks the list as
                     // having no further pages.
                     if (list == null || list.size() < 20) {
+                        if (list != null && list.size() > 0) {
+                            dataList.addAll(filterNewItems(list));
+                            adapter.setData(dataList);
+                            adapter.notifyDataSetChanged();
+                        }
                         ToastUtil.show("没有更多了");
                         recyclerView.setNoMore(true);
                         recyclerView.setNoMoreHint("—— 我是底线 ——");
