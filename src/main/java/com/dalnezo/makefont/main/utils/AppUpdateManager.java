@@ -63,7 +63,7 @@ public class AppUpdateManager{
                         if(response == null || TextUtils.isEmpty(response.url) || TextUtils.isEmpty(response.mresver)) {
                             if(response != null && !TextUtils.isEmpty(response.mresver)) {
                                 File dir = new File(AppConfig.handwritingDir, "");
-                                File apkFile = new File(dir.getPath(), activity.getResources().getString(R.string.app_name) + response.mresver + ".apk");
+                                File apkFile = new File(dir.getPath(), activity.getResources().getString(R.string.app_name) + "_" + response.mresver + ".apk");
                                 if (apkFile.exists()) {
                                     boolean isDelete = apkFile.delete();
                                     if (!isDelete) {
@@ -140,6 +140,7 @@ public class AppUpdateManager{
                         if(response.mustUpdateToNewVersion()) {
                             restartApp();
                         }
+                        downloading = false;
                     }
                     else {
                         if (NetworkUtil.isWifiConnected(activity)) {
@@ -229,7 +230,7 @@ public class AppUpdateManager{
         progressDialog = new Dialog(activity, R.style.dialog);
         View dialogView = mInflater.inflate(R.layout.dialog_update_layout, null);
         progressDialog.addContentView(dialogView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-        activity.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+        progressDialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         progressBar = (ProgressBar)progressDialog.findViewById(R.id.update_progress_bar);
         progressDialog.setCancelable(false);
         progressDialog.show();
