@@ -74,8 +74,8 @@ public class PopupMenu extends PopupWindow {
     }
 
     /**
-     * Nothing is shown when items is null or empty. Each call appends a new TextView per item to
-     * menuContainer.
+     * Nothing is shown when items is null or empty. Each call replaces the contents of
+     * menuContainer with a new TextView per item.
      */
     public void show(View anchor) {
         if (items == null || items.length <= 0) {
@@ -94,6 +94,7 @@ public class PopupMenu extends PopupWindow {
                 int margin = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 5, MainApplication.getInstance().getResources().getDisplayMetrics());
                 params.setMargins(margin, margin, margin, margin);
 
+                menuContainer.removeAllViews();
                 for (int i = 0; i < items.length; i++) {
                     final int position = i;
                     final MenuItem2 item = items[i];
