@@ -145,6 +145,8 @@ public class ActivityFavorAndFansMvvm extends BaseListActivity<FavouriteListBase
             if (!loadingMore) {
                 loadingMore = true;
                 loadData(false);
+            } else {
+                binding.favouriteList.refreshComplete();
             }
         }
 
@@ -197,6 +199,7 @@ public class ActivityFavorAndFansMvvm extends BaseListActivity<FavouriteListBase
     @Override
     public void onLoadStart() {
         loadingMore = false;
+        binding.favouriteList.loadMoreComplete();
         ToastUtil.showResIn(this, R.string.network_bad, ToastUtil.defaultDuration);
     }
 
@@ -218,6 +221,7 @@ public class ActivityFavorAndFansMvvm extends BaseListActivity<FavouriteListBase
     @Override
     public void showError() {
         loadingMore = false;
+        binding.favouriteList.refreshComplete();
         showNoDataView();
     }
 
