@@ -352,7 +352,7 @@ public class ActivityForcedPhoneNumBinding extends BaseActivity implements View.
     }
 
     /**
-     * Locks phone, send button, password and the finish label while a code is being checked or a
+     * Locks phone, send button, password and the finish button while a code is being checked or a
      * binding is in flight. The code field is not touched. Every failure path after
      * setInputEnabled(false) must call this with true, or the form stays stuck on "绑定中".
      */
@@ -361,6 +361,7 @@ public class ActivityForcedPhoneNumBinding extends BaseActivity implements View.
         sendCodeTv.setEnabled(enabled);
         pwdEt.setEnabled(enabled);
         finishTv.setEnabled(enabled);
+        finishLayout.setEnabled(enabled);
         if (!enabled) {
             finishTv.setText("绑定中");
             finishLayout.setSelected(true);
@@ -413,7 +414,7 @@ public class ActivityForcedPhoneNumBinding extends BaseActivity implements View.
     private void startCountDown() {
         ToastUtil.showIn(ActivityForcedPhoneNumBinding.this, "验证码已发送", ToastUtil.longDuration);
         if (countDownTimer != null) {
-            countDownTimer.onFinish();
+            countDownTimer.cancel();
         }
         // The countdown runs 60 s with 1 s ticks, and the label shows whole seconds left: 42000 ms
         // left shows "倒计时42s". Each tick keeps the phone field locked, so the number the code was
