@@ -225,14 +225,18 @@ public class ActivityPersonal extends BaseActivity implements View.OnClickListen
 
         // The image download blocks, so it runs on a worker thread. Only the view update goes back
         // to the UI thread. If loading fails, headBitmap is null and the image view is cleared.
+        // A bitmap set by a crop in the meantime is kept.
         ThreadManager.getInstance().executeWork(new Runnable() {
             @Override
             public void run() {
-                headBitmap = loadBitmap(UserInfo.getInstance().getAccessToken());
+                final Bitmap bmp = loadBitmap(UserInfo.getInstance().getAccessToken());
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        headImage.setImageBitmap(headBitmap);
+                        if (headBitmap == null) {
+                            headBitmap = bmp;
+                            headImage.setImageBitmap(headBitmap);
+                        }
                     }
                 });
             }
@@ -412,14 +416,13 @@ public class ActivityPersonal extends BaseActivity implements View.OnClickListen
     protected void onResume() {
         super.onResume();
         AppUtil.setMeizuStatusBarDark(this);
-        // Every resume resets the introduction from UserInfo.getEmail(). showPersonalInfo stores
-        // user_sign there, so unsaved edits to the introduction are replaced each time the screen
-        // resumes.
-        introduceEdit.setText(UserInfo.getInstance().getEmail());
+        // A requested refresh resets the introduction from UserInfo.getEmail(), where
+        // showPersonalInfo stores user_sign. An ordinary resume keeps unsaved edits.
         // The flag is cleared before the fetch, so one request to refresh triggers exactly one
         // reload.
         if (needRefresh){
             needRefresh = false;
+            introduceEdit.setText(UserInfo.getInstance().getEmail());
             showLoading(this, "", true, false);
             PersonalLogic.getInstance().fetchLocalUserInfo(requestCallback);
         }
@@ -733,11 +736,15 @@ public class ActivityPersonal extends BaseActivity implements View.OnClickListen
                     // inside the try below and ends in the failure toast.
                     Bitmap photo = null;
                     try {
-                        photo = BitmapFactory.decodeStream(getContentResolver().openInputStream(photoUri));
+                        InputStream in = getContentResolver().openInputStream(photoUri);
+                        photo = BitmapFactory.decodeStream(in);
+                        in.close();
                     } catch (FileNotFoundException e) {
                         e.printStackTrace();
                         ToastUtil.showIn(this, "获取图片失败", ToastUtil.longDuration);
                         break;
+                    } catch (IOException e) {
+                        e.printStackTrace();
                     }
                     try{
                         ByteArrayOutputStream baos = new ByteArrayOutputStream();

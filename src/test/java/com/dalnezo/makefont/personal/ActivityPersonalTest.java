@@ -24,6 +24,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
@@ -74,6 +75,17 @@ public class ActivityPersonalTest extends AppTestBase {
         assertEquals("1990-01-01", text(again, R.id.text_personal_birthday));
         assertEquals("杭州", text(again, R.id.text_personal_homwtown));
         assertEquals("每天写一页字", text(again, R.id.mine_introduce_et));
+    }
+
+    /** An introduction typed but not yet saved is still there when the screen comes back from the background. */
+    @Test
+    public void unsavedIntroSurvivesTheBackground() throws Exception {
+        int me = signIn("5550840");
+        ActivityPersonal page = open(me);
+        type(page, R.id.mine_introduce_et, "还没保存的介绍");
+        ShadowInstrumentation.getInstrumentation().callActivityOnPause(page);
+        ShadowInstrumentation.getInstrumentation().callActivityOnResume(page);
+        assertEquals("还没保存的介绍", text(page, R.id.mine_introduce_et));
     }
 
     @Test
