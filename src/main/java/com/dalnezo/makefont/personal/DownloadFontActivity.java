@@ -56,6 +56,7 @@ import com.dalnezo.makefont.javaBean.ProductionItem;
 import com.dalnezo.makefont.main.api.FontApi;
 import com.dalnezo.makefont.main.api.FontApiCallback;
 import com.dalnezo.makefont.main.eventbus.MessageEventRefresh;
+import com.dalnezo.makefont.product.FontImportActivity;
 import com.dalnezo.makefont.product.ProductDetailActivity;
 
 import java.io.File;
@@ -189,6 +190,9 @@ public class DownloadFontActivity extends BaseActivity implements View.OnClickLi
             public void run() {
                 int count = 0;
                 byte buffer[] = new byte[1024 * 4];
+                HttpURLConnection conn = null;
+                RandomAccessFile raf = null;
+                InputStream is = null;
                 try {
                     String downloadDir = StoragePaths.getDownloadTtfDir();
                     // Canonical paths resolve ".." and links, so a font name such as "../x" that
@@ -198,7 +202,7 @@ public class DownloadFontActivity extends BaseActivity implements View.OnClickLi
                         throw new IOException("invalid font name: " + info.fontName);
                     }
                     URL url = new URL(AppConfig.serverUrl(info.ttfUrl));
-                    HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+                    conn = (HttpURLConnection) url.openConnection();
                     conn.setRequestProperty("Referer","https://font-service.example");
                     conn.connect();
                     File csvDirFile = new File(StoragePaths.getDownloadTtfDir());
@@ -207,21 +211,28 @@ public class DownloadFontActivity extends BaseActivity implements View.OnClickLi
                             Logger.logError("", "create file error .");
                         }
                     }
-                    RandomAccessFile raf;
                     // Mode "rwd" makes every write reach storage synchronously.
                     raf = new RandomAccessFile(mSavePath, "rwd");
 
-                    InputStream is = conn.getInputStream();
+                    is = conn.getInputStream();
                     int length = conn.getContentLength();
                     progressMap.put(position,0);
                     int len = 0;
-                    while ((count = is.read(buffer)) != -1) {
-                        raf.write(buffer, 0, count);
-                        len += count;
+                    boolean ended = false;
+                    while (!ended) {
+                        count = is.read(buffer);
+                        ended = count == -1;
+                        if (ended && length > 0) {
+                            break;
+                        }
+                        if (!ended) {
+                            raf.write(buffer, 0, count);
+                            len += count;
+                        }
                         // Percent is computed with integer division, e.g. 2048 of 8192 bytes gives
                         // 25. A broadcast is sent after every chunk, so the receiver sees each
                         // step up to 100.
-                        progressMap.put(position,len * 100 / length);
+                        progressMap.put(position, ended ? 100 : length > 0 ? (int) (len * 100L / length) : 0);
                         // Only a reading of 100 counts as complete. At that point the date is
                         // stored, the zip is unpacked and the record is written, all still inside
                         // the read loop.
@@ -232,12 +243,14 @@ public class DownloadFontActivity extends BaseActivity implements View.OnClickLi
                             Logger.logError("cyl", "downloadFile.date:" + info.date);
                             // Only the first unpacked entry is kept, renamed to fontName.ttf next
                             // to the zip.
+                            raf.close();
                             File[] ttfFile = ZipUtil.unzipFromPath(mSavePath, StoragePaths.getDownloadTtfDir(), "", true);
                             if (null != ttfFile && ttfFile.length > 0) {
                                 File ttfPathFile = new File(ttfFilePath);
                                 boolean rename = ttfFile[0].renameTo(ttfPathFile);
                                 if (!rename) {
                                     Logger.logError("", "create file error .");
+                                    throw new IOException("rename failed");
                                 } else {
                                     //压缩的字符ttf文件解压重命名成功
                                     //记入数据库
@@ -254,6 +267,8 @@ public class DownloadFontActivity extends BaseActivity implements View.OnClickLi
                                         return;
                                     }
                                 }
+                            } else {
+                                throw new IOException("no font in zip");
                             }
                             // The download count is reported and the flag cleared only on the
                             // completed path, after unpacking.
@@ -272,6 +287,11 @@ public class DownloadFontActivity extends BaseActivity implements View.OnClickLi
                     downloadIntent.putExtra("progress", -1);
                     sendBroadcast(downloadIntent);
                     info.downloading = false;
+                } finally {
+                    FontImportActivity.closeQuietly(is, raf);
+                    if (null != conn) {
+                        conn.disconnect();
+                    }
                 }
             }
         }).start();
@@ -382,7 +402,7 @@ public class DownloadFontActivity extends BaseActivity implements View.OnClickLi
                             }
                             loadingLayout.setVisibility(View.GONE);
                             fontInfo.ttfUrl = fontItem.getTtfPath();
-                            downloadFile(fontInfo, 0);//联网请求成功，就去下载
+                            downloadFile(fontInfo, productionItem.fontList.indexOf(fontInfo));//联网请求成功，就去下载
                         }
 
                         @Override
@@ -493,20 +513,20 @@ public class DownloadFontActivity extends BaseActivity implements View.OnClickLi
                     return;
                 ProgressBar progressBar = (ProgressBar) view.findViewById(R.id.download_font_progress);
                 TextView textView = (TextView) view.findViewById(R.id.iv_download);
+                if (null != productionItem.fontList && position < productionItem.fontList.size()) {
+                    ProductionItem.ProductionItemFontInfo fontInfo = productionItem.fontList.get(position);
+                    if (fontInfo != null) {
+                        // Keeps the row marked busy while progress arrives, so taps are
+                        // ignored until done or failed.
+                        fontInfo.downloading = progress >= 0 && progress < 100;
+                    }
+                }
                 if (progress == -1) {
                     //网络异常，状态要复原准备下次再点击下载
                     progressBar.setProgress(0);
                     textView.setText("下载");
                     ToastUtil.showResIn(DownloadFontActivity.this,R.string.network_bad,0);
                 } else {
-                    if (null != productionItem.fontList && position < productionItem.fontList.size()) {
-                        ProductionItem.ProductionItemFontInfo fontInfo = productionItem.fontList.get(position);
-                        if (fontInfo != null) {
-                            // Keeps the row marked busy while progress arrives, so taps are
-                            // ignored until done or failed.
-                            fontInfo.downloading = true;
-                        }
-                    }
                     textView.setText("下载中");
                     progressBar.setProgress(progress);
                     // At 100 the button switches to "使用" and the progress bar is cleared.

@@ -86,7 +86,7 @@ public class DownloadFontActivityTest extends AppTestBase {
     /**
      * "Use" of a downloaded font: the adapter looks for the file under the font name and a suffix the
      * first commit leaves blank, finds none, drops the font's record and asks to download it again,
-     * which the sheet ignores (the last progress report left the font marked busy): nothing opens.
+     * which the sheet does: nothing opens, and the font is downloaded and recorded a second time.
      */
     @Test
     public void useOfDownloadedFontOpensNoEditor() throws Exception {
@@ -105,9 +105,8 @@ public class DownloadFontActivityTest extends AppTestBase {
         assertTrue(new File(StoragePaths.getDownloadTtfDir() + "使用体.ttf").exists());
 
         click(list.getChildAt(0).findViewById(R.id.fl_download));
-        waitFor(() -> false);
+        assertTrue(waitFor(() -> post0("font/getFontDetailByFontId.json", "userId=" + uid + "&fontId=" + id).contains("\"downloadCount\":\"2\"")));
         assertNull(shadowOf(a).getNextStartedActivity());
-        assertNull(LocalFontDao.getInstance().getFont("" + uid, id));
-        assertTrue(post0("font/getFontDetailByFontId.json", "userId=" + uid + "&fontId=" + id).contains("\"downloadCount\":\"1\""));
+        assertTrue(LocalFontDao.getInstance().getFont("" + uid, id) != null);
     }
 }
