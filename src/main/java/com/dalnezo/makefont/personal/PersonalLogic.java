@@ -71,7 +71,7 @@ public class PersonalLogic {
             @Override
             public void onFailure(String msg) {
                 if (callback != null) {
-                    callback.onPersonalDetailLoaded(true, null);
+                    callback.onPersonalDetailLoaded(false, null);
                 }
             }
         });
