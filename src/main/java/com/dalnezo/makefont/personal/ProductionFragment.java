@@ -210,6 +210,15 @@ public class ProductionFragment extends Fragment implements View.OnClickListener
                     public void run() {
                         // isAdded is checked again here because the fragment can be detached
                         // between posting and running.
+                        if (isAdded() && !(success && list != null)) {
+                            listView.stopLoadMore();
+                            listView.stopRefresh();
+                            if (!moreLoading && productionList != null && productionList.size() == 0) {
+                                showDataBad();//数据加载失败
+                            } else {
+                                ToastUtil.showResIn(getActivity(), R.string.network_bad, ToastUtil.defaultDuration);
+                            }
+                        }
                         if (success && list != null && isAdded()) {
                             listView.stopLoadMore();
                             listView.stopRefresh();
@@ -374,10 +383,12 @@ public class ProductionFragment extends Fragment implements View.OnClickListener
         if (listView == null || adapter == null || !isAdded()) {
             return;
         }
+        boolean removed = false;
         for (ProductionBean bean : productionList) {
             if (productionId.equals(bean.getProductionId())) {
                 // Only the first matching row is removed.
                 productionList.remove(bean);
+                removed = true;
                 adapter.notifyDataSetChanged();
                 if (productionList.size() == 0) {
                     showNoData();//暂无数据
@@ -394,7 +405,7 @@ public class ProductionFragment extends Fragment implements View.OnClickListener
 
         //刷新主页作品Tab名称
         ActivityHomePage activity = (ActivityHomePage) getActivity();
-        if (activity != null) {
+        if (activity != null && removed) {
             activity.updateTabTitle(0, getString(R.string.home_page_production, "" + (--productionCount)));
         }
     }
