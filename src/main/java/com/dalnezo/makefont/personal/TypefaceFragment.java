@@ -181,15 +181,15 @@ public class TypefaceFragment extends Fragment implements View.OnClickListener {
                     public void run() {
                         // isAdded is checked again on the UI thread because the fragment can be
                         // detached between posting and running.
-                        if (success && list != null && isAdded()) {
+                        if (isAdded()) {
                             listView.stopRefresh();
                             listView.stopLoadMore();
                             // The host must be ActivityHomePage; tab 1 carries this list's title
                             // and count.
-                            if (list.zikucount != null) {
+                            if (success && list != null && list.zikucount != null) {
                                 ((ActivityHomePage) getActivity()).updateTabTitle(1, getString(R.string.home_page_typeface, "" + list.zikucount));
                             }
-                            if (list.zikulist != null) {
+                            if (success && list != null && list.zikulist != null) {
                                 if (moreLoading) {
                                     // A page shorter than 20 rows is the last one, so load-more is
                                     // switched off and the footer shows the end.
@@ -235,6 +235,7 @@ public class TypefaceFragment extends Fragment implements View.OnClickListener {
                             } else {
                                 //加载更多失败
                                 if (moreLoading) {
+                                    pageIndex--;
                                     ToastUtil.showResIn(getActivity(), R.string.network_bad, ToastUtil.defaultDuration);
                                 } else {
                                     // A null page counts as a failure; the full-screen error is
