@@ -110,6 +110,7 @@ public class ProductListAdapter extends BaseAdapter {
 
         if (products.get(position) != null) {
             final ProductionBean production = products.get(position);
+            holder.boundProduction = production;
             // Set image height proportional to width.
             ViewGroup.LayoutParams layoutParams = holder.productImage.getLayoutParams();
             // surface_size is read as "width_height". Null or empty keeps wrap-content height.
@@ -215,8 +216,8 @@ public class ProductListAdapter extends BaseAdapter {
     }
 
     /**
-     * Likes the product for the current user. On success, the bean at refPosition and the holder
-     * captured at click time are updated.
+     * Likes the product for the current user. On success, the bean at refPosition is updated, and
+     * so is the holder captured at click time if it still shows that bean.
      */
     private void likeProduct(final ProductViewHolder holder, final String productionId, final int refPosition) {
         ProductManager.getInstance().requestLikeStatus(productionId, String.valueOf(UserInfo.getInstance().getUserId()), new ResultCallback<DianZanBean>() {
@@ -227,10 +228,12 @@ public class ProductListAdapter extends BaseAdapter {
                 products.get(refPosition).setGoodCount(dianZanBean.good_count);
 
                 // Refresh UI.
-                holder.likeCount.setText(NumberFormatUtil.formatCount(dianZanBean.good_count));
-                // The icon is set selected on success, whatever is_good holds.
-                holder.likeIcon.setSelected(true);
-                AnimationHelper.bounceScale(holder.likeIcon);
+                if (holder.boundProduction == products.get(refPosition)) {
+                    holder.likeCount.setText(NumberFormatUtil.formatCount(dianZanBean.good_count));
+                    // The icon is set selected on success, whatever is_good holds.
+                    holder.likeIcon.setSelected(true);
+                    AnimationHelper.bounceScale(holder.likeIcon);
+                }
 
                 // Product likes pass the id as the third argument with the second null; typeface
                 // likes use the second.
@@ -263,6 +266,7 @@ public class ProductListAdapter extends BaseAdapter {
 
     // 作品列表
     class ProductViewHolder {
+        private ProductionBean boundProduction;
         private View imageLayout;
         private FrameLayout productLayout;
         private ImageView productImage;

@@ -106,6 +106,7 @@ public class TypefaceListAdapter extends BaseAdapter {
 
         if (typefaces.get(position) != null) {
             final TypefaceBean typeface = typefaces.get(position);
+            holder.boundTypeface = typeface;
             String imageUrl = typeface.getZikuPic();
             ImageLoadUtils.displayImageWithResId(context, holder.faceImage, imageUrl, R.drawable.font_bg_discovery_default);
 
@@ -206,8 +207,9 @@ public class TypefaceListAdapter extends BaseAdapter {
     }
 
     /**
-     * Likes the typeface for userFlag. On success, the bean at refPosition and the holder captured
-     * at click time are updated, and the icon is set selected whatever is_good holds.
+     * Likes the typeface for userFlag. On success, the bean at refPosition is updated, and the
+     * holder captured at click time, if it still shows that bean, has its icon set selected
+     * whatever is_good holds.
      */
     private void likeTypeface(final TypefaceViewHolder holder, final String zikuId, String userFlag, final int refPosition) {
         FontApiClient.getInstance().submitDianZan(zikuId, userFlag, new ResultCallback<DianZanBean>() {
@@ -217,9 +219,11 @@ public class TypefaceListAdapter extends BaseAdapter {
                 typefaces.get(refPosition).setGoodCount(dzBean.good_count);
 
                 // Refresh UI.
-                holder.likeCount.setText(NumberFormatUtil.formatCount(dzBean.good_count));
-                holder.likeIcon.setSelected(true);
-                AnimationHelper.bounceScale(holder.likeIcon);
+                if (holder.boundTypeface == typefaces.get(refPosition)) {
+                    holder.likeCount.setText(NumberFormatUtil.formatCount(dzBean.good_count));
+                    holder.likeIcon.setSelected(true);
+                    AnimationHelper.bounceScale(holder.likeIcon);
+                }
 
                 // Typeface likes pass the id as the second argument with the third null; product
                 // likes use the third.
@@ -236,6 +240,7 @@ public class TypefaceListAdapter extends BaseAdapter {
     }
 
     class TypefaceViewHolder {
+        private TypefaceBean boundTypeface;
         private View imageLayout;
         private ImageView faceImage;
         private TextView fontInfo;
