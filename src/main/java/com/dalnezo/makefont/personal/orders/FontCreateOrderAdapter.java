@@ -74,10 +74,11 @@ public class FontCreateOrderAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                 viewHolder.fontNameText.setText(String.valueOf(itemData.fontName));
                 viewHolder.orderNumText.setText(String.valueOf(itemData.orderNum));
                 viewHolder.orderTypeText.setText(itemData.getPayCommodityType());
-                // orderCreateTime must be numeric. Null or non-numeric text throws
-                // NumberFormatException, and the price below is then not set.
-                viewHolder.dateText.setText(TimeUtil.formatDate(Long.parseLong(itemData.orderCreateTime)));
                 viewHolder.priceText.setText(String.valueOf(itemData.payAmount));
+                // orderCreateTime must be numeric. Null or non-numeric text throws
+                // NumberFormatException, and the date is then left empty.
+                viewHolder.dateText.setText("");
+                viewHolder.dateText.setText(TimeUtil.formatDate(Long.parseLong(itemData.orderCreateTime)));
             } catch (Exception e) {
                 e.printStackTrace();
             }
