@@ -77,6 +77,10 @@ public class FontCategoryActivity extends BaseActivity implements View.OnClickLi
         super.onCreate(savedInstanceState);
         DensityUtil.init(this);
         setupSlidingPane();
+        if (subjectBean == null) {
+            finish();
+            return;
+        }
         initView();
         loadFontList(true);
     }
@@ -214,6 +218,8 @@ public class FontCategoryActivity extends BaseActivity implements View.OnClickLi
             if (!isLoading) {
                 isLoading = true;
                 loadFontList(false);
+            } else {
+                recyclerView.refreshComplete();
             }
         }
 
@@ -479,7 +485,7 @@ public class FontCategoryActivity extends BaseActivity implements View.OnClickLi
     /**
      * Shows the row as busy at 0% right away, then fetches the ttf url and queues the download.
      * The row for the list index is looked up with an offset of one, as everywhere else in this
-     * class. The font info is only requested when that row's view is found.
+     * class. The row is only redrawn when that row's view is found.
      */
     private void startItemDownload(final FontDetailItem item, final int position) {
         item.setStatus(4);
@@ -490,52 +496,52 @@ public class FontCategoryActivity extends BaseActivity implements View.OnClickLi
         Logger.logError("qHp", "holder = " + vh + "    holder.itemView = " + vh);
         if (vh != null && vh.itemView != null) {
             adapter.updateProgress(vh.itemView, 0, 4, item.getZiku_id() + "");
-            FontApiClient.getInstance().getFontItem("" + item.getZiku_id(), new ResultCallback<FontItem>() {
-                @Override
-                public void onSuccess(FontItem result) {
-                    // A result arriving after this activity has left the stack is ignored.
-                    if (!ActivityStack.containsSameActivity(FontCategoryActivity.this)) {
-                        return;
-                    }
-                    item.setTtf_url(result.getTtfPath());
-                    //去下载这个Typeface，从这里来
-                    MainMyFontsWrittenItem tmpItem = new MainMyFontsWrittenItem();
-                    tmpItem.setStatus(1);
-                    tmpItem.setZiku_id(item.getZiku_id() + "");
-                    tmpItem.setZiku_name(item.getZiku_name());
-                    tmpItem.setZiku_bgpic(item.getZiku_bgpic());
-                    tmpItem.setTmpic(item.getTmpic());
-                    tmpItem.setTtflevel(item.getTtf_level() + "");
-                    tmpItem.setStep(item.getStep() + "");
-                    tmpItem.setDoc_id(item.getDoc_id());
-                    tmpItem.setZiku_desc(item.getS_description());
-                    tmpItem.setDate(item.getDate());
-                    tmpItem.setCreateUserId(item.getUser_id());
-                    tmpItem.setAuthor(item.getUser_name());
-                    tmpItem.setZiku_state(item.getZiku_state());
-                    ArrayList<String> ttfArrayList = new ArrayList<>();
-                    ttfArrayList.add(item.getTtf_url());
-                    tmpItem.setTtfurl(ttfArrayList);
-
-                    startDownload(tmpItem, position);
-                }
-
-                @Override
-                public void onFailure(String errorMsg) {
-                    if (!ActivityStack.containsSameActivity(FontCategoryActivity.this)) {
-                        return;
-                    }
-                    // On failure the item goes back to status 1 at 0%, and the row is redrawn if
-                    // it is still found.
-                    item.setStatus(1);
-                    item.setProgress(0);
-                    RecyclerView.ViewHolder vh = recyclerView.findViewHolderForAdapterPosition(position + 1);
-                    if (vh != null) {
-                        adapter.updateProgress(vh.itemView, 0, 1, item.getZiku_id() + "");
-                    }
-                }
-            });
         }
+        FontApiClient.getInstance().getFontItem("" + item.getZiku_id(), new ResultCallback<FontItem>() {
+            @Override
+            public void onSuccess(FontItem result) {
+                // A result arriving after this activity has left the stack is ignored.
+                if (!ActivityStack.containsSameActivity(FontCategoryActivity.this)) {
+                    return;
+                }
+                item.setTtf_url(result.getTtfPath());
+                //去下载这个Typeface，从这里来
+                MainMyFontsWrittenItem tmpItem = new MainMyFontsWrittenItem();
+                tmpItem.setStatus(1);
+                tmpItem.setZiku_id(item.getZiku_id() + "");
+                tmpItem.setZiku_name(item.getZiku_name());
+                tmpItem.setZiku_bgpic(item.getZiku_bgpic());
+                tmpItem.setTmpic(item.getTmpic());
+                tmpItem.setTtflevel(item.getTtf_level() + "");
+                tmpItem.setStep(item.getStep() + "");
+                tmpItem.setDoc_id(item.getDoc_id());
+                tmpItem.setZiku_desc(item.getS_description());
+                tmpItem.setDate(item.getDate());
+                tmpItem.setCreateUserId(item.getUser_id());
+                tmpItem.setAuthor(item.getUser_name());
+                tmpItem.setZiku_state(item.getZiku_state());
+                ArrayList<String> ttfArrayList = new ArrayList<>();
+                ttfArrayList.add(item.getTtf_url());
+                tmpItem.setTtfurl(ttfArrayList);
+
+                startDownload(tmpItem, position);
+            }
+
+            @Override
+            public void onFailure(String errorMsg) {
+                if (!ActivityStack.containsSameActivity(FontCategoryActivity.this)) {
+                    return;
+                }
+                // On failure the item goes back to status 1 at 0%, and the row is redrawn if
+                // it is still found.
+                item.setStatus(1);
+                item.setProgress(0);
+                RecyclerView.ViewHolder vh = recyclerView.findViewHolderForAdapterPosition(position + 1);
+                if (vh != null) {
+                    adapter.updateProgress(vh.itemView, 0, 1, item.getZiku_id() + "");
+                }
+            }
+        });
     }
 
 
@@ -773,8 +779,11 @@ public class FontCategoryActivity extends BaseActivity implements View.OnClickLi
             }
 
             if (position >= 0) {
-                // The list entry gets 100% whether or not the row is visible.
+                // The list entry gets 100%, status 2 and the ttf path whether or not the row is
+                // visible.
                 activityObject.fontList.get(position).setProgress(100);
+                activityObject.fontList.get(position).setStatus(2);
+                activityObject.fontList.get(position).setLocalPath(fileDownload.getLocalTTFPath());
                 RecyclerView.ViewHolder vh = activityObject.recyclerView.findViewHolderForAdapterPosition(position + 1);
                 if (vh != null && vh.itemView != null
                         && fileDownload.getDownloadState() == 2) {
