@@ -119,6 +119,7 @@ public class FontCategoryAdapter extends RecyclerView.Adapter<FontCategoryAdapte
                 }
             });
         }else{
+            holder.statusLayout.setOnClickListener(null);
             // updateProgress compares ids as text, so the id is turned into a string here.
             updateProgress(holder.itemView, item.getProgress(), item.getStatus(), item.getZiku_id()+"");
         }
