@@ -88,6 +88,12 @@ public class FontImportActivity extends BaseActivity implements View.OnClickList
         //删除临时文件
         File folder = new File(AppConfig.localFontDir + UserInfo.getInstance().getUserId() + File.separator + "temp");
         if (folder.exists()) {
+            File[] files = folder.listFiles();
+            if (files != null) {
+                for (File file : files) {
+                    file.delete();
+                }
+            }
             folder.delete();
         }
     }
@@ -213,10 +219,12 @@ public class FontImportActivity extends BaseActivity implements View.OnClickList
             if (file.exists()) {
                 file.delete();
             }
+            InputStream inputStream = null;
+            FileOutputStream fos = null;
             try {
-                InputStream inputStream = this.getContentResolver().openInputStream(uri);
+                inputStream = this.getContentResolver().openInputStream(uri);
                 if (inputStream != null) {
-                    FileOutputStream fos = new FileOutputStream(file);
+                    fos = new FileOutputStream(file);
                     byte[] buf = new byte[1024];
                     int len;
                     // read returns -1 at end of stream. The loop also stops on a read of 0.
@@ -233,6 +241,8 @@ public class FontImportActivity extends BaseActivity implements View.OnClickList
                 e.printStackTrace();
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                FontImportActivity.closeQuietly(inputStream, fos);
             }
         }
     }
