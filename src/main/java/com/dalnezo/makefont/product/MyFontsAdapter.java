@@ -136,6 +136,7 @@ public class MyFontsAdapter extends RecyclerView.Adapter<MyFontsAdapter.MyFontsH
         // unselected.
         if (item.isSelected()) {
             holder.progressLayout.setVisibility(View.INVISIBLE);
+            holder.itemView.findViewById(R.id.item_note_edit_font_status).setVisibility(View.INVISIBLE);
             holder.selectedMark.setVisibility(View.VISIBLE);
         } else {
             holder.selectedMark.setVisibility(View.INVISIBLE);
