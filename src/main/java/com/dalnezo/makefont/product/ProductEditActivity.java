@@ -1068,7 +1068,7 @@ public class ProductEditActivity extends BaseActivity implements View.OnClickLis
                                     emitter.onError(new Exception("screenshot == null"));
                                 }
                             }
-                        }).subscribeOn(Schedulers.io())
+                        }).subscribeOn(AndroidSchedulers.mainThread())
                                 .observeOn(AndroidSchedulers.mainThread())
                                 .subscribe(new Consumer<ProductImage>() {
                                     @Override
@@ -1268,7 +1268,7 @@ public class ProductEditActivity extends BaseActivity implements View.OnClickLis
                                         emitter.onError(new Exception("screenshot == null"));
                                     }
                                 }
-                            }).subscribeOn(Schedulers.io())
+                            }).subscribeOn(AndroidSchedulers.mainThread())
                                     .observeOn(Schedulers.io())
                                     .subscribe(new Consumer<ProductImage>() {
                                         @Override
@@ -1542,6 +1542,9 @@ public class ProductEditActivity extends BaseActivity implements View.OnClickLis
                 if (data != null) {
                     ProductImage resultImage = (ProductImage) data.getSerializableExtra("imagePath");
                     if (resultImage != null) {
+                        if (currentSectionPosition < 0 || currentSectionPosition >= product.getSections().size()) {
+                            return;
+                        }
                         sectionListener.onImageChanged(resultImage, currentSectionPosition);
                     }
                 }
