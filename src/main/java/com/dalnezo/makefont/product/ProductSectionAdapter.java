@@ -351,7 +351,8 @@ public class ProductSectionAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
                 titleHolder.editText.setTag(R.id.item_section_text, section);
                 titleHolder.editText.setTag(R.id.item_section_position, position);
-                titleHolder.editText.setOnSwitchListener(editListener);
+                // 设置文本期间不回调监听
+                titleHolder.editText.setOnSwitchListener(null);
 
                 titleHolder.editText.setTextSize(section.getFontSize());
                 titleHolder.editText.setLineSpacing(0, getLineSpacing());
@@ -393,6 +394,7 @@ public class ProductSectionAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                 titleHolder.editText.setText(textInfo);
                 Spannable spannable = titleHolder.editText.getText();
                 Selection.setSelection(spannable, spannable.length());
+                titleHolder.editText.setOnSwitchListener(editListener);
 
                 titleHolder.deleteButton.setTag(R.id.item_section_text, section);
                 titleHolder.deleteButton.setTag(R.id.item_section_position, position);
@@ -448,7 +450,8 @@ public class ProductSectionAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
                 nickHolder.editText.setTag(R.id.item_section_text, section);
                 nickHolder.editText.setTag(R.id.item_section_position, position);
-                nickHolder.editText.setOnSwitchListener(editListener);
+                // 设置文本期间不回调监听
+                nickHolder.editText.setOnSwitchListener(null);
 
                 nickHolder.editText.setTextSize(section.getFontSize());
                 nickHolder.editText.setLineSpacing(0, getLineSpacing());
@@ -485,6 +488,7 @@ public class ProductSectionAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                 nickHolder.editText.setText(textInfo);
                 Spannable spannable = nickHolder.editText.getText();
                 Selection.setSelection(spannable, spannable.length());
+                nickHolder.editText.setOnSwitchListener(editListener);
 
                 nickHolder.deleteButton.setTag(R.id.item_section_text, section);
                 nickHolder.deleteButton.setTag(R.id.item_section_position, position);
@@ -858,6 +862,10 @@ public class ProductSectionAdapter extends RecyclerView.Adapter<RecyclerView.Vie
     private void updateDeleteStub(View currentView, View deleteStubView) {
         int position = (int) currentView.getTag(R.id.item_section_position) + 1;
         View itemView = layoutManager.findViewByPosition(position);
+        if (itemView == null) {
+            deleteStubView.setVisibility(View.GONE);
+            return;
+        }
         ProductSection nextSection = (ProductSection) itemView.getTag(R.id.item_section_text);
         if (nextSection.getSectionType() == TYPE_TEXT) {
             View deleteButton = itemView.findViewById(R.id.item_section_text_delete);
