@@ -203,8 +203,10 @@ public class ProductTemplateFragment extends Fragment implements View.OnClickLis
             @Override
             public void onSuccess(ArrayList<ProductTemplate> templates) {
                 // The callback can arrive after the fragment has been detached, so it stops here.
-                if (isDetached())
+                if (isDetached()) {
+                    loading = false;
                     return;
+                }
 
                 // Cleared before the null check, so a retry never duplicates entries. A null
                 // result leaves the list empty, and the next visible call fetches again.
@@ -254,8 +256,10 @@ public class ProductTemplateFragment extends Fragment implements View.OnClickLis
 
             @Override
             public void onFailure(String msg) {
-                if( isDetached() )
+                if( isDetached() ) {
+                    loading = false;
                     return;
+                }
                 showDataBad();
                 loading = false;
             }
