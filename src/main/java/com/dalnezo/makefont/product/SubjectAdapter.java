@@ -53,12 +53,14 @@ public class SubjectAdapter extends RecyclerView.Adapter<SubjectAdapter.SubjectH
      */
     class SubjectHolder extends RecyclerView.ViewHolder {
         ImageView cover;
+        int layoutBottomMargin;
 
         SubjectHolder(View itemView) {
             super(itemView);
             cover = (ImageView) itemView.findViewById(R.id.iv_font_category);
             ViewGroup.LayoutParams coverLP = cover.getLayoutParams();
             coverLP.height = coverHeight;
+            layoutBottomMargin = ((ViewGroup.MarginLayoutParams) coverLP).bottomMargin;
             cover.requestLayout();
         }
     }
@@ -77,11 +79,9 @@ public class SubjectAdapter extends RecyclerView.Adapter<SubjectAdapter.SubjectH
         final FontSubjectBean subject = subjects.get(position);
 
         // Only the last subject gets the extra bottom margin.
-        if (position == subjects.size() - 1) {
-            ViewGroup.MarginLayoutParams layoutParams = (ViewGroup.MarginLayoutParams) holder.cover.getLayoutParams();
-            layoutParams.bottomMargin = bottomMargin;
-            holder.cover.requestLayout();
-        }
+        ViewGroup.MarginLayoutParams layoutParams = (ViewGroup.MarginLayoutParams) holder.cover.getLayoutParams();
+        layoutParams.bottomMargin = position == subjects.size() - 1 ? bottomMargin : holder.layoutBottomMargin;
+        holder.cover.requestLayout();
 
         ImageLoadUtils.displayImageNoDiskCache(this.context, holder.cover, subject.sub_pic,
                 R.drawable.font_bg_subject_default);
