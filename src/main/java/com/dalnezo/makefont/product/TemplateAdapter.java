@@ -128,6 +128,7 @@ public class TemplateAdapter extends RecyclerView.Adapter<TemplateAdapter.Templa
         // unselected.
         if (template.isSelected()) {
             holder.progressLayout.setVisibility(View.INVISIBLE);
+            holder.itemView.findViewById(R.id.item_note_edit_template_status).setVisibility(View.INVISIBLE);
             holder.selectedMark.setVisibility(View.VISIBLE);
         } else {
             holder.selectedMark.setVisibility(View.INVISIBLE);
