@@ -4,7 +4,6 @@ import android.content.Context;
 import android.os.Bundle;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
@@ -176,14 +175,10 @@ public class TemplateCategoryFragment extends Fragment implements View.OnClickLi
             fragment.setArguments(bundle);
             categoryFragments.add(fragment);
         }
-        FragmentActivity activity = getActivity();
-        if (activity == null) {
-            activity = (FragmentActivity) context;
-        }
         CategoryPagerAdapter pagerAdapter = new CategoryPagerAdapter(
                 categoryFragments,
                 categoryTitles,
-                activity.getSupportFragmentManager());
+                getChildFragmentManager());
         viewPager.setOffscreenPageLimit(categoryFragments.size());// 预加载所有的fragment
         viewPager.setAdapter(pagerAdapter);
         tabLayout.setupWithViewPager(viewPager);
