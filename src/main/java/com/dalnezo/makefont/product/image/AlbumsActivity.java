@@ -342,7 +342,7 @@ public class AlbumsActivity extends BaseActivity implements View.OnClickListener
                 }
                 PhotoInfo photo = new PhotoInfo();
                 photo.setAddImageIcon(false);
-                photo.setPhotoId(new Random(99999l).nextInt());
+                photo.setPhotoId(new Random().nextInt());
                 photo.setPhotoPath(cameraImageFile.getAbsolutePath());
                 photo.setUsedPhotoPath(cameraImageFile.getAbsolutePath());
                 // Inserted at index 1 so the camera tile stays first. Every other selection is
