@@ -62,6 +62,7 @@ public class SinglePictureEditActivity extends BaseActivity implements View.OnCl
     private ArrayList<String> imagePaths = new ArrayList<>();
     private View backButton;
     private SinglePictureEditActivity.CopyBitmapTask cropTask;
+    private SinglePictureEditActivity.SaveCropTask saveTask;
     private boolean needClip = false;//是否需要裁剪
     private boolean portrait = false;//是否需要1:1裁剪
     private boolean saving = false; //是否保存中
@@ -258,6 +259,15 @@ public class SinglePictureEditActivity extends BaseActivity implements View.OnCl
 
     @Override
     protected void onDestroy() {
+        if (cropTask != null) {
+            cropTask.cancel(true);
+        }
+        if (saveTask != null) {
+            saveTask.cancel(true);
+            if (saveTask.progressDialog != null) {
+                saveTask.progressDialog.dismiss();
+            }
+        }
         super.onDestroy();
     }
 
@@ -519,7 +529,8 @@ public class SinglePictureEditActivity extends BaseActivity implements View.OnCl
     }
 
     public void startCrop(Bitmap bitmap) {
-        new SinglePictureEditActivity.SaveCropTask().execute(bitmap);
+        saveTask = new SinglePictureEditActivity.SaveCropTask();
+        saveTask.execute(bitmap);
     }
 
     /**
