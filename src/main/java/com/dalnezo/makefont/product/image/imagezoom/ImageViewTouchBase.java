@@ -45,6 +45,8 @@ public class ImageViewTouchBase extends AppCompatImageView {
     @Override
     public void setImageDrawable(Drawable drawable) {
         super.setImageDrawable(drawable);
+        // The superclass constructor may call this before the fields are set.
+        if (suppMatrix == null) return;
         suppMatrix.reset();
         updateBaseMatrix();
     }
