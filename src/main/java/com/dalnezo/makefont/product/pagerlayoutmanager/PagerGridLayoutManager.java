@@ -162,12 +162,12 @@ public class PagerGridLayoutManager extends RecyclerView.LayoutManager implement
         return orientation == HORIZONTAL ? new int[]{page * pageWidth() - offsetX, 0} : new int[]{0, page * pageHeight() - offsetY};
     }
 
-    /** The first shown view of the page most of which is shown. */
+    /** A shown view of the page most of which is shown. */
     View findSnapView() {
-        int first = currentPage() * onePageSize;
+        int page = currentPage();
         for (int i = 0; i < getChildCount(); i++) {
             View child = getChildAt(i);
-            if (getPosition(child) == first) return child;
+            if (getPosition(child) / onePageSize == page) return child;
         }
         return getChildCount() > 0 ? getChildAt(0) : null;
     }
