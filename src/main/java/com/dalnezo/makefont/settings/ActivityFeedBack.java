@@ -121,6 +121,7 @@ public class ActivityFeedBack extends Activity implements View.OnClickListener {
 
 	@Override
 	protected void onDestroy() {
+		hideLoading();
 		super.onDestroy();
 		ActivityStack.finishActivity(this);
 	}
