@@ -207,10 +207,13 @@ public class ActivitySettingBanding extends BaseActivity implements View.OnClick
                         countryCode = "86";
                     }
                     phoneText.setText("+" + countryCode + " " + oldPhoneNum);
+                    // A newly bound phone comes with a password, so it reveals the password row
+                    // in change mode; a changed phone keeps the row as it was.
+                    if (!phoneBound) {
+                        passwordTitle.setText("修改密码");
+                        passwordContent.setText("定期修改更安全");
+                    }
                     phoneBound = true;
-                    // A newly bound phone reveals the password row in change mode.
-                    passwordTitle.setText("修改密码");
-                    passwordContent.setText("定期修改更安全");
                     passwordRow.setVisibility(View.VISIBLE);
                 }
             }

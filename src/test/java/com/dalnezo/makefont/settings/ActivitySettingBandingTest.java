@@ -85,6 +85,20 @@ public class ActivitySettingBandingTest extends AppTestBase {
     }
 
     @Test
+    public void changedPhoneKeepsThePasswordRowInSetMode() throws Exception {
+        signIn("5550440");
+        ActivitySettingBanding banding = openSecurity();
+        assertEquals("设置密码", text(banding, R.id.activity_setting_banding_password_title));
+        banding.findViewById(R.id.phone_banding_rl).performClick();
+        ShadowActivity.IntentForResult req = nextFor(banding);
+        assertEquals(ActivityChangeBinding.class.getName(), screenOf(req.intent));
+        shadowOf(banding).receiveResult(req.intent, android.app.Activity.RESULT_OK,
+                new Intent().putExtra("phone", "5550441").putExtra("countryCode", "1"));
+        assertEquals("+1 5550441", text(banding, R.id.banding_phone_tv));
+        assertEquals("设置密码", text(banding, R.id.activity_setting_banding_password_title));
+    }
+
+    @Test
     public void passwordRowVerifiesThePhoneThenRefusesThePassword() throws Exception {
         signIn("5550410");
         ActivitySettingBanding banding = openSecurity();
