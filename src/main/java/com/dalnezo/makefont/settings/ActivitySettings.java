@@ -138,15 +138,21 @@ public class ActivitySettings extends BaseActivity implements View.OnClickListen
                                 ThreadManager.getInstance().executeWork(new Runnable() {
                                     @Override
                                     public void run() {
+                                        boolean deleted = false;
                                         try {
                                             FileUtil2.deleteFiles(new String[]{getCacheDir().getAbsolutePath(), getExternalCacheDir().getAbsolutePath(), getDatabasePath("WebView.db").getAbsolutePath(), getDatabasePath("WebViewCache.db").getAbsolutePath()});
+                                            deleted = true;
                                         } catch (Exception e) {
                                             e.printStackTrace();
                                         }
+                                        final boolean cleared = deleted;
                                         runOnUiThread(new Runnable() {
                                             @Override
                                             public void run() {
                                                 dismissLoadingDialog();
+                                                if (!cleared) {
+                                                    return;
+                                                }
                                                 ToastUtil.showResIn(ActivitySettings.this, R.string.str_settings_clear_over, ToastUtil.longDuration);
                                                 ((TextView) findViewById(R.id.text_settings_cache)).setText(R.string.str_settings_null);
                                                 hasCache = false;
@@ -402,7 +408,7 @@ public class ActivitySettings extends BaseActivity implements View.OnClickListen
                 if (loadingDialog == null) {
                     loadingDialog = new ProgressDialog2(mContext, msg, cancelOnTouchOutside, cancelable,
                             null, null);
-                    loadingDialog.setCancelable(true);
+                    loadingDialog.setCancelable(cancelable);
                     loadingDialog.show();
                 } else {
                     if (!loadingDialog.isShowing()) {
