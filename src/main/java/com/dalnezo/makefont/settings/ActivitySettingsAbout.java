@@ -46,6 +46,7 @@ import com.dalnezo.makefont.commview.ProgressDialog2;
 import com.dalnezo.makefont.commview.ToastUtil;
 import com.dalnezo.makefont.htmlshow.HtmlShowActivty;
 import com.dalnezo.makefont.login.ActivityLoginAgreementH5Show;
+import com.dalnezo.makefont.product.FontImportActivity;
 import com.dalnezo.makefont.settings.recommend.RecommendCallback;
 import com.dalnezo.makefont.settings.recommend.RecommendLogic;
 
@@ -151,7 +152,7 @@ public class ActivitySettingsAbout extends BaseActivity implements View.OnClickL
                                                     if (response != null && !TextUtils.isEmpty(response.mresver)) {
                                                         File tempSavePath = new File(AppConfig.handwritingDir, "");
                                                         File checkforUpdateFile = new File(tempSavePath.getPath(), ActivitySettingsAbout.this
-                                                                .getResources().getString(R.string.app_name) + response.mresver + ".apk");
+                                                                .getResources().getString(R.string.app_name) + "_" + response.mresver + ".apk");
                                                         if (checkforUpdateFile.exists())
                                                             checkforUpdateFile.delete();
                                                     }
@@ -405,10 +406,14 @@ public class ActivitySettingsAbout extends BaseActivity implements View.OnClickL
             public void run() {
                 int byteRead = -1;
                 byte[] buffer = new byte[8192];
+                RandomAccessFile randomF = null;
+                FileOutputStream fos = null;
+                InputStream is = null;
+                HttpURLConnection conn = null;
 
                 try {
                     URL myURL = new URL(AppConfig.serverUrl(url));
-                    HttpURLConnection conn = (HttpURLConnection) myURL.openConnection();
+                    conn = (HttpURLConnection) myURL.openConnection();
                     conn.setRequestProperty("Referer", "https://zz.fontapp.example");
                     conn.setConnectTimeout(10 * 1000);
                     conn.setReadTimeout(20 * 1000);
@@ -423,9 +428,9 @@ public class ActivitySettingsAbout extends BaseActivity implements View.OnClickL
                     if (!tempFile.exists()) {
                         tempFile.createNewFile();
                     }
-                    RandomAccessFile randomF = new RandomAccessFile(tempFile, "rwd");
-                    FileOutputStream fos = new FileOutputStream(tempFile, false);
-                    InputStream is = conn.getInputStream();
+                    randomF = new RandomAccessFile(tempFile, "rwd");
+                    fos = new FileOutputStream(tempFile, false);
+                    is = conn.getInputStream();
                     long total = conn.getContentLength();
 
                     long readSize = 0;
@@ -435,7 +440,7 @@ public class ActivitySettingsAbout extends BaseActivity implements View.OnClickL
                         fos.write(buffer, 0, byteRead);
 
                         readSize += byteRead;
-                        downloadProgress = (int) ((100 * readSize) / total);
+                        downloadProgress = total > 0 ? (int) ((100 * readSize) / total) : 0;
                         if (readSize == total) {
                             if (tempFile.renameTo(apkFile)) {
                                 Message msg100 = new Message();
@@ -452,11 +457,20 @@ public class ActivitySettingsAbout extends BaseActivity implements View.OnClickL
                         msg99.obj = downloadProgress;
                         messageHandler.sendMessage(msg99);
                     }
+                    if (total <= 0) {
+                        Message msgDone = new Message();
+                        msgDone.what = tempFile.renameTo(apkFile) ? 100 : 98;
+                        messageHandler.sendMessage(msgDone);
+                    }
                 } catch (Exception e) {
                     e.printStackTrace();
                     Message msg98 = new Message();
                     msg98.what = 98;
                     messageHandler.sendMessage(msg98);
+                } finally {
+                    FontImportActivity.closeQuietly(is, fos, randomF);
+                    if (conn != null)
+                        conn.disconnect();
                 }
             }
         }).start();
