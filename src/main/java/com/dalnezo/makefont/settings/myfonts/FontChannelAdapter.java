@@ -73,9 +73,11 @@ public class FontChannelAdapter extends RecyclerView.Adapter {
 
     public void bindChannelViewHolder(ChannelViewHolder holder, final int position) {
         FontChannelBean channelBean = items.get(position);
-        // A null channel name leaves the text the recycled row already had.
+        // A null channel name clears the text the recycled row already had.
         if (channelBean.channel_name != null) {
             holder.shopText.setText(channelBean.channel_name);
+        } else {
+            holder.shopText.setText("");
         }
         if (channelBean.channel_zikuname != null) {
             // Names longer than 8 characters are cut to their first 8 plus "...", e.g. a
