@@ -17,6 +17,10 @@ import com.dalnezo.makefont.htmlshow.EventShowActivty;
 import com.dalnezo.makefont.htmlshow.HtmlShowActivtyTest;
 import com.dalnezo.makefont.login.LoginMainActivity;
 
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.TestScheduler;
+
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -37,9 +41,15 @@ public class SplashActivityTest extends AppTestBase {
         assertTrue(splash.isFinishing());
     }
 
+    @After
+    public void realTimers() {
+        RxJavaPlugins.reset();
+    }
+
     @Test
     public void signedOutTapOnTheAdOpensItsPage() throws Exception {
         FontConfig.getInstance().setPersonalNavigationShowed(true); // a later start: the first one goes straight on
+        RxJavaPlugins.setComputationSchedulerHandler(s -> new TestScheduler()); // the 1 s fallback timer waits for the ad on a busy machine
         SplashActivity splash = launch();
         View ad = splash.findViewById(R.id.activity_splash_image);
         assertTrue(waitFor(ad::hasOnClickListeners)); // the ad's picture has loaded
