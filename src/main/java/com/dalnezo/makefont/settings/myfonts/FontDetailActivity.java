@@ -278,6 +278,7 @@ public class FontDetailActivity extends BaseActivity implements OnClickListener 
         // setIntent makes initIntentData read the extras of the new launch instead of those of the
         // intent that first created this instance.
         setIntent(intent);
+        mIsDataLoaded = false;
         initIntentData();
         loadFontDetail();
     }
@@ -553,7 +554,7 @@ public class FontDetailActivity extends BaseActivity implements OnClickListener 
                         Bundle bundle = new Bundle();
                         bundle.putInt("font_id", mFontDetailItem.getZiku_id());
                         mFragment.setArguments(bundle);
-                        getSupportFragmentManager().beginTransaction().add(R.id.fl_fragment, mFragment).commit();
+                        getSupportFragmentManager().beginTransaction().replace(R.id.fl_fragment, mFragment).commit();
                         mRightEntry.setVisibility(View.VISIBLE);
                         if(mAutoShowChannel){
                             postOnMainThreadDelayed(new Runnable() {
@@ -1252,6 +1253,7 @@ public class FontDetailActivity extends BaseActivity implements OnClickListener 
                 }
                 if (mWebView.getMeasuredWidth() == 0 || mWebView.getMeasuredHeight() == 0) {
                     ToastUtil.showIn(FontDetailActivity.this, "截屏失败了，请稍后再试", ToastUtil.defaultDuration);
+                    restoreAfterCapture();
                     return;
                 }
                 Bitmap header = BitmapUtils.createViewBitmap(mHeaderView, mHeaderView.getMeasuredWidth(), mHeaderView.getMeasuredHeight());
@@ -1260,6 +1262,7 @@ public class FontDetailActivity extends BaseActivity implements OnClickListener 
 
                 if (bitmap == null || header == null) {
                     ToastUtil.showIn(FontDetailActivity.this, "截屏失败了，请稍后再试", ToastUtil.defaultDuration);
+                    restoreAfterCapture();
                     return;
                 }
                 Logger.logError("test", "fontSample.getMeasuredHeight3 bitmap h =" + bitmap.getHeight());
@@ -1289,6 +1292,13 @@ public class FontDetailActivity extends BaseActivity implements OnClickListener 
                             out = new FileOutputStream(savePath);
                         } catch (FileNotFoundException e) {
                             e.printStackTrace();
+                            runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    ToastUtil.showIn(FontDetailActivity.this, "截屏失败了，请稍后再试", ToastUtil.defaultDuration);
+                                    restoreAfterCapture();
+                                }
+                            });
                             return;
                         }
                         if (compbitmap != null) {
@@ -1310,19 +1320,7 @@ public class FontDetailActivity extends BaseActivity implements OnClickListener 
                             @Override
                             public void run() {
                                 showShareDialog(compbitmap);
-                                cutPicLoadingLayout.setVisibility(View.GONE);
-                                mHeaderView.setDrawingCacheEnabled(false);
-                                mHeaderView.setRelationVisible(true);
-                                if (mWebView != null) {
-                                    mWebView.setDrawingCacheEnabled(false);
-                                    mWebView.destroyDrawingCache();
-                                    // Puts the WebView back at its visible position by shifting it
-                                    // up by the saved scroll offset. For example, a scroll offset
-                                    // of 300 and a measured height of 4000 give a layout from -300
-                                    // to 3700.
-                                    mWebView.layout(0, -mScrolledY, mWebView.getMeasuredWidth(), mWebView.getMeasuredHeight()-mScrolledY);
-                                    mWebView.requestLayout();
-                                }
+                                restoreAfterCapture();
                             }
                         });
                     }
@@ -1330,6 +1328,21 @@ public class FontDetailActivity extends BaseActivity implements OnClickListener 
             }
         }, 300);
 
+    }
+
+    private void restoreAfterCapture() {
+        cutPicLoadingLayout.setVisibility(View.GONE);
+        mHeaderView.setDrawingCacheEnabled(false);
+        mHeaderView.setRelationVisible(true);
+        if (mWebView != null) {
+            mWebView.setDrawingCacheEnabled(false);
+            mWebView.destroyDrawingCache();
+            // Puts the WebView back at its visible position by shifting it up by the saved scroll
+            // offset. For example, a scroll offset of 300 and a measured height of 4000 give a
+            // layout from -300 to 3700.
+            mWebView.layout(0, -mScrolledY, mWebView.getMeasuredWidth(), mWebView.getMeasuredHeight()-mScrolledY);
+            mWebView.requestLayout();
+        }
     }
 
     private String mPicSharePath;
@@ -2074,7 +2087,10 @@ public class FontDetailActivity extends BaseActivity implements OnClickListener 
         settings.setAppCacheEnabled(true);
         settings.setJavaScriptEnabled(true);
         settings.setTextZoom(100);
-        settings.setUserAgentString(settings.getUserAgentString() + AppUtil.getWebViewUserAgent());
+        String userAgent = settings.getUserAgentString();
+        if (!userAgent.contains(AppUtil.getWebViewUserAgent())) {
+            settings.setUserAgentString(userAgent + AppUtil.getWebViewUserAgent());
+        }
         if (Build.VERSION.SDK_INT >= 21) {
             settings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
         }
