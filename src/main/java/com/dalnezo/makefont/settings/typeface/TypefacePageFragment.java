@@ -197,7 +197,10 @@ public class TypefacePageFragment extends BaseFragment {
                 continue;
             }
             if (item.getZiku_id().equals(selItem.getZiku_id())) {
-                updateItemState(item, i);
+                // Skipped while the slot views are not bound yet; refreshItems redraws them later.
+                if (itemViews[i] != null) {
+                    updateItemState(item, i);
+                }
                 break;
             }
         }
