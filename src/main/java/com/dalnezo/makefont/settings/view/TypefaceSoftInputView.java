@@ -309,6 +309,7 @@ public class TypefaceSoftInputView extends FrameLayout implements View.OnClickLi
                             int screenHeight = getContext().getResources().getDisplayMetrics().heightPixels;
                             int keyboardY = screenHeight - (systemKeyboardHeight + panelMargin);
                             int overlapValue = textViewBottomY - keyboardY;
+                            panelY = systemKeyboardY - panelMargin;
                             translateContent(-overlapValue);
 
                             viewHeight = systemKeyboardHeight + panelMargin;
@@ -477,8 +478,8 @@ public class TypefaceSoftInputView extends FrameLayout implements View.OnClickLi
 
     /**
      * This re-measures the overlap using the last keyboard height. Positive overlap moves the
-     * content up. Negative overlap moves it back down, but never below Y 0, because
-     * translateContent drops positive targets.
+     * content up. Negative overlap moves it back down, but never below Y 0, because the target
+     * is clamped to 0.
      */
     private class RelocateContentRunnable implements Runnable {
 
@@ -493,7 +494,7 @@ public class TypefaceSoftInputView extends FrameLayout implements View.OnClickLi
                         + textViewBottomY + ", contentOffsetY:" + overlapValue);
                 if (contentView != null) {
                     float orgTranslationY = contentView.getY();
-                    translateContent((int) (orgTranslationY - overlapValue));
+                    translateContent(Math.min(0, (int) (orgTranslationY - overlapValue)));
                 }
             }
         }
