@@ -13,6 +13,8 @@ public class XProgressBarLoading extends android.widget.ProgressBar {
 
     private Context context;
 
+    private Drawable detachedDrawable;
+
     public XProgressBarLoading(Context context, AttributeSet atts) {
         super(context, atts);
         this.context = context;
@@ -28,11 +30,20 @@ public class XProgressBarLoading extends android.widget.ProgressBar {
     }
 
     @Override
+    protected void onAttachedToWindow() {
+        if (detachedDrawable != null) {
+            setIndeterminateDrawable(detachedDrawable);
+            detachedDrawable = null;
+        }
+        super.onAttachedToWindow();
+    }
+
+    @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         try {
-            // The drawable is applied only in the constructor, so once it is dropped here, a
-            // reattached bar shows none.
+            // The drawable dropped here is kept and set again when the bar is reattached.
+            detachedDrawable = getIndeterminateDrawable();
             setIndeterminateDrawable(null);
         } catch (Throwable t) {
             t.printStackTrace();
