@@ -340,6 +340,9 @@ public class SpenDirectView extends View implements SpenSettingViewEraserInterfa
 	 * are no-ops because every field is checked before release.
 	 */
 	public void close() {
+		closeControl();
+		mControl = null;
+
 		if (0 != nativeDirect) {
 			Native_finalize(nativeDirect);
 			nativeDirect = 0;
@@ -366,6 +369,7 @@ public class SpenDirectView extends View implements SpenSettingViewEraserInterfa
 		}
 
 		if (null != mScroll) {
+			detachScrollBar();
 			mScroll.close();
 			mScroll = null;
 		}
@@ -643,8 +647,17 @@ public class SpenDirectView extends View implements SpenSettingViewEraserInterfa
 	protected void onAttachedToWindow() {
 		// The scroll bar is added to the parent on every attach.
 		mParentLayout = (ViewGroup) getParent();
-		if (null != mScroll) mParentLayout.addView(mScroll);
+		if (null != mScroll) {
+			detachScrollBar();
+			mParentLayout.addView(mScroll);
+		}
 		super.onAttachedToWindow();
+	}
+
+	private void detachScrollBar() {
+		if (null != mScroll && mScroll.getParent() instanceof ViewGroup) {
+			((ViewGroup) mScroll.getParent()).removeView(mScroll);
+		}
 	}
 
 	@Override
@@ -1351,6 +1364,8 @@ public class SpenDirectView extends View implements SpenSettingViewEraserInterfa
 		}
 
 		if (null == mPageDoc) {
+			mBitmapWidth = 0;
+			mBitmapHeight = 0;
 			if (null != mFrameBuffer) {
 				mFrameBuffer.recycle();
 				mFrameBuffer = null;
@@ -1798,6 +1813,20 @@ public class SpenDirectView extends View implements SpenSettingViewEraserInterfa
 				&& mControl instanceof SpenTextBoxInterface && ((SpenTextBoxInterface) mControl).isEditable());
 	}
 
+	private void restoreStrokes(SpenObjectContainer strokeFrameInfo) {
+		if (null == mPageDoc || !mPageDoc.isValid()) {
+			return;
+		}
+		SpenObjectContainer tempContainer = (SpenObjectContainer) strokeFrameInfo.getObject(0);
+		for (SpenObjectBase curObj : new ArrayList<SpenObjectBase>(tempContainer.getObjectList())) {
+			if (SpenObjectBase.TYPE_STROKE == curObj.getType()) {
+				tempContainer.removeObject(curObj);
+				mPageDoc.appendObject(curObj);
+			}
+		}
+		update();
+	}
+
 	public void cancelStrokeFrame() {
 		if (null != mStrokeFrame) {
 			SpenObjectContainer container = mStrokeFrame.cancel();
@@ -1808,6 +1837,8 @@ public class SpenDirectView extends View implements SpenSettingViewEraserInterfa
 				if (STROKE_FRAME_RETAKE == container.getExtraDataInt(STROKE_FRAME_KEY)) {
 					container.setVisibility(true);
 					update();
+				} else {
+					restoreStrokes(container);
 				}
 			}
 			mStrokeFrame = null;
@@ -1894,6 +1925,7 @@ public class SpenDirectView extends View implements SpenSettingViewEraserInterfa
 				bitmap = Bitmap.createBitmap(mBitmapWidth, mBitmapHeight, Bitmap.Config.ARGB_8888);
 			} catch (OutOfMemoryError e) {
 				Log.e(TAG, "Out of memory error");
+				restoreStrokes(strokeFrameInfo);
 				return;
 			}
 
@@ -1953,6 +1985,11 @@ public class SpenDirectView extends View implements SpenSettingViewEraserInterfa
 					bitmap = Bitmap.createBitmap(mBitmapWidth, mBitmapHeight, Bitmap.Config.ARGB_8888);
 				} catch (OutOfMemoryError e) {
 					Log.e(TAG, "Out of memory error");
+					strokeFrameInfo.setVisibility(true);
+					update();
+					if (null != mControl) {
+						mControl.setTouchEnabled(true);
+					}
 					return;
 				}
 
@@ -2747,7 +2784,7 @@ public class SpenDirectView extends View implements SpenSettingViewEraserInterfa
 		public void run() {
 			// The runnable does nothing if the page was closed or the object cleared before the
 			// delay ran out.
-			if ((null != doc) && doc.isValid() && (null != obj)) {
+			if ((0 != nativeDirect) && (null != doc) && doc.isValid() && (null != obj)) {
 				Log.d(TAG, "onVisibleUpdated : UpdateRunnable.. isVisible = " + (isVisible ? "true" : "false"));
 				if(isVisible) {
 					Native_inVisibleUpdate(nativeDirect, obj.getRuntimeHandle(), true, true);
