@@ -210,11 +210,12 @@ public class RounderCornerImageView extends AppCompatImageView {
             }
 
             case CENTER_INSIDE: {
-                // No scaling, only centring. E.g. a 50x50 bitmap in a 100x100 view gives
-                // (-25,-25,75,75).
-                final int dx = (viewWidth - bitmapWidth) / 2;
-                final int dy = (viewHeight - bitmapHeight) / 2;
-                srcRect.set(-dx, -dy, bitmapWidth + dx, bitmapHeight + dy);
+                // Scales down only when the bitmap is larger than the view, then centres. E.g. a
+                // 50x50 bitmap in a 100x100 view gives (-25,-25,75,75).
+                final float scale = Math.max(1.0F, Math.max(bitmapWidth * 1.0F / viewWidth, bitmapHeight * 1.0F / viewHeight));
+                final float dxBias = (viewWidth * scale - bitmapWidth) / 2.0F;
+                final float dyBias = (viewHeight * scale - bitmapHeight) / 2.0F;
+                srcRect.set((int)(-dxBias), (int)(-dyBias), (int)(bitmapWidth + dxBias), (int)(bitmapHeight + dyBias));
                 break;
             }
 
