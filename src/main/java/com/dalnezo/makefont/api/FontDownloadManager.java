@@ -290,7 +290,7 @@ public class FontDownloadManager {
                             item.setOwner_name(fontItem.getAuthor());
                             recordFont(item);
                             // Stored under "<ziku_id>_date".
-                            PreferencesUtil.putLong2(MainApplication.getInstance(),fontItem.getZiku_id()+"_date",fontItem.getDate());
+                            PreferencesUtil.putLong(MainApplication.getInstance(),fontItem.getZiku_id()+"_date",fontItem.getDate());
                             Logger.logError("test","    item.getZiku_id()="+fontItem.getZiku_id()+"  sp存储的时间戳"+fontItem.getDate());
                             // Completion is posted only after the font is recorded.
                             onTaskCompleted(fileDownload, task);

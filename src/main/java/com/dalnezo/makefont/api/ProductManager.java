@@ -1416,7 +1416,7 @@ public class ProductManager {
             if (activity == null) {
                 return;
             }
-            PreferencesUtil.putLong2(activity, "product_update_date_" + productId, updateDate);
+            PreferencesUtil.putLong(activity, "product_update_date_" + productId, updateDate);
             PdfProgressDialogHelper.getInstance().dismiss();
             ProductManager.getInstance().openProductForEdit(activity, task.getPath(), productId);
         }

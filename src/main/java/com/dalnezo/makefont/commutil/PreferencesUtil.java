@@ -13,14 +13,14 @@ public class PreferencesUtil {
 		return sharedPrefs.getBoolean(key, defaultValue);
 	}
 
-	public static void putBoolean2(Context context, String key, boolean paramBoolean) {
+	public static void putBoolean(Context context, String key, boolean paramBoolean) {
 		if (sharedPrefs == null) {
 			sharedPrefs = context.getSharedPreferences("config", Context.MODE_PRIVATE);
 		}
 		sharedPrefs.edit().putBoolean(key, paramBoolean).apply();
 	}
 
-	public static void putString2(Context context, String key, String value) {
+	public static void putString(Context context, String key, String value) {
 		if (sharedPrefs == null) {
 			sharedPrefs = context.getSharedPreferences("config", Context.MODE_PRIVATE);
 		}
@@ -34,7 +34,7 @@ public class PreferencesUtil {
 		return sharedPrefs.getString(key, value);
 	}
 
-	public static void putInt2(Context context, String key, int value) {
+	public static void putInt(Context context, String key, int value) {
 		if (sharedPrefs == null) {
 			sharedPrefs = context.getSharedPreferences("config", Context.MODE_PRIVATE);
 		}
@@ -49,7 +49,7 @@ public class PreferencesUtil {
 	}
 
 
-	public static void putLong2(Context context, String key, long value) {
+	public static void putLong(Context context, String key, long value) {
 		if (sharedPrefs == null) {
 			sharedPrefs = context.getSharedPreferences("config", Context.MODE_PRIVATE);
 		}

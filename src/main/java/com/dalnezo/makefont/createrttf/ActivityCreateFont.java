@@ -107,7 +107,7 @@ public class ActivityCreateFont extends BaseActivity implements View.OnClickList
         actId = getIntent().getIntExtra("actID", -1);
         // The flag is set as soon as this screen opens, and set again after a screen-writing font
         // is created.
-        PreferencesUtil.putBoolean2(this, "HAD_SAVED_TYPE_AND_WIDTH", true);
+        PreferencesUtil.putBoolean(this, "HAD_SAVED_TYPE_AND_WIDTH", true);
     }
 
     private void initViews() {
@@ -183,16 +183,16 @@ public class ActivityCreateFont extends BaseActivity implements View.OnClickList
                     nameEdit.setText(temp);
                     nameEdit.setSelection(start);
                     ToastUtil.showResIn(ActivityCreateFont.this, R.string.create_font_name_limit_desc, 1);
-                    PreferencesUtil.putString2(ActivityCreateFont.this, "create_font_cache_font_name", nameEdit.getText().toString());
+                    PreferencesUtil.putString(ActivityCreateFont.this, "create_font_cache_font_name", nameEdit.getText().toString());
                 }
             }
 
             @Override
             public void afterTextChanged(Editable s) {
                 if (TextUtils.isEmpty(nameEdit.getText())) {
-                    PreferencesUtil.putString2(ActivityCreateFont.this, "create_font_cache_font_name", "");
+                    PreferencesUtil.putString(ActivityCreateFont.this, "create_font_cache_font_name", "");
                 } else {
-                    PreferencesUtil.putString2(ActivityCreateFont.this, "create_font_cache_font_name", nameEdit.getText().toString());
+                    PreferencesUtil.putString(ActivityCreateFont.this, "create_font_cache_font_name", nameEdit.getText().toString());
                 }
             }
         });
@@ -237,7 +237,7 @@ public class ActivityCreateFont extends BaseActivity implements View.OnClickList
                     len = descEdit.getText().toString().length();
                     descLimitText.setText(String.valueOf(len));
                     ToastUtil.showResIn(ActivityCreateFont.this, R.string.create_font_desc_limit_desc, 1);
-                    PreferencesUtil.putString2(ActivityCreateFont.this, "create_font_cache_desc", descEdit.getText().toString());
+                    PreferencesUtil.putString(ActivityCreateFont.this, "create_font_cache_desc", descEdit.getText().toString());
                 } else {
                     descLimitText.setText(String.valueOf(len));
                 }
@@ -246,9 +246,9 @@ public class ActivityCreateFont extends BaseActivity implements View.OnClickList
             @Override
             public void afterTextChanged(Editable s) {
                 if (TextUtils.isEmpty(descEdit.getText())) {
-                    PreferencesUtil.putString2(ActivityCreateFont.this, "create_font_cache_desc", "");
+                    PreferencesUtil.putString(ActivityCreateFont.this, "create_font_cache_desc", "");
                 } else {
-                    PreferencesUtil.putString2(ActivityCreateFont.this, "create_font_cache_desc", descEdit.getText().toString());
+                    PreferencesUtil.putString(ActivityCreateFont.this, "create_font_cache_desc", descEdit.getText().toString());
                 }
             }
         });
@@ -314,8 +314,8 @@ public class ActivityCreateFont extends BaseActivity implements View.OnClickList
                                 EventReporter.reportEvent(ActivityCreateFont.this, null, 256);// 继续创建字体
                             }else{
                                 EventReporter.reportEvent(ActivityCreateFont.this, null, 257);// 残忍退出创建字体
-                                PreferencesUtil.putString2(ActivityCreateFont.this, "create_font_cache_desc", "");
-                                PreferencesUtil.putString2(ActivityCreateFont.this, "create_font_cache_font_name", "");
+                                PreferencesUtil.putString(ActivityCreateFont.this, "create_font_cache_desc", "");
+                                PreferencesUtil.putString(ActivityCreateFont.this, "create_font_cache_font_name", "");
                                 finish();
                                 overridePendingTransition(R.anim.bottom_silent,R.anim.bottom_out);
                             }
@@ -416,7 +416,7 @@ public class ActivityCreateFont extends BaseActivity implements View.OnClickList
                                 }
                                 int brushTyep = FontConfig.getInstance().getBrushType();
                                 int brushWidth = FontConfig.getInstance().getBrushWidth();
-                                PreferencesUtil.putBoolean2(ActivityCreateFont.this, "HAD_SAVED_TYPE_AND_WIDTH", true);
+                                PreferencesUtil.putBoolean(ActivityCreateFont.this, "HAD_SAVED_TYPE_AND_WIDTH", true);
                                 //clear draft cache after create font
                                 clearDraftCache();
                                 Intent intent = new Intent(ActivityCreateFont.this, ActivityFontCreateWritingPic.class);
@@ -559,8 +559,8 @@ public class ActivityCreateFont extends BaseActivity implements View.OnClickList
      * Runs only after the server accepts a new font, so a failed attempt keeps the draft.
      */
     private void clearDraftCache() {
-        PreferencesUtil.putString2(this, "create_font_cache_font_name", "");
-        PreferencesUtil.putString2(this, "create_font_cache_desc", "");
+        PreferencesUtil.putString(this, "create_font_cache_font_name", "");
+        PreferencesUtil.putString(this, "create_font_cache_desc", "");
     }
 
     private void postRefreshEvent() {

@@ -554,10 +554,10 @@ public class ActivityMainNew extends BaseActivity implements View.OnClickListene
 	
 	private void applyMessageCounts(MessageNewCount info) {
 		String userId = String.valueOf(UserInfo.getInstance().getUserId());
-		PreferencesUtil.putInt2(ActivityMainNew.this, "msg_assistant_new_count" + userId, info.assist_new);
-		PreferencesUtil.putInt2(ActivityMainNew.this, "msg_font_make_new_count" + userId, info.zikumake_new);
-		PreferencesUtil.putInt2(ActivityMainNew.this, "msg_like_new_count" + userId, info.zan_new);
-		PreferencesUtil.putInt2(ActivityMainNew.this, "msg_follow_new_count" + userId, info.gz_new);
+		PreferencesUtil.putInt(ActivityMainNew.this, "msg_assistant_new_count" + userId, info.assist_new);
+		PreferencesUtil.putInt(ActivityMainNew.this, "msg_font_make_new_count" + userId, info.zikumake_new);
+		PreferencesUtil.putInt(ActivityMainNew.this, "msg_like_new_count" + userId, info.zan_new);
+		PreferencesUtil.putInt(ActivityMainNew.this, "msg_follow_new_count" + userId, info.gz_new);
 		
 		if (fragments.get(0) instanceof MakeFontFragment) {
 			((MakeFontFragment) fragments.get(0)).updateUnreadVisibility(info.getTotalNum());
@@ -619,13 +619,13 @@ public class ActivityMainNew extends BaseActivity implements View.OnClickListene
 			if (!PreferencesUtil.getBoolean(MainApplication.getInstance(), "main_assistant_second" + UserInfo.getInstance().getUserId(), false) && !TimeUtil.getCurrentDate()
 					.equals(PreferencesUtil.getString(MainApplication.getInstance(), "main_assistant_first_show_date" + UserInfo.getInstance().getUserId(), TimeUtil.getCurrentDate()))) {
 				assistantView.show(2);
-				PreferencesUtil.putBoolean2(MainApplication.getInstance(), "main_assistant_second" + UserInfo.getInstance().getUserId(), true);
+				PreferencesUtil.putBoolean(MainApplication.getInstance(), "main_assistant_second" + UserInfo.getInstance().getUserId(), true);
 				EventReporter.reportEvent(this, null, 294);
 			}
 		} else {
 			assistantView.show(1);
-			PreferencesUtil.putBoolean2(MainApplication.getInstance(), "main_assistant_first" + UserInfo.getInstance().getUserId(), true);
-			PreferencesUtil.putString2(MainApplication.getInstance(), "main_assistant_first_show_date" + UserInfo.getInstance().getUserId(), TimeUtil.getCurrentDate());
+			PreferencesUtil.putBoolean(MainApplication.getInstance(), "main_assistant_first" + UserInfo.getInstance().getUserId(), true);
+			PreferencesUtil.putString(MainApplication.getInstance(), "main_assistant_first_show_date" + UserInfo.getInstance().getUserId(), TimeUtil.getCurrentDate());
 			EventReporter.reportEvent(this, null, 293);
 		}
 	}

@@ -238,7 +238,7 @@ public class DownloadFontActivity extends BaseActivity implements View.OnClickLi
                         // the read loop.
                         if (progressMap.get(position) > 99) {
                             //下载完成，解压
-                            PreferencesUtil.putLong2(DownloadFontActivity.this,info.fontId + "_date",
+                            PreferencesUtil.putLong(DownloadFontActivity.this,info.fontId + "_date",
                                     NumberFormatUtil.toLong(info.date));
                             Logger.logError("cyl", "downloadFile.date:" + info.date);
                             // Only the first unpacked entry is kept, renamed to fontName.ttf next

@@ -475,7 +475,7 @@ public class ProductDetailActivity extends BaseActivity implements View.OnClickL
                                     // The timestamp is recorded only after the file has been
                                     // written, so a failed save never makes a stale or partial
                                     // file look current.
-                                    PreferencesUtil.putLong2(ProductDetailActivity.this, "product_big_pic_update_date_" + productionItem.productionId, NumberFormatUtil.parseTimestamp(productionItem.updateDate));
+                                    PreferencesUtil.putLong(ProductDetailActivity.this, "product_big_pic_update_date_" + productionItem.productionId, NumberFormatUtil.parseTimestamp(productionItem.updateDate));
 
                                     productionPic.setImage(ImageSource.uri(screenshotPath), new ImageViewState(finalInitScale, new PointF(0, 0), 0));
                                     PdfProgressDialogHelper.getInstance().dismiss();
@@ -630,7 +630,7 @@ public class ProductDetailActivity extends BaseActivity implements View.OnClickL
                                     // loadBigPic checks, so the detail view can reuse it.
                                     if (saveBigPic == 0) {
                                         BitmapUtils.saveCompressedJpeg(bitmap, FileUtil2.getFile(screenshotPath));
-                                        PreferencesUtil.putLong2(ProductDetailActivity.this, "product_big_pic_update_date_" + productionItem.productionId, NumberFormatUtil.parseTimestamp(productionItem.updateDate));
+                                        PreferencesUtil.putLong(ProductDetailActivity.this, "product_big_pic_update_date_" + productionItem.productionId, NumberFormatUtil.parseTimestamp(productionItem.updateDate));
                                     }
                                     BitmapUtils.saveCompressedJpeg(finalShareImage, FileUtil2.getFile(shareImagePath));
 

@@ -380,13 +380,13 @@ public class CameraMenuFragment extends Fragment implements View.OnClickListener
                 ttfInputNoteView.setVisibility(View.GONE);
                 // Either tap clears this font's first-time flag, so the hint stays hidden on later
                 // loads.
-                PreferencesUtil.putBoolean2(getActivity(), "camera_load_ttf_3_7_0" + fontId, false);
+                PreferencesUtil.putBoolean(getActivity(), "camera_load_ttf_3_7_0" + fontId, false);
                 ((ActivityCameraDetail) getActivity()).loadLocalTtf(false);
                 EventReporter.reportEvent(getActivity(), null, 120);
                 break;
             case R.id.input_ttf_tv_note:
                 ttfInputNoteView.setVisibility(View.GONE);
-                PreferencesUtil.putBoolean2(getActivity(), "camera_load_ttf_3_7_0" + fontId, false);
+                PreferencesUtil.putBoolean(getActivity(), "camera_load_ttf_3_7_0" + fontId, false);
                 break;
             case R.id.tv_search_by_page:
                 enablePageSearchMode();

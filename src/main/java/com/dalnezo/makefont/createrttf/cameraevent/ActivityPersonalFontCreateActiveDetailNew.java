@@ -446,7 +446,7 @@ public class ActivityPersonalFontCreateActiveDetailNew extends com.jeremyfeinste
 				// showGuideAnimation won't run again.
 				if(!PreferencesUtil.getBoolean(ActivityPersonalFontCreateActiveDetailNew.this,
 						"SHOW_GUIDE_ANIMATION", false)) {
-					PreferencesUtil.putBoolean2(ActivityPersonalFontCreateActiveDetailNew.this,
+					PreferencesUtil.putBoolean(ActivityPersonalFontCreateActiveDetailNew.this,
 							"SHOW_GUIDE_ANIMATION", true);
 					leftMoveImage.setVisibility(View.GONE);
 					leftRightLayout.setVisibility(View.GONE);

@@ -600,9 +600,9 @@ public class FontCreatePayLogic implements DialogInterface.OnDismissListener {
 								// and the batch status updated in the database.
 								if (result.getResult() != null
 										&& result.getResult().equalsIgnoreCase("0")) {// 上传成功
-									PreferencesUtil.putInt2(activity,
+									PreferencesUtil.putInt(activity,
 											WrittenCharsKey.WRITTEN_CHARS_KEY + "_" + FontCreatePayLogic.this.fontId, 0);
-									PreferencesUtil.putString2(activity,
+									PreferencesUtil.putString(activity,
 											"new_written_chars_" + FontCreatePayLogic.this.fontId, "");
 									FontConfig.getInstance().setFontCreateUpdateTime(
 											UserInfo.getInstance().getUserId(),

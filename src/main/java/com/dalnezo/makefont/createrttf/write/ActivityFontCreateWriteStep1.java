@@ -82,7 +82,7 @@ public class ActivityFontCreateWriteStep1 extends BaseActivity implements View.O
         FontConfig.getInstance().setPressMode(0);
         FontConfig.getInstance().setBrushTypeId(7);
         FontConfig.getInstance().setBrushWidth(17);
-        PreferencesUtil.putBoolean2(this, "HAD_SAVED_TYPE_AND_WIDTH", true);
+        PreferencesUtil.putBoolean(this, "HAD_SAVED_TYPE_AND_WIDTH", true);
     }
 
     private void initViews() {
@@ -419,7 +419,7 @@ public class ActivityFontCreateWriteStep1 extends BaseActivity implements View.O
 
                                 int brushType = FontConfig.getInstance().getBrushTypeId();
                                 int brushWidth = FontConfig.getInstance().getBrushWidth();
-                                PreferencesUtil.putBoolean2(ActivityFontCreateWriteStep1.this, "HAD_SAVED_TYPE_AND_WIDTH", true);
+                                PreferencesUtil.putBoolean(ActivityFontCreateWriteStep1.this, "HAD_SAVED_TYPE_AND_WIDTH", true);
                                 Intent it = new Intent(ActivityFontCreateWriteStep1.this, ActivityFontCreateWritingPic.class);
                                 FontItem fontItem = new FontItem();
                                 fontItem.fontId = String.valueOf(zikuId);

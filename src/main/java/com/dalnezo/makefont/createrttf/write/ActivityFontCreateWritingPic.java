@@ -212,7 +212,7 @@ public class ActivityFontCreateWritingPic extends BaseActivity implements View.O
             handWriteView.clear();
         }
         progressText.setText(getString(R.string.writing_pic_progress, index + 1, chars.size(), writtenCount, TARGET_COUNT));
-        PreferencesUtil.putInt2(this, fontItem.getFontId() + "local_char_index" + userId, index);
+        PreferencesUtil.putInt(this, fontItem.getFontId() + "local_char_index" + userId, index);
     }
 
     /** Saves the strokes on the pad as the current character's PNG; a shown, already written character is kept. */

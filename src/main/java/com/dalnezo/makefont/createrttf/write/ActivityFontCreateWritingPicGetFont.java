@@ -751,8 +751,8 @@ public class ActivityFontCreateWritingPicGetFont extends BaseActivity implements
 							// 1 to 2, and the task is removed.
 							if (data.getResult() != null && data.getResult().equalsIgnoreCase("0")){
 								// 更新字体制作状态
-								PreferencesUtil.putInt2(ActivityFontCreateWritingPicGetFont.this, WrittenCharsKey.WRITTEN_CHARS_KEY + "_" + fontId, 0);
-								PreferencesUtil.putString2(ActivityFontCreateWritingPicGetFont.this, "new_written_chars_" + fontId, "");
+								PreferencesUtil.putInt(ActivityFontCreateWritingPicGetFont.this, WrittenCharsKey.WRITTEN_CHARS_KEY + "_" + fontId, 0);
+								PreferencesUtil.putString(ActivityFontCreateWritingPicGetFont.this, "new_written_chars_" + fontId, "");
 								FontConfig.getInstance().setFontCreateUpdateTime(userId, fontId, data.getDate());
 								UploadTask currentTask = UploadQueue.getInstance().peekTask();
 								if (currentTask != null){

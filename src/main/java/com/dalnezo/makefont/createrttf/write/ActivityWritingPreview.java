@@ -379,7 +379,7 @@ public class ActivityWritingPreview extends BaseActivity implements View.OnClick
         if (inputTtfGuideView.getVisibility() == View.VISIBLE) {
             // Clearing this per-font flag stops showGuideTip from showing the import guide again
             // for this font.
-            PreferencesUtil.putBoolean2(ActivityWritingPreview.this, "write_pic_ttf_tip_second" + fontId, false);
+            PreferencesUtil.putBoolean(ActivityWritingPreview.this, "write_pic_ttf_tip_second" + fontId, false);
             inputTtfGuideView.setVisibility(View.GONE);
         }
     }
@@ -388,7 +388,7 @@ public class ActivityWritingPreview extends BaseActivity implements View.OnClick
         // With toSave the flag is stored even if the guide is hidden. The key has no font id, so
         // dismissing it once hides the guide for every font.
         if (editTextGuideView.getVisibility() == View.VISIBLE || toSave) {
-            PreferencesUtil.putBoolean2(ActivityWritingPreview.this, "write_pic_ttf_tip_third", false);
+            PreferencesUtil.putBoolean(ActivityWritingPreview.this, "write_pic_ttf_tip_third", false);
             editTextGuideView.setVisibility(View.GONE);
         }
     }
@@ -504,7 +504,7 @@ public class ActivityWritingPreview extends BaseActivity implements View.OnClick
             @Override
             public void onInputTtfChecked(boolean success, CommRequestResponse byteResponse) {
                 // The flag is stored whether or not the check succeeded.
-                PreferencesUtil.putBoolean2(ActivityWritingPreview.this, fontId + "input_ttf_local_save", true);
+                PreferencesUtil.putBoolean(ActivityWritingPreview.this, fontId + "input_ttf_local_save", true);
             }
         });
     }
@@ -529,7 +529,7 @@ public class ActivityWritingPreview extends BaseActivity implements View.OnClick
             ToastUtil.show("已放大到最大值");
             return;
         }
-        PreferencesUtil.putInt2(this, "writing_preview_mode_level" + userId, level);
+        PreferencesUtil.putInt(this, "writing_preview_mode_level" + userId, level);
         modeLevelText.setText(String.valueOf(level));
         // Levels 1..8 map to 8..1 columns. The default level 5 gives 4 columns, the same as the
         // writing grid.
@@ -686,7 +686,7 @@ public class ActivityWritingPreview extends BaseActivity implements View.OnClick
                 break;
             case R.id.activity_writing_preview_eye: // 眼睛
                 // Toggles the per-font eye flag, which defaults to on, and reapplies it.
-                PreferencesUtil.putBoolean2(ActivityWritingPreview.this, "show_hide_create_font" + fontId,
+                PreferencesUtil.putBoolean(ActivityWritingPreview.this, "show_hide_create_font" + fontId,
                         !PreferencesUtil.getBoolean(ActivityWritingPreview.this, "show_hide_create_font" + fontId, true));
                 refreshEyeIcon();
                 break;

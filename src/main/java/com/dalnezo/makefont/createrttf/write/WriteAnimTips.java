@@ -80,7 +80,7 @@ public class WriteAnimTips {
             // The flag is stored before the animation starts, so a tip whose overlay is removed
             // early is still not shown again.
             if (!played && !animating && shouldShowAnim(writeProgressCount)) {
-                PreferencesUtil.putBoolean2(activity, tagStr, true);
+                PreferencesUtil.putBoolean(activity, tagStr, true);
                 Random random = new Random();
                 // animType is 1 to 3. It picks the view ids, the gif and the tick timeline.
                 showAnimation(random.nextInt(3) + 1, tip);

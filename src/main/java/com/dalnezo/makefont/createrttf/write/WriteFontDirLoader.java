@@ -93,7 +93,7 @@ public class WriteFontDirLoader {
                     code.append("_");
                 }
                 // Written back in the same trailing-"_" form it is read in.
-                PreferencesUtil.putString2(context, "new_written_chars_" + fontId, code.toString());
+                PreferencesUtil.putString(context, "new_written_chars_" + fontId, code.toString());
                 StringBuilder deletedChars = new StringBuilder();
                 if (writedDeletedList.size() > 0) {
                     // At most ten characters are listed, joined by " 、". The last one gets " ，",

@@ -315,6 +315,6 @@ public class WritingDraftAdapter extends RecyclerView.Adapter {
 
     private void hideTip(WritingDraftViewHolder viewHolder) {
         viewHolder.tipView.setVisibility(View.GONE);
-        PreferencesUtil.putBoolean2(context, "guide_write_list_item_tip_" + UserInfo.getInstance().getUserId(), true);
+        PreferencesUtil.putBoolean(context, "guide_write_list_item_tip_" + UserInfo.getInstance().getUserId(), true);
     }
 }

@@ -120,10 +120,10 @@ public class ActivityMessage extends BaseActivity implements View.OnClickListene
                     items.clear();
                     if (!list.isEmpty()) {
                         MessageListItem first = list.get(0);
-                        PreferencesUtil.putString2(ActivityMessage.this, FIRST_KEYS[type - 1] + uid,
+                        PreferencesUtil.putString(ActivityMessage.this, FIRST_KEYS[type - 1] + uid,
                                 type == 1 || type == 4 ? first.date : "" + first.id);
                     }
-                    PreferencesUtil.putInt2(ActivityMessage.this, COUNT_KEYS[type - 1] + uid, 0);
+                    PreferencesUtil.putInt(ActivityMessage.this, COUNT_KEYS[type - 1] + uid, 0);
                     EventBus.getDefault().post(new MessageEventRefresh(MessageEventRefresh.TYPE_UPDATE_MAIN_MESSAGE, type));
                 }
                 items.addAll(list);

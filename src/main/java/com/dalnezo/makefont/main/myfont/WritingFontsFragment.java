@@ -280,7 +280,7 @@ public class WritingFontsFragment extends Fragment implements View.OnClickListen
                             @Override
                             public void run() {
                                 setLoading(false);
-                                PreferencesUtil.putBoolean2(getActivity(),
+                                PreferencesUtil.putBoolean(getActivity(),
                                         "is_fonts_list_animation_showed", true);
                             }
                         }, 600);

@@ -292,7 +292,7 @@ public class ActivityMyProduct extends BaseActivity implements View.OnClickListe
                             @Override
                             public void run() {
                                 maskView.setVisibility(View.GONE);
-                                PreferencesUtil.putBoolean2(ActivityMyProduct.this, "is_animation_tip_showed", true);
+                                PreferencesUtil.putBoolean(ActivityMyProduct.this, "is_animation_tip_showed", true);
                             }
                         }, 600);
                     }

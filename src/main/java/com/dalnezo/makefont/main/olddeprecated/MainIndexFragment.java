@@ -223,7 +223,7 @@ public class MainIndexFragment extends Fragment implements View.OnClickListener 
                     public void accept(Long aLong) {
                         Logger.logError("qHp", "FragmentMainIndex intervalRange aLong = " + aLong);
                         //save interval
-                        PreferencesUtil.putLong2(context,
+                        PreferencesUtil.putLong(context,
                                 "main_assistant_countdown" + userId, aLong);
                         // The first stage fires only on tick 5, and only if the stored show count
                         // is still 0; it then raises that count to 1.
@@ -233,7 +233,7 @@ public class MainIndexFragment extends Fragment implements View.OnClickListener 
                             // The show count is keyed by userId, so each user sees each stage at
                             // most once across launches.
                             if (showedTime < 1) {
-                                PreferencesUtil.putInt2(context, "main_assistant_showed_time" + userId, 1);
+                                PreferencesUtil.putInt(context, "main_assistant_showed_time" + userId, 1);
                                 assistantHelper.show(1);
                                 EventReporter.reportEvent(getActivity(), null, 233);
                             }
@@ -249,7 +249,7 @@ public class MainIndexFragment extends Fragment implements View.OnClickListener 
                         Logger.logError("qHp", "show assistant second time");
                         int showedTime = PreferencesUtil.getInt(context, "main_assistant_showed_time" + userId, 0);
                         if (showedTime < 2) {
-                            PreferencesUtil.putInt2(context, "main_assistant_showed_time" + userId, 2);
+                            PreferencesUtil.putInt(context, "main_assistant_showed_time" + userId, 2);
                             assistantHelper.show(2);
                             EventReporter.reportEvent(getActivity(), null, 234);
                         }

@@ -405,7 +405,7 @@ public class MyFontAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                         // Tapping anywhere removes the overlay and records the dismissal for this
                         // user, so it is not shown again. It also sends action 3.
                         parentView.removeView(layout);
-                        PreferencesUtil.putBoolean2(
+                        PreferencesUtil.putBoolean(
                                 context,
                                 "guide_setting_" + UserInfo.getInstance().getUserId(),
                                 true);

@@ -326,7 +326,7 @@ public class MyFontFragment extends Fragment implements View.OnClickListener {
                 selectIndicator(position);
                 // slide bubble
                 if (position != 0 && !PreferencesUtil.getBoolean(getActivity(), "MAIN_SLIDE_KEY", false)) {
-                    PreferencesUtil.putBoolean2(getActivity(), "MAIN_SLIDE_KEY", true);
+                    PreferencesUtil.putBoolean(getActivity(), "MAIN_SLIDE_KEY", true);
                     slideBubble.setVisibility(View.GONE);
                 }
             }

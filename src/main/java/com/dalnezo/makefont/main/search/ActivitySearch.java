@@ -334,7 +334,7 @@ public class ActivitySearch extends BaseActivity implements View.OnClickListener
                 history.append(historyList.get(i));
                 history.append(" ");
             }
-            PreferencesUtil.putString2(ActivitySearch.this, historyKey, history.toString());
+            PreferencesUtil.putString(ActivitySearch.this, historyKey, history.toString());
         }
         historyView.replaceData(historyList);
     }
@@ -394,7 +394,7 @@ public class ActivitySearch extends BaseActivity implements View.OnClickListener
             // list is now empty.
             case R.id.clear_history_iv:
                 EventReporter.reportEvent(ActivitySearch.this, null, 228);
-                PreferencesUtil.putString2(ActivitySearch.this, historyKey, "");
+                PreferencesUtil.putString(ActivitySearch.this, historyKey, "");
                 historyList.clear();
                 setHintMode(true);
                 break;
@@ -513,7 +513,7 @@ public class ActivitySearch extends BaseActivity implements View.OnClickListener
                     history.append(historyList.get(i));
                     history.append(" ");
                 }
-                PreferencesUtil.putString2(ActivitySearch.this, historyKey, history.toString());
+                PreferencesUtil.putString(ActivitySearch.this, historyKey, history.toString());
             }
         }
     }

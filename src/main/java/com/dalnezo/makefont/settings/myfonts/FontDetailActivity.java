@@ -703,7 +703,7 @@ public class FontDetailActivity extends BaseActivity implements OnClickListener 
                 break;
             case R.id.rl_font_show_guide:
                 if (mRlShowGuide.getVisibility() == View.VISIBLE) {
-                    PreferencesUtil.putBoolean2(this, "font_show_guide" + UserInfo.getInstance().getUserId(), true);
+                    PreferencesUtil.putBoolean(this, "font_show_guide" + UserInfo.getInstance().getUserId(), true);
                     mRlShowGuide.setVisibility(View.GONE);
                 }
                 break;

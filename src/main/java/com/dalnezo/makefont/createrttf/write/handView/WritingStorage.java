@@ -105,8 +105,8 @@ public class WritingStorage {
                             Logger.logError("", "three steps success");
                             Logger.logError("", "save bitmap success");
                             if (TtfDatabase.getInstance().isCharUnprocessed(status, f_style, pdwChar)) {
-                                PreferencesUtil.putInt2(context, WrittenCharsKey.WRITTEN_CHARS_KEY + "_" + f_style, PreferencesUtil.getInt(context, WrittenCharsKey.WRITTEN_CHARS_KEY + "_" + f_style, 0) + 1);
-                                PreferencesUtil.putString2(context, "new_written_chars_" + f_style, PreferencesUtil.getString(context, "new_written_chars_" + f_style, "") + pdwChar + "_");
+                                PreferencesUtil.putInt(context, WrittenCharsKey.WRITTEN_CHARS_KEY + "_" + f_style, PreferencesUtil.getInt(context, WrittenCharsKey.WRITTEN_CHARS_KEY + "_" + f_style, 0) + 1);
+                                PreferencesUtil.putString(context, "new_written_chars_" + f_style, PreferencesUtil.getString(context, "new_written_chars_" + f_style, "") + pdwChar + "_");
                                 Logger.logError("", "新写字的个数：" + PreferencesUtil.getInt(context, WrittenCharsKey.WRITTEN_CHARS_KEY + "_" + f_style, 0) + "   " + WrittenCharsKey.WRITTEN_CHARS_KEY);
                             }
                             TtfDatabase.getInstance().setCharWrittenAndStatus(status, f_style, pdwChar, 1);
