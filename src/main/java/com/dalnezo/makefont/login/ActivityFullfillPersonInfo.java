@@ -60,7 +60,7 @@ public class ActivityFullfillPersonInfo extends BaseActivity implements View.OnC
     private String nickName;
     private String mail;
     private SplashBean splashBean;
-    private ProgressDialog2 loadingDialog4;
+    private ProgressDialog2 loadingDialog;
 
     /**
      * 检验安全性的回调
@@ -524,12 +524,12 @@ public class ActivityFullfillPersonInfo extends BaseActivity implements View.OnC
             synchronized ("synchronized") {
                 // The dialog is created once and reused. A hidden existing dialog is shown again
                 // rather than rebuilt.
-                if (loadingDialog4 == null) {
-                    loadingDialog4 = new ProgressDialog2(context, message, indeterminate, cancelable, null, null);
-                    loadingDialog4.setCancelable(true);
-                    loadingDialog4.show();
-                } else if (!loadingDialog4.isShowing()) {
-                    loadingDialog4.show();
+                if (loadingDialog == null) {
+                    loadingDialog = new ProgressDialog2(context, message, indeterminate, cancelable, null, null);
+                    loadingDialog.setCancelable(true);
+                    loadingDialog.show();
+                } else if (!loadingDialog.isShowing()) {
+                    loadingDialog.show();
                 }
             }
         } catch (Exception e) {
@@ -540,11 +540,11 @@ public class ActivityFullfillPersonInfo extends BaseActivity implements View.OnC
     private void dismissLoading2() {
         try {
             synchronized("synchronized") {
-                if (loadingDialog4 != null) {
-                    loadingDialog4.dismiss();
+                if (loadingDialog != null) {
+                    loadingDialog.dismiss();
                 }
                 // Clearing the field makes the next showLoading build a fresh dialog.
-                loadingDialog4 = null;
+                loadingDialog = null;
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -71,7 +71,7 @@ public class ActivityLoginAddPersonalInfo extends BaseActivity implements View.O
      */
     private String strNickName = "";
 
-    private ProgressDialog2 loadingDialog5;
+    private ProgressDialog2 loadingDialog;
 
     @Override
     protected boolean enableSlidingPane() {
@@ -440,14 +440,14 @@ public class ActivityLoginAddPersonalInfo extends BaseActivity implements View.O
         try {
             // Locks on an interned string literal, so both loading methods share one lock object.
             synchronized ("synchronized") {
-                if (loadingDialog5 == null) {
-                    loadingDialog5 = new ProgressDialog2(ctx, msg, cancelable,
+                if (loadingDialog == null) {
+                    loadingDialog = new ProgressDialog2(ctx, msg, cancelable,
                             cancelTouchOut, null, null);
-                    loadingDialog5.setCancelable(cancelable);
-                    loadingDialog5.show();
+                    loadingDialog.setCancelable(cancelable);
+                    loadingDialog.show();
                 } else {
-                    if (!loadingDialog5.isShowing()) {
-                        loadingDialog5.show();
+                    if (!loadingDialog.isShowing()) {
+                        loadingDialog.show();
                     }
                 }
             }
@@ -459,11 +459,11 @@ public class ActivityLoginAddPersonalInfo extends BaseActivity implements View.O
     private void dismissLoading3 () {
         try {
             synchronized ("synchronized") {
-                if (loadingDialog5 != null) {
-                    loadingDialog5.dismiss();
+                if (loadingDialog != null) {
+                    loadingDialog.dismiss();
                 }
                 // Clearing the field makes the next showLoading build a new dialog.
-                loadingDialog5 = null;
+                loadingDialog = null;
             }
         } catch (Exception e) {
             e.printStackTrace();

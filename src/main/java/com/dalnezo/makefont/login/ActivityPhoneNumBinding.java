@@ -68,7 +68,7 @@ public class ActivityPhoneNumBinding extends BaseActivity implements View.OnClic
     private TextView countryCodeText;
     private SplashBean splashBean;
 
-    private ProgressDialog2 loadingDialog6;
+    private ProgressDialog2 loadingDialog;
 
     private EditText pwdEdit;
     private ImageView pwdShowIcon;
@@ -606,12 +606,12 @@ public class ActivityPhoneNumBinding extends BaseActivity implements View.OnClic
     private void showLoading(Context context, String msg, boolean flag1, boolean flag2) {
         try {
             synchronized ("synchronized") {
-                if (null == loadingDialog6) {
-                    loadingDialog6 = new ProgressDialog2(context, msg, flag1, flag2, null, null);
-                    loadingDialog6.setCancelable(true);
-                    loadingDialog6.show();
-                } else if (!loadingDialog6.isShowing()) {
-                    loadingDialog6.show();
+                if (null == loadingDialog) {
+                    loadingDialog = new ProgressDialog2(context, msg, flag1, flag2, null, null);
+                    loadingDialog.setCancelable(true);
+                    loadingDialog.show();
+                } else if (!loadingDialog.isShowing()) {
+                    loadingDialog.show();
                 }
             }
         } catch (Exception e) {
@@ -625,10 +625,10 @@ public class ActivityPhoneNumBinding extends BaseActivity implements View.OnClic
     private void dismissLoading4() {
         try {
             synchronized ("synchronized") {
-                if (null != loadingDialog6) {
-                    loadingDialog6.dismiss();
+                if (null != loadingDialog) {
+                    loadingDialog.dismiss();
                 }
-                loadingDialog6 = null;
+                loadingDialog = null;
             }
         } catch (Exception e) {
             e.printStackTrace();

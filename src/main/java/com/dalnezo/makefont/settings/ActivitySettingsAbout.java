@@ -67,7 +67,7 @@ public class ActivitySettingsAbout extends BaseActivity implements View.OnClickL
     private Dialog updateDialog;
     private ProgressBar updateProgressBar;
     private SettingsCallback updateCallback;
-    private ProgressDialog2 loadingDialog12;
+    private ProgressDialog2 loadingDialog;
     private int downloadProgress = 0;
     private File apkFile;
     private int versionClickCount = 0;
@@ -513,12 +513,12 @@ public class ActivitySettingsAbout extends BaseActivity implements View.OnClickL
     private void showLoadingDialog(Context context, String message, boolean showMask, boolean cancelable) {
         try {
             synchronized ("synchronized") {
-                if (loadingDialog12 == null) {
-                    loadingDialog12 = new ProgressDialog2(context, message, showMask, cancelable, null, null);
-                    loadingDialog12.setCancelable(true);
-                    loadingDialog12.show();
-                } else if (!loadingDialog12.isShowing()) {
-                    loadingDialog12.show();
+                if (loadingDialog == null) {
+                    loadingDialog = new ProgressDialog2(context, message, showMask, cancelable, null, null);
+                    loadingDialog.setCancelable(true);
+                    loadingDialog.show();
+                } else if (!loadingDialog.isShowing()) {
+                    loadingDialog.show();
                 }
             }
         } catch (Exception e) {
@@ -529,10 +529,10 @@ public class ActivitySettingsAbout extends BaseActivity implements View.OnClickL
     private void dismissLoadingDialog() {
         try {
             synchronized ("synchronized") {
-                if (loadingDialog12 != null) {
-                    loadingDialog12.dismiss();
+                if (loadingDialog != null) {
+                    loadingDialog.dismiss();
                 }
-                loadingDialog12 = null;
+                loadingDialog = null;
             }
         } catch (Exception e) {
             e.printStackTrace();

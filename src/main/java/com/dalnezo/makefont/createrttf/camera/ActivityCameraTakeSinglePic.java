@@ -66,7 +66,7 @@ public class ActivityCameraTakeSinglePic extends BaseActivity implements View.On
     private MidSeekBar seekBar;
     private View resetButton;
 
-    private ProgressDialog2 loadingDialog2;
+    private ProgressDialog2 loadingDialog;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -267,22 +267,22 @@ public class ActivityCameraTakeSinglePic extends BaseActivity implements View.On
     }
 
     private void showLoadingDialog() {
-        loadingDialog2 = new ProgressDialog2(this, "", false, true, null, null);
-        loadingDialog2.setCancelable(false);
-        DensityUtil.applyStatusBar(loadingDialog2.getWindow());
-        loadingDialog2.show();
+        loadingDialog = new ProgressDialog2(this, "", false, true, null, null);
+        loadingDialog.setCancelable(false);
+        DensityUtil.applyStatusBar(loadingDialog.getWindow());
+        loadingDialog.show();
     }
 
     private void dismissLoadingDialog() {
-        if (loadingDialog2 != null) {
+        if (loadingDialog != null) {
             // While the activity is finishing, the dialog is not dismissed, and the field keeps
             // its reference.
             if (isFinishing()) {
                 return;
             }
 
-            loadingDialog2.dismiss();
-            loadingDialog2 = null;
+            loadingDialog.dismiss();
+            loadingDialog = null;
         }
     }
 

@@ -52,7 +52,7 @@ public class ActivityMovableTemplate extends BaseActivity implements View.OnClic
     private RelativeLayout nothingLayout;
     private int actId;
     private MovableTemplateAdapter modelAdapter;
-    private LoadingDialog loadingDialog3;
+    private LoadingDialog loadingDialog;
     private RelativeLayout dataBadLayout;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -409,13 +409,13 @@ public class ActivityMovableTemplate extends BaseActivity implements View.OnClic
         // locks on the same text.
         try {
             synchronized ("synchronized") {
-                if (loadingDialog3 == null) {
-                    loadingDialog3 = new LoadingDialog(context, message, isOutsideTouch, isSki, null, null);
-                    loadingDialog3.setCancelable(true);
-                    loadingDialog3.show();
+                if (loadingDialog == null) {
+                    loadingDialog = new LoadingDialog(context, message, isOutsideTouch, isSki, null, null);
+                    loadingDialog.setCancelable(true);
+                    loadingDialog.show();
                 } else {
-                    if (!loadingDialog3.isShowing()) {
-                        loadingDialog3.show();
+                    if (!loadingDialog.isShowing()) {
+                        loadingDialog.show();
                     }
                 }
             }
@@ -431,10 +431,10 @@ public class ActivityMovableTemplate extends BaseActivity implements View.OnClic
         // Clears the field so the next showLoading builds a new dialog with that call's arguments.
         try {
             synchronized ("synchronized") {
-                if (loadingDialog3 != null) {
-                    loadingDialog3.dismiss();
+                if (loadingDialog != null) {
+                    loadingDialog.dismiss();
                 }
-                loadingDialog3 = null;
+                loadingDialog = null;
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -877,20 +877,20 @@ public class ActivityBannerActive extends BaseActivity implements OnClickListene
 
     }
 
-    private ProgressDialog2 loadingDialog7;
+    private ProgressDialog2 loadingDialog;
 
     private void showLoadingDialog(Context mContext, boolean canBeCanceled) {
         try {
             synchronized ("synchronized") {
                 // An existing dialog is reused and only shown again when hidden. Because of that,
                 // a later call's canBeCanceled is ignored until the dialog is dismissed.
-                if (loadingDialog7 == null) {
-                    loadingDialog7 = new ProgressDialog2(mContext, "", false, canBeCanceled, null, null);
-                    loadingDialog7.setCancelable(canBeCanceled);
-                    loadingDialog7.show();
+                if (loadingDialog == null) {
+                    loadingDialog = new ProgressDialog2(mContext, "", false, canBeCanceled, null, null);
+                    loadingDialog.setCancelable(canBeCanceled);
+                    loadingDialog.show();
                 } else {
-                    if (!loadingDialog7.isShowing()) {
-                        loadingDialog7.show();
+                    if (!loadingDialog.isShowing()) {
+                        loadingDialog.show();
                     }
                 }
             }
@@ -902,12 +902,12 @@ public class ActivityBannerActive extends BaseActivity implements OnClickListene
     private void dismissLoadingDialog() {
         try {
             synchronized ("synchronized") {
-                if (loadingDialog7 != null) {
-                    loadingDialog7.dismiss();
+                if (loadingDialog != null) {
+                    loadingDialog.dismiss();
                 }
                 // Cleared after dismiss so the next show builds a new dialog with the caller's
                 // settings.
-                loadingDialog7 = null;
+                loadingDialog = null;
             }
         } catch (Exception e) {
             e.printStackTrace();
