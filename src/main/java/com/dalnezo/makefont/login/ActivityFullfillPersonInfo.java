@@ -115,7 +115,7 @@ public class ActivityFullfillPersonInfo extends BaseActivity implements View.OnC
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    dismissLoading2();
+                    hideLoading();
 
                     // Only code 0 counts as success. Codes -1, -3 and -4 each get a toast, and any
                     // other failure is silent.
@@ -537,7 +537,7 @@ public class ActivityFullfillPersonInfo extends BaseActivity implements View.OnC
         }
     }
 
-    private void dismissLoading2() {
+    private void hideLoading() {
         try {
             synchronized("synchronized") {
                 if (loadingDialog != null) {

@@ -380,17 +380,17 @@ public class ActivityLoginAddPersonalInfo extends BaseActivity implements View.O
                                 LoginLogic.getInstance().updatePersonalInfo(strNickName, headImageBase64, updateCallback);
                             } else {
                                 ToastUtil.showResIn(ActivityLoginAddPersonalInfo.this, R.string.check_info, Toast.LENGTH_LONG);
-                                dismissLoading3();
+                                hideLoading();
                             }
                         } else {
-                            dismissLoading3();
+                            hideLoading();
                             // 解析失败
                             ToastUtil.showResIn(ActivityLoginAddPersonalInfo.this,
                                     R.string.personalfont_fontcreate_return_error,
                                     ToastUtil.defaultDuration);
                         }
                     } else {
-                        dismissLoading3();
+                        hideLoading();
                         // 网络失败 或其他
                         ToastUtil.showResIn(ActivityLoginAddPersonalInfo.this,
                                 R.string.network_bad_null_refresh,
@@ -414,7 +414,7 @@ public class ActivityLoginAddPersonalInfo extends BaseActivity implements View.O
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    dismissLoading3();
+                    hideLoading();
                     // Result 1, a failed call or a missing response are all reported as failure.
                     // The response null check runs before parseInt.
                     if (!success || response == null || Integer.parseInt(response.result) == 1) {
@@ -456,7 +456,7 @@ public class ActivityLoginAddPersonalInfo extends BaseActivity implements View.O
         }
     }
 
-    private void dismissLoading3 () {
+    private void hideLoading() {
         try {
             synchronized ("synchronized") {
                 if (loadingDialog != null) {

@@ -543,7 +543,7 @@ public class ActivityPhoneNumBinding extends BaseActivity implements View.OnClic
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    dismissLoading4();
+                    hideLoading();
                     if (success && response != null) {
                         if (response.user_phone != null && response.user_phone.length() > 0) {
                             phoneEdit.setText(response.user_phone);
@@ -622,7 +622,7 @@ public class ActivityPhoneNumBinding extends BaseActivity implements View.OnClic
     /**
      * The field is cleared even when already null, so the next showLoading builds a new dialog.
      */
-    private void dismissLoading4() {
+    private void hideLoading() {
         try {
             synchronized ("synchronized") {
                 if (null != loadingDialog) {

@@ -268,7 +268,7 @@ public class ActivityForcedPhoneNumBinding extends BaseActivity implements View.
             ActivityForcedPhoneNumBinding.this.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    dismissLoading7();
+                    hideLoading();
                     if (success && info != null) {
                         // Prefills the phone only when the profile has a non-empty number. setText
                         // also fires textWatcher, so the finish button state is recomputed.
@@ -670,7 +670,7 @@ public class ActivityForcedPhoneNumBinding extends BaseActivity implements View.
      * Clears the field so the next showLoading builds a new dialog instead of re-showing a
      * dismissed one.
      */
-    private void dismissLoading7() {
+    private void hideLoading() {
         try {
             synchronized ("synchronized") {
                 if (progressDialog != null) {

@@ -249,7 +249,7 @@ public class FontCategoryActivity extends BaseActivity implements View.OnClickLi
     private void loadFontList(final boolean showLoading) {
         if (NetworkUtil.isNetworkAvailable(MainApplication.getInstance())) {
             if (showLoading) {
-                showLoading8();
+                showWaiting();
             }
             currentPage = 1;
             ProductManager.getInstance().fetchCommodityFonts("" + UserInfo.getInstance().getUserId(), subjectBean.sub_id, currentPage, new ResultCallback<ArrayList<FontDetailItem>>() {
@@ -578,7 +578,7 @@ public class FontCategoryActivity extends BaseActivity implements View.OnClickLi
         dataBadLayout.setVisibility(View.GONE);
     }
 
-    private void showLoading8() {
+    private void showWaiting() {
         recyclerView.setVisibility(View.GONE);
         waitingLayout.setVisibility(View.VISIBLE);
         noNetLayout.setVisibility(View.GONE);
@@ -617,7 +617,7 @@ public class FontCategoryActivity extends BaseActivity implements View.OnClickLi
                 if (isNetWorkAvailable) {
                     loadFontList(true);
                 } else {
-                    showLoading8();
+                    showWaiting();
                     // When offline, the waiting view is shown for 500 ms before the no-network
                     // screen, so the tap gives visible feedback.
                     postOnMainThreadDelayed(new Runnable() {

@@ -137,7 +137,7 @@ public class ActivitySetPassword extends BaseActivity implements View.OnClickLis
         }
     };
 
-    private void showLoading11() {
+    private void showLoadingDialog() {
         PdfProgressDialogHelper.getInstance().show(this, "", false, false, null, null);
     }
 
@@ -164,7 +164,7 @@ public class ActivitySetPassword extends BaseActivity implements View.OnClickLis
                     ToastUtil.showResIn(this, R.string.login_pwd_wrong, 1);
                     return;
                 }
-                showLoading11();
+                showLoadingDialog();
                 if (fromFindPassword) {
                     ApiManager.getInstance().setNewPassword(oldCountryCode, oldPhoneNum, HashUtil.hashPassword(newPassword), new ResultCallback<PersonalDetailInfo>() {
                         @Override

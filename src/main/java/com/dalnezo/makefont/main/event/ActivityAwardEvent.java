@@ -142,7 +142,7 @@ public class ActivityAwardEvent extends BaseActivity implements View.OnClickList
         if (!NetworkUtil.isNetworkAvailable(this)) {
             showNoNet();
         } else {
-            showLoading2();
+            showWaiting();
         }
     }
 
@@ -422,7 +422,7 @@ public class ActivityAwardEvent extends BaseActivity implements View.OnClickList
     /**
      * Leaves refreshLayout visibility as it was. Content is revealed only by showContent.
      */
-    private void showLoading2() {
+    private void showWaiting() {
         shareLayout.setVisibility(View.GONE);
 
         waitingLayout.setVisibility(View.VISIBLE);
@@ -598,7 +598,7 @@ public class ActivityAwardEvent extends BaseActivity implements View.OnClickList
 
             case R.id.no_net_iv:
             case R.id.data_bad_iv:
-                showLoading2();
+                showWaiting();
                 // Shows loading first and then reverts to no-network after 500 ms. A retry tap
                 // therefore gives visible feedback even when offline.
                 if (!NetworkUtil.isNetworkAvailable(this)) {

@@ -180,7 +180,7 @@ public class ActivityBannerEvent extends BaseActivity implements View.OnClickLis
     }
 
 
-    private void showLoading4() {
+    private void showWaiting() {
         bannerListView.setVisibility(View.GONE);
         layoutWaitings.setVisibility(View.VISIBLE);
         progressWaitings.setVisibility(View.VISIBLE);
@@ -238,7 +238,7 @@ public class ActivityBannerEvent extends BaseActivity implements View.OnClickLis
      */
     private void showEvent(EventBean bean) {
         if (bean == null) {
-            showLoading4();
+            showWaiting();
             return;
         }
         if (!TextUtils.isEmpty(bean.getAct_name())) {

@@ -155,7 +155,7 @@ public class ActivityMainFontList extends BaseActivity implements View.OnClickLi
     }
 
     private void loadData() {
-        showLoading7();
+        showWaiting();
         // When offline, the waiting view shows for 500 ms before the no-network view. loading
         // stays false, so a retry can start.
         if(!NetworkUtil.isNetworkAvailable(MainApplication.getInstance())) {
@@ -492,7 +492,7 @@ public class ActivityMainFontList extends BaseActivity implements View.OnClickLi
         dataFailView.setVisibility(View.GONE);
     }
 
-    private void showLoading7() {
+    private void showWaiting() {
         recyclerView.setVisibility(View.GONE);
         waitingView.setVisibility(View.VISIBLE);
         noDataView.setVisibility(View.GONE);
