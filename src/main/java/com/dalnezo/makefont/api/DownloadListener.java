@@ -5,18 +5,18 @@ import com.liulishuo.filedownloader.FileDownloadListener;
 
 /**
  * FileDownloader listener with empty callbacks, so subclasses override only what they need.
- * Subclasses store the file path through setPath2, and callers read it back with getPath.
+ * Subclasses store the file path through setPath, and callers read it back with getPath.
  */
 public class DownloadListener extends FileDownloadListener {
 	private String path;
-	protected void setPath2(String p) {
+	protected void setPath(String p) {
 		path = p;
 	}
 	public String getPath() {
 		return path;
 	}
 	public void onProgressPercent(int i) {}
-	public void onStart2() {}
+	public void onStart() {}
 	@Override
 	protected void pending(BaseDownloadTask task, int soFarBytes, int totalBytes) {
 		

@@ -137,7 +137,7 @@ public class FontDownloadManager {
         downloadQueue.put(getDownloadUrlKey(downloadUrl), fileDownload);
         DownloadListener downloadListener = callbacks.get(getDownloadUrlKey(downloadUrl));
         if (downloadListener != null) {
-            downloadListener.onStart2();
+            downloadListener.onStart();
         }
         // The size counts running and waiting entries, so at most ten run at once. Later entries
         // wait until a finish or failure calls startNextPending.

@@ -710,7 +710,7 @@ public class FontCategoryActivity extends BaseActivity implements View.OnClickLi
             }
 
             // This tag is how unregisterDownloads recognises callbacks belonging to this screen.
-            setPath2("FontCategoryActivity");
+            setPath("FontCategoryActivity");
 
             fileDownload = fd;
             position = pos;
@@ -729,7 +729,7 @@ public class FontCategoryActivity extends BaseActivity implements View.OnClickLi
         }
 
         @Override
-        public void onStart2() {
+        public void onStart() {
             FontCategoryActivity activityObject = activityRef.get();
             if (activityObject == null) {
                 return;

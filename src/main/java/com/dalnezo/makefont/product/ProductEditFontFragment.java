@@ -1142,7 +1142,7 @@ public class ProductEditFontFragment extends Fragment implements View.OnClickLis
             if (f == null) return;
             // cancelDownloads compares the listener path against this exact string to find the
             // listeners this fragment owns, so the two strings must change together.
-            setPath2("ProductEditFontFragment");
+            setPath("ProductEditFontFragment");
             this.isMine = mine;
             this.download = download;
             this.position = position;
@@ -1166,7 +1166,7 @@ public class ProductEditFontFragment extends Fragment implements View.OnClickLis
         }
 
         @Override
-        public void onStart2() {
+        public void onStart() {
             ProductEditFontFragment f = fragmentRef.get();
             if (f == null) return;
             RecyclerView recyclerView = isMine ? f.mineRecycler : f.localRecycler;

@@ -462,7 +462,7 @@ public class ProductTemplateFragment extends Fragment implements View.OnClickLis
             ProductTemplateFragment f = fragmentRef.get();
             if (f == null)
                 return;
-            setPath2("ProductEditTemplateFragment");
+            setPath("ProductEditTemplateFragment");
             this.download = download;
             this.position = position;
             // If the list has shrunk, the position is clamped to the last index. An empty list
@@ -491,7 +491,7 @@ public class ProductTemplateFragment extends Fragment implements View.OnClickLis
         }
 
         @Override
-        public void onStart2() {
+        public void onStart() {
             ProductTemplateFragment f = fragmentRef.get();
             if (f == null)
                 return;

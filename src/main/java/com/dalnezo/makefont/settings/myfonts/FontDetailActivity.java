@@ -177,7 +177,7 @@ public class FontDetailActivity extends BaseActivity implements OnClickListener 
             // Marks the font busy as soon as a listener is attached, so edit and export taps show
             // the progress dialog instead of starting a second download.
             actvity.mFontDetailItem.setDownloading(true);
-            setPath2("FontDetailActivity");
+            setPath("FontDetailActivity");
             this.download = d;
             if(download.getDownloadState() == 3) {
                 MainMyFontsWrittenItem item = d.getItem();
@@ -187,7 +187,7 @@ public class FontDetailActivity extends BaseActivity implements OnClickListener 
         }
 
         @Override
-        public void onStart2() {
+        public void onStart() {
             FontDetailActivity  activity=activityRef.get();
             if(activity==null ||activity.isFinishing()){
                 return;

@@ -591,7 +591,7 @@ public class SignInPresenter extends BasePresenter<SignInActivity> {
         }
 
         @Override
-        public void onStart2() {
+        public void onStart() {
             if (fileDownload.getDownloadState() == 4 && !isViewDetached()) {
                 MainMyFontsWrittenItem item = fileDownload.getItem();
                 setItemStatus(item, fileDownload.getDownloadState());
