@@ -27,7 +27,7 @@ public class MainApplication extends Application {
         super.onCreate();
         instance = this;
         AppConfig.init(this);
-        ImageLoaderManager.getInstance().init2(getApplicationContext());
+        ImageLoaderManager.getInstance().init(getApplicationContext());
         FileDownloader.setup(this);
         UMConfigure.init(this, UMConfigure.DEVICE_TYPE_PHONE, "");
         PushAgent.getInstance(this).register(new IUmengRegisterCallback() {

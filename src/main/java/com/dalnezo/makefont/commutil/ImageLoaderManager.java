@@ -44,7 +44,7 @@ public class ImageLoaderManager extends BitmapCollector
      * first, because the builder copies defaultOptions as the fallback for displays that pass no
      * options.
      */
-    public void init2( Context appContext )
+    public void init( Context appContext )
     {
         initOptions();
         // Two low-priority threads (priority 5 − 2 = 3) serve the queue. LIFO starts the most
@@ -207,8 +207,8 @@ public class ImageLoaderManager extends BitmapCollector
     }
 
     /**
-     * The getters initialize lazily and work even if init2 was never called. ImageLoader itself
-     * still needs init2 before it displays anything.
+     * The getters initialize lazily and work even if init was never called. ImageLoader itself
+     * still needs init before it displays anything.
      */
     public DisplayImageOptions getDefaultOptions()
     {
