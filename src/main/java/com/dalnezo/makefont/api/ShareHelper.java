@@ -38,7 +38,7 @@ public class ShareHelper {
 	 * Any exception while looking up or removing the account is swallowed and reported as false,
 	 * so callers only need to check the result.
 	 */
-	public boolean removeAccount2(String name) {
+	public boolean removeAccount(String name) {
 		try {
 			Platform platform = ShareSDK.getPlatform(name);
 			platform.removeAccount(true);

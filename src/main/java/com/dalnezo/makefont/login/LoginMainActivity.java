@@ -1188,7 +1188,7 @@ public class LoginMainActivity extends BaseActivity implements View.OnClickListe
                                     return;
                                 }
                                 try {
-                                    ShareHelper.getInstance().removeAccount2(Wechat.NAME);
+                                    ShareHelper.getInstance().removeAccount(Wechat.NAME);
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }

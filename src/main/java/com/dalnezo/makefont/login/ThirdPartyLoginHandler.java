@@ -152,7 +152,7 @@ public class ThirdPartyLoginHandler implements Handler.Callback, PlatformActionL
                                     return;
                                 }
                                 try {
-                                    ShareHelper.getInstance().removeAccount2(QZone.NAME);
+                                    ShareHelper.getInstance().removeAccount(QZone.NAME);
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
