@@ -285,7 +285,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
                                     startActivity(new Intent(OrderDetailActivity.this, ProductEditActivity.class).putExtra("font", font));
                                 }
                             }, true)
-                            .setCancelable6(true).build();
+                            .setCancelable(true).build();
                     dialog.show();
                 } else {
                     // Only the id and name are copied into a fresh item for the editor.

@@ -1566,7 +1566,7 @@ public class ProductManager {
                             }
                         });
                     }
-                }, true).setCancelable6(true).build().show();
+                }, true).setCancelable(true).build().show();
     }
 
     public void requestLikeStatus(final String productionId, final String userId, final ResultCallback<DianZanBean> callback) {

@@ -106,7 +106,7 @@ public class ConfirmDialog extends Dialog {
         /**
          * This also decides whether build() shows the close button.
          */
-        public ConfirmDialogBuilder setCancelable6(boolean cancelable) {
+        public ConfirmDialogBuilder setCancelable(boolean cancelable) {
             this.cancelable = cancelable;
             return this;
         }

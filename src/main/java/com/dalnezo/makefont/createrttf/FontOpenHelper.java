@@ -382,7 +382,7 @@ public class FontOpenHelper {
                                 .setNegativeButton("不安装",
                                         (dialog, which) -> dialog.dismiss()
                                 )
-                                .setCancelable6(false).build().show();
+                                .setCancelable(false).build().show();
                     }
                     // This runs in both branches, so the menu closes even while the install prompt
                     // is showing.
@@ -416,7 +416,7 @@ public class FontOpenHelper {
                                 .setNegativeButton("不安装",
                                         (dialog, which) -> dialog.dismiss()
                                 )
-                                .setCancelable6(false).build().show();
+                                .setCancelable(false).build().show();
                     }
                     dialog.dismiss();
 

@@ -478,7 +478,7 @@ public class ActivityPhoneNumBinding extends BaseActivity implements View.OnClic
                                                                 dialog.dismiss();
                                                             }
                                                         })
-                                                        .setCancelable6(false)
+                                                        .setCancelable(false)
                                                         .build()
                                                         .show();
                                             } else {

@@ -604,7 +604,7 @@ public class ActivityPhoneNumBindingForGenFont extends BaseActivity implements V
 
                                     // The dialog cannot be cancelled, so the user must pick one of
                                     // the two buttons.
-                                    builder.setCancelable6(false);
+                                    builder.setCancelable(false);
 
                                     builder.build().show();
 

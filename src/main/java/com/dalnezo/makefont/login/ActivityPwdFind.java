@@ -80,7 +80,7 @@ public class ActivityPwdFind extends BaseActivity implements View.OnClickListene
         // While a code is on its way, leaving asks for confirmation. "等待" only closes the dialog
         // and keeps the user on this page.
         if (countingDown) {
-            new ConfirmDialog.ConfirmDialogBuilder(this).setCancelable6(false)
+            new ConfirmDialog.ConfirmDialogBuilder(this).setCancelable(false)
                     .setNegativeButton("返回", new DialogInterface.OnClickListener() {
 
                         @Override

@@ -787,7 +787,7 @@ public class LoginMainActivity extends BaseActivity implements View.OnClickListe
 
     private void showNotRegisteredDialog() {
         new ConfirmDialog.ConfirmDialogBuilder(this)
-                .setCancelable6(false)
+                .setCancelable(false)
                 .setNegativeButton("下次再说", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -809,7 +809,7 @@ public class LoginMainActivity extends BaseActivity implements View.OnClickListe
 
     private void showWrongPasswordDialog() {
         new ConfirmDialog.ConfirmDialogBuilder(this)
-                .setCancelable6(false)
+                .setCancelable(false)
                 .setNegativeButton("我再想想", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {

@@ -627,7 +627,7 @@ public class ActivityHomePage extends BaseActivity implements View.OnClickListen
                                 public void onClick(DialogInterface dialog, int which) {
                                     dialog.dismiss();
                                 }
-                            }).setCancelable6(false).build();
+                            }).setCancelable(false).build();
                     dialog.show();
                 }
                 break;

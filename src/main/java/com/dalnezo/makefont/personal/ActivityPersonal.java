@@ -548,7 +548,7 @@ public class ActivityPersonal extends BaseActivity implements View.OnClickListen
                         dialog.dismiss();
                     }
                 })
-                        .setCancelable6(false).build().show();
+                        .setCancelable(false).build().show();
                 break;
             default:
                 break;

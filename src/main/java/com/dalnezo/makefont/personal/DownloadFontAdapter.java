@@ -181,7 +181,7 @@ public class DownloadFontAdapter extends RecyclerView.Adapter<DownloadFontAdapte
 
                                             }
                                         }, true)
-                                .setCancelable6(true)
+                                .setCancelable(true)
                                 .build().show();
 
                     } else {

@@ -263,7 +263,7 @@ public class FavorFansAdapter extends BaseListAdapter{
                                                     dialog.dismiss();
                                                 }
                                             })
-                                    .setCancelable6(false)
+                                    .setCancelable(false)
                                     .build().show();
                         }
                     }

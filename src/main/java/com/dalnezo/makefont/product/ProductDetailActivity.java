@@ -726,7 +726,7 @@ public class ProductDetailActivity extends BaseActivity implements View.OnClickL
                                     public void onClick(DialogInterface dialog, int which) {
                                         dialog.dismiss();
                                     }
-                                }).setCancelable6(false).build();
+                                }).setCancelable(false).build();
 
                         confirmDialog.show();
                     }

@@ -851,7 +851,7 @@ public class ProductSectionAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
             }
-        }, true).setCancelable6(true);
+        }, true).setCancelable(true);
         builder.build().show();
     }
 

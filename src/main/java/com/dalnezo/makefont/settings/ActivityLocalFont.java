@@ -197,7 +197,7 @@ public class ActivityLocalFont extends BaseActivity implements View.OnClickListe
                         updateEmptyState();
                     }
                 }, true)
-                .setCancelable6(true).build();
+                .setCancelable(true).build();
         confirmDialog.show();
     }
 

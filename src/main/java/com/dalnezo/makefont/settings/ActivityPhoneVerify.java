@@ -100,7 +100,7 @@ public class ActivityPhoneVerify extends BaseActivity implements View.OnClickLis
         // arrive. After onFinish clears countingDown, Back leaves at once.
         if (countingDown) {
             new ConfirmDialog.ConfirmDialogBuilder(ActivityPhoneVerify.this)
-                    .setCancelable6(false).
+                    .setCancelable(false).
                     setNegativeButton("返回", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {

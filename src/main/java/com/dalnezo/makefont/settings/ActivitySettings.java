@@ -205,7 +205,7 @@ public class ActivitySettings extends BaseActivity implements View.OnClickListen
                                 dialog.dismiss();
                             }
                         })
-                        .setCancelable6(false)
+                        .setCancelable(false)
                         .build()
                         .show();
                 break;

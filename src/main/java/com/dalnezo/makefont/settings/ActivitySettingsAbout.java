@@ -341,7 +341,7 @@ public class ActivitySettingsAbout extends BaseActivity implements View.OnClickL
                             showDownloadDialog();
                             downloadApk(response.url, tempSavePath.getPath(), tempFile, apkFile);
                         }
-                    }).setCancelable6(false).build().show();
+                    }).setCancelable(false).build().show();
                 } else {
                     //判断是否强制更新
                     if (isForced)

@@ -118,7 +118,7 @@ public class LocalFontAdapter extends RecyclerView.Adapter<LocalFontAdapter.Loca
                                 }
                             }
                         }, true)
-                        .setCancelable6(true)
+                        .setCancelable(true)
                         .build()
                         .show();
             }

@@ -1760,7 +1760,7 @@ public class ActivityPersonalFontCreateActiveTakePic extends Activity implements
 
     private void showReadyDialog() {
         phoneBindDialog =
-                new ConfirmDialog.ConfirmDialogBuilder(this).setCancelable6(false).setMessage("趁阳光正好微风不燥，快去生成字体吧！", Gravity.CENTER)
+                new ConfirmDialog.ConfirmDialogBuilder(this).setCancelable(false).setMessage("趁阳光正好微风不燥，快去生成字体吧！", Gravity.CENTER)
                         .setNegativeButton("", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {

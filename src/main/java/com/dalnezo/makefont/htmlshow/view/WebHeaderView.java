@@ -194,7 +194,7 @@ public class WebHeaderView extends FrameLayout implements View.OnClickListener {
                                 public void onClick(DialogInterface dialog, int which) {
                                     dialog.dismiss();
                                 }
-                            }).setCancelable6(false)
+                            }).setCancelable(false)
                             .build()
                             .show();
                 }

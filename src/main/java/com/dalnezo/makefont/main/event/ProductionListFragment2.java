@@ -488,7 +488,7 @@ public class ProductionListFragment2 extends Fragment implements View.OnClickLis
                                         EventReporter.reportEvent(context, null, 133);
                                     }
                                 })
-                                .setCancelable6(false)
+                                .setCancelable(false)
                                 .build().show();
 
                     }

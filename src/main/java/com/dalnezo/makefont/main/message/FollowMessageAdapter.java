@@ -180,7 +180,7 @@ public class FollowMessageAdapter extends RecyclerView.Adapter<FollowMessageAdap
                                     dialog.dismiss();
 
                                 }
-                            }).setCancelable6(false);
+                            }).setCancelable(false);
                     ConfirmDialog confirmDialog = builder.build();
                     confirmDialog.show();
                 }

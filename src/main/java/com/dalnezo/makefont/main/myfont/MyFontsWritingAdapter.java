@@ -294,7 +294,7 @@ public class MyFontsWritingAdapter extends BaseAdapter {
                             dialog.dismiss();
 
                         }
-                    }).setCancelable6(false).build().show();
+                    }).setCancelable(false).build().show();
                 } else {
                     ToastUtil.showIn(context, "已生成或生成中字体不可删除", ToastUtil.longDuration);
                 }

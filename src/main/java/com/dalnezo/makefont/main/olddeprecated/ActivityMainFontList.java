@@ -291,7 +291,7 @@ public class ActivityMainFontList extends BaseActivity implements View.OnClickLi
                                         EventReporter.reportEvent(ActivityMainFontList.this, null, 133);
                                     }
                                 })
-                                .setCancelable6(false)
+                                .setCancelable(false)
                                 .setDismissOnBack(false)
                                 .build().show();
                     }

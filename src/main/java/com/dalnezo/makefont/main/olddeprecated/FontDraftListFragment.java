@@ -463,7 +463,7 @@ public class FontDraftListFragment extends Fragment implements View.OnClickListe
                                         EventReporter.reportEvent(context, null, 133);
                                     }
                                 })
-                                .setCancelable6(false).setDismissOnBack(false).build();
+                                .setCancelable(false).setDismissOnBack(false).build();
                         confirmDialog.show();
                     }
                     break;

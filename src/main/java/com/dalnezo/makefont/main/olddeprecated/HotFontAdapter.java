@@ -171,7 +171,7 @@ public class HotFontAdapter extends RecyclerView.Adapter<HotFontAdapter.HotFontV
                             dialog.dismiss();
                             updateFollowState(item.user_id + "", "1");
                         }
-                    }).setCancelable6(false).setDismissOnBack(false).build().show();
+                    }).setCancelable(false).setDismissOnBack(false).build().show();
                 }
             }
         });

@@ -236,7 +236,7 @@ public class SearchUserAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                                         followUser(user.userId + "", "1");
                                     }
                                 })
-                                .setCancelable6(false)
+                                .setCancelable(false)
                                 .setDismissOnBack(false)
                                 .build().show();
                     }

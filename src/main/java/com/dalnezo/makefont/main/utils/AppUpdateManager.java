@@ -181,7 +181,7 @@ public class AppUpdateManager{
                                             startDownload(response, apkFile);
                                         }
                                     })
-                                .setCancelable6(false);
+                                .setCancelable(false);
 
                             builder.build().show();
                         }

@@ -994,7 +994,7 @@ public class FontDetailActivity extends BaseActivity implements OnClickListener 
                             startActivity(new Intent(FontDetailActivity.this, ProductEditActivity.class).putExtra("font", storageBean));
                         }
                     }, true)
-                    .setCancelable6(true)
+                    .setCancelable(true)
                     .build()
                     .show();
         } else {
@@ -1121,7 +1121,7 @@ public class FontDetailActivity extends BaseActivity implements OnClickListener 
                                         dialog.dismiss();
                                     }
                                 })
-                                .setCancelable6(false)
+                                .setCancelable(false)
                                 .build()
                                 .show();
                     }
@@ -1159,7 +1159,7 @@ public class FontDetailActivity extends BaseActivity implements OnClickListener 
                                         dialog.dismiss();
                                     }
                                 })
-                                .setCancelable6(false)
+                                .setCancelable(false)
                                 .build()
                                 .show();
                     }
