@@ -144,7 +144,7 @@ public class ProductSectionAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         }
 
         @Override
-        public void onTextChanged2(EditText editText, String after) {
+        public void onTextChanged(EditText editText, String after) {
             callback.onContentChanged();
             // Sums the stored text of every other section. The edited section is skipped because
             // its stored text may still be the old value; after is added in its place. Image and

@@ -33,7 +33,7 @@ public class SectionEditText extends AppCompatEditText {
     public interface OnSwitchListener{
         void onNewLine(EditText editText, String leftStr);
         void onBackSpaceAtStart(EditText editText, String text);
-        void onTextChanged2(EditText editText, String leftStr);
+        void onTextChanged(EditText editText, String leftStr);
         void onBackKey(EditText editText);
         void onFocusChanged(EditText editText, boolean hasFocus);
     }
@@ -99,7 +99,7 @@ public class SectionEditText extends AppCompatEditText {
                 }
                 if(switchListener !=null){
                     // The listener gets the current text first, then the start-of-field event.
-                    switchListener.onTextChanged2(SectionEditText.this, text);
+                    switchListener.onTextChanged(SectionEditText.this, text);
                     switchListener.onBackSpaceAtStart(SectionEditText.this, text);
                 }
             }
@@ -185,12 +185,12 @@ public class SectionEditText extends AppCompatEditText {
                     Selection.setSelection(spanText, charSequence.length());
                 }
                 if (switchListener != null) {
-                    switchListener.onTextChanged2(SectionEditText.this, leftStr);
+                    switchListener.onTextChanged(SectionEditText.this, leftStr);
                     switchListener.onNewLine(SectionEditText.this, rightStr);
                 }
             } else {
                 if (switchListener != null) {
-                    switchListener.onTextChanged2(SectionEditText.this, text);
+                    switchListener.onTextChanged(SectionEditText.this, text);
                 }
             }
         }
