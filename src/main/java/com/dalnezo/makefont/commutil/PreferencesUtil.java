@@ -13,11 +13,11 @@ public class PreferencesUtil {
 		return sharedPrefs.getBoolean(key, defaultValue);
 	}
 
-	public static void putBoolean(Context context, String key, boolean paramBoolean) {
+	public static void putBoolean(Context context, String key, boolean value) {
 		if (sharedPrefs == null) {
 			sharedPrefs = context.getSharedPreferences("config", Context.MODE_PRIVATE);
 		}
-		sharedPrefs.edit().putBoolean(key, paramBoolean).apply();
+		sharedPrefs.edit().putBoolean(key, value).apply();
 	}
 
 	public static void putString(Context context, String key, String value) {

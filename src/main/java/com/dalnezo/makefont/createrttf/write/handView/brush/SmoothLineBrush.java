@@ -17,8 +17,8 @@ class SmoothLineBrush extends HandBrush {
 	private float lastX;
 	private float lastY;
 
-	SmoothLineBrush(int paramInt, Context paramContext) {
-		super(paramInt, paramContext);
+	SmoothLineBrush(int style, Context context) {
+		super(style, context);
 		paint = new Paint(4);
 		paint.setAntiAlias(true);
 		paint.setDither(true);
@@ -32,10 +32,10 @@ class SmoothLineBrush extends HandBrush {
 	/**
 	 * Down clears the shared stroke store and records the start point; each move draws from the
 	 * previous point before storing the new one. Other actions draw nothing. Returns true only
-	 * when paramInt2 exceeds 1.
+	 * when pointCount exceeds 1.
 	 */
 	@Override
-	public boolean onTouch(int action, int paramInt2, long paramLong, float pt_x, float pt_y, float paramFloat4) {
+	public boolean onTouch(int action, int pointCount, long eventTime, float pt_x, float pt_y, float pressure) {
 		switch (action) {
 			case MotionEvent.ACTION_DOWN:
 				lastX = pt_x;
@@ -56,7 +56,7 @@ class SmoothLineBrush extends HandBrush {
 						new StrokeSample(pt_x, pt_y, getBrushSize()));
 				break;
 		}
-		if (paramInt2 > 1)
+		if (pointCount > 1)
 			return true;
 		else
 			return false;

@@ -30,8 +30,8 @@ class XiuLiBrush extends HandBrush {
 
 	private long lastTime;
 
-	XiuLiBrush(int paramInt, Context paramContext) {
-		super(paramInt, paramContext);
+	XiuLiBrush(int style, Context context) {
+		super(style, context);
 
 		paint = new Paint(4);
 		paint.setColor(Color.BLACK);
@@ -46,8 +46,8 @@ class XiuLiBrush extends HandBrush {
 	}
 
 	@Override
-	public boolean onTouch(int action, int paramInt2, long paramLong, float pt_x,
-			float pt_y, float paramFloat4) {
+	public boolean onTouch(int action, int pointCount, long eventTime, float pt_x,
+			float pt_y, float pressure) {
 		// drawStroke reverses this conversion with the same DPI and ref values, so both sides must
 		// use the same ones.
 		float all_mm_x = pt_x / getXDpi() * BrushConfig.refWidth; //得到一个像素对多少毫米，毫米作为底。
@@ -60,7 +60,7 @@ class XiuLiBrush extends HandBrush {
 			smoothX = all_mm_x;
 			smoothY = all_mm_y;
 			lastWidth = getBrushSize() * BrushConfig.refWidth / getXDpi() * 1.5f;  //笔刷大小换算成毫米宽度，再放大1.5倍
-			lastTime = paramLong;
+			lastTime = eventTime;
 
             //初始化start
 			StrokeStore.getInstance().clear();
@@ -70,33 +70,33 @@ class XiuLiBrush extends HandBrush {
 
 			break;
 		case MotionEvent.ACTION_UP:
-			// The closing segment is drawn only when paramInt2 exceeds 3.
-			if (paramInt2>3) {
+			// The closing segment is drawn only when pointCount exceeds 3.
+			if (pointCount>3) {
                 //画一个无压感效果的线
-				drawSegment(getCanvas(), all_mm_x, lastX, all_mm_y, lastY, paramInt2, action);
+				drawSegment(getCanvas(), all_mm_x, lastX, all_mm_y, lastY, pointCount, action);
 			}
 			break;
 		case MotionEvent.ACTION_MOVE:
 
 			// computeWidth reads lastX, lastY and lastWidth, so it must run before they are
 			// updated below.
-			width = computeWidth(all_mm_x, all_mm_y, paramFloat4);
+			width = computeWidth(all_mm_x, all_mm_y, pressure);
 
 			StrokeStore.getInstance().addStroke(
 					new StrokeSample(all_mm_x, all_mm_y, width));
-			if (paramInt2 >= 3) {
+			if (pointCount >= 3) {
 				drawStroke(getCanvas(), all_mm_x, lastX, all_mm_y, lastY, width,
 						lastWidth, action);
 			}
 
 			lastX = all_mm_x;
 			lastY = all_mm_y;
-			lastTime = paramLong;
+			lastTime = eventTime;
 			lastWidth = width;
 
 			break;
 		}
-		if (paramInt2 > 2)
+		if (pointCount > 2)
 			return true;
 		else
 			return false;
@@ -184,7 +184,7 @@ class XiuLiBrush extends HandBrush {
  * Width shrinks as the distance moved grows. It is capped at factor * big, blended with lastWidth
  * and shaped, then clamped to twice the brush size and to the starting width.
  */
-private float computeWidth(float all_mm_x, float all_mm_y, float paramFloat4) {
+private float computeWidth(float all_mm_x, float all_mm_y, float pressure) {
 
 
 	float factor = getBrushSize();
@@ -231,7 +231,7 @@ private float computeWidth(float all_mm_x, float all_mm_y, float paramFloat4) {
 	// This runs after the caps above, so only adjustWidth's own cap of 2 * size limits a pressure
 	// width.
 	if (isPressureSensitive()) {
-		result = adjustWidth(result, paramFloat4, factor);
+		result = adjustWidth(result, pressure, factor);
 	}
 
 	return result;
@@ -240,7 +240,7 @@ private float computeWidth(float all_mm_x, float all_mm_y, float paramFloat4) {
 
     // 抬笔时按速度补画一段收尾
     private void drawSegment(Canvas canvas,float pt_x, float lx, float pt_y,
-			float ly,int paramInt2,int ma)
+			float ly,int pointCount,int ma)
 
 
 	{
@@ -268,7 +268,7 @@ private float computeWidth(float all_mm_x, float all_mm_y, float paramFloat4) {
 
 		// drawStroke receives the last point as its new point and the mirrored point as its
 		// previous one. smoothX and smoothY carry on from the last move.
-		if (paramInt2 >= 3) {
+		if (pointCount >= 3) {
 			drawStroke(canvas, lx, endX, ly, endY, endWidth,
 					lastWidth, ma);
 		}
@@ -286,8 +286,8 @@ private float computeWidth(float all_mm_x, float all_mm_y, float paramFloat4) {
 	 * alone, 43970 takes a root of pressure times the current width, and other modes keep it. All
 	 * then pass through sqrt * 5 (16 becomes 20) and a cap of 2 * size.
 	 */
-	private float adjustWidth(float result, float paramFloat4, float factor) {
-		float f2 = paramFloat4 - paramFloat4 / this.getYDpi()
+	private float adjustWidth(float result, float pressure, float factor) {
+		float f2 = pressure - pressure / this.getYDpi()
 				* BrushConfig.scaleY;
 		float f3;
 		if (f2 < 0.0F)
@@ -295,10 +295,10 @@ private float computeWidth(float all_mm_x, float all_mm_y, float paramFloat4) {
 		else
 			f3 = f2 * 2.0F;
 		if (this.getPressureMode() == 43969)
-			result = factor * (1.1F + f3) * (f3 + 0.7F) * paramFloat4 * 5.0F;
+			result = factor * (1.1F + f3) * (f3 + 0.7F) * pressure * 5.0F;
 		else if (this.getPressureMode() == 43970)
 			result = (float) Math.sqrt(factor * (1.2F + f3) * (f3 + 0.7F)
-					* paramFloat4 * 5.0F * result);
+					* pressure * 5.0F * result);
 
 		result = (float) Math.sqrt(result) * 5.0F;
 		if (result > 2 * factor)

@@ -24,8 +24,8 @@ class XiuLiOldBrush extends HandBrush {
 	private float lastY;
 	private float lastWidth;
 
-	XiuLiOldBrush(int paramInt, Context paramContext) {
-		super(paramInt, paramContext);
+	XiuLiOldBrush(int style, Context context) {
+		super(style, context);
 		paint = new Paint(4);
 		paint.setColor(Color.BLACK);
 		paint.setAntiAlias(true);
@@ -39,8 +39,8 @@ class XiuLiOldBrush extends HandBrush {
 	}
 
 	@Override
-	public boolean onTouch(int action, int paramInt2, long paramLong, float pt_x,
-			float pt_y, float paramFloat4) {
+	public boolean onTouch(int action, int pointCount, long eventTime, float pt_x,
+			float pt_y, float pressure) {
 		float all_mm_x = (float) (pt_x / getXDpi()) * BrushConfig.refWidth;
 		float all_mm_y = (float) (pt_y / getYDpi()) * BrushConfig.refHeight;
 		float width = 0;
@@ -61,20 +61,20 @@ class XiuLiOldBrush extends HandBrush {
 			break;
 		case MotionEvent.ACTION_UP:
 
-			// The trail is drawn only when paramInt2 exceeds 3.
-			if (paramInt2 > 3) {
+			// The trail is drawn only when pointCount exceeds 3.
+			if (pointCount > 3) {
 				drawTrail(getCanvas(), all_mm_x, lastX, all_mm_y, lastY, action);
 			}
 			break;
 		case MotionEvent.ACTION_MOVE:
 
-			width = computeWidth(all_mm_x, all_mm_y, paramFloat4);
+			width = computeWidth(all_mm_x, all_mm_y, pressure);
 
 			StrokeStore.getInstance().addStroke(
 					new StrokeSample(all_mm_x, all_mm_y, width));
-			// Samples are stored from the first move, but drawing starts only once paramInt2
+			// Samples are stored from the first move, but drawing starts only once pointCount
 			// exceeds 2.
-			if (paramInt2 > 2) {
+			if (pointCount > 2) {
 				drawStroke(getCanvas(), all_mm_x, lastX, all_mm_y, lastY, width,
 						lastWidth, action);
 			}
@@ -86,7 +86,7 @@ class XiuLiOldBrush extends HandBrush {
 			break;
 		}
 
-		if (paramInt2 > 2)
+		if (pointCount > 2)
 			return true;
 		else
 			return false;
@@ -98,11 +98,11 @@ class XiuLiOldBrush extends HandBrush {
 	 * fields.
 	 */
 	private void drawStroke(Canvas canvas, float all_mm_x, float lastX,
-			float all_mm_y, float lastY, float width, float paramFloat2,
-			int ma) { // paramFloat2 为上一个笔画宽度
+			float all_mm_y, float lastY, float width, float oldWidth,
+			int ma) { // oldWidth 为上一个笔画宽度
 
 
-        Logger.logError("qHp", " BrushXiuLiOld oldWidth = " + paramFloat2
+        Logger.logError("qHp", " BrushXiuLiOld oldWidth = " + oldWidth
             + "   width = " + width);
 
         float xdpi = this.getXDpi();
@@ -117,16 +117,16 @@ class XiuLiOldBrush extends HandBrush {
 
 			for (int i = 1; i < count + 1; i++) {
 				float r = (float) i / count;
-				float uuRatio = (paramFloat2 - width);
+				float uuRatio = (oldWidth - width);
 
 				float newX = lastX - (lastX - all_mm_x) * r;
 				float newY = lastY - (lastY - all_mm_y) * r;
 
-				float ww = paramFloat2 - uuRatio * r;
+				float ww = oldWidth - uuRatio * r;
 
 				// This cap matters only when width exceeds the previous width.
-				if(ma == MotionEvent.ACTION_UP && ww > paramFloat2)
-					ww = paramFloat2;
+				if(ma == MotionEvent.ACTION_UP && ww > oldWidth)
+					ww = oldWidth;
 
 				// Draw particle
 				path.reset();
@@ -151,7 +151,7 @@ class XiuLiOldBrush extends HandBrush {
 	 * Distance shrinks the width. It is capped at big, averaged with lastWidth, capped at 1.5 *
 	 * size, and may not rise by more than 10% of the new value.
 	 */
-	private float computeWidth(float all_mm_x, float all_mm_y, float paramFloat4) {
+	private float computeWidth(float all_mm_x, float all_mm_y, float pressure) {
 
 		float r = distance(lastX, lastY, all_mm_x, all_mm_y);
 		float factor = getBrushSize();
@@ -181,7 +181,7 @@ class XiuLiOldBrush extends HandBrush {
 		}
 
         if (this.isPressureSensitive()) {
-			new_width = adjustWidth(new_width, paramFloat4, factor);
+			new_width = adjustWidth(new_width, pressure, factor);
 		}
 
 		return new_width;
@@ -222,8 +222,8 @@ class XiuLiOldBrush extends HandBrush {
 		}
 	}
 
-	private float adjustWidth(float result, float paramFloat4, float factor) {
-		float f2 = paramFloat4 - paramFloat4 / this.getYDpi()
+	private float adjustWidth(float result, float pressure, float factor) {
+		float f2 = pressure - pressure / this.getYDpi()
 				* BrushConfig.scaleY;
 		float f3;
 		if (f2 < 0.0F)
@@ -231,10 +231,10 @@ class XiuLiOldBrush extends HandBrush {
 		else
 			f3 = f2 * 2.0F;
 		if (this.getPressureMode() == 43969)
-			result = factor * (1.1F + f3) * (f3 + 0.7F) * paramFloat4 * 5.0F;
+			result = factor * (1.1F + f3) * (f3 + 0.7F) * pressure * 5.0F;
 		else if (this.getPressureMode() == 43970)
 			result = (float) Math.sqrt(factor * (1.2F + f3) * (f3 + 0.7F)
-					* paramFloat4 * 5.0F * result);
+					* pressure * 5.0F * result);
 
 		result = (float) Math.sqrt(result) * 5.0F;
 		if (result > 2 * factor)

@@ -26,8 +26,8 @@ class YangHaoBrush extends HandBrush {
 
 	private Random random;
 
-	YangHaoBrush(int paramInt, Context paramContext) {
-		super(paramInt, paramContext);
+	YangHaoBrush(int style, Context context) {
+		super(style, context);
 		paint = new Paint(4);
 		paint.setColor(Color.BLACK);
 		paint.setAntiAlias(true);
@@ -46,8 +46,8 @@ class YangHaoBrush extends HandBrush {
 	}
 
 	@Override
-	public boolean onTouch(int action, int paramInt2, long paramLong, float pt_x,
-			float pt_y, float paramFloat4) {
+	public boolean onTouch(int action, int pointCount, long eventTime, float pt_x,
+			float pt_y, float pressure) {
 		float all_mm_x = (float) ((pt_x / this.getXDpi()) * BrushConfig.refWidth);
 		float all_mm_y = (float) ((pt_y / this.getYDpi()) * BrushConfig.refHeight);
 
@@ -56,12 +56,12 @@ class YangHaoBrush extends HandBrush {
 		case MotionEvent.ACTION_DOWN:
 
 			// sparse switches countBristles to a fixed count. It is set on down and stays set
-			// while paramInt2 is 3 or less.
+			// while pointCount is 3 or less.
 			sparse = true;
 
 			lastX = all_mm_x;
 			lastY = all_mm_y;
-			lastTime = paramLong;
+			lastTime = eventTime;
 			lastWidth = getBrushSize() * BrushConfig.refWidth / getXDpi();
 			StrokeStore.getInstance().clear();
 			StrokeStore.getInstance().addStroke(
@@ -70,29 +70,29 @@ class YangHaoBrush extends HandBrush {
 		case MotionEvent.ACTION_MOVE:
 
 			sparse = false;
-			if (paramInt2 <= 3)
+			if (pointCount <= 3)
 				sparse = true;
 
 			// Reads lastTime and lastWidth before they are advanced below.
 			float width = computeBristleWidth(all_mm_x, lastX,
-					all_mm_y, lastY, paramLong, lastTime,
-					lastWidth, paramFloat4);
+					all_mm_y, lastY, eventTime, lastTime,
+					lastWidth, pressure);
 
 
 			StrokeStore.getInstance().addStroke(
 					new StrokeSample(all_mm_x, all_mm_y, width));
-			if (paramInt2 >= 3) {
+			if (pointCount >= 3) {
 				drawBristles(all_mm_x, lastX, all_mm_y,
 						lastY, width, lastWidth, action);
 			}
 
 			lastX = all_mm_x;
 			lastY = all_mm_y;
-			lastTime = paramLong;
+			lastTime = eventTime;
 			lastWidth = width;
 			break;
 		}
-		if (paramInt2 > 2)
+		if (pointCount > 2)
 			return true;
 		else
 			return false;
@@ -101,10 +101,10 @@ class YangHaoBrush extends HandBrush {
 
 	private void drawBristles(float all_mm_x, float lastX, float all_mm_y,
 			float lastY,
-			float width, float paramFloat3, int action) {
+			float width, float oldWidth, int action) {
 
 
-        Logger.logError("qHp", " BrushYangHao oldWidth = " + paramFloat3
+        Logger.logError("qHp", " BrushYangHao oldWidth = " + oldWidth
             + "   width = " + width);
 
         float xdpi = this.getXDpi();
@@ -127,8 +127,8 @@ class YangHaoBrush extends HandBrush {
 				float r = (float) i / pt_len;
 				boolean sparse2 = this.sparse;
 				// Each step scatters count points around the interpolated point. flat runs from
-				// paramFloat3 to width and is scaled by the direction factor.
-				float flat = paramFloat3 - r * (paramFloat3 - width);
+				// oldWidth to width and is scaled by the direction factor.
+				float flat = oldWidth - r * (oldWidth - width);
 				flat *= bristleStrengthFactor;
 
 				float x3 = (lastX - all_mm_x) * r;
@@ -195,12 +195,12 @@ class YangHaoBrush extends HandBrush {
 	}
 
     private float computeBristleWidth(float all_mm_x, float lastX,
-			float all_mm_y, float lastY, long paramLong, long lastTime,
-			float lastWidth, float paramFloat4) {
+			float all_mm_y, float lastY, long eventTime, long lastTime,
+			float lastWidth, float pressure) {
 		float bristleWidth = calcVelocityWidth( lastX, lastY,
-				lastTime,lastWidth, all_mm_x, all_mm_y, paramLong);
+				lastTime,lastWidth, all_mm_x, all_mm_y, eventTime);
         if (isPressureSensitive()) {
-			bristleWidth = computeWidth(bristleWidth, paramFloat4,
+			bristleWidth = computeWidth(bristleWidth, pressure,
 					getBrushSize());
 		}
 		return bristleWidth;
@@ -241,11 +241,11 @@ class YangHaoBrush extends HandBrush {
 	private int countBristles(float all_mm_x, float lastX, float all_mm_y,
 			float lastY, int xdpi, boolean sparse) {
 		// Equals sqrt(distance * 0.625): distance 16 gives about 3.16.
-		float paramInt = (float) Math
+		float scaledDistance = (float) Math
 				.sqrt(((distance(all_mm_x, all_mm_y, lastX, lastY) / 160000)*100000));
 		// The cast applies to the product and xdpi then divides as an int, so the factor stays 0
 		// until the product reaches xdpi.
-		int lengthSkipFactor = (int) (paramInt * (double) BrushConfig.refWidth) / xdpi;
+		int lengthSkipFactor = (int) (scaledDistance * (double) BrushConfig.refWidth) / xdpi;
 
 		// Longer moves give fewer points per step, never under 5. sparse overrides this with a
 		// fixed count.
@@ -288,24 +288,24 @@ class YangHaoBrush extends HandBrush {
 	 * Mode 43969 replaces the width from pressure and 43970 takes a root with it. Both then pass
 	 * through sqrt * 5 and a cap of twice the size.
 	 */
-	private float computeWidth(float paramFloat2, float paramFloat4,
-			float paramFloat5) {
-		float _f = paramFloat4 - paramFloat4 / getYDpi()
+	private float computeWidth(float width, float pressure,
+			float brushSize) {
+		float _f = pressure - pressure / getYDpi()
 				* BrushConfig.scaleY;
 		float f1 = _f < 0.0f ? _f * 5.0f : _f * 2.0f;
 
         if (this.getPressureMode() == 43969) {
-			paramFloat2 = (float) (paramFloat5 * (1.1f + f1)
-					* (0.7f + f1) * paramFloat4 * 5.0f);
+			width = (float) (brushSize * (1.1f + f1)
+					* (0.7f + f1) * pressure * 5.0f);
 		} else if (this.getPressureMode() == 43970) {
-			paramFloat2 = (float) Math.sqrt(paramFloat5 * (1.2f + f1)
-                    * (0.7f + f1) * paramFloat4 * 5.0f * paramFloat2);
+			width = (float) Math.sqrt(brushSize * (1.2f + f1)
+                    * (0.7f + f1) * pressure * 5.0f * width);
 		}
-		paramFloat2 = (float) Math.sqrt(paramFloat2) * 5.0F;
+		width = (float) Math.sqrt(width) * 5.0F;
 
-		if (paramFloat2 > paramFloat5 * 2)
-			paramFloat2 = paramFloat5 * 2;
+		if (width > brushSize * 2)
+			width = brushSize * 2;
 
-        return paramFloat2;
+        return width;
 	}
 }
