@@ -58,18 +58,18 @@ public class AppFederationCredentialProvider extends OSSFederationCredentialProv
                         // 服务端返回的值经过 Base64 编码并在首尾加了填充字符
                         String ak = result.getInfo().getAccessKeyId();
                         byte[] bytesAk = Base64.decode(ak, Base64.DEFAULT);
-                        String str = new String(bytesAk);
-                        ak = str.substring(3, str.length() - 6);
+                        String paddedAk = new String(bytesAk);
+                        ak = paddedAk.substring(3, paddedAk.length() - 6);
 
                         String sk = result.getInfo().getAccessKeySecret();
                         byte[] bytesSk = Base64.decode(sk, Base64.DEFAULT);
-                        String str2 = new String(bytesSk);
-                        sk = str2.substring(5, str2.length() - 5);
+                        String paddedSk = new String(bytesSk);
+                        sk = paddedSk.substring(5, paddedSk.length() - 5);
 
-                        String token2 = result.getInfo().getSecurityToken();
-                        byte[] bytesToken2 = Base64.decode(token2, Base64.DEFAULT);
-                        String str3 = new String(bytesToken2);
-                        token2 = str3.substring(7, str3.length() - 4);
+                        String securityToken = result.getInfo().getSecurityToken();
+                        byte[] bytesToken = Base64.decode(securityToken, Base64.DEFAULT);
+                        String paddedToken = new String(bytesToken);
+                        securityToken = paddedToken.substring(7, paddedToken.length() - 4);
 
                         String expire = result.getInfo().getExpiration();
 
@@ -78,7 +78,7 @@ public class AppFederationCredentialProvider extends OSSFederationCredentialProv
 
                         AppConfig.appCachePath = result.getInfo().getBackView_Bucket();
 
-                        token = new OSSFederationToken(ak, sk, token2, expire);
+                        token = new OSSFederationToken(ak, sk, securityToken, expire);
                     }
                 }
             } catch (IOException e) {
