@@ -20,7 +20,7 @@ import com.dalnezo.makefont.base.BaseActivity;
 import com.dalnezo.makefont.commutil.ActivityStack;
 import com.dalnezo.makefont.commutil.AppUtil;
 import com.dalnezo.makefont.commutil.DensityUtil;
-import com.dalnezo.makefont.commutil.FileUtil2;
+import com.dalnezo.makefont.commutil.FileUtil;
 import com.dalnezo.makefont.commutil.ImageLoadUtils;
 import com.dalnezo.makefont.commutil.NetworkUtil;
 import com.dalnezo.makefont.commutil.TimeUtil;
@@ -278,7 +278,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
                                     dialog.dismiss();
                                     // 放弃草稿：删除草稿目录后重新编辑
                                     String draft_path = AppConfig.productDir + UserInfo.getInstance().getUserId() + File.separator + "draft" + File.separator;
-                                    FileUtil2.deleteFiles(new File(draft_path));
+                                    FileUtil.deleteFiles(new File(draft_path));
                                     MainMyFontsWrittenItem font = new MainMyFontsWrittenItem();
                                     font.setZiku_id(OrderDetailActivity.this.font.getZiku_id());
                                     font.setZiku_name(OrderDetailActivity.this.font.getZiku_name());

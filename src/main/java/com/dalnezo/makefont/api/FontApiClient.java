@@ -33,7 +33,7 @@ import com.dalnezo.makefont.commutil.AppUtil;
 import com.dalnezo.makefont.commutil.BitmapUtils;
 import com.dalnezo.makefont.commutil.ChannelUtil;
 import com.dalnezo.makefont.commutil.DeviceUtil;
-import com.dalnezo.makefont.commutil.FileUtil2;
+import com.dalnezo.makefont.commutil.FileUtil;
 import com.dalnezo.makefont.commutil.FontNameReader;
 import com.dalnezo.makefont.commutil.HashUtil;
 import com.dalnezo.makefont.commutil.HttpUtil;
@@ -1284,7 +1284,7 @@ public class FontApiClient {
         // parsing and image creation. It returns an empty list when the directory is missing.
         final ArrayList<MainMyFontsWrittenItem> fontItemNews = new ArrayList<>();
 
-        File file = FileUtil2.getDirectory(AppConfig.localFontDir + UserInfo.getInstance().getUserId());
+        File file = FileUtil.getDirectory(AppConfig.localFontDir + UserInfo.getInstance().getUserId());
         if (file != null && file.isDirectory()) {
             File files[] = file.listFiles(new FileFilter() {
                 @Override

@@ -12,7 +12,7 @@ import com.dalnezo.makefont.MainApplication;
 import com.dalnezo.makefont.commbean.FileDownload;
 import com.dalnezo.makefont.commbean.FontDetailItem;
 import com.dalnezo.makefont.commutil.BitmapUtils;
-import com.dalnezo.makefont.commutil.FileUtil2;
+import com.dalnezo.makefont.commutil.FileUtil;
 import com.dalnezo.makefont.commutil.PreferencesUtil;
 import com.dalnezo.makefont.commutil.StoragePaths;
 import com.dalnezo.makefont.commutil.ZipUtil;
@@ -321,7 +321,7 @@ public class FontDownloadManager {
                             if (file.isDirectory()) {
                                 // Removes the metadata folder that macOS archivers add to zips.
                                 if ("__MACOSX".equals(file.getName())) {
-                                    FileUtil2.deleteDir(file);
+                                    FileUtil.deleteDir(file);
                                 }
                             }
                         }

@@ -51,7 +51,7 @@ import com.dalnezo.makefont.commutil.AppUtil;
 import com.dalnezo.makefont.commutil.BitmapUtils;
 import com.dalnezo.makefont.commutil.ChannelUtil;
 import com.dalnezo.makefont.commutil.DeviceUtil;
-import com.dalnezo.makefont.commutil.FileUtil2;
+import com.dalnezo.makefont.commutil.FileUtil;
 import com.dalnezo.makefont.commutil.HashUtil;
 import com.dalnezo.makefont.commutil.HttpUtil;
 import com.dalnezo.makefont.commutil.NetworkUtil;
@@ -164,14 +164,14 @@ public class ProductManager {
         String templatePath = getDefaultTemplatePath();
         File dir = new File(templatePath);
         if (!dir.exists()) {
-            FileUtil2.recreateDir(templatePath);
+            FileUtil.recreateDir(templatePath);
             String baseFile = AppConfig.templateDir + "-1.zip";
-            FileUtil2.copyAssetFile(context, "product_template_default.zip", baseFile);
+            FileUtil.copyAssetFile(context, "product_template_default.zip", baseFile);
             try {
                 ZipUtil.unzipFromPath(baseFile, templatePath, "", true);
             } catch (ZipException e) {
                 e.printStackTrace();
-                FileUtil2.deleteDir(dir);
+                FileUtil.deleteDir(dir);
             }
             return templatePath;
         }
@@ -182,26 +182,26 @@ public class ProductManager {
         String templatePath = AppConfig.templateDir + product.getTemplate().getId() + File.separator;
         File dir = new File(templatePath);
         if (!dir.exists()) {
-            FileUtil2.recreateDir(templatePath);
+            FileUtil.recreateDir(templatePath);
             String productTempDir = ProductManager.getProductCachePath();
             String moduleIni = productTempDir + "mould.ini";
             String bgtop = productTempDir + "bgtop.png";
             String bgtail = productTempDir + "bgtail.png";
             String bgImage = productTempDir + "bgImage.jpg";
             if (new File(moduleIni).exists()) {
-                FileUtil2.copyFile(moduleIni, templatePath + "mould.ini");
+                FileUtil.copyFile(moduleIni, templatePath + "mould.ini");
             }
 
             if (new File(bgtop).exists()) {
-                FileUtil2.copyFile(bgtop, templatePath + "bgtop.png");
+                FileUtil.copyFile(bgtop, templatePath + "bgtop.png");
             }
 
             if (new File(bgtail).exists()) {
-                FileUtil2.copyFile(bgtail, templatePath + "bgtail.png");
+                FileUtil.copyFile(bgtail, templatePath + "bgtail.png");
             }
 
             if (new File(bgImage).exists()) {
-                FileUtil2.copyFile(bgImage, templatePath + "bgImage.jpg");
+                FileUtil.copyFile(bgImage, templatePath + "bgImage.jpg");
             }
         }
     }
@@ -224,7 +224,7 @@ public class ProductManager {
 
     public static void loadTemplateContent(ProductTemplate template) {
         String filename = template.getLocalPath() + "/mould.ini";
-        String content = FileUtil2.readTextFile(filename);
+        String content = FileUtil.readTextFile(filename);
         Gson gson = new Gson();
         ProductTemplateContent productTemplateContent = gson.fromJson(content, ProductTemplateContent.class);
         template.setContent(productTemplateContent);
@@ -348,14 +348,14 @@ public class ProductManager {
             public void run() {
                 String draftPath = AppConfig.productDir + UserInfo.getInstance().getUserId() + File.separator + "draft" + File.separator;
                 File descDir = new File(draftPath);
-                FileUtil2.recreateDir(descDir);
-                FileUtil2.recreateDir(draftPath);
+                FileUtil.recreateDir(descDir);
+                FileUtil.recreateDir(draftPath);
 
                 String id = product.getTemplate().getId();
                 String templatePath = AppConfig.templateDir + id + File.separator;
                 File templateDir = new File(templatePath);
                 if(!templateDir.exists()){
-                    FileUtil2.recreateDir(new File(draftPath));
+                    FileUtil.recreateDir(new File(draftPath));
                     mainHandler.post(new Runnable() {
                         @Override
                         public void run() {
@@ -366,13 +366,13 @@ public class ProductManager {
                 }
 
                 //复制贴图
-                FileUtil2.copyDirectory(templatePath, draftPath);
+                FileUtil.copyDirectory(templatePath, draftPath);
                 //复制照片
                 ArrayList<ProductSection> sections = product.getSections();
                 for (ProductSection section : sections) {
                     if (section.getSectionType() == 4) { // 图片段落
                         String filename = section.getImage().getImageUrl();
-                        FileUtil2.copyFile(filename, draftPath + filename.substring(filename.lastIndexOf("/") + 1));
+                        FileUtil.copyFile(filename, draftPath + filename.substring(filename.lastIndexOf("/") + 1));
                     }
                 }
 
@@ -419,7 +419,7 @@ public class ProductManager {
                 try {
                     Gson gson = new Gson();
                     JSONObject jsonObject = new JSONObject(gson.toJson(productIni));
-                    FileUtil2.writeTextFile(draftPath + "content.ini", jsonObject.toString());
+                    FileUtil.writeTextFile(draftPath + "content.ini", jsonObject.toString());
                 } catch (JSONException e) {
                     //create content.ini fail
                     mainHandler.post(new Runnable() {
@@ -452,7 +452,7 @@ public class ProductManager {
         if (!isInsideDir(new File(userPath), dir) || !zipEntriesInsideDir(zipFile, dir)) {
             return false;
         }
-        FileUtil2.recreateDir(dir);
+        FileUtil.recreateDir(dir);
         try {
             File[] files = ZipUtil.unzipFromPath(zipFile, productionPath, "", true);
             if (null != files && files.length > 0) {
@@ -507,10 +507,10 @@ public class ProductManager {
         if (productionDir.exists()) {
             String draftPath = getProductCachePath();
             File draftDir = new File(draftPath);
-            FileUtil2.recreateDir(draftDir);
-            FileUtil2.recreateDir(draftPath);
+            FileUtil.recreateDir(draftDir);
+            FileUtil.recreateDir(draftPath);
 
-            FileUtil2.copyDirectory(productionPath, draftPath);
+            FileUtil.copyDirectory(productionPath, draftPath);
             Product product = new Product();
             product.setLocalPath(draftPath);
             ProductTemplate template = new ProductTemplate();
@@ -521,8 +521,8 @@ public class ProductManager {
             if(restoreProductFromDisk(product)){
                 return product;
             }else{
-                FileUtil2.recreateDir(new File(draftPath));
-                FileUtil2.recreateDir(new File(productionPath));
+                FileUtil.recreateDir(new File(draftPath));
+                FileUtil.recreateDir(new File(productionPath));
             }
         }
         return null;
@@ -531,7 +531,7 @@ public class ProductManager {
     private static boolean restoreProductFromDisk(Product product) {
         ProductTemplate template = product.getTemplate();
         String localPath = product.getLocalPath();
-        String iniContent = FileUtil2.readTextFile(localPath + "/content.ini");
+        String iniContent = FileUtil.readTextFile(localPath + "/content.ini");
         File ini = new File(localPath);
         if(!ini.exists()){
             return false;
@@ -660,7 +660,7 @@ public class ProductManager {
 
                 //准备数据
                 String productPath = getProductCachePath();
-                FileUtil2.recreateDir(productPath);
+                FileUtil.recreateDir(productPath);
 
                 String id = product.getTemplate().getId();
                 String templatePath = AppConfig.templateDir + id + File.separator;
@@ -670,14 +670,14 @@ public class ProductManager {
                     return;
                 }
                 //复制贴图
-                FileUtil2.copyDirectory(templatePath, productPath);
+                FileUtil.copyDirectory(templatePath, productPath);
                 //复制照片
                 for (ProductSection section : sections) {
                     if (section.getSectionType() == 4) { // 图片段落
                         String filename = section.getImage().getImageUrl();
                         String uploadPic = productPath + filename.substring(filename.lastIndexOf("/") + 1);
                         if (!uploadPic.equals(filename)) {
-                            FileUtil2.copyFile(filename, uploadPic);
+                            FileUtil.copyFile(filename, uploadPic);
                         }
                     }
                 }
@@ -717,7 +717,7 @@ public class ProductManager {
                 try {
                     Gson gson = new Gson();
                     JSONObject jsonObject = new JSONObject(gson.toJson(productIni));
-                    FileUtil2.writeTextFile(productPath + "content.ini", jsonObject.toString());
+                    FileUtil.writeTextFile(productPath + "content.ini", jsonObject.toString());
                 } catch (JSONException e) {
                     //create content.ini fail
                     callback.onError(1, "create content.ini fail");
@@ -737,7 +737,7 @@ public class ProductManager {
                 ZipUtil.zipFile(productPath, zipFile, false, null);
 
                 String screenshot = productPath + "screenshot.jpeg";
-                FileUtil2.copyFile(product.getScreenshot().getImageUrl(), screenshot);
+                FileUtil.copyFile(product.getScreenshot().getImageUrl(), screenshot);
                 product.getScreenshot().setImageUrl(screenshot);
 
                 ProductImage rectangleTileImage = ProductImageFactory.createRectangleTile(productPath, product);
@@ -781,7 +781,7 @@ public class ProductManager {
                     }
 
                 } else {
-                    FileUtil2.copyFile(product.getScreenshot().getImageUrl(), screenshotH5.getImageUrl());
+                    FileUtil.copyFile(product.getScreenshot().getImageUrl(), screenshotH5.getImageUrl());
                     screenshotH5.setImageWidth(product.getScreenshot().getImageWidth());
                     screenshotH5.setImageHeight(product.getScreenshot().getImageHeight());
                 }
@@ -891,16 +891,16 @@ public class ProductManager {
                             if (null != productContent && productContent.getResult().equals("0")) {
                                 String path5 = AppConfig.productDir + UserInfo.getInstance().getUserId() + File.separator + response.getId() + File.separator;
                                 product.setLocalPath(path5);
-                                FileUtil2.recreateDir(new File(path5));
-                                FileUtil2.copyDirectory(productPath, path5);
-                                FileUtil2.recreateDir(new File(productPath));
+                                FileUtil.recreateDir(new File(path5));
+                                FileUtil.copyDirectory(productPath, path5);
+                                FileUtil.recreateDir(new File(productPath));
 
                                 product.getScreenshot().setImageUrl(path5 + "screenshot.jpeg");
                                 product.getRectangleCover().setImageUrl(path5 + "rectangleTileImage.png");
                                 product.getSquareCover().setImageUrl(path5 + "squareTileImage.png");
                                 String path6 = AppConfig.productDir + UserInfo.getInstance().getUserId() + File.separator + "draft" + File.separator;
-                                FileUtil2.recreateDir(new File(path6));
-                                FileUtil2.recreateDir(new File(AppConfig.imageCacheDir));
+                                FileUtil.recreateDir(new File(path6));
+                                FileUtil.recreateDir(new File(AppConfig.imageCacheDir));
                                 product.setShareUrl(productContent.getH_url());
 
                                 HashMap<String, FontDetailItem> fonts = product.getFonts();

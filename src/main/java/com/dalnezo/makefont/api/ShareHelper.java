@@ -15,7 +15,7 @@ import cn.sharesdk.wechat.friends.Wechat;
 import com.dalnezo.makefont.AppConfig;
 import com.dalnezo.makefont.Logger;
 import com.dalnezo.makefont.commutil.AppUtil;
-import com.dalnezo.makefont.commutil.FileUtil2;
+import com.dalnezo.makefont.commutil.FileUtil;
 import com.dalnezo.makefont.commview.ToastUtil;
 import com.mob.tools.utils.ResHelper;
 
@@ -108,7 +108,7 @@ public class ShareHelper {
         				try {
     						// A failed copy is only logged, and the image path below is set either
     						// way.
-    						FileUtil2.copyAssetFile("wxsharenew1.png", AppConfig.handwritingDir); 
+    						FileUtil.copyAssetFile("wxsharenew1.png", AppConfig.handwritingDir); 
     					} catch (Exception e) {
     						e.printStackTrace();
     					}
@@ -118,7 +118,7 @@ public class ShareHelper {
     				File file = new File(AppConfig.handwritingDir + "wxshare.png");
         			if(!file.exists()) {
         				try {
-        					FileUtil2.copyAssetFile("wxshare.png", AppConfig.handwritingDir); 
+        					FileUtil.copyAssetFile("wxshare.png", AppConfig.handwritingDir); 
         				} catch (Exception e) {
         					e.printStackTrace();
         				}
@@ -207,7 +207,7 @@ public class ShareHelper {
     				File file = new File(AppConfig.handwritingDir + "wxsharenew1.png");
     				if(!file.exists()) {
         				try {
-    						FileUtil2.copyAssetFile("wxsharenew1.png", AppConfig.handwritingDir); 
+    						FileUtil.copyAssetFile("wxsharenew1.png", AppConfig.handwritingDir); 
     					} catch (Exception e) {
     						e.printStackTrace();
     					}
@@ -218,7 +218,7 @@ public class ShareHelper {
     				File file = new File(AppConfig.handwritingDir + "wxshare.png");
         			if(!file.exists()) {
         				try {
-        					FileUtil2.copyAssetFile("wxshare.png", AppConfig.handwritingDir); 
+        					FileUtil.copyAssetFile("wxshare.png", AppConfig.handwritingDir); 
         				} catch (Exception e) {
         					e.printStackTrace();
         				}
@@ -299,7 +299,7 @@ public class ShareHelper {
     					File file = new File(AppConfig.handwritingDir + "wxsharenew1.png");
         				if(!file.exists()) {
             				try {
-        						FileUtil2.copyAssetFile("wxsharenew1.png", AppConfig.handwritingDir); 
+        						FileUtil.copyAssetFile("wxsharenew1.png", AppConfig.handwritingDir); 
         					} catch (Exception e) {
         						e.printStackTrace();
         					}
@@ -309,7 +309,7 @@ public class ShareHelper {
 						File file = new File(AppConfig.handwritingDir + "wxshare.png");
             			if(!file.exists()) {
             				try {
-            					FileUtil2.copyAssetFile("wxshare.png", AppConfig.handwritingDir); 
+            					FileUtil.copyAssetFile("wxshare.png", AppConfig.handwritingDir); 
             				} catch (Exception e) {
             					e.printStackTrace();
             				}
@@ -372,7 +372,7 @@ public class ShareHelper {
 		File file = new File(AppConfig.handwritingDir + "wxshare.png");
 		if(!file.exists()) {
 			try {
-				FileUtil2.copyAssetFile("wxshare.png", AppConfig.handwritingDir); 
+				FileUtil.copyAssetFile("wxshare.png", AppConfig.handwritingDir); 
 			} catch (IOException e) {
 				e.printStackTrace();
 			}

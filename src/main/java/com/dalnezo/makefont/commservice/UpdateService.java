@@ -18,7 +18,7 @@ import com.dalnezo.makefont.AppConfig;
 import com.dalnezo.makefont.Logger;
 import com.dalnezo.makefont.R;
 import com.dalnezo.makefont.commutil.AppFileProvider;
-import com.dalnezo.makefont.commutil.FileUtil2;
+import com.dalnezo.makefont.commutil.FileUtil;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -67,7 +67,7 @@ public class UpdateService extends Service {
                                 .setSmallIcon(R.drawable.ic_launcher_main).setWhen(System.currentTimeMillis()).build();
 
                         notificationManager.notify(0, notification);
-                        FileUtil2.installApk(UpdateService.this, apkFile);
+                        FileUtil.installApk(UpdateService.this, apkFile);
                     }
                     stopSelf();
 

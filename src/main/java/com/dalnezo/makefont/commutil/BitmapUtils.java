@@ -432,7 +432,7 @@ public class BitmapUtils {
             // 拷贝到系统图库
             String newPath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/DCIM/Camera/" + System.currentTimeMillis() + ".jpg";
             File newFile = new File(newPath);
-            FileUtil2.copyFile(file, newFile);
+            FileUtil.copyFile(file, newFile);
 
             // 提示
             String tips = MainApplication.getInstance().getResources().getString(R.string.pic_has_saved);
@@ -462,7 +462,7 @@ public class BitmapUtils {
             // 拷贝到系统图库
             String newPath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/DCIM/Camera/" + System.currentTimeMillis() + ".png";
             File newFile = new File(newPath);
-            FileUtil2.copyFile(file, newFile);
+            FileUtil.copyFile(file, newFile);
 
             // 通知图库更新
             Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://" + newPath));
@@ -816,7 +816,7 @@ public class BitmapUtils {
         canvas.drawText(text, (float) (samplePic.getWidth()*0.5), (float) (samplePic.getHeight()*0.5)+fontBase, paint);
 
         String index = findFontFileName(dir,"1");
-        FileUtil2.saveBitmap(samplePic, StoragePaths.getFacePicDir(dir.getFontId()), index);
+        FileUtil.saveBitmap(samplePic, StoragePaths.getFacePicDir(dir.getFontId()), index);
         return index;
     }
 
@@ -846,7 +846,7 @@ public class BitmapUtils {
         canvas.drawText(text, (float) (samplePic.getWidth()*0.5), (float) (samplePic.getHeight()*0.5)+fontBase, paint);
 
         String index = findFontFileName(dir,"2");
-        FileUtil2.saveBitmap(samplePic, StoragePaths.getFacePicDir(dir.getFontId()), index);
+        FileUtil.saveBitmap(samplePic, StoragePaths.getFacePicDir(dir.getFontId()), index);
         return index;
     }
 
@@ -869,7 +869,7 @@ public class BitmapUtils {
         canvas.drawText(text, (float) (samplePic.getWidth()*0.5), (float) (samplePic.getHeight()*0.5)+fontBase, paint);
 
         String index = findFontFileName(dir,"3");
-        FileUtil2.saveBitmap(samplePic, StoragePaths.getFacePicDir(dir.getFontId()), index);
+        FileUtil.saveBitmap(samplePic, StoragePaths.getFacePicDir(dir.getFontId()), index);
         return index;
     }
 
@@ -919,7 +919,7 @@ public class BitmapUtils {
             canvas.drawText(signName.substring(i, i + 1), locationList.get(i).getX(), locationList.get(i).getY(), paint);
         }
         String index = findFontFileName(document, "4");
-        FileUtil2.saveBitmap(samplePic, StoragePaths.getFacePicDir(document.getFontId()), index);
+        FileUtil.saveBitmap(samplePic, StoragePaths.getFacePicDir(document.getFontId()), index);
         return index;
     }
 
@@ -971,7 +971,7 @@ public class BitmapUtils {
 
 
         String index = findFontFileName(document, "5");
-        FileUtil2.saveBitmap(samplePic, StoragePaths.getFacePicDir(document.getFontId()), index);
+        FileUtil.saveBitmap(samplePic, StoragePaths.getFacePicDir(document.getFontId()), index);
         return index;
     }
 

@@ -25,7 +25,7 @@ import com.dalnezo.makefont.commbean.MovableCodePageList;
 import com.dalnezo.makefont.commutil.ActivityStack;
 import com.dalnezo.makefont.commutil.BitmapUtils;
 import com.dalnezo.makefont.commutil.EventReporter;
-import com.dalnezo.makefont.commutil.FileUtil2;
+import com.dalnezo.makefont.commutil.FileUtil;
 import com.dalnezo.makefont.commutil.NetworkUtil;
 import com.dalnezo.makefont.commutil.NumberFormatUtil;
 import com.dalnezo.makefont.commutil.PreferencesUtil;
@@ -407,7 +407,7 @@ public class FontCreator {
                     @Override
                     public void run() {
                         try {
-                            FileUtil2.downloadFile(fontItem.getConfigPath(), saveFilePath);
+                            FileUtil.downloadFile(fontItem.getConfigPath(), saveFilePath);
                             // Success is judged by the file existing at saveFilePath after the
                             // download call.
                             if (new File(saveFilePath).exists()) {

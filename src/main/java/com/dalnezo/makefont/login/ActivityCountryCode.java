@@ -13,7 +13,7 @@ import com.google.gson.reflect.TypeToken;
 import com.dalnezo.makefont.R;
 import com.dalnezo.makefont.base.BaseActivity;
 import com.dalnezo.makefont.commbean.Country;
-import com.dalnezo.makefont.commutil.FileUtil2;
+import com.dalnezo.makefont.commutil.FileUtil;
 import com.dalnezo.makefont.commview.SideBar;
 
 import java.util.ArrayList;
@@ -47,7 +47,7 @@ public class ActivityCountryCode extends BaseActivity implements View.OnClickLis
     }
 
     private void setupSlidingPane() {
-        String json = FileUtil2.readAssetFile(getAssets(), "country_code.json");
+        String json = FileUtil.readAssetFile(getAssets(), "country_code.json");
         countries = new Gson().fromJson(json, new TypeToken<ArrayList<Country>>() {
         }.getType());
         // Headers with the same letter are merged here only if Country's equals and hashCode treat

@@ -14,7 +14,7 @@ import com.dalnezo.makefont.R;
 import com.dalnezo.makefont.base.BaseActivity;
 import com.dalnezo.makefont.commbean.Country;
 import com.dalnezo.makefont.commutil.AppUtil;
-import com.dalnezo.makefont.commutil.FileUtil2;
+import com.dalnezo.makefont.commutil.FileUtil;
 import com.dalnezo.makefont.commview.SideBar;
 import com.dalnezo.makefont.commview.TopToBottomFinishLayout;
 
@@ -54,7 +54,7 @@ public class ActivityCountryCodePanel extends BaseActivity implements View.OnCli
     }
 
     private void setupSlidingPane() {
-        String json = FileUtil2.readAssetFile(getAssets(), "country_code.json");
+        String json = FileUtil.readAssetFile(getAssets(), "country_code.json");
         countries = new Gson().fromJson(json, new TypeToken<ArrayList<Country>>() {
         }.getType());
         // Headers with the same letter are merged here only if Country's equals and hashCode treat

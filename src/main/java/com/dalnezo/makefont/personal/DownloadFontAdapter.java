@@ -22,7 +22,7 @@ import com.dalnezo.makefont.api.UserInfo;
 import com.dalnezo.makefont.commbean.FontDetailItem;
 import com.dalnezo.makefont.commutil.AppUtil;
 import com.dalnezo.makefont.commutil.EventReporter;
-import com.dalnezo.makefont.commutil.FileUtil2;
+import com.dalnezo.makefont.commutil.FileUtil;
 import com.dalnezo.makefont.commutil.ImageLoadUtils;
 import com.dalnezo.makefont.commutil.NumberFormatUtil;
 import com.dalnezo.makefont.commutil.PreferencesUtil;
@@ -163,7 +163,7 @@ public class DownloadFontAdapter extends RecyclerView.Adapter<DownloadFontAdapte
                                                         File.separator +
                                                         "draft" +
                                                         File.separator;
-                                                FileUtil2.deleteDirectory(new File
+                                                FileUtil.deleteDirectory(new File
                                                         (draftDir));
 
                                                 MainMyFontsWrittenItem fontItem = new MainMyFontsWrittenItem();

@@ -49,7 +49,7 @@ import com.dalnezo.makefont.commutil.DensityUtil;
 import com.dalnezo.makefont.commutil.PreferencesUtil;
 import com.dalnezo.makefont.commutil.TimeUtil;
 import com.dalnezo.makefont.commutil.ScreenUtil;
-import com.dalnezo.makefont.commutil.FileUtil2;
+import com.dalnezo.makefont.commutil.FileUtil;
 import com.dalnezo.makefont.commutil.ImageLoadUtils;
 import com.dalnezo.makefont.commutil.EventReporter;
 import com.dalnezo.makefont.commview.PdfProgressDialogHelper;
@@ -455,7 +455,7 @@ public class ProductDetailActivity extends BaseActivity implements View.OnClickL
 
                             if (bitmapBigPic != null) {
                                 try {
-                                    BitmapUtils.saveCompressedJpeg(bitmapBigPic, FileUtil2.getFile(screenshotPath));
+                                    BitmapUtils.saveCompressedJpeg(bitmapBigPic, FileUtil.getFile(screenshotPath));
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                     emitter.tryOnError(e);
@@ -594,7 +594,7 @@ public class ProductDetailActivity extends BaseActivity implements View.OnClickL
                                         return;
                                     }
 
-                                    BitmapUtils.savePngToFile(squareBitmap, FileUtil2.getFile(squareTileImagePath));
+                                    BitmapUtils.savePngToFile(squareBitmap, FileUtil.getFile(squareTileImagePath));
                                 }
 
                                 final String url = productionItem.userImageUrl;
@@ -629,10 +629,10 @@ public class ProductDetailActivity extends BaseActivity implements View.OnClickL
                                     // The downloaded picture is cached with the same timestamp key
                                     // loadBigPic checks, so the detail view can reuse it.
                                     if (saveBigPic == 0) {
-                                        BitmapUtils.saveCompressedJpeg(bitmap, FileUtil2.getFile(screenshotPath));
+                                        BitmapUtils.saveCompressedJpeg(bitmap, FileUtil.getFile(screenshotPath));
                                         PreferencesUtil.putLong(ProductDetailActivity.this, "product_big_pic_update_date_" + productionItem.productionId, NumberFormatUtil.parseTimestamp(productionItem.updateDate));
                                     }
-                                    BitmapUtils.saveCompressedJpeg(finalShareImage, FileUtil2.getFile(shareImagePath));
+                                    BitmapUtils.saveCompressedJpeg(finalShareImage, FileUtil.getFile(shareImagePath));
 
                                     bitmap.recycle();
                                     finalShareImage.recycle();

@@ -46,7 +46,7 @@ import com.dalnezo.makefont.commutil.ActivityStack;
 import com.dalnezo.makefont.commutil.BitmapUtils;
 import com.dalnezo.makefont.commutil.CacheManager;
 import com.dalnezo.makefont.commutil.EventReporter;
-import com.dalnezo.makefont.commutil.FileUtil2;
+import com.dalnezo.makefont.commutil.FileUtil;
 import com.dalnezo.makefont.commutil.ImageLoadUtils;
 import com.dalnezo.makefont.commutil.NetworkUtil;
 import com.dalnezo.makefont.commutil.ProductConfigStore;
@@ -535,8 +535,8 @@ public class ProductEditActivity extends BaseActivity implements View.OnClickLis
     private void clearCacheAndExit() {
         // Leaving removes the product cache folder and the image cache folder, which also holds
         // the screenshots written by captureScreenshot.
-        FileUtil2.deleteFile(new File(ProductManager.getProductCachePath()));
-        FileUtil2.deleteFile(new File(AppConfig.imageCacheDir));
+        FileUtil.deleteFile(new File(ProductManager.getProductCachePath()));
+        FileUtil.deleteFile(new File(AppConfig.imageCacheDir));
         clearProductCache();
         super.onBackPressed();
     }
@@ -713,7 +713,7 @@ public class ProductEditActivity extends BaseActivity implements View.OnClickLis
         // If the default template has no content, its file is deleted and the screen closes.
         if (template.getContent() == null) {
             ToastUtil.show("获取默认模板失败,界面退出");
-            FileUtil2.deleteFile(new File(ProductManager.getDefaultTemplatePath()));
+            FileUtil.deleteFile(new File(ProductManager.getDefaultTemplatePath()));
             finish();
         } else {
             product.setTemplate(template);
@@ -1474,7 +1474,7 @@ public class ProductEditActivity extends BaseActivity implements View.OnClickLis
         }
 
         String newImagePath = AppConfig.imageCacheDir + "/" + System.currentTimeMillis() + "_screenshot.jpeg";
-        File file = FileUtil2.createFile(newImagePath);
+        File file = FileUtil.createFile(newImagePath);
         BitmapUtils.saveCompressedJpeg(bitmap, file);
         ProductImage productImage = new ProductImage();
         productImage.setImageUrl(newImagePath);

@@ -26,7 +26,7 @@ import com.dalnezo.makefont.commbean.ProductImage;
 import com.dalnezo.makefont.commutil.BitmapUtils;
 import com.dalnezo.makefont.commutil.DeviceUtil;
 import com.dalnezo.makefont.commutil.EventReporter;
-import com.dalnezo.makefont.commutil.FileUtil2;
+import com.dalnezo.makefont.commutil.FileUtil;
 import com.dalnezo.makefont.commutil.HashUtil;
 import com.dalnezo.makefont.commutil.NetworkUtil;
 import com.dalnezo.makefont.commutil.TimeUtil;
@@ -185,7 +185,7 @@ public class ProductEditShareActivity extends BaseActivity implements View.OnCli
 
                     System.gc();
 
-                    BitmapUtils.saveCompressedJpeg(shareBitmap, FileUtil2.createFile(shareImagePath));
+                    BitmapUtils.saveCompressedJpeg(shareBitmap, FileUtil.createFile(shareImagePath));
 
                     shareBitmap.recycle();
                     shareBitmap = null;

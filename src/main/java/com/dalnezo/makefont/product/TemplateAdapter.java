@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.dalnezo.makefont.R;
 import com.dalnezo.makefont.commbean.ProductTemplate;
-import com.dalnezo.makefont.commutil.FileUtil2;
+import com.dalnezo.makefont.commutil.FileUtil;
 import com.dalnezo.makefont.commutil.ImageLoadUtils;
 import com.dalnezo.makefont.commview.ToastUtil;
 
@@ -93,7 +93,7 @@ public class TemplateAdapter extends RecyclerView.Adapter<TemplateAdapter.Templa
                     // template is neither selected nor reported.
                     if (template.getContent() == null) {
                         ToastUtil.show("模板已损坏，请重新下载");
-                        FileUtil2.deleteFile(new File(template.getLocalPath()));
+                        FileUtil.deleteFile(new File(template.getLocalPath()));
                         template.setStatus(1);
                         template.setLocalPath(null);
                         notifyDataSetChanged();

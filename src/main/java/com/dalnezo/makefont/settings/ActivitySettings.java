@@ -25,7 +25,7 @@ import com.dalnezo.makefont.commbean.CommRequestResponse;
 import com.dalnezo.makefont.commservice.UpdateService;
 import com.dalnezo.makefont.commutil.ActivityStack;
 import com.dalnezo.makefont.commutil.AppUtil;
-import com.dalnezo.makefont.commutil.FileUtil2;
+import com.dalnezo.makefont.commutil.FileUtil;
 import com.dalnezo.makefont.commview.CancelableOneButtonDialog;
 import com.dalnezo.makefont.commview.ConfirmDialog;
 import com.dalnezo.makefont.commview.OneButtonDialog;
@@ -140,7 +140,7 @@ public class ActivitySettings extends BaseActivity implements View.OnClickListen
                                     public void run() {
                                         boolean deleted = false;
                                         try {
-                                            FileUtil2.deleteFiles(new String[]{getCacheDir().getAbsolutePath(), getExternalCacheDir().getAbsolutePath(), getDatabasePath("WebView.db").getAbsolutePath(), getDatabasePath("WebViewCache.db").getAbsolutePath()});
+                                            FileUtil.deleteFiles(new String[]{getCacheDir().getAbsolutePath(), getExternalCacheDir().getAbsolutePath(), getDatabasePath("WebView.db").getAbsolutePath(), getDatabasePath("WebViewCache.db").getAbsolutePath()});
                                             deleted = true;
                                         } catch (Exception e) {
                                             e.printStackTrace();
@@ -218,10 +218,10 @@ public class ActivitySettings extends BaseActivity implements View.OnClickListen
                 @Override
                 public void run() {
                     try {
-                        if (("" + FileUtil2.calculateSize(AppConfig.fontTempDirs)).equals(getString(R.string.str_settings_null))) {
+                        if (("" + FileUtil.calculateSize(AppConfig.fontTempDirs)).equals(getString(R.string.str_settings_null))) {
                         } else
                             hasFontCache = true;
-                        final String showNetCache = FileUtil2.calculateSize(new String[]{getCacheDir().getAbsolutePath(), getExternalCacheDir().getAbsolutePath(), getDatabasePath("WebView.db").getAbsolutePath(), getDatabasePath("WebViewCache.db").getAbsolutePath()});
+                        final String showNetCache = FileUtil.calculateSize(new String[]{getCacheDir().getAbsolutePath(), getExternalCacheDir().getAbsolutePath(), getDatabasePath("WebView.db").getAbsolutePath(), getDatabasePath("WebViewCache.db").getAbsolutePath()});
                         if (("" + showNetCache).equals(getString(R.string.str_settings_null))) {
                         } else
                             hasCache = true;
@@ -324,7 +324,7 @@ public class ActivitySettings extends BaseActivity implements View.OnClickListen
                                             goToHome(dialog);
                                         } else if (apkFile.exists()) {
                                             dialog.dismiss();
-                                            FileUtil2.openApk(ActivitySettings.this, apkFile);
+                                            FileUtil.openApk(ActivitySettings.this, apkFile);
                                         } else {
                                             goToHome(dialog);
                                             it.putExtra("isUpdate", true);

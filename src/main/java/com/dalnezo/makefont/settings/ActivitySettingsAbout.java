@@ -36,7 +36,7 @@ import com.dalnezo.makefont.commutil.ActivityStack;
 import com.dalnezo.makefont.commutil.AppUtil;
 import com.dalnezo.makefont.commutil.ChannelUtil;
 import com.dalnezo.makefont.commutil.EventReporter;
-import com.dalnezo.makefont.commutil.FileUtil2;
+import com.dalnezo.makefont.commutil.FileUtil;
 import com.dalnezo.makefont.commutil.ImageLoadUtils;
 import com.dalnezo.makefont.commutil.NetworkUtil;
 import com.dalnezo.makefont.commview.OneButtonCancelDialog;
@@ -90,7 +90,7 @@ public class ActivitySettingsAbout extends BaseActivity implements View.OnClickL
                     ToastUtil.showIn(activitySettingsAbout, "下载成功", ToastUtil.defaultDuration);
                     if (activitySettingsAbout.updateDialog != null)
                         activitySettingsAbout.updateDialog.dismiss();
-                    FileUtil2.installApk(ActivitySettingsAbout.this, activitySettingsAbout.apkFile);
+                    FileUtil.installApk(ActivitySettingsAbout.this, activitySettingsAbout.apkFile);
                     break;
                 //下载失败
                 case 98:
@@ -296,7 +296,7 @@ public class ActivitySettingsAbout extends BaseActivity implements View.OnClickL
                 // 本地文件已存在
                 if (apkFile.exists()) {
                     dialog.dismiss();
-                    FileUtil2.installApk(ActivitySettingsAbout.this, apkFile);
+                    FileUtil.installApk(ActivitySettingsAbout.this, apkFile);
                 }
                 // wifi直接下载
                 else if (NetworkUtil.isWifiConnected(ActivitySettingsAbout.this)) {

@@ -51,7 +51,7 @@ import com.dalnezo.makefont.commutil.BitmapUtils;
 import com.dalnezo.makefont.commutil.CameraHelper;
 import com.dalnezo.makefont.commutil.DensityUtil;
 import com.dalnezo.makefont.commutil.EventReporter;
-import com.dalnezo.makefont.commutil.FileUtil2;
+import com.dalnezo.makefont.commutil.FileUtil;
 import com.dalnezo.makefont.commutil.ImageLoaderManager;
 import com.dalnezo.makefont.commutil.NetworkUtil;
 import com.dalnezo.makefont.commutil.NumberFormatUtil;
@@ -167,9 +167,9 @@ public class ActivityCameraTakeTemplatePic extends Activity {
             }
             // 读取模板页配置文件
             if (usePageFile)
-                configText = FileUtil2.readTextFile(this, "page.txt");
+                configText = FileUtil.readTextFile(this, "page.txt");
             else
-                configText = FileUtil2.readTextFile(this, "info.cfg");
+                configText = FileUtil.readTextFile(this, "info.cfg");
 
             configLines = configText.split("\r\n");
             // 初始化路径
@@ -1145,7 +1145,7 @@ public class ActivityCameraTakeTemplatePic extends Activity {
 
         BitmapUtils.saveJpegFile(result, StoragePaths.getFontNameImage(fontId), 100);
         result.recycle();
-        FileUtil2.copyFile(StoragePaths.getFontNameImage(fontId), StoragePaths.getTempNamesDir(fontId) + fontId + ".png", true);
+        FileUtil.copyFile(StoragePaths.getFontNameImage(fontId), StoragePaths.getTempNamesDir(fontId) + fontId + ".png", true);
     }
 
     /**
@@ -1958,7 +1958,7 @@ public class ActivityCameraTakeTemplatePic extends Activity {
 
             }
             Logger.logError("Aliyun Upload", "delFileDir");
-            FileUtil2.deleteDir(new File(StoragePaths.getTempNamesDir(ActivityCameraTakeTemplatePic.this.fontId)), false);
+            FileUtil.deleteDir(new File(StoragePaths.getTempNamesDir(ActivityCameraTakeTemplatePic.this.fontId)), false);
         }
 
         @Override
@@ -1975,7 +1975,7 @@ public class ActivityCameraTakeTemplatePic extends Activity {
                     showScanAnim(true);
                 }
             });
-            FileUtil2.deleteDir(new File(StoragePaths.getTempNamesDir(ActivityCameraTakeTemplatePic.this.fontId)), false);
+            FileUtil.deleteDir(new File(StoragePaths.getTempNamesDir(ActivityCameraTakeTemplatePic.this.fontId)), false);
             UploadQueue.getInstance().stop();
         }
     };

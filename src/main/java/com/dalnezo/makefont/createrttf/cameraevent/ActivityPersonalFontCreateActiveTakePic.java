@@ -69,7 +69,7 @@ import com.dalnezo.makefont.commutil.BitmapUtils;
 import com.dalnezo.makefont.commutil.CameraHelper;
 import com.dalnezo.makefont.commutil.DensityUtil;
 import com.dalnezo.makefont.commutil.EventReporter;
-import com.dalnezo.makefont.commutil.FileUtil2;
+import com.dalnezo.makefont.commutil.FileUtil;
 import com.dalnezo.makefont.commutil.ImageLoaderManager;
 import com.dalnezo.makefont.commutil.NetworkUtil;
 import com.dalnezo.makefont.commutil.NumberFormatUtil;
@@ -1721,7 +1721,7 @@ public class ActivityPersonalFontCreateActiveTakePic extends Activity implements
                         pageNum, successChars, Boolean.valueOf(true), uploadInfoCallback);
             }
             Logger.logError("Aliyun Upload", "delFileDir");
-            FileUtil2.deleteFileDir(new File(StoragePaths.getTempNamesDir("" + fontId)), false);//delete cache
+            FileUtil.deleteFileDir(new File(StoragePaths.getTempNamesDir("" + fontId)), false);//delete cache
         }
 
         @Override
@@ -1738,7 +1738,7 @@ public class ActivityPersonalFontCreateActiveTakePic extends Activity implements
                     setScanAnimVisible(true);
                 }
             });
-            FileUtil2.deleteFileDir(new File(StoragePaths.getTempNamesDir("" + fontId)), false);//delete cache
+            FileUtil.deleteFileDir(new File(StoragePaths.getTempNamesDir("" + fontId)), false);//delete cache
         }
     };
 

@@ -13,7 +13,7 @@ import com.dalnezo.makefont.AppConfig;
 import com.dalnezo.makefont.FontConfig;
 import com.dalnezo.makefont.api.UserInfo;
 import com.dalnezo.makefont.commbean.NoteInfoBean;
-import com.dalnezo.makefont.commutil.FileUtil2;
+import com.dalnezo.makefont.commutil.FileUtil;
 import com.dalnezo.makefont.createrttf.camera.model.CameraPageItem;
 import com.dalnezo.makefont.createrttf.camera.model.CharItem;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -362,13 +362,13 @@ public class FontCharDatabase extends BaseDbHelper {
     private void populateCharsInfo() {
         try {
             SQLiteDatabase db = getWritableDatabase();
-            ArrayList<FileUtil2.CharEntry> chartsFromFile = FileUtil2.loadCharEntries();
+            ArrayList<FileUtil.CharEntry> chartsFromFile = FileUtil.loadCharEntries();
             if (chartsFromFile.size() > 0) {
                 try {
                     int category;
                     db.beginTransaction();
                     for (int i = 0; i < chartsFromFile.size(); i++) {
-                        FileUtil2.CharEntry charEntry = chartsFromFile.get(i);
+                        FileUtil.CharEntry charEntry = chartsFromFile.get(i);
                         ContentValues values = new ContentValues();
                         values.put("code", charEntry.code);// 内码
                         values.put("fontchar", charEntry.fontChar);// 字符
@@ -409,7 +409,7 @@ public class FontCharDatabase extends BaseDbHelper {
     void populateNoteInfo() {
         try {
             SQLiteDatabase db = getWritableDatabase();
-            ArrayList<NoteInfoBean> infosFromFile = FileUtil2.loadNoteInfos();
+            ArrayList<NoteInfoBean> infosFromFile = FileUtil.loadNoteInfos();
             if (infosFromFile.size() > 0) {
                 try {
                     db.beginTransaction();
@@ -456,7 +456,7 @@ public class FontCharDatabase extends BaseDbHelper {
 
     private void populatePageInfo() {
         try {
-            String info = FileUtil2.readAssetText(MainApplication.getInstance().getApplicationContext(), "info.cfg");
+            String info = FileUtil.readAssetText(MainApplication.getInstance().getApplicationContext(), "info.cfg");
             // info.cfg is split on CRLF, and line i-1 holds the characters of page i. Fewer than
             // 432 lines throws inside the transaction, which rolls back every page row.
             String[] lines = info.split("\r\n");

@@ -9,8 +9,8 @@ import android.os.Handler;
 import com.dalnezo.makefont.AppConfig;
 import com.dalnezo.makefont.FontConfig;
 import com.dalnezo.makefont.MainApplication;
-import com.dalnezo.makefont.commutil.FileUtil2;
-import com.dalnezo.makefont.commutil.FileUtil2.CharEntry;
+import com.dalnezo.makefont.commutil.FileUtil;
+import com.dalnezo.makefont.commutil.FileUtil.CharEntry;
 import com.dalnezo.makefont.createrttf.camera.model.CameraPageItem;
 import com.dalnezo.makefont.createrttf.camera.model.CharItem;
 import com.dalnezo.makefont.upload.UploadQueue;
@@ -68,7 +68,7 @@ public class TtfDatabase extends BaseDbHelper {
     private void fillCharsInfo() {
         try {
             SQLiteDatabase db = getWritableDatabase();
-            ArrayList<CharEntry> list = FileUtil2.loadCharEntries();
+            ArrayList<CharEntry> list = FileUtil.loadCharEntries();
             if (list.size() > 0) {
                 try {
                     // All rows go in one transaction. An exception partway through skips
@@ -254,7 +254,7 @@ public class TtfDatabase extends BaseDbHelper {
 
     private void fillPageInfo() {
         try {
-            String resultStr = FileUtil2.readText(MainApplication.getInstance().getApplicationContext(), "page.txt");
+            String resultStr = FileUtil.readText(MainApplication.getInstance().getApplicationContext(), "page.txt");
             // page.txt must have at least 433 lines separated by "\r\n". Fewer lines throw inside
             // the loop and roll back every page row.
             String[] presetChars = resultStr.split("\r\n");

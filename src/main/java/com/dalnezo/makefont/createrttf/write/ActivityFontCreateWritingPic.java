@@ -17,7 +17,7 @@ import com.dalnezo.makefont.api.UserInfo;
 import com.dalnezo.makefont.base.BaseActivity;
 import com.dalnezo.makefont.commbean.NoteInfoBean;
 import com.dalnezo.makefont.commutil.BitmapUtils;
-import com.dalnezo.makefont.commutil.FileUtil2;
+import com.dalnezo.makefont.commutil.FileUtil;
 import com.dalnezo.makefont.commutil.PreferencesUtil;
 import com.dalnezo.makefont.commutil.StoragePaths;
 import com.dalnezo.makefont.commview.ToastUtil;
@@ -45,7 +45,7 @@ public class ActivityFontCreateWritingPic extends BaseActivity implements View.O
 
     private FontItem fontItem;
     private int userId, fontId, charIndex, brushType, brushWidth, pressMode, writtenCount;
-    private ArrayList<FileUtil2.CharEntry> chars = new ArrayList<>();
+    private ArrayList<FileUtil.CharEntry> chars = new ArrayList<>();
 
     private HandWriteView handWriteView;
     private WritingMatrixImageView matrixView;
@@ -199,7 +199,7 @@ public class ActivityFontCreateWritingPic extends BaseActivity implements View.O
 
     private void showChar(int index) {
         charIndex = index;
-        FileUtil2.CharEntry entry = chars.get(index);
+        FileUtil.CharEntry entry = chars.get(index);
         charText.setText(entry.character);
         pinyinText.setText(entry.pinyin);
         noteImage.setVisibility(FontCharDatabase.getInstance().getNoteInfo(entry.character) != null ? View.VISIBLE : View.GONE);

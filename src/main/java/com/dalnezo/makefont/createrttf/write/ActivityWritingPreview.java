@@ -30,7 +30,7 @@ import com.dalnezo.makefont.commutil.ActivityStack;
 import com.dalnezo.makefont.commutil.AppUtil;
 import com.dalnezo.makefont.commutil.DensityUtil;
 import com.dalnezo.makefont.commutil.EventReporter;
-import com.dalnezo.makefont.commutil.FileUtil2;
+import com.dalnezo.makefont.commutil.FileUtil;
 import com.dalnezo.makefont.commutil.KeyboardUtils;
 import com.dalnezo.makefont.commutil.NetworkUtil;
 import com.dalnezo.makefont.commutil.PreferencesUtil;
@@ -91,16 +91,16 @@ public class ActivityWritingPreview extends BaseActivity implements View.OnClick
     private View editTextGuideView;
     private ProgressDialog2 progressDialog;
 
-    public ArrayList<FileUtil2.CharEntry> charItems = new ArrayList<>();
-    public ArrayList<FileUtil2.CharEntry> fullCharItems = new ArrayList<>();
+    public ArrayList<FileUtil.CharEntry> charItems = new ArrayList<>();
+    public ArrayList<FileUtil.CharEntry> fullCharItems = new ArrayList<>();
 
-    private ItemListener<FileUtil2.CharEntry> itemListener = new ItemListener<FileUtil2.CharEntry>() {
+    private ItemListener<FileUtil.CharEntry> itemListener = new ItemListener<FileUtil.CharEntry>() {
         @Override
-        public void onClick(FileUtil2.CharEntry item) {
+        public void onClick(FileUtil.CharEntry item) {
             openCharPreview(item);
         }
 
-        private void openCharPreview(FileUtil2.CharEntry item) {
+        private void openCharPreview(FileUtil.CharEntry item) {
             dismissEditGuide(true);
             // Falls back to index 0 when the item's id is not in charItems.
             int clickIndex = 0;
@@ -328,7 +328,7 @@ public class ActivityWritingPreview extends BaseActivity implements View.OnClick
         int position = -1;
         String id = "";
         //查找这个字是否在提交的范围之中
-        ArrayList<FileUtil2.CharEntry> characters;
+        ArrayList<FileUtil.CharEntry> characters;
         // Search the same list the adapter shows in the current mode, so the found index matches a
         // grid position.
         if (adapter.getViewMode() == 2 && !adapter.isTtfPreviewMode()) {
@@ -337,7 +337,7 @@ public class ActivityWritingPreview extends BaseActivity implements View.OnClick
             characters = charItems;
         }
         for (int i = 0; i < characters.size(); i++) {
-            FileUtil2.CharEntry item = characters.get(i);
+            FileUtil.CharEntry item = characters.get(i);
             if (searchChar.equals(item.character)) {
                 position = i;
                 id = item.id;

@@ -16,7 +16,7 @@ import com.dalnezo.makefont.R;
 import com.dalnezo.makefont.api.UserInfo;
 import com.dalnezo.makefont.commbean.ItemListener;
 import com.dalnezo.makefont.commutil.AppUtil;
-import com.dalnezo.makefont.commutil.FileUtil2;
+import com.dalnezo.makefont.commutil.FileUtil;
 import com.dalnezo.makefont.commutil.ImageLoadUtils;
 import com.dalnezo.makefont.commutil.PreferencesUtil;
 import com.dalnezo.makefont.commutil.ScreenUtil;
@@ -41,7 +41,7 @@ public class WritingDraftAdapter extends RecyclerView.Adapter {
     private String selectedId;
 
     private Context context;
-    private ItemListener<FileUtil2.CharEntry> itemListener;
+    private ItemListener<FileUtil.CharEntry> itemListener;
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder v, int i) {
@@ -58,23 +58,23 @@ public class WritingDraftAdapter extends RecyclerView.Adapter {
     WritingDraftAdapter(String fontDirPath, String remoteBaseUrl, String ttfUrl) {
         spanCount = 4;
         viewMode = 1;
-        items = new ArrayList<FileUtil2.CharEntry>();
+        items = new ArrayList<FileUtil.CharEntry>();
         this.fontDirPath = fontDirPath;
         this.remoteBaseUrl = remoteBaseUrl;
         this.ttfUrl = ttfUrl;
     }
 
-    private ArrayList<FileUtil2.CharEntry> items;
+    private ArrayList<FileUtil.CharEntry> items;
 
     /**
      * Copies into the adapter's own list. No change notification is sent here.
      */
-    void setItems(ArrayList<FileUtil2.CharEntry> arrayList) {
+    void setItems(ArrayList<FileUtil.CharEntry> arrayList) {
         items.clear();
         items.addAll(arrayList);
     }
 
-    public void setItemListener(ItemListener<FileUtil2.CharEntry> itemListener) {
+    public void setItemListener(ItemListener<FileUtil.CharEntry> itemListener) {
         this.itemListener = itemListener;
     }
 
@@ -146,7 +146,7 @@ public class WritingDraftAdapter extends RecyclerView.Adapter {
                     // means reload and retag with 4. A growing span count never reloads.
                     if (imageView.getWidth() != 0 && imageView.getVisibility() == View.VISIBLE && WritingDraftAdapter.this.viewMode == 2) {
                         Integer integer = (Integer) itemView.getTag(R.id.adapter_item_span_count);
-                        FileUtil2.CharEntry charEntry = (FileUtil2.CharEntry) itemView.getTag(R.id.adapter_item_object);
+                        FileUtil.CharEntry charEntry = (FileUtil.CharEntry) itemView.getTag(R.id.adapter_item_object);
                         if (charEntry != null && charEntry.writeStatus != 0 && integer != null && integer - spanCount >= 2) {
                             itemView.setTag(R.id.adapter_item_span_count, spanCount);
                             WritingDraftAdapter.this.loadDraftImage(imageView, charEntry.code);
@@ -170,7 +170,7 @@ public class WritingDraftAdapter extends RecyclerView.Adapter {
                     // Re-applies the selected border after layout. Unselected cells are left as
                     // bound.
                     if (selectStatusView.getWidth() != 0) {
-                        FileUtil2.CharEntry charEntry = (FileUtil2.CharEntry) selectStatusView.getTag(R.id.adapter_item_object);
+                        FileUtil.CharEntry charEntry = (FileUtil.CharEntry) selectStatusView.getTag(R.id.adapter_item_object);
                         if (charEntry != null && charEntry.code.equals(selectedId))
                             selectStatusView.setBackground(WritingDraftAdapter.this.createSelectedBackground());
                     }
@@ -200,7 +200,7 @@ public class WritingDraftAdapter extends RecyclerView.Adapter {
                     // Any click hides the list tip for this user for good.
                     WritingDraftAdapter.this.hideTip(WritingDraftViewHolder.this);
                     if (WritingDraftAdapter.this.itemListener != null) {
-                        FileUtil2.CharEntry charEntry = (FileUtil2.CharEntry) itemView.getTag(R.id.adapter_item_object);
+                        FileUtil.CharEntry charEntry = (FileUtil.CharEntry) itemView.getTag(R.id.adapter_item_object);
                         itemListener.onClick(charEntry);
                     }
                 }
@@ -218,7 +218,7 @@ public class WritingDraftAdapter extends RecyclerView.Adapter {
     }
 
     public void bindViewHolder(final WritingDraftViewHolder viewHolder, int i) {
-        FileUtil2.CharEntry charEntry = items.get(i);
+        FileUtil.CharEntry charEntry = items.get(i);
         // Tagged here so the click and layout listeners can find the bound entry.
         viewHolder.itemView.setTag(R.id.adapter_item_object, charEntry);
         viewHolder.nameView.setText(charEntry.character);

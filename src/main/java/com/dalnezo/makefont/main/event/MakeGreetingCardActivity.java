@@ -33,7 +33,7 @@ import com.dalnezo.makefont.commutil.AppUtil;
 import com.dalnezo.makefont.commutil.BitmapUtils;
 import com.dalnezo.makefont.commutil.DensityUtil;
 import com.dalnezo.makefont.commutil.EventReporter;
-import com.dalnezo.makefont.commutil.FileUtil2;
+import com.dalnezo.makefont.commutil.FileUtil;
 import com.dalnezo.makefont.commutil.InputLimiter;
 import com.dalnezo.makefont.commutil.NetworkUtil;
 import com.dalnezo.makefont.commutil.ShareDialog;
@@ -373,7 +373,7 @@ public class MakeGreetingCardActivity extends BaseActivity implements View.OnCli
                                                         // The whole card directory is deleted, so any
                                                         // earlier cards in it go as well. onCancel does the
                                                         // same.
-                                                        FileUtil2.deleteFile(dir);
+                                                        FileUtil.deleteFile(dir);
                                                         // The caller receives result code 10000 only when
                                                         // the card is confirmed.
                                                         setResult(10000);
@@ -393,7 +393,7 @@ public class MakeGreetingCardActivity extends BaseActivity implements View.OnCli
                                                             fromEditText.setText("");
                                                             dogImage.setVisibility(View.GONE);
                                                         }
-                                                        FileUtil2.deleteFile(dir);
+                                                        FileUtil.deleteFile(dir);
                                                         cardPreviewDialog.dismiss();
                                                     }
                                                 })

@@ -26,7 +26,7 @@ import com.dalnezo.makefont.commbean.CommRequestResponse;
 import com.dalnezo.makefont.commbean.FontCreatingItem;
 import com.dalnezo.makefont.commutil.AppUtil;
 import com.dalnezo.makefont.commutil.NetworkUtil;
-import com.dalnezo.makefont.commutil.FileUtil2;
+import com.dalnezo.makefont.commutil.FileUtil;
 import com.dalnezo.makefont.commutil.EventReporter;
 import com.dalnezo.makefont.commview.ProgressDialog2;
 import com.dalnezo.makefont.commview.ConfirmDialog;
@@ -247,7 +247,7 @@ public class MyFontsWritingAdapter extends BaseAdapter {
                                                                     + "/" + item.getZiku_id();
                                                             File f = new File(pathname);
                                                             if (f.exists()) {
-                                                                FileUtil2.deleteFile(f, true);
+                                                                FileUtil.deleteFile(f, true);
                                                             }
                                                         }
                                                     });

@@ -24,7 +24,7 @@ import com.dalnezo.makefont.api.DownloadListener;
 import com.dalnezo.makefont.commbean.CheckUpdateResponse;
 import com.dalnezo.makefont.commservice.UpdateService;
 import com.dalnezo.makefont.commutil.ActivityStack;
-import com.dalnezo.makefont.commutil.FileUtil2;
+import com.dalnezo.makefont.commutil.FileUtil;
 import com.dalnezo.makefont.commutil.NetworkUtil;
 import com.dalnezo.makefont.commview.ConfirmDialog;
 import com.dalnezo.makefont.commview.OneButtonCancelDialog;
@@ -136,7 +136,7 @@ public class AppUpdateManager{
                 public void onClick(DialogInterface dialog, int which) {
                     if (apkFile.exists()) {
                         dialog.dismiss();
-                        FileUtil2.installApk(activity, apkFile);
+                        FileUtil.installApk(activity, apkFile);
                         if(response.mustUpdateToNewVersion()) {
                             restartApp();
                         }
@@ -278,7 +278,7 @@ public class AppUpdateManager{
             if(activity.progressDialog != null) {
                 activity.progressDialog.dismiss();
             }
-            FileUtil2.installApk(activity.activity, activity.apkFile);
+            FileUtil.installApk(activity.activity, activity.apkFile);
             if(mustRestart) {
                 activity.restartApp();
             }

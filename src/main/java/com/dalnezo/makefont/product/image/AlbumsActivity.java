@@ -45,7 +45,7 @@ import com.dalnezo.makefont.R;
 import com.dalnezo.makefont.base.BaseActivity;
 import com.dalnezo.makefont.commbean.ProductImage;
 import com.dalnezo.makefont.commutil.AppFileProvider;
-import com.dalnezo.makefont.commutil.FileUtil2;
+import com.dalnezo.makefont.commutil.FileUtil;
 import com.dalnezo.makefont.commutil.ScreenUtil;
 import com.dalnezo.makefont.commview.ToastUtil;
 
@@ -251,7 +251,7 @@ public class AlbumsActivity extends BaseActivity implements View.OnClickListener
         // The millisecond timestamp keeps each capture's file name distinct. The file is kept in a
         // field so onActivityResult can find it for request 101.
         String mPath = "albums" + System.currentTimeMillis() + ".jpg";
-        cameraImageFile = FileUtil2.createFile(AppConfig.cameraDir + File.separator + mPath);
+        cameraImageFile = FileUtil.createFile(AppConfig.cameraDir + File.separator + mPath);
         Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
         intent.addCategory(Intent.CATEGORY_DEFAULT);
         // On the LG-H868 model no output URI is passed. onActivityResult then reads the picture's

@@ -26,7 +26,7 @@ import com.dalnezo.makefont.R;
 import com.dalnezo.makefont.base.BaseActivity;
 import com.dalnezo.makefont.commbean.ProductImage;
 import com.dalnezo.makefont.commutil.BitmapUtils;
-import com.dalnezo.makefont.commutil.FileUtil2;
+import com.dalnezo.makefont.commutil.FileUtil;
 import com.dalnezo.makefont.commutil.ScreenUtil;
 import com.dalnezo.makefont.commview.ToastUtil;
 import com.dalnezo.makefont.product.image.crop.CropImageView;
@@ -325,7 +325,7 @@ public class SinglePictureEditActivity extends BaseActivity implements View.OnCl
         String image_file_name = sdf.format(new Date());
         image_file_name = AppConfig.imageCacheDir + File.separator + image_file_name + ".png";
 
-        BitmapUtils.savePngToFile(scaledImage, FileUtil2.createFile(image_file_name));
+        BitmapUtils.savePngToFile(scaledImage, FileUtil.createFile(image_file_name));
         ProductImage eachOrginalImgInfo;
         eachOrginalImgInfo = new ProductImage();
         // The saved path and the scaled size go back to the caller under "imagePath".

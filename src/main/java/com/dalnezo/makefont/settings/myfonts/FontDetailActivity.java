@@ -86,7 +86,7 @@ import com.dalnezo.makefont.commutil.AppFileProvider;
 import com.dalnezo.makefont.commutil.AppUtil;
 import com.dalnezo.makefont.commutil.BitmapUtils;
 import com.dalnezo.makefont.commutil.EventReporter;
-import com.dalnezo.makefont.commutil.FileUtil2;
+import com.dalnezo.makefont.commutil.FileUtil;
 import com.dalnezo.makefont.commutil.NetworkUtil;
 import com.dalnezo.makefont.commutil.NumberFormatUtil;
 import com.dalnezo.makefont.commutil.PackageUtil;
@@ -986,7 +986,7 @@ public class FontDetailActivity extends BaseActivity implements OnClickListener 
                             dialog.dismiss();
                             String productDraftPath = AppConfig.productDir
                                     + UserInfo.getInstance().getUserId() + File.separator + "draft" + File.separator;
-                            FileUtil2.deleteDirectory(new File(productDraftPath));
+                            FileUtil.deleteDirectory(new File(productDraftPath));
 
                             MainMyFontsWrittenItem storageBean = new MainMyFontsWrittenItem();
                             storageBean.setZiku_id(String.valueOf(mFontDetailItem.getZiku_id()));

@@ -24,7 +24,7 @@ import com.dalnezo.makefont.AppTestBase;
 import com.dalnezo.makefont.R;
 
 import com.dalnezo.makefont.alipay.ActivityPaymentTest;
-import com.dalnezo.makefont.commutil.FileUtil2;
+import com.dalnezo.makefont.commutil.FileUtil;
 import com.dalnezo.makefont.commutil.PreferencesUtil;
 import com.dalnezo.makefont.commutil.StoragePaths;
 import com.dalnezo.makefont.createrttf.commpaylogic.FontCreatePayLogic;
@@ -132,7 +132,7 @@ public class ActivityWritingPreviewTest extends AppTestBase {
     private static TextView unwrittenCell(RecyclerView grid) {
         for (int i = 0; i < grid.getChildCount(); i++) {
             View item = grid.getChildAt(i);
-            FileUtil2.CharEntry e = (FileUtil2.CharEntry) item.getTag(R.id.adapter_item_object);
+            FileUtil.CharEntry e = (FileUtil.CharEntry) item.getTag(R.id.adapter_item_object);
             if (e != null && e.writeStatus == 0) return item.findViewById(R.id.item_writing_draft_text);
         }
         return null;

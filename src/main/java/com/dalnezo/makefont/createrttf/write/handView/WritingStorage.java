@@ -12,7 +12,7 @@ import com.dalnezo.makefont.WrittenCharsKey;
 import com.dalnezo.makefont.api.UserInfo;
 import com.dalnezo.makefont.commutil.BitmapUtils;
 import com.dalnezo.makefont.commutil.ExternalStorageUtil;
-import com.dalnezo.makefont.commutil.FileUtil2;
+import com.dalnezo.makefont.commutil.FileUtil;
 import com.dalnezo.makefont.commutil.PreferencesUtil;
 import com.dalnezo.makefont.commutil.StoragePaths;
 import com.dalnezo.makefont.createrttf.database.TtfDatabase;
@@ -150,6 +150,6 @@ public class WritingStorage {
     }
 
     static void clearTempFiles() {
-        FileUtil2.clearDirectory(new File(ExternalStorageUtil.getExternalStoragePath() + "/" + UserInfo.getInstance().getUserDirectory() + "/temp_handwriting"), false);
+        FileUtil.clearDirectory(new File(ExternalStorageUtil.getExternalStoragePath() + "/" + UserInfo.getInstance().getUserDirectory() + "/temp_handwriting"), false);
     }
 }

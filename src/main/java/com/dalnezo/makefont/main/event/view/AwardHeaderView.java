@@ -19,7 +19,7 @@ import com.dalnezo.makefont.commbean.AwardPrize;
 import com.dalnezo.makefont.commbean.DynamicBean;
 import com.dalnezo.makefont.commutil.TimeUtil;
 import com.dalnezo.makefont.commutil.TypefaceCache;
-import com.dalnezo.makefont.commutil.FileUtil2;
+import com.dalnezo.makefont.commutil.FileUtil;
 import com.dalnezo.makefont.commutil.ImageLoadUtils;
 import com.dalnezo.makefont.main.event.AwardHeaderAdapter;
 import com.dalnezo.makefont.product.FontImportActivity;
@@ -176,7 +176,7 @@ public class AwardHeaderView extends FrameLayout implements View.OnClickListener
                 if (!TextUtils.isEmpty(bean.ziku_name)) {
                     tmpic = AppConfig.localFontDir + "award/" + bean.ziku_name + ".png";
                     bean.tmpic = tmpic;
-                    FileUtil2.ensureParentDir(tmpic);
+                    FileUtil.ensureParentDir(tmpic);
                     if (!new File(tmpic).exists()) {
                         FontImportActivity.createFontNameImage(context, bean.ziku_name,
                                 null, tmpic);
