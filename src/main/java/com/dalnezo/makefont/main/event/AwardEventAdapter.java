@@ -21,7 +21,7 @@ import com.dalnezo.makefont.commutil.NumberFormatUtil;
 import com.dalnezo.makefont.commutil.TimeUtil;
 import com.dalnezo.makefont.commutil.TypefaceCache;
 import com.dalnezo.makefont.commview.MTextView;
-import com.dalnezo.makefont.commview.MyGridView1;
+import com.dalnezo.makefont.commview.MyGridView;
 import com.dalnezo.makefont.main.olddeprecated.UpdateStateImageAdapter;
 
 import java.util.ArrayList;
@@ -208,7 +208,7 @@ public class AwardEventAdapter extends RecyclerView.Adapter<AwardEventAdapter.Aw
 
         View updateLayout;
 
-        MyGridView1 picGrid;
+        MyGridView picGrid;
         MTextView descText;
 
 
@@ -237,7 +237,7 @@ public class AwardEventAdapter extends RecyclerView.Adapter<AwardEventAdapter.Aw
             dateText = (TextView) itemView.findViewById(R.id.font_owner_date);
             draftImageLayout = itemView.findViewById(R.id.item_font_draft_image_layout);
             updateLayout = itemView.findViewById(R.id.ll_update_font);
-            picGrid = (MyGridView1) itemView.findViewById(R.id.update_item_pic_gv);
+            picGrid = (MyGridView) itemView.findViewById(R.id.update_item_pic_gv);
             descText = (MTextView) itemView.findViewById(R.id.font_font_desc);
             voteLayout = (RelativeLayout) itemView.findViewById(R.id.rl_vote);
             voteLinearLayout = (LinearLayout) itemView.findViewById(R.id.ll_vote);

@@ -22,7 +22,7 @@ import com.dalnezo.makefont.commutil.DensityUtil;
 import com.dalnezo.makefont.commutil.ImageLoadUtils;
 import com.dalnezo.makefont.commutil.NumberFormatUtil;
 import com.dalnezo.makefont.commutil.TimeUtil;
-import com.dalnezo.makefont.commview.MyGridView1;
+import com.dalnezo.makefont.commview.MyGridView;
 import com.dalnezo.makefont.main.olddeprecated.UpdateStateImageAdapter;
 
 import java.util.ArrayList;
@@ -94,7 +94,7 @@ public class FontDraftAdapter extends RecyclerView.Adapter<FontDraftAdapter.Draf
         RelativeLayout fontFaceLayout;
         ImageView fontImage;
         View updateLayout;
-        MyGridView1 updatePicGrid; // 动态有多张图片显示
+        MyGridView updatePicGrid; // 动态有多张图片显示
         View productLayout;
         ImageView productImage;
         TextView descText;
