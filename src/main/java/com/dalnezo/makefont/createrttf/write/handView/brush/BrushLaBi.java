@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
+import android.view.MotionEvent;
 
 import com.dalnezo.makefont.Logger;
 import com.dalnezo.makefont.createrttf.write.handView.StrokeStore;
@@ -53,9 +54,8 @@ class BrushLaBi extends HandBrush {
         float scaledY = (y / getYDpi()) * BrushConfig.refHeight;
         boolean handled = true;
         switch (action) {
-            // Codes match MotionEvent: 0 is down, 2 is move. Other actions only affect the return
-            // value.
-            case 0:
+            // Other actions only affect the return value.
+            case MotionEvent.ACTION_DOWN:
                 this.isShort = true;
                 this.lastX = scaledX;
                 this.lastY = scaledY;
@@ -64,7 +64,7 @@ class BrushLaBi extends HandBrush {
                 StrokeStore.getInstance().clear();
                 StrokeStore.getInstance().addStroke(new StrokeSample(scaledX, scaledY, getBrushSize()));
                 break;
-            case 2:
+            case MotionEvent.ACTION_MOVE:
                 this.isShort = pointCount <= 3;
                 long nanoTime = System.nanoTime();
                 float width = computeWidth(scaledX, this.lastX, scaledY, this.lastY, nanoTime, this.lastTime, this.lastWidth, pressure);
@@ -94,7 +94,7 @@ class BrushLaBi extends HandBrush {
         // Manhattan distance divided by sampleSpacing, with a minimum of 2. Example: moving 7 and
         // 3 px gives 10/2 = 5 steps.
         int stepCount = (int) (Math.abs(x - startX) + Math.abs(y - startY)) / BrushConfig.sampleSpacing;
-        if (action == 2 || action == 1) {
+        if (action == MotionEvent.ACTION_MOVE || action == MotionEvent.ACTION_UP) {
             if (stepCount < 2) {
                 stepCount = 2;
             }

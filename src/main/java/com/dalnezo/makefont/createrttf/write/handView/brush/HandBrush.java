@@ -79,10 +79,10 @@ public abstract class HandBrush {
     }
 
     /**
-     * Subclasses read the arguments differently: StampBrush treats pointerIndex 0 as a stroke
-     * start, while PenBrush uses pointerCount 0, 1 and 2 as start, clear and draw.
+     * Subclasses read the arguments differently: StampBrush treats pointCount 0 as a stroke
+     * start, while PenBrush uses the actions down, up and move as start, clear and draw.
      */
-    public abstract boolean onTouch(int pointerCount, int pointerIndex, long eventTime, float x, float y, float pressure);
+    public abstract boolean onTouch(int action, int pointCount, long eventTime, float x, float y, float pressure);
 
     public void setPressureOptions(boolean enabled, int mode) {
         pressureSensitive = enabled;

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.Path;
+import android.view.MotionEvent;
 
 import com.dalnezo.makefont.Logger;
 import com.dalnezo.makefont.createrttf.write.handView.StrokeStore;
@@ -32,11 +33,11 @@ class PenBrush extends HandBrush {
     }
 
     @Override
-    public boolean onTouch(int pointerCount, int pointerIndex, long eventTime, float x, float y, float pressure) {
-        // pointerCount acts as a phase. Drawing reads the last stored point, so a 2 after a 1,
-        // with the list emptied, throws; a 0 must come first.
-        switch (pointerCount) {
-            case 0:
+    public boolean onTouch(int action, int pointCount, long eventTime, float x, float y, float pressure) {
+        // The action acts as a phase. Drawing reads the last stored point, so a move after an up,
+        // with the list emptied, throws; a down must come first.
+        switch (action) {
+            case MotionEvent.ACTION_DOWN:
                 points.clear();
                 points.add(new TracePoint(x, y, pressure));
                 prevStrokeWidth = getBrushSize();
@@ -44,15 +45,15 @@ class PenBrush extends HandBrush {
                 StrokeStore.getInstance().addStroke(new StrokeSample(x, y, getBrushSize()));
 
                 break;
-            case 1:
+            case MotionEvent.ACTION_UP:
                 points.clear();
                 break;
-            case 2:
+            case MotionEvent.ACTION_MOVE:
                 Canvas canvas = getCanvas();
                 drawSegment(canvas, x, y, pressure);
                 break;
         }
-        return pointerIndex > 1;
+        return pointCount > 1;
     }
 
     private void drawSegment(Canvas canvas, float x, float y, float pressure) {

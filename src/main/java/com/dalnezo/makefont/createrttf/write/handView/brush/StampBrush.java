@@ -48,15 +48,15 @@ class StampBrush extends HandBrush {
     }
 
     @Override
-    public boolean onTouch(int pointerCount, int pointerIndex, long eventTime, float x, float y, float pressure) {
+    public boolean onTouch(int action, int pointCount, long eventTime, float x, float y, float pressure) {
         float baseSize = getScaledSize();
-        boolean move = pointerIndex > 0;
+        boolean move = pointCount > 0;
         float size = 40.0f;
         float stroke = 40.0f;
         float baseStroke = 0;
         // A stroke start collapses the point history onto the touch, so the first curve has zero
         // length and gets the minimum two stamps.
-        if (pointerIndex == 0) {
+        if (pointCount == 0) {
             lastX = x;
             prevX = x;
             olderX = x;

@@ -113,8 +113,7 @@ class YangHaoBrush extends HandBrush {
 		int len = (int) (Math.abs(all_mm_x - lastX) + Math.abs(all_mm_y - lastY));
 		int pt_len = len / BrushConfig.sampleSpacing;
 
-		// 2 is ACTION_MOVE and 1 is ACTION_UP.
-		if (action == 2 || action == 1) {
+		if (action == MotionEvent.ACTION_MOVE || action == MotionEvent.ACTION_UP) {
 			if (pt_len < 2)
 				pt_len = 2;
 
