@@ -11,6 +11,7 @@ import android.os.Bundle;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.Window;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebResourceResponse;
 import android.webkit.WebSettings;
@@ -44,7 +45,7 @@ import com.umeng.analytics.MobclickAgent;
  * Shows the font-creation agreement page. Either button sends the choice (1 for "sure", 0 for "no
  * sure") through updateZikuVisibility. On success it records that the agreement dialog was shown
  * for this user and font, then checks whether a phone number is bound before finishing with result
- * 10000. Leaving through the back key or the header's left area finishes with result 0.
+ * 10000. Leaving through the back key or the header's left area finishes with RESULT_CANCELED.
  */
 public class ActivityAgreementJumpPhoneNumberH5Show extends Activity implements View.OnClickListener {
     private ImageView errorImage;
@@ -161,18 +162,18 @@ public class ActivityAgreementJumpPhoneNumberH5Show extends Activity implements 
                     @Override
                     public void run() {
                         ActivityAgreementJumpPhoneNumberH5Show.this.webView.loadUrl(AppConfig.serverUrl("https://agreement.example/proto/protocol.html"));
-                        ActivityAgreementJumpPhoneNumberH5Show.this.webView.setVisibility(0);
-                        ActivityAgreementJumpPhoneNumberH5Show.this.contentLayout.setVisibility(0);
-                        ActivityAgreementJumpPhoneNumberH5Show.this.errorLayout.setVisibility(8);
+                        ActivityAgreementJumpPhoneNumberH5Show.this.webView.setVisibility(View.VISIBLE);
+                        ActivityAgreementJumpPhoneNumberH5Show.this.contentLayout.setVisibility(View.VISIBLE);
+                        ActivityAgreementJumpPhoneNumberH5Show.this.errorLayout.setVisibility(View.GONE);
                     }
                 });
             } else {
                 ActivityAgreementJumpPhoneNumberH5Show.this.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        ActivityAgreementJumpPhoneNumberH5Show.this.webView.setVisibility(8);
-                        ActivityAgreementJumpPhoneNumberH5Show.this.contentLayout.setVisibility(8);
-                        ActivityAgreementJumpPhoneNumberH5Show.this.errorLayout.setVisibility(0);
+                        ActivityAgreementJumpPhoneNumberH5Show.this.webView.setVisibility(View.GONE);
+                        ActivityAgreementJumpPhoneNumberH5Show.this.contentLayout.setVisibility(View.GONE);
+                        ActivityAgreementJumpPhoneNumberH5Show.this.errorLayout.setVisibility(View.VISIBLE);
                         ActivityAgreementJumpPhoneNumberH5Show.this.errorImage.setImageResource(R.drawable.agreement_server_err);
                     }
                 });
@@ -222,9 +223,9 @@ public class ActivityAgreementJumpPhoneNumberH5Show extends Activity implements 
         super.onCreate(savedInstanceState);
         // The window feature must be requested before setContentView. setFeatureInt with the same
         // id then installs layout_title_comm as the title.
-        requestWindowFeature(7);
+        requestWindowFeature(Window.FEATURE_CUSTOM_TITLE);
         setContentView(R.layout.activity_agreement_jump_phone_num_h5);
-        getWindow().setFeatureInt(7, R.layout.layout_title_comm);
+        getWindow().setFeatureInt(Window.FEATURE_CUSTOM_TITLE, R.layout.layout_title_comm);
         // Pushed here and removed again in onDestroy.
         ActivityStack.pushActivity(this);
         // A missing extra gives font id 0, which is then sent to the server as "0".
@@ -243,14 +244,14 @@ public class ActivityAgreementJumpPhoneNumberH5Show extends Activity implements 
             public void onClick(View v) {
                 if (NetworkUtil.isConnected(ActivityAgreementJumpPhoneNumberH5Show.this)) {
                     ActivityAgreementJumpPhoneNumberH5Show.this.webView.loadUrl(AppConfig.serverUrl("https://agreement.example/proto/protocol.html"));
-                    ActivityAgreementJumpPhoneNumberH5Show.this.webView.setVisibility(0);
-                    ActivityAgreementJumpPhoneNumberH5Show.this.errorLayout.setVisibility(8);
-                    ActivityAgreementJumpPhoneNumberH5Show.this.contentLayout.setVisibility(0);
+                    ActivityAgreementJumpPhoneNumberH5Show.this.webView.setVisibility(View.VISIBLE);
+                    ActivityAgreementJumpPhoneNumberH5Show.this.errorLayout.setVisibility(View.GONE);
+                    ActivityAgreementJumpPhoneNumberH5Show.this.contentLayout.setVisibility(View.VISIBLE);
                     return;
                 }
-                ActivityAgreementJumpPhoneNumberH5Show.this.errorLayout.setVisibility(0);
-                ActivityAgreementJumpPhoneNumberH5Show.this.webView.setVisibility(8);
-                ActivityAgreementJumpPhoneNumberH5Show.this.contentLayout.setVisibility(8);
+                ActivityAgreementJumpPhoneNumberH5Show.this.errorLayout.setVisibility(View.VISIBLE);
+                ActivityAgreementJumpPhoneNumberH5Show.this.webView.setVisibility(View.GONE);
+                ActivityAgreementJumpPhoneNumberH5Show.this.contentLayout.setVisibility(View.GONE);
             }
         });
         this.errorLayout = (LinearLayout) findViewById(R.id.ll_error_img);
@@ -261,9 +262,9 @@ public class ActivityAgreementJumpPhoneNumberH5Show extends Activity implements 
         if (NetworkUtil.isConnected(this)) {
             ThreadManager.getInstance().executeWork(new ProtocolCheckTask());
         } else {
-            this.webView.setVisibility(8);
-            this.contentLayout.setVisibility(8);
-            this.errorLayout.setVisibility(0);
+            this.webView.setVisibility(View.GONE);
+            this.contentLayout.setVisibility(View.GONE);
+            this.errorLayout.setVisibility(View.VISIBLE);
             this.errorImage.setImageResource(R.drawable.net_bad);
         }
         findViewById(R.id.head_left_layout).setOnClickListener(this);
@@ -280,7 +281,7 @@ public class ActivityAgreementJumpPhoneNumberH5Show extends Activity implements 
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.head_left_layout:
-                setResult(0);
+                setResult(RESULT_CANCELED);
                 finish();
                 return;
             case R.id.text_no_sure:
@@ -327,19 +328,19 @@ public class ActivityAgreementJumpPhoneNumberH5Show extends Activity implements 
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // The back key finishes with result 0, the same as the header's left area, and still
+        // The back key finishes with RESULT_CANCELED, the same as the header's left area, and still
         // passes the event on to the superclass.
-        if (keyCode == 4) {
-            setResult(0);
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
+            setResult(RESULT_CANCELED);
             finish();
         }
         return super.onKeyDown(keyCode, event);
     }
 
     private void configureWebView(WebView webView) {
-        webView.setScrollBarStyle(33554432);
+        webView.setScrollBarStyle(View.SCROLLBARS_OUTSIDE_OVERLAY);
         WebSettings webSettings = webView.getSettings();
-        webSettings.setCacheMode(2);
+        webSettings.setCacheMode(WebSettings.LOAD_NO_CACHE);
         webSettings.setLoadsImagesAutomatically(true);
         webSettings.setRenderPriority(WebSettings.RenderPriority.HIGH);
         webSettings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.NARROW_COLUMNS);
@@ -350,7 +351,7 @@ public class ActivityAgreementJumpPhoneNumberH5Show extends Activity implements 
         webSettings.setTextZoom(100);
         // setMixedContentMode exists only from API 21.
         if (Build.VERSION.SDK_INT >= 21) {
-            webSettings.setMixedContentMode(0);
+            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
         }
         int densityDpi = getResources().getDisplayMetrics().densityDpi;
         Log.d("", "screenDensity===" + densityDpi);
