@@ -5,6 +5,7 @@ import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
 import android.support.constraint.ConstraintLayout;
 import android.support.v7.widget.RecyclerView;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -282,7 +283,7 @@ public class WritingDraftAdapter extends RecyclerView.Adapter {
         if (adjustmentValue == 10) {
             spValue *= 3.0F;
         }
-        textView.setTextSize(2, spValue);
+        textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, spValue);
     }
 
     /**
