@@ -34,8 +34,8 @@ public class BorderRelativeLayout extends RelativeLayout {
 
     private void initBorder(Context context, AttributeSet attrs) {
         TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.BorderRelativeLayout);
-        // Index 0 of the styleable; defaults to true.
-        showBorder = array.getBoolean(0, true);
+        // Defaults to true.
+        showBorder = array.getBoolean(R.styleable.BorderRelativeLayout_showBorder, true);
         array.recycle();
         paint = new Paint();
         paint.setColor(Color.parseColor("#888888"));

@@ -47,10 +47,9 @@ public class ProductEditIndicatorView extends View {
 		TypedArray styledAttributes = context.getTheme().obtainStyledAttributes(
 				attrs, R.styleable.IndicatorView, defStyleAttr, 0);
 
-		// Indices are positions within R.styleable.IndicatorView. The fallbacks come from the
-		// indicator dimens.
-		indicatorWidth = styledAttributes.getDimensionPixelSize(1, getResources().getDimensionPixelSize(R.dimen.indicator_width));
-		indicatorHeight = styledAttributes.getDimensionPixelSize(0, getResources().getDimensionPixelSize(R.dimen.indicator_height));
+		// The fallbacks come from the indicator dimens.
+		indicatorWidth = styledAttributes.getDimensionPixelSize(R.styleable.IndicatorView_indicator_width, getResources().getDimensionPixelSize(R.dimen.indicator_width));
+		indicatorHeight = styledAttributes.getDimensionPixelSize(R.styleable.IndicatorView_indicator_height, getResources().getDimensionPixelSize(R.dimen.indicator_height));
 
 		paint = new Paint();
 		paint.setAntiAlias(true);

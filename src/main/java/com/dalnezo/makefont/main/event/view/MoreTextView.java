@@ -46,11 +46,11 @@ public class MoreTextView extends LinearLayout {
     protected void readAttributes(Context context, AttributeSet attributeSet) {
         final TypedArray array = context.obtainStyledAttributes(
                 attributeSet, R.styleable.MoreTextStyle);
-        int color = array.getColor(2, textColor);
+        int color = array.getColor(R.styleable.MoreTextStyle_mtvTextColor, textColor);
         // defaultTextSize is used here as a pixel value, since applyText sets COMPLEX_UNIT_PX.
-        textSize = array.getDimensionPixelSize(3, defaultTextSize);
-        collapsedLines =  array.getInt(0, defaultCollapsedLines);
-        sourceText = array.getString(1);
+        textSize = array.getDimensionPixelSize(R.styleable.MoreTextStyle_mtvTextSize, defaultTextSize);
+        collapsedLines =  array.getInt(R.styleable.MoreTextStyle_mtvCollapsedLines, defaultCollapsedLines);
+        sourceText = array.getString(R.styleable.MoreTextStyle_mtvContent);
         applyText(color, textSize, collapsedLines, sourceText);
         array.recycle();
     }
