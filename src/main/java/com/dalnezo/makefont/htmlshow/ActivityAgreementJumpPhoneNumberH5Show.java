@@ -9,6 +9,7 @@ import android.graphics.Bitmap;
 import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.Window;
@@ -85,8 +86,8 @@ public class ActivityAgreementJumpPhoneNumberH5Show extends Activity implements 
                             // way.
                             new PhoneInputDialog.Builder(ActivityAgreementJumpPhoneNumberH5Show.this)
                                     .setTitle("\u5b57\u4f53\u751f\u6210\u4e2d~")
-                                    .setMessage1("\u586b\u5199\u624b\u673a\u53f7\uff0c\u5c31\u80fd\u7b2c\u4e00\u65f6\u95f4", 1)
-                                    .setMessage2("\u6536\u5230\u60a8\u7684\u5b57\u4f53\u751f\u6210\u7ed3\u679c\u5566", 1)
+                                    .setMessage1("\u586b\u5199\u624b\u673a\u53f7\uff0c\u5c31\u80fd\u7b2c\u4e00\u65f6\u95f4", Gravity.CENTER_HORIZONTAL)
+                                    .setMessage2("\u6536\u5230\u60a8\u7684\u5b57\u4f53\u751f\u6210\u7ed3\u679c\u5566", Gravity.CENTER_HORIZONTAL)
                                     .setPositiveButton("\u8df3\u8fc7", new DialogInterface.OnClickListener() {
                                         @Override
                                         public void onClick(DialogInterface dialog, int which) {

@@ -14,6 +14,7 @@ import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.View;
 import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
@@ -361,7 +362,7 @@ public class ActivityPersonal extends BaseActivity implements View.OnClickListen
                         if (!isFinishing()) {
                             new OneButtonDialog.OneButtonDialogBuilder(ActivityPersonal.this)
                                     .setTitleResource(R.string.tip_dlg_title)
-                                    .setMessage("个人信息获取失败，请稍候再进行查看", 3)
+                                    .setMessage("个人信息获取失败，请稍候再进行查看", Gravity.LEFT)
                                     .setButton("好的", new DialogInterface.OnClickListener() {
                                         @Override
                                         public void onClick(DialogInterface dialog, int which) {
@@ -533,7 +534,7 @@ public class ActivityPersonal extends BaseActivity implements View.OnClickListen
             case R.id.text_personal_exit:
                 new ConfirmDialog.ConfirmDialogBuilder(this)
                         .setTitleRes(R.string.tip_dlg_title)
-                        .setMessage("您确定要退出登录吗？", 3)
+                        .setMessage("您确定要退出登录吗？", Gravity.LEFT)
                         .setPositiveButton("确定", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {

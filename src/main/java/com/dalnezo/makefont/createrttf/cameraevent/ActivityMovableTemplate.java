@@ -206,7 +206,7 @@ public class ActivityMovableTemplate extends BaseActivity implements View.OnClic
                                                 startActivityForResult(intent, 3);
                                             }
                                         } else {
-                                            new OneButtonDialog.OneButtonDialogBuilder(ActivityMovableTemplate.this).setTitleResource(R.string.tip_dlg_title).setMessage("个人信息获取失败，请稍候再进行查看", 3).setButton("好的", new DialogInterface.OnClickListener() {
+                                            new OneButtonDialog.OneButtonDialogBuilder(ActivityMovableTemplate.this).setTitleResource(R.string.tip_dlg_title).setMessage("个人信息获取失败，请稍候再进行查看", Gravity.LEFT).setButton("好的", new DialogInterface.OnClickListener() {
                                                 @Override
                                                 public void onClick(DialogInterface dialog, int which) {
                                                     dialog.dismiss();
@@ -342,7 +342,7 @@ public class ActivityMovableTemplate extends BaseActivity implements View.OnClic
                             hideLoading();
                         } else {
                             hideLoading();
-                            new OneButtonDialog.OneButtonDialogBuilder(ActivityMovableTemplate.this).setTitleResource(R.string.tip_title).setMessage("模板发送失败，请重新尝试", 3).setButton("确定", new DialogInterface.OnClickListener() {
+                            new OneButtonDialog.OneButtonDialogBuilder(ActivityMovableTemplate.this).setTitleResource(R.string.tip_title).setMessage("模板发送失败，请重新尝试", Gravity.LEFT).setButton("确定", new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int which) {
                                     dialog.dismiss();
                                 }

@@ -812,7 +812,7 @@ public class ActivityPersonalFontCreateActiveDetailNew extends com.jeremyfeinste
 					}
 					new OneButtonDialog.OneButtonDialogBuilder(ActivityPersonalFontCreateActiveDetailNew.this)
 					.setTitleResource(R.string.tip_dlg_title)
-					.setMessage("个人信息获取失败，请稍候再进行查看", 3)
+					.setMessage("个人信息获取失败，请稍候再进行查看", Gravity.LEFT)
 					.setButton("好的", new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
@@ -869,7 +869,7 @@ public class ActivityPersonalFontCreateActiveDetailNew extends com.jeremyfeinste
 							dismissLoading();
 							new OneButtonDialog.OneButtonDialogBuilder(ActivityPersonalFontCreateActiveDetailNew.this)
 							.setTitleResource(R.string.tip_title)
-							.setMessage("模板发送失败，请重新尝试", 3)
+							.setMessage("模板发送失败，请重新尝试", Gravity.LEFT)
 							.setButton("确定", new DialogInterface.OnClickListener() {
 								@Override
 								public void onClick(DialogInterface dialog, int which) {

@@ -10,6 +10,7 @@ import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.OrientationHelper;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -471,7 +472,7 @@ public class ProductionListFragment2 extends Fragment implements View.OnClickLis
                         EventReporter.reportEvent(context, null, 132);
                     } else {
                         new ConfirmDialog.ConfirmDialogBuilder(context)
-                                .setMessage("您确定取消关注吗？", 1)
+                                .setMessage("您确定取消关注吗？", Gravity.CENTER_HORIZONTAL)
                                 .setNegativeButton("取消", new DialogInterface.OnClickListener() {
 
                                     @Override

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Environment;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -191,7 +192,7 @@ public class MyFontsWritingAdapter extends BaseAdapter {
             public void onClick(View v) {
                 if ("0".equals(item.getIs_delete())) {
                     new ConfirmDialog.ConfirmDialogBuilder(context).setTitleRes(R.string.tip_dlg_title)
-                            .setMessage("您确定要删除当前字体？一旦删除，字体不可找回", 3).setPositiveButton("删除", new DialogInterface.OnClickListener() {
+                            .setMessage("您确定要删除当前字体？一旦删除，字体不可找回", Gravity.LEFT).setPositiveButton("删除", new DialogInterface.OnClickListener() {
 
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.widget.LinearLayoutManager;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.TextView;
 
@@ -276,7 +277,7 @@ public class ActivityMainFontList extends BaseActivity implements View.OnClickLi
                         EventReporter.reportEvent(ActivityMainFontList.this, null, 132);
                     } else {
                         new ConfirmDialog.ConfirmDialogBuilder(ActivityMainFontList.this)
-                                .setMessage("您确定取消关注吗？", 1)
+                                .setMessage("您确定取消关注吗？", Gravity.CENTER_HORIZONTAL)
                                 .setNegativeButton("取消", new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {

@@ -11,6 +11,7 @@ import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
 import android.util.SparseArray;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -448,7 +449,7 @@ public class FontDraftListFragment extends Fragment implements View.OnClickListe
                         EventReporter.reportEvent(context, null, 132);
                     } else {
                         ConfirmDialog confirmDialog = new ConfirmDialog.ConfirmDialogBuilder(context)
-                                .setMessage("您确定取消关注吗？", 1)
+                                .setMessage("您确定取消关注吗？", Gravity.CENTER_HORIZONTAL)
                                 .setNegativeButton("取消", new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {

@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -159,7 +160,7 @@ public class HotFontAdapter extends RecyclerView.Adapter<HotFontAdapter.HotFontV
                     EventReporter.reportEvent(context, null, 172);
                 } else {
                     new ConfirmDialog.ConfirmDialogBuilder(context)
-                            .setMessage("您确定取消关注吗？", 1)
+                            .setMessage("您确定取消关注吗？", Gravity.CENTER_HORIZONTAL)
                             .setNegativeButton("取消", new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {

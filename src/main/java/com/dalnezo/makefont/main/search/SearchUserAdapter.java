@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -222,7 +223,7 @@ public class SearchUserAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                         followUser(user.userId + "", "0");
                     } else {
                         new ConfirmDialog.ConfirmDialogBuilder(context)
-                                .setMessage("您确定取消关注吗？", 1)
+                                .setMessage("您确定取消关注吗？", Gravity.CENTER_HORIZONTAL)
                                 .setNegativeButton("取消", new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
