@@ -74,7 +74,7 @@ class TypefaceLoader {
             try {
                 Field fallbackFontsField = Typeface.class.getDeclaredField("sFallbackFonts");
                 fallbackFontsField.setAccessible(true);
-                Object sFallbackFonts = fallbackFontsField.get((Object) null);
+                Object sFallbackFonts = fallbackFontsField.get(null);
                 if (sFallbackFonts != null) {
                     Class fontFamilyClass = Class.forName("android.graphics.FontFamily");
                     Object fontFamily = fontFamilyClass.newInstance();
@@ -113,7 +113,7 @@ class TypefaceLoader {
                         Method nativeCreateFromArrayMethod = Typeface.class.getDeclaredMethod("nativeCreateFromArray", new Class[]{long[].class, Integer.TYPE, Integer.TYPE});
                         nativeCreateFromArrayMethod.setAccessible(true);
                         long[] familyPtrs = new long[]{mNativePtr};
-                        long langNativePtr = ((Long) nativeCreateFromArrayMethod.invoke((Object) null, new Object[]{familyPtrs, Integer.valueOf(-1), Integer.valueOf(-1)})).longValue();
+                        long langNativePtr = ((Long) nativeCreateFromArrayMethod.invoke(null, new Object[]{familyPtrs, Integer.valueOf(-1), Integer.valueOf(-1)})).longValue();
                         return createFromNativePtr(langNativePtr);
                     } else {
                         Method abortCreationMethod = fontFamilyClass.getDeclaredMethod("abortCreation", new Class[0]);
@@ -139,7 +139,7 @@ class TypefaceLoader {
             long mNativePtr = ((Long) mNativePtrField.get(fontFamily)).longValue();
             Method nAddFontFromAssetMethod = fontFamilyClass.getDeclaredMethod("nAddFontFromAsset", new Class[]{Long.TYPE, AssetManager.class, String.class});
             nAddFontFromAssetMethod.setAccessible(true);
-            boolean isAddSuccess = ((Boolean) nAddFontFromAssetMethod.invoke((Object) null, new Object[]{Long.valueOf(mNativePtr), mgr, path})).booleanValue();
+            boolean isAddSuccess = ((Boolean) nAddFontFromAssetMethod.invoke(null, new Object[]{Long.valueOf(mNativePtr), mgr, path})).booleanValue();
             Log.i("TypefaceCreater", "createFromAssets_Nor....... isAddSuccess:" + isAddSuccess);
             if (isAddSuccess) {
                 Object families = Array.newInstance(fontFamilyClass, 1);
@@ -148,7 +148,7 @@ class TypefaceLoader {
                 long[] familyPtrs = new long[]{mNativePtr};
                 Method nativeCreateFromArrayMethod = Typeface.class.getDeclaredMethod("nativeCreateFromArray", new Class[]{long[].class});
                 nativeCreateFromArrayMethod.setAccessible(true);
-                long langNativePtr = ((Long) nativeCreateFromArrayMethod.invoke((Object) null, new Object[]{familyPtrs})).longValue();
+                long langNativePtr = ((Long) nativeCreateFromArrayMethod.invoke(null, new Object[]{familyPtrs})).longValue();
                 Constructor typefaceContrustor = Typeface.class.getDeclaredConstructor(new Class[]{Long.TYPE});
                 typefaceContrustor.setAccessible(true);
                 return (Typeface) typefaceContrustor.newInstance(new Object[]{Long.valueOf(langNativePtr)});
@@ -183,7 +183,7 @@ class TypefaceLoader {
         try {
             Field fallbackFontsField = Typeface.class.getDeclaredField("sFallbackFonts");
             fallbackFontsField.setAccessible(true);
-            Object sFallbackFonts = fallbackFontsField.get((Object) null);
+            Object sFallbackFonts = fallbackFontsField.get(null);
             if (sFallbackFonts != null) {
                 Class fontFamilyClass = Class.forName("android.graphics.FontFamily");
                 Object fontFamily = fontFamilyClass.newInstance();
@@ -219,7 +219,7 @@ class TypefaceLoader {
                     Method nativeCreateFromArrayMethod = Typeface.class.getDeclaredMethod("nativeCreateFromArray", new Class[]{long[].class, Integer.TYPE, Integer.TYPE});
                     nativeCreateFromArrayMethod.setAccessible(true);
                     long[] familyPtrs = new long[]{mNativePtr};
-                    long langNativePtr = ((Long) nativeCreateFromArrayMethod.invoke((Object) null, new Object[]{familyPtrs, Integer.valueOf(-1), Integer.valueOf(-1)})).longValue();
+                    long langNativePtr = ((Long) nativeCreateFromArrayMethod.invoke(null, new Object[]{familyPtrs, Integer.valueOf(-1), Integer.valueOf(-1)})).longValue();
                     return createFromNativePtr(langNativePtr);
                 } else {
                     Method abortCreationMethod = fontFamilyClass.getDeclaredMethod("abortCreation", new Class[0]);
@@ -240,7 +240,7 @@ class TypefaceLoader {
         try {
             Field fallbackFontsField = Typeface.class.getDeclaredField("sFallbackFonts");
             fallbackFontsField.setAccessible(true);
-            Object sFallbackFonts = fallbackFontsField.get((Object) null);
+            Object sFallbackFonts = fallbackFontsField.get(null);
             if (sFallbackFonts != null) {
                 Class fontFamilyClass = Class.forName("android.graphics.FontFamily");
                 Object fontFamily = fontFamilyClass.newInstance();
@@ -255,7 +255,7 @@ class TypefaceLoader {
                     Method nativeCreateFromArrayMethod = Typeface.class.getDeclaredMethod("nativeCreateFromArray", new Class[]{long[].class});
                     nativeCreateFromArrayMethod.setAccessible(true);
                     long[] familyPtrs = new long[]{mNativePtr};
-                    long langNativePtr = ((Long) nativeCreateFromArrayMethod.invoke((Object) null, new Object[]{familyPtrs})).longValue();
+                    long langNativePtr = ((Long) nativeCreateFromArrayMethod.invoke(null, new Object[]{familyPtrs})).longValue();
                     return createFromNativePtr(langNativePtr);
                 }
             } else {

@@ -803,7 +803,7 @@ public class MainFontsFragment extends Fragment implements View.OnClickListener,
         } else {
             float alpha = (float) scrollY / getResources().getDimension(R.dimen.width_10);
             if (alpha > 1) {
-                alpha = (float) 1;
+                alpha = 1;
             }
             this.topSearchLayout2.setAlpha(alpha);
             this.topSearchLayout2.setVisibility(View.VISIBLE);

@@ -191,9 +191,9 @@ public class TemplateCategoryFragment extends Fragment implements View.OnClickLi
                 TextView tv = new TextView(context);
                 tv.setText(categoryTitles.get(i));
                 if (i == viewPager.getCurrentItem()) {
-                    styleTabText(tv, (int) 14, context.getResources().getColor(R.color.blue_5796CC));
+                    styleTabText(tv, 14, context.getResources().getColor(R.color.blue_5796CC));
                 } else {
-                    styleTabText(tv, (int) 14, context.getResources().getColor(R.color.gray_b2b2b2));
+                    styleTabText(tv, 14, context.getResources().getColor(R.color.gray_b2b2b2));
                 }
                 tab.setCustomView(tv);
             }
@@ -205,7 +205,7 @@ public class TemplateCategoryFragment extends Fragment implements View.OnClickLi
                 View customView = tab.getCustomView();
                 if (customView instanceof TextView) {
                     TextView tv = (TextView) customView;
-                    styleTabText(tv, (int) 14, getResources().getColor(R.color.blue_5796CC));
+                    styleTabText(tv, 14, getResources().getColor(R.color.blue_5796CC));
                 }
                 viewPager.setCurrentItem(tab.getPosition());
                 // 上报选中的分类id
@@ -219,7 +219,7 @@ public class TemplateCategoryFragment extends Fragment implements View.OnClickLi
                 View customView = tab.getCustomView();
                 if (customView instanceof TextView) {
                     TextView tv = (TextView) customView;
-                    styleTabText(tv, (int) 14, getResources().getColor(R.color.gray_b2b2b2));
+                    styleTabText(tv, 14, getResources().getColor(R.color.gray_b2b2b2));
                 }
             }
 

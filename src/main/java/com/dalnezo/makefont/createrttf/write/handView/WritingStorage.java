@@ -66,7 +66,7 @@ public class WritingStorage {
 
             if (bitmapSize != 500){
                 Matrix matrix=new Matrix();
-                matrix.postScale((float) 500.0f/bmToSave.getWidth(),(float) 500.0f/bmToSave.getHeight());
+                matrix.postScale(500.0f/bmToSave.getWidth(),500.0f/bmToSave.getHeight());
                 Bitmap resizeBMP=Bitmap.createBitmap(bmToSave, 0, 0, bmToSave.getWidth(), bmToSave.getHeight(), matrix, true);
                 resizeBMP.compress(Bitmap.CompressFormat.PNG, 100, outStrem);
                 outStrem.flush();
