@@ -2,7 +2,7 @@ package com.dalnezo.makefont.alipay;
 
 import static com.dalnezo.makefont.settings.myfonts.FontDetailActivityTest.click;
 import static com.dalnezo.makefont.settings.myfonts.FontDetailActivityTest.open;
-import static com.dalnezo.makefont.settings.myfonts.FontDetailActivityTest.post0;
+import static com.dalnezo.makefont.settings.myfonts.FontDetailActivityTest.postOrEmpty;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -48,7 +48,7 @@ public class ActivityPaymentTest extends AppTestBase {
     @After
     public void releaseDownloadService() { new FontDetailActivityTest().releaseDownloadService(); }
 
-    static String orders(int uid) { return post0("mobile.php?c=Paybasic&a=get_myorders", "user_id=" + uid + "&page=1"); }
+    static String orders(int uid) { return postOrEmpty("mobile.php?c=Paybasic&a=get_myorders", "user_id=" + uid + "&page=1"); }
 
     @Test
     public void cancelledAlipayLeavesFontLockedUntilServerSaysPaid() throws Exception {

@@ -56,7 +56,7 @@ public class FontDraftDetailActivityTest extends MainTestBase {
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(wechat);
         tap(d.findViewById(R.id.img_opera_htmlshare));
         ShadowDialog.getLatestDialog().findViewById(R.id.share_wechat_ll).performClick();
-        assertTrue(waitFor(() -> post0("Homepage/get_ttflist", author).contains("\"share_count\":\"1\"")));
+        assertTrue(waitFor(() -> postOrEmpty("Homepage/get_ttflist", author).contains("\"share_count\":\"1\"")));
     }
 
     /** The owner's page offers "re-edit": it opens the writing screen on the font. */
@@ -87,7 +87,7 @@ public class FontDraftDetailActivityTest extends MainTestBase {
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
-    private static String post0(String call, int uid) {
+    private static String postOrEmpty(String call, int uid) {
         try { return post(call, "user_id", uid, "target_id", uid).toString(); } catch (Exception e) { return ""; }
     }
 }

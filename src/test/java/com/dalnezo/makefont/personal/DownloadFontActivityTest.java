@@ -3,7 +3,7 @@ package com.dalnezo.makefont.personal;
 import static com.dalnezo.makefont.settings.myfonts.FontDetailActivityTest.click;
 import static com.dalnezo.makefont.settings.myfonts.FontDetailActivityTest.generatedFont;
 import static com.dalnezo.makefont.settings.myfonts.FontDetailActivityTest.post;
-import static com.dalnezo.makefont.settings.myfonts.FontDetailActivityTest.post0;
+import static com.dalnezo.makefont.settings.myfonts.FontDetailActivityTest.postOrEmpty;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -80,7 +80,7 @@ public class DownloadFontActivityTest extends AppTestBase {
 
         click(list.getChildAt(1).findViewById(R.id.fl_download));
         assertTrue(waitFor(() -> LocalFontDao.getInstance().getFont("" + uid, id) != null));
-        assertTrue(waitFor(() -> post0("font/getFontDetailByFontId.json", "userId=" + uid + "&fontId=" + id).contains("\"downloadCount\":\"1\"")));
+        assertTrue(waitFor(() -> postOrEmpty("font/getFontDetailByFontId.json", "userId=" + uid + "&fontId=" + id).contains("\"downloadCount\":\"1\"")));
     }
 
     /**
@@ -105,7 +105,7 @@ public class DownloadFontActivityTest extends AppTestBase {
         assertTrue(new File(StoragePaths.getDownloadTtfDir() + "使用体.ttf").exists());
 
         click(list.getChildAt(0).findViewById(R.id.fl_download));
-        assertTrue(waitFor(() -> post0("font/getFontDetailByFontId.json", "userId=" + uid + "&fontId=" + id).contains("\"downloadCount\":\"2\"")));
+        assertTrue(waitFor(() -> postOrEmpty("font/getFontDetailByFontId.json", "userId=" + uid + "&fontId=" + id).contains("\"downloadCount\":\"2\"")));
         assertNull(shadowOf(a).getNextStartedActivity());
         assertTrue(LocalFontDao.getInstance().getFont("" + uid, id) != null);
     }

@@ -94,7 +94,7 @@ public class ActivityCreateFontPayTest extends AppTestBase {
         click(pay.findViewById(R.id.tv_pay));
         assertToast("支付失败");
 
-        String no = FontDetailActivityTest.post0("mobile.php?c=Paybasic&a=get_myorders", "user_id=" + uid + "&page=1")
+        String no = FontDetailActivityTest.postOrEmpty("mobile.php?c=Paybasic&a=get_myorders", "user_id=" + uid + "&page=1")
                 .replaceAll(".*\"ordernum\":\"([^\"]+)\".*", "$1");
         assertTrue(server.markOrderPaid(no));
         click(pay.findViewById(R.id.tv_pay));

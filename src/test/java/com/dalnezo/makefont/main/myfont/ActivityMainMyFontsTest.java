@@ -3,7 +3,7 @@ package com.dalnezo.makefont.main.myfont;
 import static com.dalnezo.makefont.settings.myfonts.FontDetailActivityTest.click;
 import static com.dalnezo.makefont.settings.myfonts.FontDetailActivityTest.generatedFont;
 import static com.dalnezo.makefont.settings.myfonts.FontDetailActivityTest.post;
-import static com.dalnezo.makefont.settings.myfonts.FontDetailActivityTest.post0;
+import static com.dalnezo.makefont.settings.myfonts.FontDetailActivityTest.postOrEmpty;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -49,7 +49,7 @@ public class ActivityMainMyFontsTest extends AppTestBase {
         click(list(a, 0).getChildAt(0).findViewById(R.id.edit_font_info_derl));
         click(ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton));
         assertTrue(waitFor(() -> "删除成功".equals(ShadowToast.getTextOfLatestToast())));
-        assertFalse(post0("font/getUserFontList.json", "userId=" + uid).contains("\"fontId\":\"" + id + "\""));
+        assertFalse(postOrEmpty("font/getUserFontList.json", "userId=" + uid).contains("\"fontId\":\"" + id + "\""));
     }
 
     @Test

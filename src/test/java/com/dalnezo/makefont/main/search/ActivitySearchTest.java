@@ -4,7 +4,7 @@ import static com.dalnezo.makefont.alipay.ActivityPaymentTest.findText;
 import static com.dalnezo.makefont.settings.myfonts.FontDetailActivityTest.click;
 import static com.dalnezo.makefont.settings.myfonts.FontDetailActivityTest.generatedFont;
 import static com.dalnezo.makefont.settings.myfonts.FontDetailActivityTest.post;
-import static com.dalnezo.makefont.settings.myfonts.FontDetailActivityTest.post0;
+import static com.dalnezo.makefont.settings.myfonts.FontDetailActivityTest.postOrEmpty;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -54,7 +54,7 @@ public class ActivitySearchTest extends AppTestBase {
         ((ViewPager) pager).setCurrentItem(1);
         assertTrue(waitFor(() -> find(root, R.id.relation_iv, "寻字作者") != null));
         click(find(root, R.id.relation_iv, "寻字作者"));
-        assertTrue(waitFor(() -> post0("mobile.php/Homepage/get_userdetail", "user_id=" + me + "&target_id=" + owner).contains("\"follow_state\":\"1\"")));
+        assertTrue(waitFor(() -> postOrEmpty("mobile.php/Homepage/get_userdetail", "user_id=" + me + "&target_id=" + owner).contains("\"follow_state\":\"1\"")));
 
         ActivitySearch again = Robolectric.buildActivity(ActivitySearch.class).setup().get();
         assertEquals(View.VISIBLE, again.findViewById(R.id.cl_search_history).getVisibility());

@@ -3,7 +3,7 @@ package com.dalnezo.makefont.personal.orders;
 import static com.dalnezo.makefont.alipay.ActivityPaymentTest.findText;
 import static com.dalnezo.makefont.settings.myfonts.FontDetailActivityTest.click;
 import static com.dalnezo.makefont.settings.myfonts.FontDetailActivityTest.post;
-import static com.dalnezo.makefont.settings.myfonts.FontDetailActivityTest.post0;
+import static com.dalnezo.makefont.settings.myfonts.FontDetailActivityTest.postOrEmpty;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -41,7 +41,7 @@ public class ActivityOrdersListTest extends AppTestBase {
         pay.findViewById(R.id.lv_ali_pay).performClick();
         click(pay.findViewById(R.id.tv_pay));
         String orders = "";
-        for (int k = 0; k < 50 && !(orders = post0("mobile.php?c=Paybasic&a=get_myorders", "user_id=" + uid + "&page=1")).contains("ordernum"); k++) waitFor(() -> true);
+        for (int k = 0; k < 50 && !(orders = postOrEmpty("mobile.php?c=Paybasic&a=get_myorders", "user_id=" + uid + "&page=1")).contains("ordernum"); k++) waitFor(() -> true);
         String no = orders.replaceAll(".*\"ordernum\":\"([^\"]+)\".*", "$1");
 
         ActivityOrdersList a = Robolectric.buildActivity(ActivityOrdersList.class).setup().get();

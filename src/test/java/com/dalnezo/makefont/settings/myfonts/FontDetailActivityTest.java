@@ -102,7 +102,7 @@ public class FontDetailActivityTest extends AppTestBase {
         assertTrue(waitFor(() -> "1".equals(zan.getText().toString())));
 
         click(a.findViewById(R.id.relation_iv));
-        assertTrue(waitFor(() -> post0("mobile.php/Homepage/get_userdetail", "user_id=" + UserInfo.getInstance().getUserId() + "&target_id=" + owner).contains("\"follow_state\":\"1\"")));
+        assertTrue(waitFor(() -> postOrEmpty("mobile.php/Homepage/get_userdetail", "user_id=" + UserInfo.getInstance().getUserId() + "&target_id=" + owner).contains("\"follow_state\":\"1\"")));
     }
 
     @Test
@@ -152,7 +152,7 @@ public class FontDetailActivityTest extends AppTestBase {
         assertTrue(waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.layout_popmenus_open_more) != null));
         assertTrue(new File(StoragePaths.getDownloadTtfDir() + "导出体.ttf").length() > 1000);
         assertNotNull(LocalFontDao.getInstance().getFont("" + owner, id));
-        assertTrue(waitFor(() -> post0("font/getFontDetailByFontId.json", "userId=" + owner + "&fontId=" + id).contains("\"downloadCount\":\"1\"")));
+        assertTrue(waitFor(() -> postOrEmpty("font/getFontDetailByFontId.json", "userId=" + owner + "&fontId=" + id).contains("\"downloadCount\":\"1\"")));
 
         click(ShadowDialog.getLatestDialog().findViewById(R.id.layout_popmenus_share_email)); // no address yet
         assertTrue(waitFor(() -> { // screens started earlier in the test come first in the list
@@ -213,7 +213,7 @@ public class FontDetailActivityTest extends AppTestBase {
         assertEquals(null, shadowOf(web).getLastLoadedUrl());
         click(a.findViewById(R.id.head_right_rl_cut));
         assertEquals(a.getString(R.string.cut_share_str_loading), ShadowToast.getTextOfLatestToast());
-        assertTrue(post0("mobile.php/Homepage/get_ttflist", "user_id=" + owner + "&target_id=" + owner).contains("\"share_count\":\"0\""));
+        assertTrue(postOrEmpty("mobile.php/Homepage/get_ttflist", "user_id=" + owner + "&target_id=" + owner).contains("\"share_count\":\"0\""));
     }
 
     @Test
@@ -250,7 +250,7 @@ public class FontDetailActivityTest extends AppTestBase {
         return null;
     }
 
-    public static String post0(String path, String form) {
+    public static String postOrEmpty(String path, String form) {
         try { return post(path, form); } catch (Exception e) { return ""; }
     }
 }
