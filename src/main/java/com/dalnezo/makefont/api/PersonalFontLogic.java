@@ -324,9 +324,9 @@ public class PersonalFontLogic {
 	 * 根据字体名去服务器查询是否已经创建
 	 * 
 	 * @param ziku_name 字体名
-	 * @param iscallback1 原样传回给回调
+	 * @param checkListChanged 原样传回给回调
 	 */
-	public void getIsFontCreatedFromServer(final String ziku_name, final boolean iscallback1, final PersonalFontCallback callback) {
+	public void getIsFontCreatedFromServer(final String ziku_name, final boolean checkListChanged, final PersonalFontCallback callback) {
 		Logger.logInfo("LogicPersonalFont", "getIsFontCreatedFromServer");
 		ThreadManager.getInstance();
 		ThreadManager.executeWork(new Runnable() {
@@ -356,7 +356,7 @@ public class PersonalFontLogic {
 					if (TextUtils.isEmpty(requestResult.result)) {
 						Logger.logInfo("LogicPersonalFont", "getIsFontCreatedFromServer response:空");
 						if (callback != null) {
-							callback.onCreatedInfoResult(true, null, iscallback1);
+							callback.onCreatedInfoResult(true, null, checkListChanged);
 						}
 					} else {
 						Logger.logInfo("LogicPersonalFont", "getIsFontCreatedFromServer response:" + requestResult.result);
@@ -368,15 +368,15 @@ public class PersonalFontLogic {
 								e.printStackTrace();
 							}
 							if (result != null) {
-								callback.onCreatedInfoResult(true, result, iscallback1);
+								callback.onCreatedInfoResult(true, result, checkListChanged);
 							} else {
-								callback.onCreatedInfoResult(true, null, iscallback1);
+								callback.onCreatedInfoResult(true, null, checkListChanged);
 							}
 						}
 					}
 				} else {
 					if (callback != null) {
-						callback.onCreatedInfoResult(false, null, iscallback1);
+						callback.onCreatedInfoResult(false, null, checkListChanged);
 					}
 				}
 

@@ -603,11 +603,11 @@ public class ActivityPhoneNumBinding extends BaseActivity implements View.OnClic
      * The dialog is built once and only re-shown while this field holds it. The lock is an
      * interned string literal, so it is shared by every instance.
      */
-    private void showLoading(Context context, String msg, boolean flag1, boolean flag2) {
+    private void showLoading(Context context, String msg, boolean cancelable, boolean backDrop) {
         try {
             synchronized ("synchronized") {
                 if (null == loadingDialog) {
-                    loadingDialog = new ProgressDialog2(context, msg, flag1, flag2, null, null);
+                    loadingDialog = new ProgressDialog2(context, msg, cancelable, backDrop, null, null);
                     loadingDialog.setCancelable(true);
                     loadingDialog.show();
                 } else if (!loadingDialog.isShowing()) {
