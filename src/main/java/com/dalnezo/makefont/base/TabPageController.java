@@ -35,8 +35,8 @@ public interface TabPageController {
     PageHolder[] getTabItems();
 
     /**
-     * Tab数量
+     * Tab item的布局id
      */
-    public int getTabCount();
+    public int getTabItemLayout();
 
 }

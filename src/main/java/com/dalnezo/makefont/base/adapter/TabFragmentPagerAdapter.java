@@ -13,16 +13,16 @@ public class TabFragmentPagerAdapter extends BaseFragmentPagerAdapter implements
 
 
     /**
-     * Returns the controller's getTabCount() value; a controller reporting 0 is rejected, and
+     * Returns the controller's getTabItemLayout() value; a controller reporting 0 is rejected, and
      * without a controller 0 is returned.
      */
     @Override
     public int getTabLayoutId() {
         if (getPagerHolder().getController() != null) {
-            if (getPagerHolder().getController().getTabCount() == 0) {
+            if (getPagerHolder().getController().getTabItemLayout() == 0) {
                 throw new IllegalArgumentException("TabViewPagerAdapter  必须要有自定义布局！getTabItemLayout return>0");
             }
-            return getPagerHolder().getController().getTabCount();
+            return getPagerHolder().getController().getTabItemLayout();
         }
         return 0;
     }

@@ -59,8 +59,8 @@ public abstract class BaseTabFragment<P extends BasePresenter> extends BaseFragm
 
     protected BaseFragmentPagerAdapter createPagerAdapter(PagerHolder holder) {
         BaseFragmentPagerAdapter adapter;
-        // TabFragmentPagerAdapter only when getTabCount is nonzero, because it rejects 0.
-        if (getTabCount() != 0) {
+        // TabFragmentPagerAdapter only when getTabItemLayout is nonzero, because it rejects 0.
+        if (getTabItemLayout() != 0) {
             // The child fragment manager is used because the pages are nested inside this
             // fragment.
             adapter = new TabFragmentPagerAdapter(getChildFragmentManager(), holder);
@@ -127,7 +127,7 @@ public abstract class BaseTabFragment<P extends BasePresenter> extends BaseFragm
     }
 
     @Override
-    public int getTabCount() {
+    public int getTabItemLayout() {
         return 0;
     }
 
