@@ -51,6 +51,9 @@ public class ConfigUpdater {
             @Override
             public void onSuccess(CommonResponse<SystemOnlineConfig> response) {
                 if (response == null || !response.isConnectionOk()) {
+                    if (callback != null) {
+                        callback.onResult(false);
+                    }
                     return;
                 }
                 handleConfigResponse(response, callback);
