@@ -51,6 +51,8 @@ public class BorderRelativeLayout extends RelativeLayout {
         DashPathEffect effect = new DashPathEffect(new float[]{10, 8},1);
         paint.setPathEffect(effect);
         path = new Path();
+        // A view group skips onDraw unless this is cleared, and the border is drawn there.
+        setWillNotDraw(false);
         invalidate();
     }
 
