@@ -79,6 +79,10 @@ public class DownloadFontAdapter extends RecyclerView.Adapter<DownloadFontAdapte
     public void onBindViewHolder(DownloadFontViewHolder holder, @SuppressLint("RecyclerView") int
             position) {
         final ProductionItem.ProductionItemFontInfo info = fontList.get(position);
+        // A recycled row may come from a missing font, which hid these views.
+        holder.picView.setVisibility(View.VISIBLE);
+        holder.downloadLayout.setVisibility(View.VISIBLE);
+        holder.notFoundText.setVisibility(View.GONE);
 
         if (info.isBuildIn) {
             holder.picView.setImageDrawable(context.getResources().getDrawable(R.drawable
