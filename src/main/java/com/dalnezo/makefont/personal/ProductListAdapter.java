@@ -182,7 +182,7 @@ public class ProductListAdapter extends BaseAdapter {
                     if (production.getIsGood() != null && !production.getIsGood().equalsIgnoreCase("0")) {
                         if (!liking) {
                             liking = true;
-                            likeProduct(clickedHolder, production.getProductionId(), position);
+                            likeProduct(clickedHolder, production.getProductionId(), production);
                         }
                     }
                 }
@@ -216,19 +216,19 @@ public class ProductListAdapter extends BaseAdapter {
     }
 
     /**
-     * Likes the product for the current user. On success, the bean at refPosition is updated, and
-     * so is the holder captured at click time if it still shows that bean.
+     * Likes the product for the current user. On success, the liked bean is updated, and so is the
+     * holder captured at click time if it still shows that bean.
      */
-    private void likeProduct(final ProductViewHolder holder, final String productionId, final int refPosition) {
+    private void likeProduct(final ProductViewHolder holder, final String productionId, final ProductionBean liked) {
         ProductManager.getInstance().requestLikeStatus(productionId, String.valueOf(UserInfo.getInstance().getUserId()), new ResultCallback<DianZanBean>() {
 
             @Override
             public void onSuccess(DianZanBean dianZanBean) {
-                products.get(refPosition).setIsGood(dianZanBean.is_good);
-                products.get(refPosition).setGoodCount(dianZanBean.good_count);
+                liked.setIsGood(dianZanBean.is_good);
+                liked.setGoodCount(dianZanBean.good_count);
 
                 // Refresh UI.
-                if (holder.boundProduction == products.get(refPosition)) {
+                if (holder.boundProduction == liked) {
                     holder.likeCount.setText(NumberFormatUtil.formatCount(dianZanBean.good_count));
                     // The icon is set selected on success, whatever is_good holds.
                     holder.likeIcon.setSelected(true);
