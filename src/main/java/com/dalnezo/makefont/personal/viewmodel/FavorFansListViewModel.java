@@ -111,8 +111,8 @@ public class FavorFansListViewModel extends BaseListViewModel {
                 // total. For example, "5" becomes "4" on -1 and "6" otherwise.
                 if (!isFans && userId == UserInfo.getInstance().getUserId()) {
                     //修改了自己收藏的人, 改变收藏数量
-                    totalCount = String.valueOf(followStatus == -1 ? Integer.parseInt(totalCount)
-                            - 1 : Integer.parseInt(totalCount) + 1);
+                    totalCount = String.valueOf(followStatus == -1 ? toInt(totalCount)
+                            - 1 : toInt(totalCount) + 1);
                     view.showMessage(totalCount);
                 }
                 view.onLoadComplete();
