@@ -296,6 +296,7 @@ public class ProductEditShareActivity extends BaseActivity implements View.OnCli
                     EventReporter.reportEvent(this, null, 154);
                     if (!new File(shareImagePath).exists()) {
                         ToastUtil.show("正在生成分享图片，请稍后再试");
+                        break;
                     }
                     ShareHelper.getInstance().shareToWechat(ProductEditShareActivity.this, "WechatMoments", sourceText, productDescText, "", shareImagePath, true, false, false, new ShareCallback() {
                         @Override
@@ -331,6 +332,7 @@ public class ProductEditShareActivity extends BaseActivity implements View.OnCli
                         EventReporter.reportEvent(this, null, 153);
                         if (!new File(shareImagePath).exists()) {
                             ToastUtil.show("正在生成分享图片，请稍后再试");
+                            break;
                         }
                         ShareHelper.getInstance().shareToWechat(ProductEditShareActivity.this, "Wechat", sourceText, productDescText, "", shareImagePath, true, false, false, new ShareCallback() {
                             @Override
@@ -368,6 +370,7 @@ public class ProductEditShareActivity extends BaseActivity implements View.OnCli
                     EventReporter.reportEvent(this, null, 152);
                     if (!new File(shareImagePath).exists()) {
                         ToastUtil.show("正在生成分享图片，请稍后再试");
+                        break;
                     }
                     ShareHelper.getInstance().shareToQQ(ProductEditShareActivity.this, false, sourceText, productDescText, shareImagePath, "", true, false, new ShareCallback() {
                         @Override
@@ -401,6 +404,7 @@ public class ProductEditShareActivity extends BaseActivity implements View.OnCli
                     EventReporter.reportEvent(this, null, 155);
                     if (!new File(shareImagePath).exists()) {
                         ToastUtil.show("正在生成分享图片，请稍后再试");
+                        break;
                     }
                     ShareHelper.getInstance().shareToQZone(true, false, sourceText, productDescText, shareImagePath, "", true, false, new ShareCallback() {
                         @Override
