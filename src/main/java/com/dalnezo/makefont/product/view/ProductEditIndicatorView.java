@@ -28,6 +28,7 @@ public class ProductEditIndicatorView extends View {
 
 	public ProductEditIndicatorView(Context context) {
 		super(context);
+		initAttributes(context, null, 0);
 	}
 
 	public ProductEditIndicatorView(Context context, AttributeSet attrs) {
