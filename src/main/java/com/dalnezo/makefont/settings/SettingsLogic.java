@@ -70,9 +70,6 @@ public class SettingsLogic {
                 listParam.add(new BasicNameValuePair("clientSW", AppUtil.getVersionName(MainApplication.getInstance())));
                 listParam.add(new BasicNameValuePair("sys", DeviceUtil.getSystemInfo()));
 
-                String url = "https://server.example/mobile.php?c=Statistics&a=feedback";
-                HttpRequestResult requestResult = HttpUtil.getInstance().sendRequest(url, listParam, true);
-
                 long t = TimeUtil.getCurrentTime();
                 String urlstr = "" + t;
                 String deviceStr = DeviceUtil.getSystemInfo() + urlstr;
@@ -81,6 +78,8 @@ public class SettingsLogic {
                 String token = HashUtil.hash(allStr);
                 listParam.add(new BasicNameValuePair("t", t + ""));
                 listParam.add(new BasicNameValuePair("token", token));
+                String url = "https://server.example/mobile.php?c=Statistics&a=feedback";
+                HttpRequestResult requestResult = HttpUtil.getInstance().sendRequest(url, listParam, true);
 
                 // The same outcome rule holds in all three requests: netOk is false only when
                 // there is no result or the connection failed. An empty body, or one that Gson
