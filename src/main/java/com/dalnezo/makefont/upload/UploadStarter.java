@@ -67,7 +67,11 @@ public class UploadStarter {
                     if (!StringChecker.isEmpty(result.getBackViewPath())) {
                         FontConfig.getInstance().setWritingHandWritingAliyunPath(UserInfo.getInstance().getUserId(), UploadStarter.fontId, result.getBackViewPath());
                     }
-                    startUpload(UploadStarter.fontId);
+                    // Asked again only once both paths are known, else the request would repeat forever.
+                    if (FontConfig.getInstance().getWritingConfAliyunPath(UserInfo.getInstance().getUserId(), UploadStarter.fontId).length() > 0
+                            && FontConfig.getInstance().getWritingPicAliyunPath(UserInfo.getInstance().getUserId(), UploadStarter.fontId).length() > 0) {
+                        startUpload(UploadStarter.fontId);
+                    }
                 }
 
                 @Override
