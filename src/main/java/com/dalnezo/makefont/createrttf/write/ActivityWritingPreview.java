@@ -425,6 +425,9 @@ public class ActivityWritingPreview extends BaseActivity implements View.OnClick
                                 .setListener(new DownloadListener() {
                                     @Override
                                     protected void completed(BaseDownloadTask task) {
+                                        if (!ActivityStack.containsSameActivity(ActivityWritingPreview.this)) {
+                                            return;
+                                        }
                                         dismissProgress();
                                         try {
                                             // Only the first unzipped entry is used; it is renamed
@@ -444,6 +447,9 @@ public class ActivityWritingPreview extends BaseActivity implements View.OnClick
 
                                     @Override
                                     protected void error(BaseDownloadTask task, Throwable e) {
+                                        if (!ActivityStack.containsSameActivity(ActivityWritingPreview.this)) {
+                                            return;
+                                        }
                                         dismissProgress();
                                         ToastUtil.show("字体文件下载失败，请重试");
                                     }
