@@ -657,6 +657,10 @@ public class FontDraftDetailActivity extends BaseActivity implements View.OnClic
                                 out = new FileOutputStream(filePath);
                             } catch (FileNotFoundException e) {
                                 e.printStackTrace();
+                                // Nothing was saved; the capture still ends below.
+                                emitter.onNext(0);
+                                emitter.onComplete();
+                                return;
                             }
 
                             webViewBitmap.compress(Bitmap.CompressFormat.JPEG, 40, out);
