@@ -386,7 +386,9 @@ public class ActivityHomePage extends BaseActivity implements View.OnClickListen
                                 if (detailInfo.user_name != null) {
                                     userName = detailInfo.user_name;
                                     tvUserName.setText(detailInfo.user_name);
-                                    UserInfo.getInstance().setPhoneNumber(detailInfo.user_name);
+                                    if (String.valueOf(UserInfo.getInstance().getUserId()).equals(detailInfo.user_id)) {
+                                        UserInfo.getInstance().setPhoneNumber(detailInfo.user_name);
+                                    }
                                 }
                                 if (!TextUtils.isEmpty(detailInfo.user_img_url)) {
                                     if (String.valueOf(UserInfo.getInstance().getUserId()).equals(detailInfo.user_id)) {
