@@ -167,6 +167,10 @@ public class ProductDetailActivity extends BaseActivity implements View.OnClickL
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(MainMyFontsWrittenItem mainFontAdapterSeriesData) {
         //字说里某个字体下载完成后，更新productionItem中fontInfo的isPay和zipPath属性，避免重复下载
+        // Before the production has loaded there is nothing to update; the load brings the state.
+        if (productionItem == null) {
+            return;
+        }
         for (int i = 0; i < productionItem.fontList.size(); i++) {
             ProductionItem.ProductionItemFontInfo fontInfo = productionItem.fontList.get(i);
             if (TextUtils.equals(fontInfo.fontId + "", mainFontAdapterSeriesData.getZiku_id())) {
