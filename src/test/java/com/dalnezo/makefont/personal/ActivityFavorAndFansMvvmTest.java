@@ -16,11 +16,14 @@ import android.view.ViewGroup;
 import com.dalnezo.makefont.AppTestBase;
 import com.dalnezo.makefont.R;
 import com.dalnezo.makefont.api.UserInfo;
+import com.dalnezo.makefont.commbean.FavouriteOrFansListItem;
+import com.dalnezo.makefont.personal.viewmodel.FavorFansListViewModel;
 import com.dalnezo.makefont.databinding.FavouriteItemBaseBinding;
 
 import org.junit.Test;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 public class ActivityFavorAndFansMvvmTest extends AppTestBase {
@@ -76,5 +79,11 @@ public class ActivityFavorAndFansMvvmTest extends AppTestBase {
         ActivityFavorAndFansMvvm following = start(shadowOf(home).getNextStartedActivity());
         assertTrue(waitFor(() -> rows(following).size() == 1));
         assertEquals(name, rows(following).get(0).statusText.getText().toString());
+
+        // A follow change in one's own list before the server sent a count counts from none.
+        FavouriteOrFansListItem followed = new FavouriteOrFansListItem();
+        followed.user_id = "" + fan;
+        new FavorFansListViewModel(following).updateFollowState(false, me, Collections.singletonList(followed), "" + fan, 0);
+        assertEquals("1", UserInfo.getInstance().getFollowCount());
     }
 }

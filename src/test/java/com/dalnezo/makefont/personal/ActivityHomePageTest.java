@@ -43,8 +43,10 @@ public class ActivityHomePageTest extends AppTestBase {
     public void followAndUnfollowAnotherUserFromTheirHomepage() throws Exception {
         int other = signIn("5550600");
         signIn("5550601");
+        UserInfo.getInstance().setPhoneNumber("本人");
         ActivityHomePage home = openHome(other, false);
         assertEquals("关注", text(home, R.id.tv_relation));
+        assertEquals("本人", UserInfo.getInstance().getPhoneNumber()); // another's name is not taken as one's own
         String fansBefore = text(home, R.id.tv_fans);
         pause();
         home.findViewById(R.id.ll_relation).performClick();

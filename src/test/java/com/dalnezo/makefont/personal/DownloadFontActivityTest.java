@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.TextView;
 
 import com.dalnezo.makefont.AppTestBase;
@@ -108,5 +109,24 @@ public class DownloadFontActivityTest extends AppTestBase {
         assertTrue(waitFor(() -> postOrEmpty("font/getFontDetailByFontId.json", "userId=" + uid + "&fontId=" + id).contains("\"downloadCount\":\"2\"")));
         assertNull(shadowOf(a).getNextStartedActivity());
         assertTrue(LocalFontDao.getInstance().getFont("" + uid, id) != null);
+    }
+
+    /** A row that showed a missing font, given a font that exists, shows its picture and button again. */
+    @Test
+    public void rowOfAMissingFontShowsTheNextFontInFull() throws Exception {
+        signIn("5573005");
+        ProductionItem p = new ProductionItem();
+        p.fontList = new ArrayList<>();
+        p.fontList.add(font("-2", "缺失体", "0", "0", "1"));
+        p.fontList.add(font("90002", "售卖体", "6", "1", "0"));
+        RecyclerView list = open(p).findViewById(R.id.rv_font_list);
+        RecyclerView.Adapter adapter = list.getAdapter();
+        RecyclerView.ViewHolder row = adapter.onCreateViewHolder(list, 0);
+        adapter.onBindViewHolder(row, 0);
+        assertEquals(View.VISIBLE, row.itemView.findViewById(R.id.tv_font_not_found).getVisibility());
+        adapter.onBindViewHolder(row, 1);
+        assertEquals(View.GONE, row.itemView.findViewById(R.id.tv_font_not_found).getVisibility());
+        assertEquals(View.VISIBLE, row.itemView.findViewById(R.id.fl_download).getVisibility());
+        assertEquals(View.VISIBLE, row.itemView.findViewById(R.id.iv_font_pic).getVisibility());
     }
 }

@@ -70,6 +70,7 @@ public class ProductEditActivityTest extends AppTestBase {
         text.setText("你好世界");
         text.requestFocus();
         waitFor(() -> false);
+        assertFalse(((View) text.getParent()).willNotDraw()); // its dashed border is drawn
         a.findViewById(R.id.activity_note_edit_bottom_menu_text_bold).performClick();
         a.findViewById(R.id.activity_note_edit_bottom_menu_text_align).performClick();
         a.findViewById(R.id.activity_note_edit_bottom_menu_text_size).performClick();

@@ -13,7 +13,10 @@ import com.dalnezo.makefont.commbean.Product;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
 
 public class ProductPublishTest extends AppTestBase {
 
@@ -39,6 +42,15 @@ public class ProductPublishTest extends AppTestBase {
         wechat.packageName = "com.tencent.mm";
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(wechat);
         ProductEditShareActivity s = Robolectric.buildActivity(ProductEditShareActivity.class, share).setup().get();
+        File card = new File(((Product) share.getSerializableExtra("product")).getLocalPath() + "shareImage.jpeg");
+        assertTrue(waitFor(card::exists));
+        File drawing = new File(card.getPath() + ".part");
+        assertTrue(card.renameTo(drawing)); // as while the card is still being drawn: asked to wait, nothing is shared
+        s.findViewById(R.id.share_wechat_ll).performClick();
+        assertTrue(waitFor(() -> "正在生成分享图片，请稍后再试".equals(ShadowToast.getTextOfLatestToast())));
+        assertTrue(ShadowLog.getLogsForTag("ShareSDK").stream().noneMatch(l -> l.msg.contains(card.getPath())));
+        assertTrue(drawing.renameTo(card));
+        Thread.sleep(1100);
         s.findViewById(R.id.share_wechat_ll).performClick();
         assertTrue(waitFor(() -> "分享成功".equals(ShadowToast.getTextOfLatestToast())));
         s.findViewById(R.id.activity_note_edit_share_goto_detail).performClick();
