@@ -33,7 +33,7 @@ public class UploadStarter {
             UploadQueue.getInstance().stop();
         }
     };
-    public static void startUpload(int fontId){
+    public static void startUpload(final int fontId){
         UploadStarter.fontId=fontId;
         if(FontConfig.getInstance().getWritingConfAliyunPath(UserInfo.getInstance().getUserId(),fontId).length()>0
                 && FontConfig.getInstance().getWritingPicAliyunPath(UserInfo.getInstance().getUserId(),fontId).length()>0){
@@ -59,18 +59,18 @@ public class UploadStarter {
                 public void onSuccess(FontDir result) {
                     Logger.logError("", "obtain location success");
                     if (!StringChecker.isEmpty(result.getSmallImagePath())) {
-                        FontConfig.getInstance().setWritingPicAliyunPath(UserInfo.getInstance().getUserId(), UploadStarter.fontId, result.getSmallImagePath());
+                        FontConfig.getInstance().setWritingPicAliyunPath(UserInfo.getInstance().getUserId(), fontId, result.getSmallImagePath());
                     }
                     if (!StringChecker.isEmpty(result.getConfigPath())) {
-                        FontConfig.getInstance().setWritingConfAliyunPath(UserInfo.getInstance().getUserId(), UploadStarter.fontId, result.getConfigPath());
+                        FontConfig.getInstance().setWritingConfAliyunPath(UserInfo.getInstance().getUserId(), fontId, result.getConfigPath());
                     }
                     if (!StringChecker.isEmpty(result.getBackViewPath())) {
-                        FontConfig.getInstance().setWritingHandWritingAliyunPath(UserInfo.getInstance().getUserId(), UploadStarter.fontId, result.getBackViewPath());
+                        FontConfig.getInstance().setWritingHandWritingAliyunPath(UserInfo.getInstance().getUserId(), fontId, result.getBackViewPath());
                     }
                     // Asked again only once both paths are known, else the request would repeat forever.
-                    if (FontConfig.getInstance().getWritingConfAliyunPath(UserInfo.getInstance().getUserId(), UploadStarter.fontId).length() > 0
-                            && FontConfig.getInstance().getWritingPicAliyunPath(UserInfo.getInstance().getUserId(), UploadStarter.fontId).length() > 0) {
-                        startUpload(UploadStarter.fontId);
+                    if (FontConfig.getInstance().getWritingConfAliyunPath(UserInfo.getInstance().getUserId(), fontId).length() > 0
+                            && FontConfig.getInstance().getWritingPicAliyunPath(UserInfo.getInstance().getUserId(), fontId).length() > 0) {
+                        startUpload(fontId);
                     }
                 }
 
