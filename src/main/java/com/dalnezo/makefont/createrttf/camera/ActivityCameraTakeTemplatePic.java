@@ -525,6 +525,7 @@ public class ActivityCameraTakeTemplatePic extends Activity {
                                 EventReporter.reportEvent(ActivityCameraTakeTemplatePic.this, null, 61);
                                 return;
                             }
+                            useOnlineUpload = true;
                         }
 
                     } catch (Exception e) {
@@ -1282,7 +1283,7 @@ public class ActivityCameraTakeTemplatePic extends Activity {
                                             @Override
                                             public void run() {
                                                 ArrayList<String> pictemp = new ArrayList<String>();
-                                                pictemp.add(bigImagePath + pageNum + ".jpg");
+                                                pictemp.add("file://" + StoragePaths.getCameraPageFile(fontId, pageNum));
                                                 // 更新页状态
                                                 if (usePageFile) {
                                                     if (TtfDatabase.getInstance().getPageInfo(UserInfo.getInstance().getUserId(), Integer.parseInt(fontId), pageNum).getStatus() < 1) {
