@@ -24,6 +24,7 @@ public class MidSeekBar extends View {
     private int touchState = 0;
     private int thumbX = 0; // thumb's x-coord
     private int trackWidth = 0;
+    private int requestedProgress = 0;
     /**
      * Sentinel for "nothing drawn yet". The first onDraw adopts the current value without asking
      * the listener.
@@ -94,7 +95,12 @@ public class MidSeekBar extends View {
         viewWidth = measureSize(widthMeasureSpec);
         // The thumb centre travels from thumbWidth/2 to viewWidth − thumbWidth/2, a span of
         // trackWidth.
+        int lastTrackWidth = trackWidth;
         trackWidth = viewWidth -thumbWidth;
+        // A value set before the first measure is placed now that the track width is known.
+        if (lastTrackWidth <= 0 && trackWidth > 0) {
+            this.thumbX = (int) (((requestedProgress / this.scale) + 50.0f) * trackWidth / 100.0f + thumbWidth/2) ;
+        }
         // The height leaves topOffset above the thumb for the value text, plus 2 px.
         setMeasuredDimension(viewWidth, thumbHeight + topOffset + 2);
     }
@@ -268,8 +274,9 @@ public class MidSeekBar extends View {
     }
 
     public void setProgress(int progress) {
-        // Uses trackWidth from the last onMeasure. Before the first measure, every value places
-        // the thumb at thumbWidth/2.
+        // Uses trackWidth from the last onMeasure. Before the first measure, onMeasure places the
+        // thumb from requestedProgress.
+        this.requestedProgress = progress;
         this.thumbX = (int) (((progress / this.scale) + 50.0f) * trackWidth / 100.0f + thumbWidth/2) ;
         invalidate();
     }
