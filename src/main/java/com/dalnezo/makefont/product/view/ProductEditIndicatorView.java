@@ -141,6 +141,7 @@ public class ProductEditIndicatorView extends View {
 
 	public void setPageIndicators(int pageCount) {
 		this.pageCount = pageCount;
+		requestLayout();
 		invalidate();
 	}
 }
