@@ -1037,6 +1037,9 @@ public class FontDraftDetailActivity extends BaseActivity implements View.OnClic
 
     @SuppressLint("newApi")
     private void createVirtualDisplay() {
+        // The display made on an earlier try still mirrors into imageReader, so it is kept.
+        if (virtualDisplay != null)
+            return;
         try {
             virtualDisplay = mediaProjection.createVirtualDisplay(
                     "screen-mirror",
