@@ -2181,6 +2181,7 @@ public class ActivityPersonalFontCreateActiveTakePic extends Activity implements
                         frameYuvData = null;
                         replaceImageView.setImageBitmap(null);
                         showPreviewState(false);
+                        startPreviewCallback();
                         return;
                     }
                     try {
