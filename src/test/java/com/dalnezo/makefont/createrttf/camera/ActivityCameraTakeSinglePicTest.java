@@ -15,6 +15,7 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.view.MotionEvent;
 
 import com.dalnezo.makefont.AppTestBase;
 import com.dalnezo.makefont.R;
@@ -99,5 +100,19 @@ public class ActivityCameraTakeSinglePicTest extends AppTestBase {
         assertEquals(screen.getIntent().getStringExtra("page_num"), taken.getStringExtra("pagenum"));
         waitFor(() -> false);
         assertEquals(1, detail.hadWritten);
+    }
+
+    @Test
+    public void rotationBarStartsAtTheMiddle() throws Exception {
+        signIn("5559102");
+        ActivityCameraDetail detail = ActivityCameraDetailTest.openNewCameraFont("转角体");
+        waitFor(() -> false);
+        ActivityCameraTakeSinglePic screen = openRetakeOfFirstCell(detail);
+        MidSeekBar bar = screen.findViewById(R.id.activity_font_camera_single_seek_bar);
+        assertTrue(waitFor(() -> bar.isShown() && bar.getWidth() > 0));
+        float thumbY = screen.getResources().getDimension(R.dimen.width_30)
+                + screen.getResources().getDrawable(R.drawable.single_pic_seek_bar_thumb).getIntrinsicHeight() / 2f;
+        // 1: the touch lands on the thumb, which stands at 0 in the middle of the bar.
+        assertEquals(1, bar.hitTest(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, bar.getWidth() / 2f, thumbY, 0)));
     }
 }

@@ -13,6 +13,8 @@ import android.view.MotionEvent;
 import android.widget.TextView;
 
 import com.dalnezo.makefont.AppTestBase;
+import com.dalnezo.makefont.FontConfig;
+import com.dalnezo.makefont.upload.UploadStarter;
 import com.dalnezo.makefont.R;
 import com.dalnezo.makefont.api.UserInfo;
 import com.dalnezo.makefont.createrttf.database.TtfDatabase;
@@ -226,5 +228,18 @@ public class ActivityFontCreateWritingPicTest extends AppTestBase {
         click(pad.findViewById(R.id.writing_pic_next));
         FontItem font = (FontItem) pad.getIntent().getSerializableExtra("font_bean");
         assertEquals(0, TtfDatabase.getInstance().countWrittenCharsInTable(UserInfo.getInstance().getUserId(), Integer.parseInt(font.fontId)));
+    }
+
+    @Test
+    public void twoFontsAskingForUploadPathsTogetherEachKeepTheirOwn() throws Exception {
+        int uid = signIn("5558105");
+        int a = Integer.parseInt(((FontItem) createFont("甲字体").getSerializableExtra("font_bean")).fontId);
+        int b = Integer.parseInt(((FontItem) createFont("乙字体").getSerializableExtra("font_bean")).fontId);
+        UploadStarter.startUpload(a);
+        UploadStarter.startUpload(b);
+        assertTrue(waitFor(() -> FontConfig.getInstance().getWritingPicAliyunPath(uid, a).length() > 0
+                && FontConfig.getInstance().getWritingPicAliyunPath(uid, b).length() > 0));
+        assertTrue(FontConfig.getInstance().getWritingPicAliyunPath(uid, a).contains("/" + a + "/"));
+        assertTrue(FontConfig.getInstance().getWritingPicAliyunPath(uid, b).contains("/" + b + "/"));
     }
 }
