@@ -99,7 +99,7 @@ public class MidSeekBar extends View {
         trackWidth = viewWidth -thumbWidth;
         // A value set before the first measure is placed now that the track width is known.
         if (lastTrackWidth <= 0 && trackWidth > 0) {
-            this.thumbX = (int) (((requestedProgress / this.scale) + 50.0f) * trackWidth / 100.0f + thumbWidth/2) ;
+            setProgress(requestedProgress);
         }
         // The height leaves topOffset above the thumb for the value text, plus 2 px.
         setMeasuredDimension(viewWidth, thumbHeight + topOffset + 2);
